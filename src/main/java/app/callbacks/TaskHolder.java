@@ -1,0 +1,135 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import br.com.mirovan.isenhas.addpix;
+import br.com.mirovan.isenhas.list;
+
+import com.google.android.play.core.review.ReviewInfo;
+
+import deferred.DeferredValue;
+import deferred.ValueProvider;
+
+import flow.ReviewFlowListener;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import listeners.ExecutorListener;
+
+import messaging.IntentWorkService;
+
+import metrics.DropLog;
+
+import playtasks.PlayTask;
+import playtasks.PlayTaskListener;
+
+import review.ReviewLauncher;
+
+import session.SessionCoordinator;
+
+import store.CursorReader;
+import store.EventStore;
+
+import subscribe.EventSource;
+
+import sync.SyncGuard;
+
+import tasks.PendingTask;
+import tasks.TaskFinishListener;
+
+import transport.EventContext;
+
+import upload.EventUploader;
+
+public final class TaskHolder implements PlayTaskListener, SyncGuard.Section, EventStore.DbFunction, DeferredValue.Handler, TaskFinishListener {
+    public final int kind;
+    public final Object target;
+
+    public final Object payload;
+
+    public TaskHolder(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = argument;
+    }
+
+    @Override
+    public final Object apply(Object value) {
+        final EventStore repository = (EventStore) target;
+
+        final EventContext entity = (EventContext) payload;
+
+        final SQLiteDatabase database = (SQLiteDatabase) value;
+
+        final Long contextId = EventStore.findContextId(database, entity);
+
+        if (contextId == null)
+            return Boolean.FALSE;
+
+        final String where = "SELECT 1 FROM events WHERE context_id = ? LIMIT 1";
+
+        final String[] selectionArgs = {contextId.toString()};
+
+        return (Boolean) EventStore.withCursor(repository.getDatabase().rawQuery(where, selectionArgs), new CursorReader(2));
+    }
+
+    @Override
+    public final void dispatch(ValueProvider provider) {
+        switch (kind) {
+            case 3:
+                var holder1 = (DeferredValue.Handler) target;
+                var holder2 = (DeferredValue.Handler) payload;
+
+                holder1.dispatch(provider);
+                holder2.dispatch(provider);
+
+                break;
+            default:
+                var service = (ExecutorService) target;
+                var listener = (SessionCoordinator.Listener) payload;
+
+                var source = (EventSource) provider.get();
+
+                source.subscribe(new ExecutorListener(service, listener));
+
+                break;
+        }
+    }
+
+    @Override
+    public final Object run() {
+        var service = (EventUploader) this.target;
+
+        var map = (Map<String, Integer>) this.payload;
+
+        for (var entry : map.entrySet())
+            service.metricsStore.recordDropped(entry.getValue(), DropLog.Reason.INVALID_PAYLOD, entry.getKey());
+
+        return null;
+    }
+
+    @Override
+    public final void onComplete(PlayTask task) {
+        var self = (addpix) this.target;
+        var manager = (ReviewLauncher) this.payload;
+
+        if (task.isSuccessful()) {
+            manager.launch(self, (ReviewInfo) task.getResult()).addCompleteListener(new ReviewFlowListener(1, self));
+
+            return;
+        }
+
+        self.startActivity(new Intent(self, list.class));
+    }
+
+    @Override
+    public final void onFinish(PendingTask task) {
+        var holder = (IntentWorkService) this.target;
+
+        var result = (Intent) this.payload;
+
+        holder.finishTask(result);
+    }
+}

@@ -1,0 +1,50 @@
+package app.premium.callbacks;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+import br.com.mirovan.isenhas.premium.premium_list;
+import br.com.mirovan.isenhas.premium.premium_resultnote;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the note-delete response. 200 returns to premium_list, 408 or 401 opens login, and
+ * anything else shows error_deletingnote.
+ */
+public final class NoteDeleteResponseHandler implements ApiClient.ResultCallback<JSONObject> {
+  public final premium_resultnote premium;
+  public NoteDeleteResponseHandler(premium_resultnote premium) { this.premium = premium; }
+  @Override
+  public final void onResult(JSONObject json) {
+    Intent intent;
+    try {
+      Log.e("response", "" + json);
+      int i = json.getInt("statusCode");
+      if (i == 200) {
+        intent = new Intent(premium, premium_list.class);
+        premium.startActivity(intent);
+      } else if (i == 408 || i == 401) {
+        intent = new Intent(premium, login.class);
+        premium.startActivity(intent);
+      } else {
+        application.showError(premium, premium.getString(R.string.error_deletingnote));
+      }
+      // The spinner, label and content are restored on every path, including when statusCode is
+      // missing and getInt throws.
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
+    } catch (Exception e) {
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
+      e.printStackTrace();
+    }
+  }
+}

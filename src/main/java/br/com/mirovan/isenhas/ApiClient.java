@@ -1,0 +1,505 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Context;
+
+import br.com.mirovan.isenhas.cloud.EmailTokenCallback;
+import br.com.mirovan.isenhas.premium.BreachesCallback;
+import br.com.mirovan.isenhas.premium.ItemsCallback;
+import br.com.mirovan.isenhas.premium.PremiumListCallback;
+import br.com.mirovan.isenhas.premium.PremiumRecoveryCallback;
+import br.com.mirovan.isenhas.premium.business.CompanyUsersCallback;
+import br.com.mirovan.isenhas.premium.business.SendNotificationCallback;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared client for the cloud functions. Each method builds its body, picks the endpoint from
+ * debugMode at call time and queues the request. Any exception before queueing is only printed,
+ * and the callback is then never called.
+ */
+public final class ApiClient {
+    /**
+     * Set only by initialize. getInstance2 throws while it is still null.
+     */
+    public static ApiClient instance;
+    public s1.o_2 requestQueue;
+    /**
+     * Static so the request classes can read preferences and strings. It stays null until
+     * initialize runs, and every method that reads it fails inside its catch before that.
+     */
+    public static Context appContext;
+
+    /**
+     * Read on every call, so changing it only redirects requests built afterwards.
+     */
+    public Boolean debugMode = false; // false for production mode | true for development mode
+
+    public ApiClient(Context context) {
+        // Uses the application context, so the queue does not keep the context passed in.
+        requestQueue = t1.l_2.a(context.getApplicationContext());  // Usa o contexto da aplicação
+    }
+
+    // Interface de callback para passar o resultado
+    public interface ResultCallback<JSONObject> {
+        /**
+         * The type parameter is named JSONObject and hides the import, so the parameter type is
+         * written in full to mean org.json.JSONObject.
+         */
+        void onResult(org.json.JSONObject response);
+    }
+
+    // Função para enviar o email com token
+    public final void sendEmailToken(String email, String subscriptionId, emailtoken.SendEmailTokenCallback callback) {
+        // Needs initialize to have run, because the template id is read through appContext.
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appSendEmailTokenDEV" // dev server
+                    : "https://functions.example/appSendEmailToken"; // production server
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            paramsObject.put("email", email);
+            paramsObject.put("subscriptionid", subscriptionId);
+            // sendEmailToken and sendBusinessEmailToken send the same template_id resource.
+            paramsObject.put("templateid", appContext.getString(R.string.template_id));
+            paramsObject.put("platform", "android");
+
+            // Criação do JSONRequest para enviar o JSONObject
+            SendEmailRequest request = new SendEmailRequest(
+                    url,
+                    paramsObject,
+                    new ApiSuccessListener2(callback),
+                    new FunctionTwoResponseListener(callback)
+            );
+
+            // The same request.t value is set in every method here except removeSharedItem and
+            // sendNotification.
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    // Função para enviar o email com token
+    public final void sendBusinessEmailToken(String email, String subscriptionId, businessemailtoken.SendBusinessEmailTokenCallback callback) {
+        // The body matches sendEmailToken. Only the endpoint and the listeners differ.
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appSendEmailTokenBusinessDEV" // dev server
+                    : "https://functions.example/appSendEmailTokenBusiness"; // production server
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            paramsObject.put("email", email);
+            paramsObject.put("subscriptionid", subscriptionId);
+            paramsObject.put("templateid", appContext.getString(R.string.template_id));
+            paramsObject.put("platform", "android");
+
+            // Criação do JSONRequest para enviar o JSONObject
+            SendBusinessEmailRequest request = new SendBusinessEmailRequest(
+                    url,
+                    paramsObject,
+                    new ApiSuccessListener(callback),
+                    new ApiErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    // Função para verificar o token enviado por email
+    public final void verifyEmailToken(String email, String token, String recoveryToken, EmailTokenCallback callback) {
+        try {
+            // URL do servidor
+            String url = "https://functions.example/appCheckEmailToken";
+            if (this.debugMode) { url = "https://functions.example/appCheckEmailTokenDEV"; }
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            paramsObject.put("email", email);
+            paramsObject.put("code", token);
+            // recoveryToken must not be null, or the throw is caught and no result is sent. An
+            // empty string leaves "recovery" out of the body.
+            if (recoveryToken.length() != 0) { paramsObject.put("recovery", recoveryToken); }
+
+            // Criação do JSONRequest para enviar o JSONObject
+            EmailTokenRequest request = new EmailTokenRequest(
+                    url,
+                    paramsObject,
+                    new CloudTokenSuccessListener(callback),
+                    new CloudTokenErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    public final void getBreaches(JSONArray values, BreachesCallback callback) {
+        try {
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            // The array goes under "values", e.g. {"values": [...]}.
+            paramsObject.put("values", values);
+
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appGetBreachesDEV" // dev server
+                    : "https://functions.example/appGetBreaches"; // production server
+
+
+            // Criação do JSONRequest para enviar o JSONObject
+            AuthorizedJsonRequest2 request = new AuthorizedJsonRequest2(
+                    url,
+                    paramsObject,
+                    new JsonResponseListener(callback),
+                    new HackingErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    public final void checkSubscription(SubscriptionCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appCheckSubscriptionDEV" // dev server
+                    : "https://functions.example/appCheckSubscription"; // production server
+
+            // Criação da requisição
+            AuthorizedJsonRequest request = new AuthorizedJsonRequest(
+                    url,
+                    new LoginSuccessListener(callback),
+                    new LoginErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    public final void checkBusinessSubscription(BusinessSubscriptionCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appCheckSubscriptionBusinessDEV" // dev server
+                    : "https://functions.example/appCheckSubscriptionBusiness"; // production server
+
+            // Criação da requisição
+            AuthorizedJsonRequestAlt request = new AuthorizedJsonRequestAlt(
+                    url,
+                    new LoginSuccessListener2(callback),
+                    new LoginErrorListener2(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    public final void getCompanyUsers(CompanyUsersCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appGetCompanyUsersDEV" // dev server
+                    : "https://functions.example/appGetCompanyUsers"; // production server
+
+            // Criação da requisição
+            AuthorizedRequest request = new AuthorizedRequest(
+                    url,
+                    new ShareListSuccessListener(callback),
+                    new ShareListErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public final void getSharedItems(PremiumListCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appGetItemsSharedDEV" // dev server
+                    : "https://functions.example/appGetItemsShared"; // production server
+
+
+            // Criação da requisição
+            AuthorizedRequest2 request = new AuthorizedRequest2(
+                    url,
+                    new SuccessResponseListener(callback),
+                    new PremiumErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public final void getItems(ItemsCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appGetItemsDEV" // dev server
+                    : "https://functions.example/appGetItems"; // production server
+
+            // Criação da requisição
+            AuthRequest request = new AuthRequest(
+                    url,
+                    new PremiumListSuccessListener(callback),
+                    new PremiumListErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    /**
+     * Failures reach GetUserErrorListener, which reports 404 when error.j is null.
+     */
+    public final void getUser(PremiumRecoveryCallback callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appGetUserDEV" // dev server
+                    : "https://functions.example/appGetUser"; // production server
+
+            // Criação da requisição
+            AuthHeadersRequest request = new AuthHeadersRequest(
+                    url,
+                    new PremiumRecoveryResponseListener(callback),
+                    new GetUserErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    // Função para excluir um item compartilhado e retornar o resultado
+    public final void removeSharedItem(String recordId, ResultCallback<JSONObject> callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appRemoveSharedItemDEV" // dev server
+                    : "https://functions.example/appRemoveSharedItem"; // production server
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            // JSONObject.put with a null value removes the key, so a null recordId sends a body
+            // without "recordid".
+            paramsObject.put("recordid", recordId);
+
+            RemoveSharedItemRequest request = new RemoveSharedItemRequest(
+                    url,
+                    paramsObject,
+                    new RemoveSharedItemSuccessListener(callback),
+                    new RemoveSharedItemErrorListener(callback)
+            );
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    // Função para excluir um item e retornar o resultado
+    public final void removeItem(String recordId, ResultCallback<JSONObject> callback) {
+        try {
+            // URL do servidor
+            String url = (debugMode)
+                    ? "https://functions.example/appRemoveItemDEV" // dev server
+                    : "https://functions.example/appRemoveItem"; // production server
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            // Same body shape as removeSharedItem, e.g. {"recordid": "abc"}.
+            paramsObject.put("recordid", recordId);
+
+            RemoveItemRequest request = new RemoveItemRequest(
+                    url,
+                    paramsObject,
+                    new RemoveItemSuccessListener(callback),
+                    new RemoveItemErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public final void sendNotification(String user, String passName, SendNotificationCallback callback) {
+        try {
+            String url = (debugMode)
+                    ? "https://functions.example/appSendNotificationDEV" // dev server
+                    : "https://functions.example/appSendNotification"; // production server
+
+            JSONObject paramsObject = new JSONObject();
+            JSONObject queryObject = new JSONObject();
+            // Preparar o body da requisição JSON
+            queryObject.put("user", user);
+            // Device language tag, e.g. "pt-BR" or "en-US", sent with each notification.
+            queryObject.put("language", Locale.getDefault().toLanguageTag());
+            queryObject.put("passname", passName);
+            // The fields are nested, e.g. {"query": {"user", "language", "passname"}}.
+            paramsObject.put("query", queryObject);
+
+            // Criar a requisição
+            AuthorizedJsonRequest3 request = new AuthorizedJsonRequest3(
+                    url,
+                    paramsObject,
+                    new ShareSuccessListener(callback),
+                    new ShareErrorListener(callback)
+            );
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    // Função para editar um item e retornar o resultado
+    public final void updateItem(JSONObject passwordObject, ResultCallback<JSONObject> callback) {
+        try {
+            // URL do servidor
+            String url;
+            if (debugMode) { url = "https://functions.example/appUpdateItemDEV"; } // dev server
+            else { url = "https://functions.example/appUpdateItem"; } // production server
+
+            // Criação do JSONObject com os parâmetros
+            JSONObject paramsObject = new JSONObject();
+            // The item is wrapped, e.g. {"password": {...}}. updateUser instead sends its object
+            // as the whole body.
+            paramsObject.put("password", passwordObject);
+
+            UpdateItemRequest request = new UpdateItemRequest(url, paramsObject, new UpdateItemSuccessListener(callback), new UpdateItemErrorListener(callback));
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public final void updateUser(JSONObject passwordObject, ResultCallback<JSONObject> callback) {
+        try {
+            // URL do servidor
+            String url;
+            if (debugMode) { url = "https://functions.example/appUpdateUserDEV"; } // dev server
+            else { url = "https://functions.example/appUpdateUser"; } // production server
+
+            // Criação do JSONRequest para enviar o JSONObject
+            UpdateUserRequest request = new UpdateUserRequest(
+                    url,
+                    passwordObject,
+                    new UpdateUserSuccessListener(callback),
+                    new UpdateUserErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    // Função para criar itens e retornar o resultado
+    public final void createItems(JSONArray paramsObject, ResultCallback<JSONObject> callback) {
+        try {
+            String url = (this.debugMode)
+                    ? "https://functions.example/appCreateItemsDEV" // dev server
+                    : "https://functions.example/appCreateItems"; // production server
+
+            JSONObject passwordsObject = new JSONObject();
+            // The array is wrapped, e.g. {"passwords": [item1, item2]}. An empty array is still
+            // sent.
+            passwordsObject.put("passwords", paramsObject);
+
+            // Criar a requisição
+            CreateItemsRequest request = new CreateItemsRequest(
+                    url,
+                    passwordsObject,
+                    new CreateItemsSuccessListener(callback),
+                    new CreateItemsErrorListener(callback)
+            );
+
+            request.t = new i0.p_2(5000);
+
+            requestQueue.a(request);
+        } catch (Exception error) {
+            // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    // Método synchronized para acessar a instância de forma segura em ambientes multithread
+    public static synchronized ApiClient getInstance2() {
+        // Never creates an instance, so initialize must come first.
+        if (instance == null) {
+            throw new IllegalStateException(ApiClient.class.getSimpleName() + " is not initialized, call getInstance(...) first");
+        }
+        return instance;
+    }
+
+    // Método synchronized para garantir a inicialização segura da instância
+    public static synchronized void initialize(Context context) {
+        // Only the first call creates the client. Later calls, even with another context, change
+        // nothing.
+        if (instance == null) {
+            instance = new ApiClient(context);
+            // Stored exactly as passed, not as its application context.
+            appContext = context;  // Salva o contexto recebido
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package br.com.mirovan.isenhas;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request whose headers carry the stored user token as Authorization, with a JSON content type.
+ */
+public final class AuthHeadersRequest extends t1.g_2 {
+    // Header
+    @Override
+    public final Map<String, String> p() {
+        HashMap<String, String> headers;
+        String userToken;
+        String preToken;
+        headers = new HashMap<String, String>();
+        userToken = ApiClient.appContext.getSharedPreferences("User", 0).getString("userToken", "none");
+        application app = (application) ApiClient.appContext.getApplicationContext();
+        preToken = userToken;
+        // Tokens of 4 characters or fewer, including the "none" default, are sent as stored.
+        // Longer ones are decrypted first.
+        if (userToken.length() > 4) {
+            preToken = app.decrypt(userToken);
+        }
+        headers.put("Authorization", preToken);
+        headers.put("Content-Type", "application/json");
+        return headers;
+    }
+    public AuthHeadersRequest(String url, PremiumRecoveryResponseListener listener, GetUserErrorListener errorListener) {
+        super(1, url, null, listener, errorListener);
+    }
+}

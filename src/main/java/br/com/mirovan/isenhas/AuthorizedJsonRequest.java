@@ -1,0 +1,35 @@
+package br.com.mirovan.isenhas;
+
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Headers use the stored token, decrypted only when it is longer than 4 characters. The default
+ * "none" is exactly 4, so it is sent unchanged.
+ */
+public final class AuthorizedJsonRequest extends t1.g_2 {
+
+    public AuthorizedJsonRequest(String url, RequestSuccessListener listener, RequestErrorListener errorListener) {
+        super(1, url, null, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> p() {
+
+        Map<String, String> params = new HashMap<String, String>();
+        String userToken;
+        application apc;
+        SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", ApiClient.appContext.MODE_PRIVATE);
+        userToken = sharedPreferences.getString("userToken", "none");
+        apc = (application) ApiClient.appContext.getApplicationContext();
+        if (userToken.length() > 4) {
+            userToken = apc.decrypt(userToken);
+        }
+        params.put("Authorization", userToken);
+        params.put("Content-Type", "application/json");
+
+        return params;
+    }
+}

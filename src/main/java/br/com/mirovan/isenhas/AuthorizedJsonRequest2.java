@@ -1,0 +1,37 @@
+package br.com.mirovan.isenhas;
+
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Request whose headers carry the stored user token as Authorization. ApiClient.appContext must be
+ * set before the headers are built.
+ */
+public final class AuthorizedJsonRequest2 extends t1.g_2 {
+        @Override
+        public final Map<String, String> p() {
+            HashMap<String, String> headers = new HashMap<>();
+            SharedPreferences mPrefs = ApiClient.appContext.getSharedPreferences("User", 0);
+            String token = mPrefs.getString("userToken", "none");
+            application app = (application)ApiClient.appContext.getApplicationContext();
+
+            // Values of four characters or fewer are sent as stored. The "none" default is exactly
+            // 4, so a missing token sends "none" without decrypting.
+            if(token.length() > 4){
+                token =app.decrypt(token);
+            }
+
+            headers.put("Authorization", token);
+            headers.put("Content-Type", "application/json");
+            return headers;
+        }
+
+        public AuthorizedJsonRequest2(String url, JSONObject jsonRequest,
+                                     JsonResponseListener listener, HackingErrorListener errorListener) {
+            super(1, url, jsonRequest, listener, errorListener);
+        }
+    }

@@ -1,0 +1,35 @@
+package br.com.mirovan.isenhas;
+
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Same headers as AuthorizedJsonRequest: the token is decrypted only above 4 characters, so the
+ * default "none" is sent as is. Only the listener types differ.
+ */
+public final class AuthorizedJsonRequestAlt extends t1.g_2 {
+
+    public AuthorizedJsonRequestAlt(String url, LoginSuccessListener2 listener, LoginErrorListener2 errorListener) {
+        super(1, url, null, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> p() {
+
+        Map<String, String> params = new HashMap<String, String>();
+        String userToken;
+        application apc;
+        SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", ApiClient.appContext.MODE_PRIVATE);
+        userToken = sharedPreferences.getString("userToken", "none");
+        apc = (application) ApiClient.appContext.getApplicationContext();
+        if (userToken.length() > 4) {
+            userToken = apc.decrypt(userToken);
+        }
+        params.put("Authorization", userToken);
+        params.put("Content-Type", "application/json");
+
+        return params;
+    }
+}

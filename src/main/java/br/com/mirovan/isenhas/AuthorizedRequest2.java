@@ -1,0 +1,37 @@
+package br.com.mirovan.isenhas;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class AuthorizedRequest2 extends t1.g_2 {
+    public AuthorizedRequest2(String url, SuccessResponseListener listener, PremiumErrorListener handler) {
+        super(1, url, null, listener, handler);
+    }
+
+    /**
+     * The headers are built from preferences on every call, so a token saved after this request
+     * was created is still used.
+     */
+    @Override
+    public final Map<String, String> p() {
+        Map<String, String> headers = new HashMap<>();
+
+        SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", Activity.MODE_PRIVATE);
+        String token = sharedPreferences.getString("userToken", "none");
+
+        application app = (application) ApiClient.appContext.getApplicationContext();
+
+        // short values such as the "none" default are sent as they are
+        if (token.length() > 4)
+            token = app.decrypt(token);
+
+        // With no stored token, the four-character default "none" goes out as the Authorization
+        // value.
+        headers.put("Authorization", token);
+        headers.put("Content-Type", "application/json");
+        return headers;
+    }
+}

@@ -1,0 +1,50 @@
+package br.com.mirovan.isenhas;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports a failed create as "statusCode" plus "function" "2". UpdateItemErrorListener uses the
+ * same "2" tag.
+ */
+public final class CreateItemsErrorListener implements s1.p_2.a_2 {
+
+    public final ApiClient.ResultCallback callback;
+
+    public CreateItemsErrorListener(ApiClient.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(s1.r_2 error) {
+        try {
+            if (error.j != null) {
+                // Criar um JSONObject para enviar o status code para o callback
+                JSONObject response = new JSONObject();
+                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                response.put("function", "2");
+
+                // Log para depuração
+                Log.d("ERROR", "" + response);
+
+                // Chamar o callback com o erro
+                callback.onResult(response);
+            } else {
+                // Criar um JSONObject para enviar o status code para o callback
+                JSONObject response = new JSONObject();
+                // With no error.j the result still says 200. It differs from a success only by
+                // having "function" and no "data".
+                response.put("statusCode", 200); // Status code quando não há resposta
+                response.put("function", "2");
+
+                // Chamar o callback com o erro
+                callback.onResult(response);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

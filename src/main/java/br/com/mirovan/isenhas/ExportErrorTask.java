@@ -1,0 +1,19 @@
+package br.com.mirovan.isenhas;
+
+/**
+ * Shows the given export error's message through the app's error display, so it must run on the
+ * main thread.
+ */
+public final class ExportErrorTask implements Runnable {
+    public final br.com.mirovan.isenhas.ExportTask owner;
+    public final Exception error;
+
+    public ExportErrorTask(br.com.mirovan.isenhas.ExportTask owner, Exception error) {
+        this.owner = owner;
+        this.error = error;
+    }
+
+    public void run() {
+        owner.activity.app.showError(owner.activity, error.getMessage());
+    }
+}

@@ -1,0 +1,32 @@
+package br.com.mirovan.isenhas;
+
+import android.util.Log;
+
+import br.com.mirovan.isenhas.premium.PremiumRecoveryCallback;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PremiumRecoveryResponseListener implements Response.Listener {
+    public final ApiClient.ResultCallback callback;
+
+    public PremiumRecoveryResponseListener(PremiumRecoveryCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        JSONObject data = (JSONObject) response;
+        Log.d("API: ", "statusCode: 200");
+        JSONObject result = new JSONObject();
+        try {
+            if (data != null) result.put("data", data);
+            result.put("statusCode", 200);
+            callback.onResult(result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

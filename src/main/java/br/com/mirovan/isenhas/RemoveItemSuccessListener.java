@@ -1,0 +1,46 @@
+package br.com.mirovan.isenhas;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Classe para lidar com a resposta de sucesso
+public final class RemoveItemSuccessListener implements s1.p_2.b_2 {
+    /**
+     * Wraps a successful removal as {"data": response, "statusCode": 200} for the ResultCallback.
+     */
+    public final ApiClient.ResultCallback callback;
+
+    public RemoveItemSuccessListener(ApiClient.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object o) {
+        JSONObject response = (JSONObject) o;
+        // Processar a resposta de sucesso
+        try {
+
+            Log.d("API: ", "statusCode: 200");
+            // Criar um JSONObject vazio para preencher
+            JSONObject responseObject = new JSONObject();
+
+            // A null response leaves only {"statusCode": 200}, with no "data" key.
+            if (response != null) {
+                // Adicionar o JSONObject original ao novo JSONObject
+                responseObject.put("data", response);
+            }
+
+            // Adicionar o status code ao objeto
+            responseObject.put("statusCode", 200);
+
+            // Retornar o JSONObject atualizado pelo callback
+            callback.onResult(responseObject);
+
+        } catch (JSONException e) {
+            // On a JSONException the callback is not called.
+            e.printStackTrace();
+        }
+    }
+}

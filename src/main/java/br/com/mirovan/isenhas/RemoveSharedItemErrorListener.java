@@ -1,0 +1,57 @@
+package br.com.mirovan.isenhas;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports a failed shared-item removal with "function" "4", a tag also used by
+ * GetUserErrorListener and UpdateUserErrorListener.
+ */
+public final class RemoveSharedItemErrorListener implements s1.p_2.a_2 {
+
+    public final ApiClient.ResultCallback callback; // Callback como campo final
+
+    // Construtor para inicializar o callback
+    public RemoveSharedItemErrorListener(ApiClient.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(s1.r_2 error) {
+        // Tratar o erro da resposta
+        try {
+            if (error.j != null){
+                // Criar um JSONObject para enviar o status code para o callback
+                JSONObject response = new JSONObject();
+                // When error.j is present, error.j.a is passed through unchanged as "statusCode".
+                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                response.put("function", "4");
+
+                // Log para depuração
+                Log.d("ERROR", "" + response);
+
+                // Chamar o callback com o erro
+                callback.onResult(response);
+            } else {
+
+                // Criar um JSONObject para enviar o status code para o callback
+                JSONObject response = new JSONObject();
+                // With no error.j the result reports 404, and it is logged at error level rather
+                // than debug.
+                response.put("statusCode", 404); // Status code quando não há resposta
+                response.put("function", "4");
+
+                // Log para depuração
+                Log.e("ERROR", "" + response);
+
+                // Chamar o callback com o erro
+                callback.onResult(response);
+            }
+        } catch (JSONException e) {
+            // On a JSONException the callback is not called.
+            e.printStackTrace();
+        }
+    }
+}

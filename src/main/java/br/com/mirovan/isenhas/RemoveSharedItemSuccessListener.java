@@ -1,0 +1,46 @@
+package br.com.mirovan.isenhas;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps a successful shared removal as {"data": response, "statusCode": 200} for the
+ * ResultCallback.
+ */
+public final class RemoveSharedItemSuccessListener implements s1.p_2.b_2 {
+    public final ApiClient.ResultCallback callback;
+
+    public RemoveSharedItemSuccessListener(ApiClient.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object o) {
+        JSONObject response = (JSONObject) o;
+        // Processar a resposta de sucesso
+        try {
+
+            Log.d("API: ", "statusCode: 200");
+            // Criar um JSONObject vazio para preencher
+            JSONObject responseObject = new JSONObject();
+
+            // A null response gives only {"statusCode": 200}, with no "data".
+            if (response != null) {
+                // Adicionar o JSONObject original ao novo JSONObject
+                responseObject.put("data", response);
+            }
+
+            // Adicionar o status code ao objeto
+            responseObject.put("statusCode", 200);
+
+            // Retornar o JSONObject atualizado pelo callback
+            callback.onResult(responseObject);
+
+        } catch (JSONException e) {
+            // On a JSONException the callback never runs.
+            e.printStackTrace();
+        }
+    }
+}

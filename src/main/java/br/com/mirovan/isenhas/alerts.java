@@ -1,0 +1,270 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.callbacks.ItemAdapter;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import security.PasswordStrength;
+
+/**
+ * Lists untyped entries whose key is weak, medium or reused, most urgent first. Tapping one opens
+ * it for editing.
+ */
+public class alerts extends d.g_2 {
+
+    public ListView listView;
+    public SearchView searchView;
+    public application application;
+    /**
+     * Kept in the same order as the adapter rows, so a click position indexes it directly.
+     */
+    public JSONArray passwords = new JSONArray();
+    public boolean paused = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alerts);
+        // Actionbar
+        String title = "<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.alerts) + "</font>";
+        B().c(0.0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml(title));
+        // Inputs
+        listView = (ListView) findViewById(R.id.list);
+        searchView = (SearchView) findViewById(R.id.search);
+        searchView.setQueryHint(getString(R.string.list_find));
+        searchView.setIconifiedByDefault(false);
+        searchView.setVisibility(View.VISIBLE);
+        TextView searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchEditText.setHintTextColor(Color.parseColor("#A4A4A4"));
+        searchEditText.setTextColor(Color.WHITE);
+        ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
+        searchIcon.setImageResource(R.drawable.search_white);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageResource(R.drawable.close);
+        // Disable screenshot
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        // Search view
+        searchView.setOnQueryTextListener(new SearchView.m_2() {
+            @Override
+            public void b() {
+            }
+            @Override
+            public void a(String query) {
+                try {
+                    JSONArray rawPasswords = application.config.getJSONArray("passwords");
+                    passwords = new JSONArray();
+                    for (int i = 0; i < rawPasswords.length(); i++) {
+                        JSONObject password = rawPasswords.getJSONObject(i);
+                        if (password.getString("name").toLowerCase().contains(query.toLowerCase())){
+                            passwords.put(password);
+                        }
+                    }
+                    loadAlerts();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // Load passwords array
+        application = (application) getApplication();
+        // Edit
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> l, View v, final int position, long id) {
+                try {
+                    // position matches passwords because loadAlerts swaps passwords in step with
+                    // the adapter list.
+                    application.savePasswordObject(passwords.getJSONObject(position));
+                    Intent intent = new Intent(alerts.this, edit.class);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+        // Session Manager
+        SessionManager.register(alerts.this);
+        SessionManager listener = SessionManager.getInstance();
+        listener.listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int state) {
+                // Return to login when the session ends
+                if (state == 100) {
+                    Intent intent = new Intent(alerts.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance().resume();
+        if (paused) {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        } else {
+            // Remove checkAlerts
+            SharedPreferences prefs = getSharedPreferences("User",MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("checkAlerts");
+            editor.apply();
+            // Load alerts
+            try {
+                passwords = application.config.getJSONArray("passwords");
+                loadAlerts();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Keeps only entries that need attention and orders them by their strength code. Afterwards
+     * passwords holds exactly the listed entries.
+     */
+    public final void loadAlerts() {
+        try {
+            ArrayList<JSONObject> array = new ArrayList<JSONObject>();
+            JSONArray rawPasswords = new JSONArray();
+            // Passwords loop
+            for (int i = 0; i < passwords.length(); i++) {
+                JSONObject password = passwords.getJSONObject(i);
+                password.put("name", password.getString("name"));
+                String decryptedPassword = application.decrypt(password.getString("password"));
+                PasswordStrength ps = application.passwordStrength(decryptedPassword);
+                // Entries with any type, such as pix, are never listed.
+                if (password.isNull("type")) {
+                    String searchPassword = password.getString("password");
+                    int recycle = 0;
+                    // The count includes the entry itself, so recycle > 1 means another entry
+                    // stores the same key string.
+                    for (int x = 0; x < passwords.length(); x++) {
+                        if (passwords.getJSONObject(x).getString("password").equals(searchPassword)) {
+                            recycle++;
+                        }
+                    }
+                    boolean isRecicled = false;
+                    if(recycle > 1) {
+                        isRecicled = true;
+                    }
+                    // Sort
+                    if (!password.isNull("observation")) {
+                        password.put("observation", password.getString("observation"));
+                    }
+                    // Bank, document and note entries are listed only when their key is reused,
+                    // never for strength alone.
+                    String category = application.getServiceInfo(password.getString("name").toLowerCase()).getString("category");
+                    if (category.contains("bank") || category.contains("document") || category.contains("note")) {
+                        if(isRecicled) {
+                            // Codes start with a digit so string order gives the priority:
+                            // 1weakreused < 2reasonablereused < 3weak < 4reasonable < 5reused.
+                            password.put("strength", "5reused");
+                        } else {
+                            continue;
+                        }
+                    }  else {
+                        // Compares the resolved text of ps.level, so it depends on those resources
+                        // producing "Weak" or "Medium".
+                        if (getText(ps.level).equals("Weak")) {
+                            if(isRecicled) {
+                                password.put("strength","1weakreused");
+                            } else {
+                                password.put("strength","3weak");
+                            }
+                        } else if (getText(ps.level).equals("Medium")) {
+                            if(isRecicled) {
+                                password.put("strength","2reasonablereused");
+                            } else {
+                                password.put("strength","4reasonable");
+                            }
+                        } else if (isRecicled) {
+                            password.put("strength","5reused");
+                        } else {
+                            continue;
+                        }
+                    }
+                    array.add(password);
+                    rawPasswords.put(password);
+                }
+            }
+            // Sort
+            passwords = rawPasswords;
+            // Exchange sort by strength code. Each swap is mirrored in passwords to keep click
+            // positions aligned.
+            for (int i = 0; i < array.size(); i++ ) {
+                for (int x = (i + 1); x < array.size(); x++ ) {
+                    if(array.get(i).getString("strength").compareTo(array.get(x).getString("strength")) > 0) {
+                        JSONObject aux = array.get(i);
+                        array.set(i,array.get(x));
+                        array.set(x,aux);
+                        // Passwords sort
+                        JSONObject aux2 = passwords.getJSONObject(i);
+                        passwords.put(i,passwords.getJSONObject(x));
+                        passwords.put(x,aux2);
+                    }
+                }
+            }
+            // ArrayList Adapter
+            ItemAdapter adapter = new ItemAdapter(alerts.this, array, 0);
+            listView.setAdapter(adapter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    //Back button
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(alerts.this, list.class);
+        startActivity(intent);
+    }
+
+    // back button
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return false;
+    }
+
+
+    //Force logout
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager listener = SessionManager.getInstance();
+        listener.pause();
+        // Every pause, including opening the edit screen, forces a login on the next resume.
+        paused = true;
+    }
+
+}

@@ -1,0 +1,21 @@
+package br.com.mirovan.isenhas.autofill;
+
+import java.util.ArrayList;
+
+import app.callbacks.ItemAdapter;
+
+public final class AdapterUpdateTask implements Runnable {
+    public final br.com.mirovan.isenhas.autofill.LoadPasswordsTask task;
+    public final ArrayList items;
+
+    public AdapterUpdateTask(br.com.mirovan.isenhas.autofill.LoadPasswordsTask task, ArrayList items) {
+        this.task = task;
+        this.items = items;
+    }
+
+    @Override
+    public final void run() {
+        ItemAdapter adapter = new ItemAdapter(task.autofillLogin, items, 1);
+        task.autofillLogin.listView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,170 @@
+package br.com.mirovan.isenhas.cloud;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+
+import callbacks.AuthSessionCallback;
+
+import com.cunoraz.gifview.library.GifView;
+
+import d.g_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Uploads passwords one at a time. Each item is re-encrypted and sent in its own createItems call,
+ * and the next one is sent only after a 200 reply.
+ */
+public class cloud_sync extends g_2 {
+
+	public application app;
+	public int position = 0;
+	public JSONArray passwords = new JSONArray();
+	public int total = 0;
+
+	public TextView statusLabel;
+	public GifView gifView;
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cloud_sync);
+
+		
+		B().c(0.0F);
+		B().b(new ColorDrawable(Color.parseColor("#171717")));
+		B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+
+		app = (application) getApplication();
+
+        ApiClient.initialize(this);
+
+		gifView = (GifView)findViewById(R.id.gifview);
+
+		statusLabel = (TextView) findViewById(R.id.spinnerLabel);
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+
+		// Every resume resets the position and hands a new AuthSessionCallback to the "auth" step.
+		position = 0;
+		d_2.k("auth").b(new AuthSessionCallback(this));
+	}
+
+	@Override
+	public final void onBackPressed() {
+		super.onBackPressed();
+		final Intent intent = new Intent(this, cloud_email.class);
+		startActivity(intent);
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				onBackPressed();
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Requires 0 <= index < total and total <= passwords.length(). Exceptions thrown before the
+	 * request abandon the chain with only a stack trace.
+	 */
+	public final void sendPassword(final int index) {
+		try {
+			// The counter is 1-based: index 2 of 5 reads "(3/5)".
+			statusLabel.setText(getString(R.string.sending_passwords) + "\n(" +(index + 1) +"/"+total+")");
+			JSONArray arr = new JSONArray();
+			JSONObject item1 = passwords.getJSONObject(index);
+			JSONObject item = new JSONObject();
+
+			// Shared items are skipped
+			if (!item1.isNull("sharedDesc")){
+
+				// Shared items still advance the chain. If the last item is shared, the success
+				// screen opens without a request. Each run of shared items nests one recursive
+				// call per item.
+				if (index + 1 >= this.total) {
+					final Intent intent = new Intent(this, cloud_success2.class);
+					startActivity(intent);
+				} else {
+					sendPassword(index+1);
+				}
+				return;
+			}
+
+			// Fields are decrypted and then re-encrypted with encrypt2. name and password are
+			// required; getString throws when either is missing.
+			item.put("name",app.encrypt2(app.decrypt(item1.getString("name"))));
+			item.put("password", app.encrypt2(app.decrypt(item1.getString("password"))));
+			if (!item1.isNull("old") && item1.getString("old").length() != 0) {
+				item.put("old", app.encrypt2(app.decrypt(item1.getString("old"))));
+			}
+			if (!item1.isNull("observation") && item1.getString("observation").length() != 0) {
+				// The observation is decrypted first only when "aes" is present and non-null;
+				// otherwise the stored text goes straight to encrypt2.
+				final String note = item1.isNull("aes") ? item1.getString("observation") : app.decrypt(item1.getString("observation"));
+				item.put("observation", app.encrypt2(note));
+			}
+			if (!item1.isNull("description") && item1.getString("description").length() != 0) {
+				item.put("description", app.encrypt2(app.decrypt(item1.getString("description"))));
+			}
+			if (!item1.isNull("type") && item1.getString("type").length() != 0) {
+				// type is sent unencrypted.
+				item.put("type", item1.getString("type"));
+			}
+
+			arr.put(item);
+
+			ApiClient.getInstance2().createItems(arr, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+				public void onResult(JSONObject result) {
+					try {
+
+						final int statusCode = result.getInt("statusCode");
+						// Any status other than 200 stops the chain at this item and shows an
+						// error. Nothing retries.
+						if (statusCode == 200) {
+							if (index + 1 >= total) {
+								final Intent intent = new Intent(cloud_sync.this, cloud_success2.class);
+								startActivity(intent);
+							} else {
+								sendPassword(index + 1);
+							}
+						} else {
+							statusLabel.setText(getString(R.string.error_sending));
+							gifView.setVisibility(View.INVISIBLE);
+						}
+
+					} catch (Exception e) {
+						statusLabel.setText(getString(R.string.error_sending));
+						gifView.setVisibility(View.INVISIBLE);
+
+						e.printStackTrace();
+					}
+				}
+			});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

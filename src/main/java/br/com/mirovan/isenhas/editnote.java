@@ -1,0 +1,193 @@
+package br.com.mirovan.isenhas;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import database.DatabaseHelper;
+
+import org.json.JSONObject;
+
+public class editnote extends d.g_2 {
+
+    public boolean paused = false;
+    public EditText nameInput;
+    public EditText observationInput;
+    public TextView nameLabel;
+    public TextView observationLabel;
+    public application app;
+
+
+    public void next(View v){
+
+        if(androidx.activity.result.d_2.d(nameInput) == 0){
+            nameLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this,getString(R.string.error_name));
+        }
+
+        else if(androidx.activity.result.d_2.d(observationInput) == 0){
+            observationLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this,getString(R.string.error_note));
+        }
+
+        else {
+
+            try {
+
+                //get password id
+                Context context = getBaseContext();
+                SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
+                String name = this.app.encrypt(nameInput.getText().toString());
+                String value = this.app.encrypt(observationInput.getText().toString());
+                String id = this.app.config.getJSONObject("password").getString("id");
+
+                //update passwords table
+                final SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
+                ContentValues passwordValues = new ContentValues();
+                passwordValues.put("name", name);
+                passwordValues.put("password", value);
+                passwordValues.put("observation", (String) null);
+                passwordValues.put("old", (String) null);
+                passwordValues.put("type", "note");
+                passwordValues.put("aes", "ok");
+                passwordValues.put("description", (String) null);
+                db.update("Passwords", passwordValues, "id=?", new String[]{id});
+
+                //build the success dialog
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setTitle(getString(R.string.success));
+                alertDialogBuilder.setMessage(getString(R.string.success_edit_note));
+                alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        //change activity
+                        Intent intent = new Intent(editnote.this, list.class);
+                        startActivity(intent);
+
+                        //close dialog
+                        arg0.dismiss();
+                    }
+                });
+
+                //show dialog
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
+            }
+
+            catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance().startMonitoring();
+        if (this.paused){
+            startActivity(new Intent(this, login.class));
+            return;
+        }
+        try {
+
+            //get the values saved
+            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            nameInput.setText(password.getString("name"));
+            observationInput.setText(this.app.decrypt(password.getString("password")));
+            if(!password.isNull("observation")) {
+                observationInput.setText(password.getString("observation"));
+            }
+        }
+
+        catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void hideKeyboard(View v){
+
+        //hide keyboard
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, resultnote.class));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.editnote);
+
+
+        //set the actionbar
+        B().c(0.0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        nameLabel = findViewById(R.id.nameLabel);
+        nameInput = findViewById(R.id.name);
+
+        //disable screenshot
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
+        observationLabel = findViewById(R.id.observationLabel);
+        observationInput = findViewById(R.id.observation);
+        this.app = (application) getApplication();
+
+        //onfocus changes
+        nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(!hasFocus){
+                    observationInput.requestFocus();
+                }
+            }
+        });
+        SessionManager.initialize(this);
+        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+            @Override
+            public final void onStateChanged(int state) {
+                if (state == 100) {
+                    Intent intent = new Intent(editnote.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause(){
+        super.onPause();
+        SessionManager.getInstance().stopMonitoring();
+
+        this.paused = true;
+    }
+}

@@ -1,0 +1,259 @@
+package br.com.mirovan.isenhas;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import database.DatabaseHelper;
+
+import org.json.JSONObject;
+
+public class editpix extends d.g_2 {
+
+    public boolean paused;
+    public boolean contactPicker;
+    public application app;
+    public EditText nameInput;
+    public EditText passwordInput;
+    public EditText observationInput;
+    public TextView nameLabel;
+    public TextView passwordLabel;
+
+    public editpix(){
+        this.paused = false;
+        this.contactPicker = false;
+    }
+
+    public void next(View v){
+
+        if(androidx.activity.result.d_2.d(nameInput) == 0){
+            nameLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this,getString(R.string.error_name));
+        }
+
+        else if(androidx.activity.result.d_2.d(passwordInput) == 0){
+            passwordLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this, getString(R.string.error_pix));
+        }
+
+        else {
+
+            try {
+
+                //get password id
+                final JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+                Context context = getBaseContext();
+                SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
+                String old = null;
+                if(!passwordInput.getText().toString().equals(app.decrypt(password.getString("password")))) {
+                    old = password.getString("password");
+                }
+                String name = this.app.encrypt(nameInput.getText().toString());
+                String value = this.app.encrypt(passwordInput.getText().toString());
+                String id = this.app.config.getJSONObject("password").getString("id");
+                String observation = this.app.encrypt(observationInput.getText().toString());
+
+                //update passwords table
+                final SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
+                ContentValues passwordValues = new ContentValues();
+                passwordValues.put("name", name);
+                passwordValues.put("password", value);
+                passwordValues.put("observation", observation);
+                passwordValues.put("old", old);
+                passwordValues.put("type", "pix");
+                passwordValues.put("aes", "ok");
+                passwordValues.put("description", (String) null);
+                db.update("Passwords", passwordValues, "id=?", new String[]{id});
+
+                //build the success dialog
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setTitle(getString(R.string.success));
+                alertDialogBuilder.setMessage(getString(R.string.success_edit_pix));
+                alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        //change activity
+                        Intent intent = new Intent(editpix.this, list.class);
+                        startActivity(intent);
+
+                        //close dialog
+                        arg0.dismiss();
+                    }
+                });
+
+                //show dialog
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
+            }
+
+            catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance().startMonitoring();
+        if (this.paused){
+            startActivity(new Intent(this, login.class));
+            return;
+        }
+        try {
+
+            //get the values saved
+            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            if(nameInput.getText().toString().length() == 0) {
+                nameInput.setText(password.getString("name"));
+            }
+            passwordInput.setText(this.app.decrypt(password.getString("password")));
+            if(!password.isNull("observation")) {
+                observationInput.setText(password.getString("observation"));
+            }
+        }
+
+        catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void contacts(View v){
+
+        //flag picker paused
+        this.contactPicker = true;
+
+        //select contact
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        startActivityForResult(intent, 1);
+    }
+
+    public void hideKeyboard(View v){
+
+        //hide keyboard
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //handle the picked contact
+        if (resultCode == RESULT_OK) {
+            try{
+
+                //load data
+                Uri uri = data.getData();
+                ContentResolver cr = getContentResolver();
+                Cursor cursor = cr.query(uri, null, null, null, null);
+
+                //check that the contact was found
+                if ((cursor != null ? cursor.getCount() : 0) > 0) {
+                    cursor.moveToFirst();
+
+                    // get columns
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    nameInput.setText(name);
+                    passwordInput.requestFocus();
+                }
+            }
+
+            catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, resultpix.class));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.editpix);
+
+        //set the actionbar
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        nameLabel = findViewById(R.id.nameLabel);
+        nameInput = findViewById(R.id.name);
+
+        //disable screenshot
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
+        passwordLabel = findViewById(R.id.passwordLabel);
+        passwordInput = findViewById(R.id.password);
+        observationInput = findViewById(R.id.observation);
+        this.app = (application) getApplication();
+
+        //onfocus changes
+        nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(!hasFocus){
+                    passwordInput.requestFocus();
+                }
+            }
+        });
+        SessionManager.initialize(this);
+        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+            @Override
+            public final void onStateChanged(int state) {
+                if (state == 100) {
+                    Intent intent = new Intent(editpix.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause(){
+        super.onPause();
+        SessionManager.getInstance().stopMonitoring();
+
+        if(this.contactPicker == false){
+
+            this.paused = true;
+        }
+
+        else{
+
+            this.contactPicker = false;
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import database.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class export_passwords extends d.g_2 {
+
+    public ProgressBar spinner;
+    public Intent dataHolder;
+    public LinearLayout linearLayout;
+    public TextView spinnerLabel;
+    public application app;
+
+    public void next(View v){
+
+        //show loading
+        this.linearLayout.setVisibility(View.INVISIBLE);
+        this.spinner.setVisibility(View.VISIBLE);
+        this.spinnerLabel.setVisibility(View.VISIBLE);
+
+        //open the folder chooser
+        try{
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            startActivityForResult(Intent.createChooser(intent, "Choose a file"), 1);
+        }
+
+        catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //check result
+        if (requestCode == 1 && resultCode == -1) {
+            if (data != null) {
+
+                //get data
+                this.dataHolder = data;
+                new ExportTask().execute();
+            }
+        }
+
+        else{
+
+            //hide spinner
+            this.spinner.setVisibility(View.INVISIBLE);
+            this.spinnerLabel.setVisibility(View.INVISIBLE);
+
+            //load normal layout
+            this.linearLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+
+        //get premium email
+        SharedPreferences sharedPref = getSharedPreferences("User", Context.MODE_PRIVATE);
+        String token = sharedPref.getString("premiumEmail", "NOTOKEN");
+        if(token.equals("NOTOKEN")){
+
+            //change activity
+            startActivity(new Intent(this, settings.class));
+
+        }
+
+        else{
+
+            //change activity
+            startActivity(new Intent(this,  br.com.mirovan.isenhas.premium.premium_settings.class));
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.export_passwords);
+
+        //set the actionbar
+        B().c(0.0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        this.linearLayout = findViewById(R.id.linear);
+        this.spinner = findViewById(R.id.spinner);
+        this.spinnerLabel = findViewById(R.id.spinnerLabel);
+        this.spinnerLabel.setVisibility(View.INVISIBLE);
+        this.spinner.setVisibility(View.INVISIBLE);
+        this.app = (application) getApplication();
+        SessionManager.initialize(this);
+        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+            @Override
+            public final void onStateChanged(int state) {
+                if (state == 100) {
+                    Intent intent = new Intent(export_passwords.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance().stopMonitoring();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance().startMonitoring();
+    }
+
+    public final class ExportTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        public final Void doInBackground(Void... params) {
+
+            try{
+
+                //get the selected folder
+                final Uri document = dataHolder.getData();
+                String CSV = getString(R.string.name)+","+getString(R.string.type)+","+getString(R.string.observation)+","+getString(R.string.value)+","+getString(R.string.note_note);
+
+                //load passwords
+                Context context = getBaseContext();
+                SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
+                String[] columns = new String[]{"id", "name", "password", "observation","old","type","aes", "description"};
+                SQLiteDatabase db;
+                db = sqLiteOpenHelper.getReadableDatabase();
+                Cursor result = db.query("Passwords",columns, null,null,null,null,null,null);
+
+                //get values
+                if(result != null){
+                    result.moveToFirst();
+                }
+                db.close();
+
+                //pass cursor to json array
+                JSONArray resultJSOn = application.cursorToJson(result);
+
+                //get values
+                for (int i = 0; i < resultJSOn.length(); i++) {
+
+                    //get object
+                    JSONObject temp = resultJSOn.getJSONObject(i);
+
+                    //get values
+                    String type = getString(R.string.password);
+                    if(!temp.isNull("type")) {
+                        if (temp.getString("type").equals("note")) {
+                            type = getString(R.string.note);
+                        } else if (temp.getString("type").equals("pix")) {
+                            type = getString(R.string.pix);
+                        }
+                    }
+
+                    String observation = " ";
+                    if(!temp.isNull("observation")) {
+                        observation = app.decrypt(temp.getString("observation"));
+                    }
+
+                    String description = " ";
+                    if(!temp.isNull("description")) {
+                        description = app.decrypt(temp.getString("description"));
+                    }
+
+                    //append the name
+                    CSV = CSV + "\n" + app.decrypt(temp.getString("name")) + "," + type + "," + observation + "," + app.decrypt(temp.getString("password")) + ","+description;
+                }
+
+                //write the document
+               runOnUiThread(new ExportWriteTask(this, document, CSV));
+            }
+
+            catch(Exception ex){
+                ex.printStackTrace();
+                runOnUiThread(new ExportErrorTask(this, ex));
+            }
+
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(Void result){
+
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package br.com.mirovan.isenhas;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class isenhasFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e(String token) {
+        // Keeps only the latest token, under "fb" in the "_" preferences file.
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString("fb", token).apply();
+    }
+}

@@ -1,0 +1,32 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+public class lauchscreen extends d.g_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lauchscreen);
+    }
+
+    /**
+     * Routing happens on every resume, not only at creation. An absent masterKey reads as
+     * "NOTOKEN" and goes to welcome. matches needs the whole string to equal that literal.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
+        String masterKey = sharedPreferences.getString("masterKey", "NOTOKEN");
+        if (masterKey.matches("NOTOKEN")) {
+            Intent i = new Intent(lauchscreen.this, welcome.class);
+            startActivity(i);
+        } else {
+            Intent i = new Intent(lauchscreen.this, login.class);
+            startActivity(i);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without further action; cancels owned-item deletion.
+ */
+public final class DismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,277 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+import java.io.IOException;
+
+import p3.e2_2;
+import p3.r3_2;
+
+import t2.l_2;
+
+public class premium_camera extends g_2 {
+    public SurfaceView cameraPreview;
+    public z3.b_2 barcodeDetector;
+    public y3.a_2 cameraSource;
+    public SurfaceHolder previewHolder;
+    public TextView titleView;
+    public TextView subtitleView;
+    public ImageView squareView;
+    public TextView spinnerLabel;
+    public ProgressBar spinner;
+    public boolean cameraPermitted = true;
+    public application app;
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+
+        // lastScreen is written by premium_camera_tip.read(). When it is absent, back always leads
+        // to premium_authenticate.
+        if (app.config.isNull("lastScreen")) {
+            startActivity(new Intent(this, premium_authenticate.class));
+        } else {
+            // The key is read and then removed, so a stored destination is used for one back press
+            // only. A value other than the two known screens opens nothing beyond what super
+            // already did. Any read failure is logged and swallowed.
+            try{
+                String destinationScreen = app.config.getString("lastScreen");
+
+                app.removeEntry("lastScreen");
+                if (destinationScreen.equals("premium_camera_tip")) {
+                    startActivity(new Intent(this, premium_camera_tip.class));
+                } else if (destinationScreen.equals("premium_list")){
+                    startActivity(new Intent(this, premium_list.class));
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_camera);
+
+
+
+        B().c(0f);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        String title = "<font color=#595959  face=\"Times New Roman\"></font>";
+        B().d(Html.fromHtml(title));
+
+
+        titleView = (TextView)findViewById(R.id.title);
+        subtitleView = (TextView)findViewById(R.id.subtitle);
+        squareView = (ImageView)findViewById(R.id.square);
+
+        spinner = (ProgressBar)findViewById(R.id.spinner);
+        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
+        // app must be set before onBackPressed can run, because that method reads app.config.
+        app = (application) getApplication();
+
+
+        cameraPreview = (SurfaceView)findViewById(R.id.camera_preview);
+
+        e2_2 trackerFactory = new e2_2();
+        trackerFactory.j = 0;
+        r3_2 detectionProcessor = new r3_2(this, trackerFactory);
+
+
+        barcodeDetector = new z3.b_2(detectionProcessor);
+
+        // Camera source: 640x480 preview with auto focus, frames go to the barcode detector
+        y3.a_2 factory = new y3.a_2();
+        factory.a = this;
+        factory.f = 640;
+        factory.g = 480;
+        factory.h = true;
+        factory.k = factory.new a_3(barcodeDetector);
+
+        this.cameraSource = factory;
+
+        this.cameraPreview
+                .getHolder()
+                .addCallback(new SurfaceHolder.Callback() {
+                    @Override
+                    public void surfaceDestroyed(SurfaceHolder holder) {
+                        // Stop frame processing and release the camera
+                        y3.a_2 source = cameraSource;
+                        // Holding source.b makes teardown exclusive with any other code that
+                        // synchronizes on the same object.
+                        synchronized (source.b) {
+                            y3.a_2.a_3 frameProcessor = source.k;
+                            // Clearing m and calling notifyAll on l comes before the join. A
+                            // thread waiting on l then wakes and can see the change. Joining first
+                            // could block indefinitely.
+                            synchronized (frameProcessor.l) {
+                                frameProcessor.m = false;
+                                frameProcessor.l.notifyAll();
+                            }
+                            Thread processingThread = source.j;
+                            if (processingThread != null) {
+                                try {
+                                    processingThread.join();
+                                } catch (InterruptedException e) {
+                                    Log.d("CameraSource", "Frame processing thread interrupted on release.");
+                                }
+                                // Clearing j means a later teardown skips the join.
+                                source.j = null;
+                            }
+                            Camera camera = source.c;
+                            if (camera != null) {
+                                // The preview is stopped and its callback and targets are detached
+                                // before release, so no frames arrive while the camera is
+                                // released.
+                                camera.stopPreview();
+                                source.c.setPreviewCallbackWithBuffer(null);
+                                try {
+                                    source.c.setPreviewTexture(null);
+                                    source.c.setPreviewDisplay(null);
+                                } catch (Exception e) {
+                                    Log.e("CameraSource", "Failed to clear camera preview: " + e);
+                                }
+                                Camera openedCamera = source.c;
+                                l_2.h(openedCamera);
+                                openedCamera.release();
+                                // Nulling c makes a repeated surfaceDestroyed skip the camera
+                                // block.
+                                source.c = null;
+                            }
+                            source.l.clear();
+                        }
+                    }
+
+                    @Override
+                    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+                    }
+
+                    @Override
+                    public void surfaceCreated(SurfaceHolder holder) {
+                        // The holder is kept so onRequestPermissionsResult can start the camera
+                        // once access is granted after the prompt.
+                        previewHolder = holder;
+                        int code = y.a_2.a(premium_camera.this, Manifest.permission.CAMERA);
+
+                        // The request code 1 passed here must match case 1 in
+                        // onRequestPermissionsResult.
+                        if (code != 0) {
+                            x.a_2.d(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
+                            return;
+                        }
+                        try {
+                            cameraPermitted = true;
+                            cameraSource.a(holder);
+                        } catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+        // Attach an empty processor to the detector
+        y3.b_2 detector = barcodeDetector;
+        y3.b_2.a_2<z3.a_2> processor = new y3.b_2.a_2<z3.a_2>() {
+
+
+        };
+        // The processor is assigned while holding detector.a, so code locking the same object sees
+        // it completely.
+        synchronized (detector.a) {
+            detector.b = processor;
+        }
+
+        TheftSensorMonitor.initialize(this);
+
+
+
+        // Assigning listener replaces whatever listener an earlier screen set on this monitor.
+        // Only state 100 reacts, by opening login. Other states are ignored.
+        TheftSensorMonitor.getInstance3().listener = state -> {
+            switch (state) {
+                case 100:
+                    Intent message = new Intent(premium_camera.this,login.class);
+                    startActivity(message);
+                    break;
+            }
+        };
+    }
+    @Override
+
+    public final void onPause() {
+        super.onPause();
+        // Monitoring runs only between onResume and onPause.
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+    }
+
+
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // Verificar se o item de menu é o botão de voltar (home)
+        if (item.getItemId() == android.R.id.home) {
+            // The toolbar home button follows the same routing as the system back button.
+            onBackPressed();
+            return true;
+        }
+
+        return false;
+    }
+    @Override
+    public final void onRequestPermissionsResult(
+            int requestCode,
+            String[] permissions,
+            int[] results
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
+        switch (requestCode) {
+            case 1:
+                // An empty results array, as when the prompt is interrupted, counts as denial. 0
+                // is PackageManager.PERMISSION_GRANTED.
+                if (results.length > 0 && results[0]==0) {
+                    try {
+                        this.cameraPermitted = true;
+                        this.cameraSource.a(this.previewHolder);
+                    } catch (SecurityException|IOException exception) {
+                        exception.printStackTrace();
+                    }
+                } else {
+                    // On denial the scan frame is hidden and the subtitle explains the missing
+                    // permission. Nothing asks again.
+                    this.titleView.setVisibility(View.INVISIBLE);
+                    this.squareView.setVisibility(View.INVISIBLE);
+                    this.subtitleView.setText(getString(R.string.camera_erro_permission));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
+    }
+
+}

@@ -1,0 +1,76 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+public class premium_camera_success extends g_2 {
+
+
+    /**
+     * Stays false through the first onResume after onCreate. Once set, it is never reset.
+     */
+    public boolean wasPaused = false;
+    public void next(View view) {
+
+        Intent move = new Intent(this, premium_list.class);
+        startActivity(move);
+    }
+    @Override
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_camera_success);
+
+        B().c(0f);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        String title = "<font color=#595959  face=\"Times New Roman\"></font>";
+        B().d(Html.fromHtml(title));
+
+
+
+        TheftSensorMonitor.initialize(this);
+
+
+
+        TheftSensorMonitor.getInstance3().listener = state -> {
+            switch (state) {
+                case 100:
+                    Intent message = new Intent(premium_camera_success.this, login.class);
+                    startActivity(message);
+                    break;
+            }
+        };
+
+
+    }
+    @Override
+    public final void onPause() {
+        super.onPause();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+        // Setting the flag here makes the next onResume open login.
+        wasPaused = true;
+    }
+
+
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
+        // Every return to this screen after any pause opens login. This includes returns from
+        // other activities of the app.
+        if (wasPaused) {
+            startActivity(new Intent(this, login.class));
+        }
+    }
+}

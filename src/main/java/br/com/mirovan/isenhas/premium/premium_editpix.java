@@ -1,0 +1,407 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.d_2;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+
+import app.premium.callbacks.EditPixAuthListener;
+
+import d.g_2;
+
+import database.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x3.i_2;
+
+/**
+ * Screen for editing a pix item. It mirrors the note editor, and also tracks the previous key in
+ * "old", allows an optional observation, and can fill the name from a picked contact.
+ */
+public class premium_editpix extends g_2 {
+
+    public EditText nameInput;
+    public EditText passwordInput;
+    public EditText observationInput;
+    public TextView nameLabel;
+    public TextView passwordLabel;
+    public application app;
+    public ProgressBar progressBar;
+    public TextView spinnerLabel;
+    public LinearLayout contentLayout;
+    public int authAttempts = 0;
+    /**
+     * Set by onPause unless the pause came from the contact picker. When set, onResume redirects
+     * to login.
+     */
+    public boolean paused = false;
+    /**
+     * Replaced by the item's own share list when config has one, and then sent with the update.
+     */
+    private JSONArray shared = new JSONArray();
+    /**
+     * True only between contacts() and the onPause it causes. onPause clears it again.
+     */
+    public boolean pickingContact = false;
+
+    /**
+     * Same retry scheme as the note editor: at most 6 attempts with authAttempts starting at 0,
+     * then an error. Success goes straight to updatePix.
+     */
+    public final void retryAuth() {
+        d_2.k("k").b(new x3.d_2<i7.a_2>() {
+            @Override
+            public final void j(i_2<i7.a_2> task) {
+                if(task.n()){
+                    application application = app;
+                    a_2.n(task.j(), application);
+                    updatePix();
+                }else{
+                    if(authAttempts>4){
+                        application.showError(premium_editpix.this, getString(R.string.error_auth));
+                    }else{
+                        authAttempts++;
+                        retryAuth();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the server update. The pix key goes in "password", and every text value is encrypted
+     * with encrypt2.
+     */
+    public final void updatePix(){
+        try{
+            progressBar.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
+            JSONObject config = app.config.getJSONObject("password");
+            JSONObject jsonObject=new JSONObject();
+            jsonObject.put("id", config.getString("id"));
+            jsonObject.put("name", app.encrypt2(nameInput.getText().toString()));
+            jsonObject.put("type", "pix");
+            jsonObject.put("password", app.encrypt2(passwordInput.getText().toString()));
+            // If the key changed, the stored key becomes "old". If it did not, any earlier "old"
+            // is carried forward, and when none exists the field is omitted.
+            if(!passwordInput.getText().toString().equals(config.getString("password"))){
+                jsonObject.put("old",  app.encrypt2(config.getString("password")));
+            }else{
+                if(!config.isNull("old")){
+                    jsonObject.put("old",  app.encrypt2(config.getString("old")));
+                }
+            }
+            // An empty observation is left out of the request.
+            if(observationInput.getText().toString().length()!=0){
+                jsonObject.put("observation", app.encrypt2(observationInput.getText().toString()));
+            }
+            if(!config.isNull("shared")){
+                shared = config.getJSONArray("shared");
+                jsonObject.put("shared",shared);
+            }
+            if(!config.isNull("favorite")){
+                jsonObject.put("favorite", "ok");
+            }
+
+            // The UI stays hidden until this callback restores it.
+            ApiClient.getInstance2().updateItem(jsonObject, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public final void onResult(JSONObject json) {
+                    try{
+                        int code = json.getInt("statusCode");
+                        if(code==200){
+                            Context context = getBaseContext();
+                            DatabaseHelper db=new DatabaseHelper(context);
+                            // Captured before the local write so that "old" can be filled from the
+                            // previously stored key.
+                            JSONObject config = app.config.getJSONObject("password");
+                            try {
+                                app.putString("getpasswords","ok");
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            // Local values use encrypt, unlike the encrypt2 values sent to the
+                            // server.
+                            String name = app.encrypt(nameInput.getText().toString());
+                            String password = app.encrypt(passwordInput.getText().toString());
+                            String id = app.config.getJSONObject("password").getString("id");
+                            // Unlike the request, the local row always gets an observation, even
+                            // when the field is empty.
+                            String observation = app.encrypt(observationInput.getText().toString());
+                            // Locally, "old" is always the key from before this edit, whether or
+                            // not it changed.
+                            String old = app.encrypt(config.getString("password"));
+                            SQLiteDatabase wdb=db.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            values.put("name", name);
+                            values.put("password", password);
+                            values.put("observation", observation);
+                            values.put("old", old);
+                            values.putNull("type");
+                            values.put("aes",  "ok");
+                            values.putNull("description");
+                            // Updates by server id. If no local row matches, nothing is written
+                            // and the success dialog is still shown.
+                            wdb.update("Passwords", values, "id=?", new String[]{id});
+                            AlertDialog.Builder builder = new AlertDialog.Builder(premium_editpix.this);
+                            builder.setTitle(getString(R.string.success));
+                            builder.setMessage(getString(R.string.success_edit_pix));
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public final void onClick(final DialogInterface dialog, int which) {
+                                    Intent intent2 = new Intent(premium_editpix.this, premium_list.class);
+                                    startActivity(intent2);
+                                    dialog.dismiss();
+                                }
+                            });
+                            final AlertDialog alert = builder.create();
+                            alert.show();
+
+                        }else if(code==408||code==401){
+                            // 408 and 401 both go to login. Every other non-200 code shows a
+                            // generic edit error.
+                            Intent intent = new Intent(premium_editpix.this, login.class);
+                            startActivity(intent);
+                        }else{
+                            application.showError(premium_editpix.this, getString(R.string.error_edit_pix));
+                        }
+                        // Runs after every status branch, so the form becomes visible again in all
+                        // of them.
+                        progressBar.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
+                    }catch(Exception e){
+                        progressBar.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }catch(Exception e){
+            progressBar.setVisibility(View.INVISIBLE);
+            spinnerLabel.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Name and key are required and the observation is optional. A valid field's label returns to
+     * white, so an earlier red mark is cleared.
+     */
+    public void next(View v){
+        if(d_2.d(nameInput)==0){
+            nameLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this, getString(R.string.error_name));
+            return;
+        }else{
+            nameLabel.setTextColor(getResources().getColor(R.color.white));
+        }
+        if(d_2.d(passwordInput)==0){
+            passwordLabel.setTextColor(Color.rgb(234,27,74));
+            app.showError(this, getString(R.string.error_pix));
+            return;
+        }else{
+            passwordLabel.setTextColor(getResources().getColor(R.color.white));
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.INVISIBLE);
+        // Authenticate first when the secret or passphrase is not loaded yet
+        if(app.secret.length()==0){
+            authAttempts = 0;
+            d_2.k("auth").b(new EditPixAuthListener(premium_editpix.this));
+        }else {
+            if (app.passphrase.length() == 0) {
+                authAttempts = 0;
+                retryAuth();
+            } else {
+                updatePix();
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+        // A pause that did not come from the contact picker forces a new login.
+        if(paused){
+            Intent intent = new Intent(premium_editpix.this, login.class);
+            startActivity(intent);
+        }else{
+            try {
+                JSONObject config = app.config.getJSONObject("password");
+                // The name is filled only when empty, so a name taken from a picked contact
+                // survives the return to this screen.
+                if(nameInput.getText().toString().length()==0){
+                    nameInput.setText(config.getString("name"));
+                }
+                // The key is reset to the stored value on every resume, which discards an edited
+                // key.
+                passwordInput.setText(config.getString("password"));
+                // A missing or null observation leaves the field as it is.
+                if(!config.isNull("observation")){
+                    observationInput.setText(config.getString("observation"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public void hideKeyboard(View v){
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(),0);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // After the default handling, the pix result screen is opened explicitly.
+        super.onBackPressed();
+        Intent intent = new Intent(premium_editpix.this,premium_resultpix.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return false;
+    }
+
+    /** Called when the activity is first created. */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_editpix);
+        B().c(0);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        nameLabel = (TextView) findViewById(R.id.nameLabel);
+        // FLAG_SECURE keeps the pix key out of screenshots and the recent-apps preview.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        nameInput = (EditText)findViewById(R.id.name);
+        passwordLabel = (TextView) findViewById(R.id.passwordLabel);
+        passwordInput = (EditText) findViewById(R.id.password);
+        observationInput = (EditText) findViewById(R.id.observation);
+        app = (application) getApplication();
+        progressBar = (ProgressBar)findViewById(R.id.spinner);
+        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        contentLayout = (LinearLayout) findViewById(R.id.linear);
+        // Leaving the name field moves focus to the key field.
+        nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    passwordInput.requestFocus();
+                }
+            }
+        });
+
+        SessionManager.initialize(this);
+        // Replaces any listener another screen set on the shared SessionManager. Only exactly 100
+        // seconds remaining triggers login.
+        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+            @Override
+            public final void onStateChanged(int secondsRemaining) {
+                if (secondsRemaining == 100) {
+
+                    Intent intent = new Intent(premium_editpix.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+
+    }
+    /**
+     * Sets the flag before launching the picker so the onPause it triggers does not count as
+     * leaving the screen.
+     */
+    public void contacts(View v) {
+        pickingContact = true;
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        // Request code 1. onActivityResult does not check the code, so any RESULT_OK result is
+        // treated as a contact pick.
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled pick leaves the name unchanged.
+        if (resultCode == Activity.RESULT_OK) {
+            try {
+                Uri uri = data.getData();
+                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                // An empty or null cursor leaves the name as typed. Otherwise only the first row's
+                // display name is used.
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    String name = cursor.getString(columnIndex);
+
+                    nameInput.setText(name);
+                    // Focus moves to the key, the next required field.
+                    passwordInput.requestFocus();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance3().stopMonitoring();
+        // Leaving for the contact picker does not lock the screen on return
+        if(!pickingContact){
+
+            paused = true;
+        }else{
+            pickingContact = false;
+        }
+    }
+
+}

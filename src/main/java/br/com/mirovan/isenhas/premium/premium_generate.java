@@ -1,0 +1,195 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import base.BaseActivity;
+
+import java.security.SecureRandom;
+
+public class premium_generate extends BaseActivity {
+
+    public application app;
+    public Switch capitalSwitch;
+    public Switch smallSwitch;
+    public Switch numbersSwitch;
+    public Switch specialSwitch;
+    public SeekBar lengthSeekBar;
+    public TextView lengthValue;
+    public TextView passwordView;
+    public boolean paused = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_generate);
+
+        // Custom Action Bar
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        Spanned styledTitle = Html.fromHtml("<font color=" + "#595959" + "  face=\"Times New Roman\">" + "" + "</font>");
+        getSupportActionBar().setTitle(styledTitle);
+
+        // Initialize Variables
+        app = (application)getApplication();
+        capitalSwitch = (Switch)findViewById(R.id.capital);
+        smallSwitch = (Switch)findViewById(R.id.small);
+        numbersSwitch = (Switch)findViewById(R.id.numbers);
+        specialSwitch = (Switch)findViewById(R.id.special);
+        lengthSeekBar = (SeekBar)findViewById(R.id.lengthPass);
+        lengthValue = (TextView)findViewById(R.id.lengthPassValue);
+        passwordView = (TextView)findViewById(R.id.password);
+
+        capitalSwitch.setChecked(true);
+        smallSwitch.setChecked(true);
+        numbersSwitch.setChecked(true);
+        specialSwitch.setChecked(true);
+        lengthSeekBar.setProgress(10);
+        lengthValue.setText("10");
+
+        updatePassword();
+
+        lengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                lengthValue.setText(String.valueOf(progress));
+                updatePassword();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        capitalSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
+        smallSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
+        numbersSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
+        specialSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
+
+        SessionManager.initialize(this);
+        SessionManager.getInstance().listener = state -> {
+            if(state == 100) {
+                Intent startHome = new Intent(this, login.class);
+                startActivity(startHome);
+            }
+        };
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance().startMonitoring();
+        if(paused){
+            Intent authenticate = new Intent(this, login.class);
+            startActivity(authenticate);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance().stopMonitoring();
+        paused = true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        Intent add;
+        try {
+            if (app.config.isNull("password")) {
+                add = new Intent(this, premium_add.class);
+            } else {
+                add = new Intent(this, premium_edit.class);
+            }
+            startActivity(add);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public final void updatePassword(){
+        String chars = "";
+        SecureRandom rand = new SecureRandom();
+        StringBuilder password = new StringBuilder(lengthSeekBar.getProgress());
+        if (capitalSwitch.isChecked()){
+            chars += "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            password.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(rand.nextInt(26)));
+        }
+        if (smallSwitch.isChecked()){
+            chars += "abcdefghijklmnopqrstuvwxyz";
+            password.append("abcdefghijklmnopqrstuvwxyz".charAt(rand.nextInt(26)));
+        }
+        if (numbersSwitch.isChecked()){
+            chars += "0123456789";
+            password.append("0123456789".charAt(rand.nextInt(10)));
+        }
+        if (specialSwitch.isChecked()){
+            chars += "!@#$%^&*()_-+=<>?/{}~|";
+            password.append("!@#$%^&*()_-+=<>?/{}~|".charAt(rand.nextInt(22)));
+        }
+        if (chars.length() == 0){
+            passwordView.setText("");
+        } else {
+            for(int i = password.length(); i<lengthSeekBar.getProgress(); i++) {
+                password.append(chars.charAt(rand.nextInt(chars.length())));
+            }
+            passwordView.setText(password.toString());
+        }
+    }
+
+    public void use(View view){
+        // Create Analytics Event
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        mFirebaseAnalytics.logEvent("generate_password_premium", bundle);
+        // Use The Password
+        Intent addpass;
+        try {
+            app.putString("generated", passwordView.getText().toString());
+            if (app.config.isNull("password")) {
+                addpass = new Intent(this, premium_add.class);
+            } else {
+                addpass = new Intent(this, premium_edit.class);
+            }
+            startActivity(addpass);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

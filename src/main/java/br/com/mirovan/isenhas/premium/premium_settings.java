@@ -1,0 +1,357 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.aboutus;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.autofill_tutorial;
+import br.com.mirovan.isenhas.biometry;
+import br.com.mirovan.isenhas.change_master_key;
+import br.com.mirovan.isenhas.export_passwords;
+import br.com.mirovan.isenhas.login;
+import br.com.mirovan.isenhas.privacy;
+import br.com.mirovan.isenhas.terms;
+import br.com.mirovan.isenhas.theft_protection;
+
+import app.callbacks.ItemAdapter;
+
+import base.BaseActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Premium settings menu. The rows are built in onResume, and the click handler maps each row to a
+ * screen by its list position.
+ */
+public class premium_settings extends BaseActivity {
+    
+
+    public ListView menuList;
+    /**
+     * Set by onPause and cleared nowhere in this class. Once the activity has been paused, every
+     * later resume sends the user to the login screen instead of rebuilding the menu.
+     */
+    public boolean paused = false;
+    public application app;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_settings);
+
+        {   //Change action bar color
+            //Customizing Action Bar (visual)
+            getSupportBar().setElevation(0);
+            getSupportBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+            String text = "<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.settings) + "</font>";
+            getSupportBar().setTitle(Html.fromHtml(text));
+        }
+
+        //Blocks screenshots
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+
+        menuList = findViewById(R.id.list);
+        app = (application) getApplication();
+
+        // Opens the screen for the tapped menu entry
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            // Positions must match the order rows are added in onResume. Positions 2 and 10 are
+            // the "space" rows and 17 is the "footer" row; they have no branch, so tapping them
+            // does nothing. Inserting or removing a row there means renumbering every branch below
+            // it.
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
+                    Intent intent = new Intent(premium_settings.this, change_master_key.class);
+                    startActivity(intent);
+                } else if (position == 1) {
+                    Intent intent = new Intent(premium_settings.this, premium_account.class);
+                    startActivity(intent);
+                } else if (position == 3) {
+                    Intent intent = new Intent(premium_settings.this, autofill_tutorial.class);
+                    startActivity(intent);
+                } else if (position == 4) {
+                    Intent intent = new Intent(premium_settings.this, premium_smartpaths.class);
+                    startActivity(intent);
+                } else if (position == 5) {
+                    Intent intent = new Intent(premium_settings.this, biometry.class);
+                    startActivity(intent);
+                } else if (position == 6) {
+                    Intent intent = new Intent(premium_settings.this, theft_protection.class);
+                    startActivity(intent);
+                } else if (position == 7) {
+                    Intent intent = new Intent(premium_settings.this, premium_recovery_key.class);
+                    startActivity(intent);
+                } else if (position == 8) {
+                    Intent intent = new Intent(premium_settings.this, premium_import.class);
+                    startActivity(intent);
+                } else if (position == 9) {
+                    Intent intent = new Intent(premium_settings.this, export_passwords.class);
+                    startActivity(intent);
+                } else if (position == 11) {
+                    // startActivity throws when no app handles the intent. The catch turns that
+                    // into a toast instead of a crash.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:support@passwords.example" + "?subject=" + getString(R.string.contact_us)));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(premium_settings.this, getString(R.string.error_openmail), Toast.LENGTH_SHORT).show();
+                    }
+                } else if (position == 12) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100000"));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Toast.makeText(premium_settings.this, getString(R.string.error_openwebsite), Toast.LENGTH_SHORT).show();
+                    }
+                } else if (position == 13) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://passwords.example"));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Toast.makeText(premium_settings.this, getString(R.string.error_openwebsite), Toast.LENGTH_SHORT).show();
+                    }
+                } else  if (position == 14) {
+                    Intent intent = new Intent(premium_settings.this, terms.class);
+                    startActivity(intent);
+                } else  if (position == 15) {
+                    Intent intent = new Intent(premium_settings.this, privacy.class);
+                    startActivity(intent);
+                } else  if (position == 16) {
+                    Intent intent = new Intent(premium_settings.this, aboutus.class);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        //Session timeout variables and initialization
+        SessionManager.initialize(this);
+        SessionManager sessionManager = SessionManager.getInstance();
+        // Event 100 sends the user to the login screen. Other event values are ignored here.
+        sessionManager.listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int event) {
+                if (event == 100) {
+                    // Send user to login page
+                    Intent intent = new Intent(premium_settings.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // super finishes this activity first. The menu is then left by starting premium_list
+        // explicitly, not by returning to whatever launched it.
+        super.onBackPressed();
+        Intent intent = new Intent(premium_settings.this, premium_list.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        //Goes to the backwards activity when the bar button is pressed
+        if (id == android.R.id.home) {
+
+            // The action bar home button goes through onBackPressed, so both exits lead to
+            // premium_list.
+            onBackPressed();
+            return true;
+        }
+
+        // Items other than home are not handled, so false lets the framework process them.
+        return false;
+    }
+
+    //Session timeout methods
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        SessionManager sessionManager = SessionManager.getInstance();
+        // Monitoring stops while the screen is hidden and restarts in onResume.
+        sessionManager.stopMonitoring();
+        paused = true;
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        SessionManager sessionManager = SessionManager.getInstance();
+        sessionManager.startMonitoring();
+
+        // True on any resume after a pause, including returning from a screen opened from this
+        // menu. In that case the login screen is started and the list is not rebuilt.
+        if (paused){
+            //Send user to login page
+            Intent intent = new Intent(premium_settings.this, login.class);
+            startActivity(intent);
+        }
+        else {
+            try {
+                SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
+                // "NOTOKEN" is the default for absent keys. A badge shows on the autofill and
+                // smart folders rows unless the key holds exactly "ok"; a missing key therefore
+                // shows it. premium_smartpaths writes "ok" for pathsAlert when opened.
+                String pathsAlert = sharedPreferences.getString("pathsAlert", "NOTOKEN");
+                String importAlert = sharedPreferences.getString("importAlert", "NOTOKEN");
+                String autofillAlert = sharedPreferences.getString("autofillAlert", "NOTOKEN");
+
+                String permission = sharedPreferences.getString("permission", "NOTOKEN");
+                // decrypt is only called when a permission value has been stored.
+                if (!permission.equals("NOTOKEN")) {
+                    app.decrypt(permission);
+                }
+
+                // Rows are added in the exact order of the click positions: 0 change key, 1
+                // account, 2 space, 3 autofill, 4 smart folders, 5 biometry, 6 theft protection, 7
+                // recovery key, 8 import, 9 export, 10 space, 11 mail, 12 WhatsApp, 13 website, 14
+                // terms, 15 privacy, 16 about us, 17 footer.
+                ArrayList<JSONObject> arrayList = new ArrayList<JSONObject>();
+
+                JSONObject item1 = new JSONObject();
+                JSONObject space = new JSONObject();
+                JSONObject item3 = new JSONObject();
+                JSONObject item4 = new JSONObject();
+                JSONObject item5 = new JSONObject();
+                JSONObject item6 = new JSONObject();
+                JSONObject item7 = new JSONObject();
+                JSONObject item8 = new JSONObject();
+                JSONObject item9 = new JSONObject();
+                JSONObject item10 = new JSONObject();
+                JSONObject space2 = new JSONObject();
+                JSONObject item12 = new JSONObject();
+                JSONObject item13 = new JSONObject();
+                JSONObject item14 = new JSONObject();
+                JSONObject item15 = new JSONObject();
+                JSONObject item17 = new JSONObject();
+                JSONObject aboutUs = new JSONObject();
+                JSONObject end = new JSONObject();
+
+                item1.put("name", getString(R.string.change_key));
+                item1.put("image", R.drawable.change);
+                arrayList.add(item1);
+
+                item3.put("name", getString(R.string.account));
+                item3.put("image", R.drawable.user);
+
+                // Defaults to "ACTIVE", so a missing key shows no mark. Only the exact value
+                // "CANCELLED" adds the check label to the account row.
+                String subscriptionStatus = sharedPreferences.getString("subscriptionStatus", "ACTIVE");
+                if (subscriptionStatus.equals("CANCELLED")) {
+                    item3.put("count", getString(R.string.check));
+                }
+
+                arrayList.add(item3);
+
+
+                // These rows use the literal names "space" and "footer" rather than string
+                // resources, and still take up a list position.
+                space.put("name", "space");
+                space.put("image", R.drawable.feedback);
+                arrayList.add(space);
+
+                item4.put("name", getString(R.string.autofill));
+                item4.put("image", R.drawable.autofill);
+                if(!autofillAlert.equals("ok")) {
+                    item4.put("count", "1");
+                }
+                arrayList.add(item4);
+
+                item5.put("name", getString(R.string.smartfolders));
+                item5.put("image", R.drawable.path);
+                if(!pathsAlert.equals("ok")) {
+                    item5.put("count", "1");
+                }
+                arrayList.add(item5);
+
+                item6.put("name", getString(R.string.biometry));
+                item6.put("image", R.drawable.biometry);
+                arrayList.add(item6);
+
+                item7.put("name", getString(R.string.theft_protection));
+                item7.put("image", R.drawable.robber);
+                arrayList.add(item7);
+
+                item8.put("name", getString(R.string.recovery_key));
+                item8.put("image", R.drawable.key);
+                arrayList.add(item8);
+
+                item9.put("name", getString(R.string.importpasswords));
+                item9.put("image", R.drawable.upload);
+                arrayList.add(item9);
+
+                item10.put("name", getString(R.string.export_passwords));
+                item10.put("image", R.drawable.download);
+                arrayList.add(item10);
+
+                space2.put("name", "space");
+                space2.put("image", R.drawable.feedback);
+                arrayList.add(space2);
+
+                item12.put("name", getString(R.string.mailsupport));
+                item12.put("image", R.drawable.feedback);
+                arrayList.add(item12);
+
+                item13.put("name", getString(R.string.whatssupport));
+                item13.put("image", R.drawable.whatsapp);
+                arrayList.add(item13);
+
+                item14.put("name", getString(R.string.feedback));
+                item14.put("image", R.drawable.websiteapp);
+                arrayList.add(item14);
+
+                item15.put("name", getString(R.string.terms));
+                item15.put("image", R.drawable.terms);
+                arrayList.add(item15);
+
+                item17.put("name", getString(R.string.privacy));
+                item17.put("image", R.drawable.privacy);
+                arrayList.add(item17);
+
+                aboutUs.put("name", getString(R.string.aboutus_menu));
+                aboutUs.put("image", R.drawable.aboutus);
+                arrayList.add(aboutUs);
+
+                end.put("name", "footer");
+                end.put("image", R.drawable.aboutus);
+                arrayList.add(end);
+
+                // The adapter is only set when every put succeeds. An exception leaves the list
+                // without an adapter.
+                ItemAdapter categoryAdapter = new ItemAdapter(premium_settings.this, arrayList, 2);
+                menuList.setAdapter(categoryAdapter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}

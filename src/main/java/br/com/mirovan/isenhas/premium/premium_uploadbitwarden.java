@@ -1,0 +1,533 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.login;
+import br.com.mirovan.isenhas.ApiClient;
+
+import d.g_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x3.i_2;
+
+/**
+ * Imports a comma-separated export picked by the user. It reads columns 3, 7 and 8 (name,
+ * login_username, login_password), encrypts each value, and uploads the entries in batches of 10
+ * through ApiClient.
+ */
+public class premium_uploadbitwarden extends g_2 {
+
+    public LinearLayout contentLayout;
+    public TextView spinnerLabel;
+    public ProgressBar spinner;
+    public TextView fileLabel;
+    public EditText fileInput;
+    public application app;
+    /**
+     * Shared by authenticate() and loadKey(). Reset to 0 before each chain starts so each step
+     * gets a full budget.
+     */
+    public int retryCount;
+
+    /**
+     * Holds every encrypted entry parsed from the file. sendPasswords() reads its length as the
+     * progress total.
+     */
+    public JSONArray passwords = new JSONArray();
+
+    /**
+     * Fetches "auth" and stores the result in app.secret, then goes on to loadKey(). The counter
+     * is checked before incrementing, so failures at counts 0 to 4 retry and a failure at 5 shows
+     * the error: six attempts in all.
+     */
+    public final void authenticate() {
+        androidx.activity.result.d_2.k("auth").b(new x3.d_2<i7.a_2>() {
+            @Override
+            public final void j(i_2<i7.a_2> result) {
+                if (result.n()) {
+                    app.secret = androidx.activity.result.a_2.e(result.j(), app);
+                    // Resets the counter so loadKey() does not inherit the retries used here.
+                    retryCount = 0;
+                    loadKey();
+                } else {
+                    if (retryCount > 4) {
+                        application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
+                    } else {
+                        retryCount++;
+                        authenticate();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches "k" and, on success, sends the whole parsed list. It follows the same six-attempt
+     * limit as authenticate().
+     */
+    public final void loadKey() {
+        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+            @Override
+            public final void j(i_2<i7.a_2> result) {
+                if (result.n()) {
+                    androidx.activity.result.a_2.n(result.j(), app);
+                    sendPasswords(passwords);
+                } else {
+                    if (retryCount > 4) {
+                        application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
+                    } else {
+                        retryCount++;
+                        loadKey();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * An empty path only turns the label red; nothing is read or sent.
+     */
+    public void importPasswords(View view) {
+        SharedPreferences prefs = getSharedPreferences("User", 0);
+
+        if (fileInput.getText().toString().matches("")) {
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+        } else {
+            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+
+            u8.d_2 paswd;
+            String decriptedEmail;
+            try {
+                //ler arquivo
+                // line break as separator: each record holds the whole line, split by comma below
+                u8.c parser = new u8.c('\n', 4, Locale.getDefault());
+                paswd = new u8.d_2(new FileReader(fileInput.getText().toString()), parser, true, Locale.getDefault());
+                passwords = new JSONArray();
+                // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
+                // gets decrypted when no premiumEmail is stored.
+                decriptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
+                String[] dataRow;
+                boolean pblDados = false;
+
+                // The first record is the header row, split on plain commas like the data rows.
+                String[] firstLine = paswd.k()[0].split(",");
+                try {
+                    // The file is rejected only when all three header names differ. A header with
+                    // fewer than 9 columns throws and ends up in the same format error below.
+                    if (!firstLine[7].equals("login_username") && !firstLine[3].equals("name") && !firstLine[8].equals("login_password")) {
+                        application.showError(premium_uploadbitwarden.this, getString(R.string.bitwarden_error_format));
+                        return;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    try {
+                        application.showError(premium_uploadbitwarden.this, getString(R.string.bitwarden_error_format));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        //mostrar erro
+                        Toast.makeText(this, getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
+                // Reads records until the parser returns null.
+                while ((dataRow = paswd.k()) != null) {
+
+                    {
+                        try {
+                            String[] dados = dataRow[0].split(",");
+                            // Rows with fewer than 8 fields are skipped without setting pblDados.
+                            if (dados.length > 7) {
+                                // Skips a repeated header row inside the data.
+                                if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
+                                    continue;
+                                }
+                                String usr = dados[7];
+                                String apl = dados[3];
+                                String pass = dados[8];
+                                //adicionar a lista para enviar
+                                JSONObject request = new JSONObject();
+                                // The name is shortened by cleanUrl() before encryption.
+                                request.put("name", app.encrypt2(cleanUrl(apl)));
+                                // An empty username leaves "observation" out of the entry
+                                // entirely.
+                                if (usr.length() != 0) {
+                                    request.put("observation", app.encrypt2(usr));
+                                }
+                                request.put("password", app.encrypt2(pass));
+                                request.put("user", decriptedEmail);
+                                request.put("encrypted", "1");
+                                passwords.put(request);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            // A bad row is dropped, but the user is asked below whether to upload
+                            // the rows that did parse.
+                            pblDados = true;
+                        }
+                    }
+                }
+
+                Log.e("passwords", passwords.length() + "");
+
+                if (pblDados == true) {
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadbitwarden.this);
+                    dialog.setTitle(getString(R.string.error));
+                    dialog.setMessage(getString(R.string.error_upload));
+                    dialog.setPositiveButton(getString(R.string.continue_alert), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            spinner.setVisibility(View.VISIBLE);
+                            spinnerLabel.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.INVISIBLE);
+                            // Picks the entry point of the chain. With no secret it authenticates,
+                            // then loads the key, then sends. With a secret but no passphrase it
+                            // only loads the key. With both it sends right away.
+                            if (app.secret.length() == 0) {
+                                retryCount = 0;
+                                authenticate();
+                            } else if (app.passphrase.length() == 0)
+                            {
+                                retryCount = 0;
+                                loadKey();
+                            } else sendPasswords(passwords);
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.setNegativeButton(getString(R.string.cancel), new CancelClickListener());
+                    AlertDialog alertDialog = dialog.create();
+                    alertDialog.show();
+                } else {
+                    spinner.setVisibility(View.VISIBLE);
+                    spinnerLabel.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.INVISIBLE);
+                    if (app.secret.length() == 0) {
+                        retryCount = 0;
+                        authenticate();
+                    } else if (app.passphrase.length() == 0)
+                    {
+                        retryCount = 0;
+                        loadKey();
+                    } else sendPasswords(passwords);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                //mostrar erro
+                Toast.makeText(this, getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+            }
+
+
+        }
+
+    }
+
+    /**
+     * Copies the picked content into the app data directory under a name made from the current
+     * time in milliseconds. Returns the absolute path, or null on any failure.
+     */
+    public static String copyUriToFile(Context context, Uri uri)  {
+        ContentResolver contentResolver = context.getContentResolver();
+        if (contentResolver == null)    return null;
+        File filesDir = new File(context.getApplicationInfo().dataDir);
+        File file = new File(filesDir, System.currentTimeMillis() + "");
+        InputStream is;
+        try {
+            is = contentResolver.openInputStream(uri);
+            if (is == null) return null;
+        } catch (FileNotFoundException ex) {
+            return null;
+        }
+
+        OutputStream os;
+        try {
+            os = new FileOutputStream(file);
+        } catch (FileNotFoundException ex) {
+            return null;
+        }
+
+        byte[] buffer = new byte[1024];
+        int length;
+        try {
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.close();
+            is.close();
+        } catch (IOException ex) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Keeps only name, observation and password, so "user" and "encrypted" are not sent. Returns
+     * null if copying fails.
+     */
+    public final JSONObject copyPasswordEntry(JSONObject oldEntry) {
+        try {
+            JSONObject entry = new JSONObject();
+            if (!oldEntry.isNull("name")) {
+                entry.put("name", oldEntry.getString("name"));
+            }
+            if (!oldEntry.isNull("observation")) {
+                entry.put("observation", oldEntry.getString("observation"));
+            }
+            if (!oldEntry.isNull("password")) {
+                entry.put("password", oldEntry.getString("password"));
+            }
+
+            return entry;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public final String cleanUrl(String url) {
+        url = url.replaceAll("http://", "");
+        url = url.replaceAll("https://", "");
+        url = url.replaceAll("www.", "");
+        url = url.replaceAll("idmsa.", "");
+        url = url.replaceAll("accounts.", "");
+        url = url.replaceAll(".io", "");
+        url = url.replaceAll(".gov", "");
+        url = url.replaceAll(".ind", "");
+        url = url.replaceAll(".sc", "");
+        url = url.replaceAll(".sp", "");
+        url = url.replaceAll(".rj", "");
+        url = url.replaceAll(".mg", "");
+        url = url.replaceAll(".com", "");
+        url = url.replaceAll(".net", "");
+        url = url.replaceAll(".br", "");
+        url = url.replaceAll(".au", "");
+        url = url.replaceAll(".cn", "");
+        url = url.replaceAll("\"", "");
+        return url;
+    }
+
+    public final void sendPasswords(final JSONArray remaining) {
+        spinner.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.INVISIBLE);
+        // The total comes from the field. For example, with 25 parsed entries and 15 remaining,
+        // this shows "(10/25)".
+        String status = getString(R.string.sending_passwords) +
+                " (" + (passwords.length() - remaining.length()) + "/" + passwords.length() + ")";
+        spinnerLabel.setText(status);
+
+        // From here on, "passwords" means this batch of at most 10, not the field.
+        JSONArray passwords = new JSONArray();
+        int limit = remaining.length() >= 10 ? 10 : remaining.length();
+        for (int i = 0; i < limit; i++) {
+            try {
+                // An entry that fails to copy is left out of the batch but still counts as sent in
+                // the progress line.
+                JSONObject passwordEntry = copyPasswordEntry(remaining.getJSONObject(i));
+                passwords.put(passwordEntry);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        try {
+            ApiClient.getInstance2().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public void onResult(JSONObject result) {
+                    try {
+                        int responseCode = result.getInt("statusCode");
+                        // Only HTTP 200 moves on to the next batch. Any other code stops the
+                        // upload with the content still hidden.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            JSONArray remaining2 = new JSONArray();
+                            // Sends entries from index 10 onward recursively. A list of exactly 10
+                            // or fewer ends here.
+                            if (remaining.length() > 10) {
+                                for (int i = 10; i < remaining.length(); i++) {
+                                    remaining2.put(remaining.getJSONObject(i));
+                                }
+                                sendPasswords(remaining2);
+                            } else {
+                                Log.e("FIM", "FIM");
+
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
+                                try {
+                                    // Marks in app storage that the passwords need to be fetched
+                                    // again.
+                                    app.putString("getpasswords", "ok");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadbitwarden.this);
+                                dialog.setTitle(getString(R.string.success));
+                                dialog.setMessage(getString(R.string.success_upload));
+                                dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        spinnerLabel.setVisibility(View.INVISIBLE);
+                                        contentLayout.setVisibility(View.VISIBLE);
+                                        fileInput.setText("");
+                                        dialog.dismiss();
+                                    }
+                                });
+                                AlertDialog alertDialog = dialog.create();
+                                alertDialog.show();
+                            }
+                        } else {
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setText(getString(R.string.error_sending));
+                        }
+                    } catch (Exception ex) {
+                        // Also covers a result without "statusCode".
+                        spinnerLabel.setText(ex.getLocalizedMessage());
+                        spinner.setVisibility(View.INVISIBLE);
+                        ex.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void add(View v) {
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
+        i.setType("*/*");
+        // Request code 1. onActivityResult() does not check it.
+        startActivityForResult(i, 1);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            // When the picker is cancelled, data is null; the resulting exception shows error_url.
+            Uri uri = data.getData();
+            String url = copyUriToFile(this, uri);
+            fileInput.setText(url);
+        } catch (Exception w) {
+            Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // Opens premium_import explicitly after the default back handling.
+        Intent backIntent = new Intent(this, premium_import.class);
+        startActivity(backIntent);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploadbitwarden);
+
+        B().c(0);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        
+        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+
+
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        contentLayout = findViewById(R.id.linear);
+        app = (application) getApplication();
+
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+
+        int permissionCheck = y.a_2.a(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // A result of -1 requests write access with request code 0.
+        if (permissionCheck == -1) {
+            x.a_2.d(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    0);
+        }
+        SessionManager.initialize(this);
+        SessionManager sessionManager = SessionManager.getInstance3();
+        sessionManager.listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int state) {
+                // State 100 sends the user to the login screen.
+                if (state == 100) {
+                    Intent intent = new Intent(premium_uploadbitwarden.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+
+
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                onBackPressed();
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Paired with startMonitoring() in onResume() so monitoring runs only while this screen is
+        // in the foreground.
+        SessionManager.getInstance3().stopMonitoring();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+    }
+}

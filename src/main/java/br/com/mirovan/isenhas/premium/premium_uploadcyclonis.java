@@ -1,0 +1,465 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x3.i_2;
+
+public class premium_uploadcyclonis extends g_2 {
+    public EditText fileInput;
+    public TextView spinnerLabel, fileLabel;
+    public ProgressBar spinner;
+    public application app;
+    public JSONArray passwords = new JSONArray();
+    public LinearLayout linearLayout;
+    public int retryCount = 0;
+
+    /**
+     * Runs before fetchKey, and only when app.secret is empty. retryCount is shared with fetchKey:
+     * a failure at count 0..4 retries, so there are at most six attempts before the error dialog.
+     */
+    public final void fetchAuth() {
+        androidx.activity.result.d_2.k("auth").b(new x3.d_2<i7.a_2>() {
+            @Override
+            public void j(i_2<i7.a_2> task) {
+                if (!task.n()){
+                    if (retryCount>4)app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
+                    else{
+                        retryCount++;
+                        fetchAuth();
+                    }
+
+                }else{
+                    // Resetting the count gives fetchKey its own full retry budget.
+                    app.secret = androidx.activity.result.a_2.e(task.j(), app);
+                    retryCount = 0;
+                    fetchKey();
+                }
+            }
+        });
+    }
+
+    public final void fetchKey() {
+        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+            @Override
+            public void j(i_2<i7.a_2> task) {
+
+                if (!task.n()) {
+                    if (retryCount > 4) app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
+                    else {
+                        retryCount++;
+                        fetchKey();
+                    }
+                } else {
+                    // Once the key is stored, the upload starts with the whole parsed list.
+                    androidx.activity.result.a_2.n(task.j(), app);
+
+                    uploadPasswords(passwords);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reads the CSV at the path in fileInput and builds encrypted records. It then chains auth,
+     * key or upload depending on which of app.secret and app.passphrase are still empty.
+     */
+    public void importPasswords(View v){
+        SharedPreferences sharedPref = getSharedPreferences("User",Context.MODE_PRIVATE);
+        // An empty path only marks the label red and stops before any file access.
+        if(this.fileInput.getText().toString().matches("")){
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+
+            return;
+        }else {
+            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+        }
+        u8.d_2 reader;
+        try {
+            // records are split on line breaks only; the fields of each line are split by hand below
+            Locale locale = Locale.getDefault();
+            u8.c parser = new u8.c('\n', 4, locale);
+            reader = new u8.d_2(new FileReader(this.fileInput.getText().toString()), parser, true, locale);
+            passwords = new JSONArray();
+            // The decrypted premium email goes into every record as "user". filterFields drops it
+            // before sending.
+            String decrypted = app.decrypt(sharedPref.getString("premiumEmail","NOTOKEN"));
+            // The first record is the header. An empty file makes this throw and ends in the
+            // not_found_csv toast.
+            String[] nextLine = reader.k()[0].split(",");
+            boolean error = false;
+            try {
+                // The format error fires only when all three header cells differ. Fewer than four
+                // fields throws and gives the same error.
+                if (!nextLine[0].equals("\"Title\"") && !nextLine[2].equals("\"Login Name\"") && !nextLine[3].equals("\"Password\"")){
+                    app.showError(this,getString(R.string.cyclonis_error_format));
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                app.showError(this,getString(R.string.cyclonis_error_format));
+                return;
+            }
+            while ((nextLine = reader.k()) != null) {
+                try {
+                    String[] line = nextLine[0].split(",");
+                    // A repeated header row anywhere in the file is skipped.
+                    if(line[0].equals("\"Title\"") || line[2].equals("\"Login Name\"") || line[3].equals("\"Password\"")) continue;;
+                    JSONObject obj = new JSONObject();
+                    obj.put("name",app.encrypt2(cleanUrl(line[0])));
+                    // The "Login Name" column is stored as "observation", and only when it is
+                    // non-empty once quotes are removed. Column 1 is never read.
+                    if(line[2].replaceAll("\"","").length() != 0)obj.put("observation",app.encrypt2(line[2].replaceAll("\"","")));
+                    obj.put("password",app.encrypt2(line[3].replaceAll("\"","")));
+                    obj.put("user",decrypted);
+                    obj.put("encrypted","1");
+                    this.passwords.put(obj);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // A bad row is dropped and flagged, but later rows are still parsed. The
+                    // dialog below lets the user upload what was kept.
+                    error = true;
+                }
+            }
+            if(error) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.error));
+                builder.setMessage(getString(R.string.error_upload));
+                builder.setPositiveButton(getString(R.string.continue_alert),
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int which) {
+                                spinner.setVisibility(View.VISIBLE);
+                                spinnerLabel.setVisibility(View.VISIBLE);
+                                linearLayout.setVisibility(View.INVISIBLE);
+                                if(app.secret.length()==0){
+                                    retryCount = 0;
+                                    fetchAuth();
+                                }else{
+                                    if(app.passphrase.length() == 0){
+                                        retryCount = 0;
+
+                                        fetchKey();
+                                    }else {
+                                        uploadPasswords(passwords);
+                                    }
+                                }
+                                dialog.dismiss();
+                            }
+                        });
+                builder.setNegativeButton(getString(R.string.cancel),new DismissListener());
+                AlertDialog alertDialog = builder.create();
+
+                alertDialog.show();
+            }else{
+                if(app.secret.length()==0){
+                    retryCount = 0;
+                    fetchAuth();
+                }else{
+                    spinner.setVisibility(View.VISIBLE);
+                    spinnerLabel.setVisibility(View.VISIBLE);
+                    linearLayout.setVisibility(View.INVISIBLE);
+                    if(app.passphrase.length() == 0){
+                        retryCount = 0;
+                        fetchKey();
+                    }else {
+                        uploadPasswords(passwords);
+                    }
+                }
+            }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+            }
+    }
+
+    /**
+     * Copies picked content into the app's data dir, under a file named by the current millis,
+     * because the importer reads it by path. Returns null when there is no resolver, the stream is
+     * null, or an IOException occurs.
+     */
+    public static String copyUriToFile(Context context, Uri uri) {
+        ContentResolver content = context.getContentResolver();
+        if (content == null) {
+            return null;
+        }
+        String filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+
+        File file = new File(filePath);
+        try {
+            InputStream inputStream = content.openInputStream(uri);
+            if (inputStream == null) {
+                return null;
+            }
+
+            OutputStream outputStream = new FileOutputStream(file);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+
+            outputStream.close();
+            inputStream.close();
+
+        } catch (IOException ignore) {
+            return null;
+        }
+
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Keeps only name, observation and password, so "user" and "encrypted" are never sent. Absent
+     * keys stay absent, and null is returned on failure.
+     */
+    public final JSONObject filterFields(JSONObject t){
+        try{
+            JSONObject obj = new JSONObject();
+            if(!t.isNull("name"))obj.put("name",t.getString("name"));
+            if(!t.isNull("observation"))obj.put("observation",t.getString("observation"));
+            if(!t.isNull("password"))obj.put("password",t.getString("password"));
+            return obj;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final String cleanUrl(String url){
+        return url
+                .replaceAll("http://","")
+                .replaceAll("https://","")
+                .replaceAll("www.","")
+                .replaceAll("idmsa.","")
+                .replaceAll("accounts.","")
+                .replaceAll(".io","")
+                .replaceAll(".gov","")
+                .replaceAll(".ind","")
+                .replaceAll(".sc","")
+                .replaceAll(".sp","")
+                .replaceAll(".rj","")
+                .replaceAll(".mg","")
+                .replaceAll(".com","")
+                .replaceAll(".net","")
+                .replaceAll(".br","")
+                .replaceAll(".au","")
+                .replaceAll(".cn","")
+                .replaceAll("\"","");
+    }
+
+
+    /**
+     * Sends at most 10 items per request, then recurses with the remainder after a 200. The label
+     * shows sent/total as passwords.length() minus the items left. With 25 passwords it reads
+     * 0/25, 10/25, then 20/25, and the last 5 finish the import.
+     */
+    public final void uploadPasswords(JSONArray items){
+
+        spinner.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+        linearLayout.setVisibility(View.INVISIBLE);
+        String spinnerLabelText = getString(R.string.sending_passwords)+" ("+(passwords.length()-items.length())+"/"+passwords.length()+")";
+        spinnerLabel.setText(spinnerLabelText);
+        final JSONArray finalItems = items;
+        JSONArray tems = new JSONArray();
+        for(int y = 0; y<(items.length()<10?items.length():10);y++){
+            try {
+                tems.put(filterFields(items.getJSONObject(y)));
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        try {
+            ApiClient.getInstance2().createItems(tems, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public void onResult(JSONObject object) {
+                    try {
+                        if(object.getInt("statusCode") ==200){
+                            JSONArray it = new JSONArray();
+                            // A remainder of exactly 10 finishes after this batch, so no empty
+                            // request follows.
+                            if(items.length()>10) {
+                                for (int x = 10; x < finalItems.length(); x++)
+                                    it.put(finalItems.getJSONObject(x));
+                                uploadPasswords(it);
+                            }else{
+                                Log.e("FIM","FIM");
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
+                                try {
+                                    // Flags "getpasswords" so the list is fetched again elsewhere.
+                                    app.putString("getpasswords", "ok");
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                                AlertDialog.Builder builder = new AlertDialog.Builder(premium_uploadcyclonis.this);
+                                builder.setTitle(getString(R.string.success));
+                                builder.setMessage(getString(R.string.success_upload));
+                                builder.setPositiveButton("Ok",
+                                        new DialogInterface.OnClickListener() {
+
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                spinner.setVisibility(View.INVISIBLE);
+                                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                                linearLayout.setVisibility(View.VISIBLE);
+                                                fileInput.setText("");
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
+
+                            }
+                        }else{
+                            // A non-200 stops the chain. Batches already sent stay sent and the
+                            // rest are not retried.
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setText(getString(R.string.error_sending));
+                        }
+
+                    }catch (Exception e){
+                        spinnerLabel.setText(e.getLocalizedMessage());
+                        spinner.setVisibility(View.INVISIBLE);
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public void add(View v){
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            // A cancelled picker gives null data. The resulting exception shows the error_url
+            // toast.
+            this.fileInput.setText(copyUriToFile(this,data.getData()));
+        }catch (Exception e){
+            Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final void onBackPressed(){
+        super.onBackPressed();
+        // Leaving always reopens premium_import after finishing this screen.
+        startActivity(new Intent(premium_uploadcyclonis.this, premium_import.class));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploadcyclonis);
+        this.B().c(0f);
+        this.B().b(new ColorDrawable(Color.parseColor("#171717")));
+        this.B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        fileLabel = (TextView) findViewById(R.id.fileLabel);
+        fileInput = (EditText) findViewById(R.id.file);
+        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+        spinner = (ProgressBar) findViewById(R.id.spinner);
+        linearLayout = (LinearLayout)findViewById(R.id.linear);
+        this.app = ((application) getApplication());
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+        // Requests WRITE_EXTERNAL_STORAGE with request code 0 whenever the check returns -1.
+        if (y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
+        // initialize must come before listenerImpl, which uses getInstance3.
+        SessionManager.initialize(this);
+        listenerImpl();
+    }
+    private void listenerImpl() {
+        // 100: the session has expired, go back to the login screen
+        SessionManager.getInstance3().listener = state -> {
+            if(state == 100){
+                Intent intent = new Intent(this, login.class);
+                startActivity(intent);
+            }
+
+        };
+
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == 16908332) {
+            this.onBackPressed();
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    @Override
+    public final void onPause(){
+        super.onPause();
+        // Paired with startMonitoring in onResume, so sessions are only watched while this screen
+        // is in front.
+        SessionManager.getInstance3().stopMonitoring();
+
+    }
+
+    @Override
+    public final void onResume(){
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+
+
+    }
+}

@@ -1,0 +1,549 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x3.i_2;
+
+/**
+ * Imports a CSV password export picked by the user, encrypts each row and uploads the rows in
+ * batches of ten. Before uploading it runs the auth and key requests when those values are not yet
+ * held.
+ */
+public class premium_uploaddashlane extends g_2 {
+
+    public application app;
+
+    public JSONArray passwords = new JSONArray();
+
+    public TextView fileLabel;
+    public EditText fileInput;
+    public TextView spinnerLabel;
+    public ProgressBar spinner;
+
+    public LinearLayout linearLayout;
+    public int retryCount = 0;
+    /**
+     * Retries on failure until retryCount exceeds 4, which allows up to six attempts before the
+     * error is shown. On success the count is reset so requestKey gets its own six attempts.
+     */
+    public final void requestAuth() {
+        androidx.activity.result.d_2.k("auth").b(
+                new x3.d_2<i7.a_2>() {
+                    @Override
+                    public void j(i_2<i7.a_2> task) {
+                        if (!task.n()) {
+                            if (retryCount > 4) {
+                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                return;
+                            }
+
+                            retryCount++;
+                            requestAuth();
+                            return;
+                        }
+                        app.secret = androidx.activity.result.a_2.e(task.j(),app);
+                        retryCount = 0;
+                        requestKey();
+                    }
+                });
+    }
+    /**
+     * Uses the same retry rule as requestAuth. On success it uploads the whole parsed array, so it
+     * must only start after importPasswords has filled passwords.
+     */
+    public final void requestKey(){
+        androidx.activity.result.d_2.k("k").b(
+                new x3.d_2<i7.a_2>() {
+                    @Override
+                    public void j(i_2<i7.a_2> task) {
+                        if (!task.n()) {
+                            if (retryCount > 4) {
+                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                return;
+                            }
+
+                            retryCount++;
+                            requestKey();
+                            return;
+                        }
+                        androidx.activity.result.a_2.n(task.j(), app);
+
+                        uploadPasswords(passwords);
+
+                    }
+                });
+    }
+
+
+    /**
+     * An empty path only turns the label red, and nothing is read.
+     */
+    public void importPasswords(View v) {
+        SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
+
+        if (fileInput.getText().toString().matches("")) {
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+            return;
+        }
+        fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+
+        try {
+            boolean error = false;
+
+
+            Locale locale = Locale.getDefault();
+            // Each record arrives as field 0 and is split on commas below. The column positions
+            // used are 0 username, 2 checked only for being empty, 3 title and 4 password.
+            u8.c parser = new u8.c('\n', 4, locale);
+            FileReader fileReader = new FileReader(fileInput.getText().toString());
+            Locale readerLocale = Locale.getDefault();
+            // Default parser, not used by the reader
+            new u8.c(',', 4, readerLocale);
+            u8.d_2 csvReader = new u8.d_2(fileReader, parser, true, readerLocale);
+
+            passwords = new JSONArray();
+
+            String regex = ",";
+
+            String[] nextLine;
+
+            // Decrypted once and stored as is in the user field of every entry. copyEntry leaves
+            // that field out of the upload.
+            String email = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
+
+            //ignoring headers
+
+            String[] nextLine0 = csvReader.k()[0].split(regex);
+            boolean header = false;
+            try
+            {
+                // The first record is always consumed here and never imported. It passes when
+                // column 0 is "username", or otherwise when column 3 is "title" or column 4 is
+                // "password". Too few columns throw and show the format error.
+                header = nextLine0[0].equals("username");
+            }
+            catch(Exception ee)
+            {
+                ee.printStackTrace();
+                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                return;
+            }
+            try
+            {
+                if (!header && !nextLine0[3].equals("title") && !nextLine0[4].equals("password")) {
+                    app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                    return;
+                }
+            }
+            catch(Exception ee)
+            {
+                ee.printStackTrace();
+                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                return;
+            }
+
+            // Header-like rows are skipped wherever they appear. A row that throws is dropped,
+            // sets error, and the loop goes on. String.split drops trailing empty strings, so
+            // "u,x,y,site," yields four columns and a row with an empty last column counts as bad.
+            while ((nextLine = csvReader.k()) != null) {
+                try {
+                    nextLine = nextLine[0].split(regex);
+                    if (nextLine[0].equals("username") || (nextLine[3].equals("title") || nextLine[4].equals("password"))){
+                        continue;
+                    }
+
+                    JSONObject p = new JSONObject();
+                    p.put("name",app.encrypt2(simplifyDomain(nextLine[3])));
+
+                    // The observation field holds column 0 and is set only when column 2 is
+                    // non-empty.
+                    if (nextLine[2].length() != 0) {
+                        p.put("observation",app.encrypt2(nextLine[0]));          //Password description
+                    }
+                    p.put("password",app.encrypt2(nextLine[4]));         //the password
+                    // copyEntry copies neither user nor encrypted, so these two keys are never
+                    // sent.
+                    p.put("user", email);
+                    p.put("encrypted", "1");
+                    passwords.put(p);
+                } catch (Exception e) {
+                    error = true;
+                    e.printStackTrace();
+                }
+            }
+            Log.e("passwords", "" + passwords.length());
+            // With bad rows the user can upload the rows that did parse or cancel. The parsed rows
+            // stay in passwords either way.
+            if (error) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.error));
+                builder.setMessage(getString(R.string.error_upload));
+                builder.setPositiveButton(getString(R.string.continue_alert), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // No secret starts requestAuth, which chains into requestKey and then the
+                        // upload. A secret without a passphrase starts only requestKey. With both,
+                        // the upload starts at once. retryCount is zeroed before each chain.
+                        spinner.setVisibility(View.VISIBLE);
+                        spinnerLabel.setVisibility(View.VISIBLE);
+                        linearLayout.setVisibility(View.INVISIBLE);
+
+
+                        //Check if the attestation and the license key is still active
+                        if (app.secret.length() == 0) {
+                            retryCount = 0;
+                            requestAuth();
+                        } else{
+                            if (app.passphrase.length() == 0) {
+                                retryCount = 0;
+                                requestKey();
+                            }else {
+
+                        uploadPasswords(passwords);
+                         }
+                        }
+
+
+
+
+                        dialog.dismiss();
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.cancel), new DismissClickListener());
+                AlertDialog alert1 = builder.create();
+                alert1.show();
+            } else {
+                // Follows the same start sequence as the Continue button above.
+                spinner.setVisibility(View.VISIBLE);
+                spinnerLabel.setVisibility(View.VISIBLE);
+                linearLayout.setVisibility(View.INVISIBLE);
+
+
+                //Check if the attestation and the license key is still active
+                if (app.secret.length() == 0) {
+                    retryCount = 0;
+                    requestAuth();
+                } else{
+                    if (app.passphrase.length() == 0) {
+                        retryCount = 0;
+                        requestKey();
+                    }else {
+                        uploadPasswords(passwords);
+                    }
+                }
+
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            // Any failure while opening or reading the file ends here with the not-found toast,
+            // including a path that no longer exists.
+            Toast.makeText(premium_uploaddashlane.this, getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+            return;
+        }
+    }
+
+    //bellow needed to access the file picker
+    public static String getFilePathFromUri(Context ctxt, Uri uri) {
+        // FileReader needs a filesystem path, so the picked content is copied into the app data
+        // directory under a name made from the current time in milliseconds. Returns null when
+        // there is no resolver, no stream or an IOException.
+        ContentResolver resolver = ctxt.getContentResolver();
+        if (resolver == null) {
+            return null;
+        }
+        String filePath = ctxt.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        File file = new File(filePath);
+        try {
+            InputStream inputStream = resolver.openInputStream(uri);
+            if (inputStream == null) {
+                return null;
+            }
+            OutputStream outputStream = new FileOutputStream(file);
+            byte[] buf = new byte[1024];
+            int len;
+            // Stops at end of stream, where read returns -1.
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+            outputStream.close();
+            inputStream.close();
+        } catch (IOException ignore) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    //Copies only the fields that are sent to the server
+    public final JSONObject copyEntry(JSONObject a) {
+        // On a JSONException it returns null, and the caller puts that null into the batch
+        // unchanged.
+        try {
+            JSONObject b = new JSONObject();
+            if (!a.isNull("name"))
+                b.put("name", a.getString("name"));
+            if (!a.isNull("observation"))
+                b.put("observation", a.getString("observation"));
+            if (!a.isNull("password"))
+                b.put("password", a.getString("password"));
+        return b;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+
+    }
+
+
+    public final String simplifyDomain(String domain) {
+        return domain.replaceAll("http://", "").replaceAll("https://", "").replaceAll("www.", "").replaceAll("idmsa.", "").replaceAll("accounts.", "").replaceAll(".io", "").replaceAll(".gov", "").replaceAll(".ind", "").replaceAll(".sc", "").replaceAll(".sp", "").replaceAll(".rj", "").replaceAll(".mg", "").replaceAll(".com", "").replaceAll(".net", "").replaceAll(".br", "").replaceAll(".au", "").replaceAll(".cn", "");
+    }
+
+
+    /**
+     * Sends at most ten entries, then calls itself with the rest only after a 200 reply, so
+     * batches go one at a time. passwords_ is the unsent tail, while passwords stays the full list
+     * for progress. Any other status stops the chain and leaves the form hidden.
+     */
+    public final void uploadPasswords(final JSONArray passwords_) {
+        spinner.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+        linearLayout.setVisibility(View.INVISIBLE);
+
+        // The sent count is the total minus the remaining entries. With 25 entries the label shows
+        // 0/25, then 10/25, then 20/25.
+        String text = getString(R.string.sending_passwords)+" ("+ (passwords.length()-passwords_.length())+"/"+passwords.length()+")";
+        spinnerLabel.setText(text);
+
+        JSONArray sendPasswords = new JSONArray();
+        int maxItems = 10;
+        int len = passwords_.length() < maxItems ? passwords_.length() : maxItems;
+        for (int h = 0; h < len; h++) {
+            try {
+                sendPasswords.put(copyEntry(passwords_.getJSONObject(h)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            ApiClient.getInstance2().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public void onResult(JSONObject result) {
+                    try {
+                        if (result.getInt("statusCode") == 200) {
+                            JSONArray pass = new JSONArray();
+                            int from = maxItems;
+                            // Ten or fewer remaining means this was the last batch. Otherwise
+                            // entries from index 10 on form the next call's input.
+                            if (passwords_.length() > maxItems) {
+                                for (int z = from; z < passwords_.length(); z++) {
+                                    pass.put(passwords_.getJSONObject(z));
+                                }
+
+                                uploadPasswords(pass);
+                            } else {
+                                Log.e("FIM", "FIM");
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
+                                try {
+                                    // Set only after the final batch succeeds.
+                                    app.putString("getpasswords", "ok");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                                AlertDialog.Builder builder = new AlertDialog.Builder(premium_uploaddashlane.this);
+                                builder.setTitle(getString(R.string.success));
+                                builder.setMessage(getString(R.string.success_upload));
+                                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        spinnerLabel.setVisibility(View.INVISIBLE);
+                                        linearLayout.setVisibility(View.VISIBLE);
+                                        fileInput.setText("");
+                                        dialog.dismiss();
+                                    }
+                                });
+                                AlertDialog alert1 = builder.create();
+                                alert1.show();
+
+                            }
+                        } else {
+                            // Entries not yet sent are not retried.
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setText(getString(R.string.error_sending));
+
+                        }
+                    } catch (Exception e) {
+                        spinnerLabel.setText(e.getLocalizedMessage());
+                        spinner.setVisibility(View.INVISIBLE);
+
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void add(View v) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        // onActivityResult does not check request code 1.
+        startActivityForResult(intent, 1);
+
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // A cancelled pick delivers null data, which throws here and shows the error_url toast.
+        try {
+            Uri fileUri = data.getData();
+            fileInput.setText(getFilePathFromUri(premium_uploaddashlane.this, fileUri));
+        } catch (Exception ee) {
+            Toast.makeText(premium_uploaddashlane.this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+
+        // Finishes this screen through super, then opens premium_import. The home button also goes
+        // through here.
+        super.onBackPressed();
+        startActivity(new Intent(this, premium_import.class));
+
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploaddashlane);
+
+        {
+            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                B().c(0);
+            }
+
+            B().b(new ColorDrawable(Color.parseColor("#171717")));
+            B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
+
+        }
+
+        fileLabel = (TextView) findViewById(R.id.fileLabel);
+        fileInput = (EditText) findViewById(R.id.file);
+        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+        spinner = (ProgressBar) findViewById(R.id.spinner);
+
+        linearLayout = (LinearLayout) findViewById(R.id.linear);
+
+        app = (application) getApplication();
+
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+
+
+        if (y.a_2.a(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            x.a_2.d(premium_uploaddashlane.this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    0);
+        }
+
+        // Initialize the singleton so the listener can be notified
+        SessionManager.initialize(this);
+
+        // Add session listener
+        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int newState) {
+                // Only state 100 is acted on. It opens login on top of this screen, which is not
+                // finished.
+                if (newState == 100) {
+                    Intent intent = new Intent(premium_uploaddashlane.this, login.class);
+                    startActivity(intent);
+                }
+            }
+
+        };
+
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Monitoring runs only while the screen is in the foreground, and onPause stops it.
+        SessionManager.getInstance3().startMonitoring();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance3().stopMonitoring();
+    }
+
+
+}

@@ -1,0 +1,538 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+
+import base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import permission.PermissionCompat;
+import tasks.OnCompleteListener;
+import tasks.Task;
+import token.TokenResult;
+import csv.CsvFormat;
+import csv.CsvReader;
+import androidx.activity.result.a_2;
+import androidx.activity.result.d_2;
+import resource.ResourceHelper;
+
+/**
+ * Imports password rows from a CSV file chosen by the user and uploads them in batches once the
+ * required tokens are present.
+ */
+public class premium_uploadgoogle extends BaseActivity {
+    public TextView fileLabel;
+    public EditText fileInput;
+    public ProgressBar spinner;
+    public TextView spinnerLabel;
+    public application app;
+    public LinearLayout linearLayout;
+
+    public JSONArray passwords = new JSONArray();
+    public int retryCount = 0;
+
+    /**
+     * Retries share retryCount: a failure retries while the count is 0 to 4, so there are at most
+     * six attempts before the error is shown. Success resets the count so requestGoogleKey gets
+     * its own budget.
+     */
+    public final void requestGoogleAuth(){
+        d_2.k("auth")
+                .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                    @Override
+                    public void onComplete(Task<TokenResult> task) {
+                        if(task.isSuccessful()) {
+                            app.secret = a_2.e(task.getResult(), app);
+                            retryCount = 0;
+                            requestGoogleKey();
+                        }else{
+
+                            if(retryCount > 4) {
+                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                            }else{
+                                retryCount++;
+                                requestGoogleAuth();
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Reached either after auth succeeds or directly when app.secret is set but app.passphrase is
+     * empty. Retry rules are the same as requestGoogleAuth.
+     */
+    public final void requestGoogleKey(){
+        d_2.k("k")
+                .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                    @Override
+                    public void onComplete(Task<TokenResult> task) {
+                        if(task.isSuccessful()) {
+                            a_2.n(task.getResult(), app);
+                            uploadPasswords(passwords);
+                        }else{
+
+                            if(retryCount > 4) {
+                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                            }else{
+                                retryCount++;
+                                requestGoogleKey();
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void importPasswords(View v){
+        SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
+
+        // An empty path only turns the label red; nothing is read.
+        if(fileInput.getText().toString().matches("")){
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+        }else {
+
+            fileLabel.setTextColor(ResourceHelper.getColor(this, R.color.white));
+            try {
+                // Each line is read as a single field and split on commas below
+                CsvFormat csvFormat = new CsvFormat('\n', 4, Locale.getDefault());
+                CsvReader csvReader = new CsvReader(new FileReader(fileInput.getText().toString()), csvFormat, true, Locale.getDefault());
+                passwords = new JSONArray();
+
+                String passphrase = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
+
+                boolean isError = false;
+                // The first row is taken as the header. An empty file makes readRow() return null,
+                // and the outer catch shows not_found_csv.
+                String[] firstLine = csvReader.readRow()[0].split(",");
+                try {
+                    if(!firstLine[0].equals("name") && !firstLine[1].equals("url") && !firstLine[2].equals("username") && !firstLine[3].equals("password")){
+                        app.showError(this,getString(R.string.google_error_format));
+                        return;
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    app.showError(this,getString(R.string.google_error_format));
+                    return;
+                }
+
+                String[] row = null;
+                while ((row = csvReader.readRow()) != null) {
+
+                    try {
+
+                        // String.split drops trailing empty strings, so a row whose password
+                        // column is empty yields fewer than four parts. It then throws, sets
+                        // isError and is skipped. A comma inside a field shifts the columns.
+                        String[] password = row[0].split(",");
+
+                        if(!password[0].equals("name") && !password[2].equals("username") && !password[3].equals("password")) {
+                            JSONObject pass = new JSONObject();
+
+                            String url = password[0];
+                            // Column 0 goes through stripUrlPrefixes to form the stored name.
+                            // Column 2 becomes the observation, and column 3 the password.
+                            String name = stripUrlPrefixes(url);
+
+                            pass.put("name", app.encrypt2(name));
+
+                            if (password[2].length() != 0) {
+                                pass.put("observation", app.encrypt2(password[2]));
+                            }
+
+                            pass.put("password",app.encrypt2(password[3]));
+
+                            // "user" and "encrypted" stay in the in-memory list only, because
+                            // filterPasswordFields keeps just name, observation and password.
+                            pass.put("user",passphrase);
+
+                            pass.put("encrypted","1");
+
+                            passwords.put(pass);
+                        }
+
+                    } catch (Exception e) {
+                        isError = true;
+                        e.printStackTrace();
+                    }
+                }
+
+                Log.e("passwords",passwords.length()+"");
+
+                // Rows that failed are already dropped. The user can still upload the rows that
+                // parsed or cancel the whole import.
+                if (isError) {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(this);
+
+                    alert.setTitle(getString(R.string.error));
+                    alert.setMessage(getString(R.string.error_upload));
+
+                    alert.setPositiveButton(getString(R.string.continue_alert), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            spinner.setVisibility(View.VISIBLE);
+                            spinnerLabel.setVisibility(View.VISIBLE);
+
+                            linearLayout.setVisibility(View.INVISIBLE);
+
+                            // Token chain: no secret means auth, then key, then upload. A secret
+                            // without a passphrase means key, then upload. With both present the
+                            // upload starts at once.
+                            if(app.secret.length() == 0){
+                                retryCount = 0;
+                                requestGoogleAuth();
+                            }else{
+                                if(app.passphrase.length() == 0){
+                                    retryCount = 0;
+                                    requestGoogleKey();
+                                }else{
+                                    uploadPasswords(passwords);
+                                }
+                            }
+                            dialog.dismiss();
+                        }
+                    });
+                    alert.setNegativeButton(getString(R.string.cancel), new CancelClickListener());
+                    AlertDialog alertDialog = alert.create();
+                    alertDialog.show();
+                } else {
+                    spinner.setVisibility(View.VISIBLE);
+                    spinnerLabel.setVisibility(View.VISIBLE);
+
+                    linearLayout.setVisibility(View.INVISIBLE);
+
+                    if(app.secret.length() == 0){
+                        retryCount = 0;
+                        requestGoogleAuth();
+                    }else{
+                        if(app.passphrase.length() == 0){
+                            retryCount = 0;
+                            requestGoogleKey();
+                        }else{
+                            uploadPasswords(passwords);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Copies the content behind the Uri into the app data directory, in a file named by the
+     * current millisecond, and returns its absolute path. Returns null if there is no resolver, no
+     * stream, or an IOException occurs.
+     */
+    public static String getPathFromUri(Context paramContext, Uri paramUri) {
+        ContentResolver contentResolver = paramContext.getContentResolver();
+        if (contentResolver == null)
+            return null;
+        String tempFilename = (paramContext.getApplicationInfo()).dataDir + File.separator + System.currentTimeMillis();
+        File filePath = new File(tempFilename);
+        try {
+            InputStream inputStream = contentResolver.openInputStream(paramUri);
+            if (inputStream == null)
+                return null;
+            OutputStream outputStream = new FileOutputStream(filePath);
+            byte[] bytes = new byte[1024];
+            while (true) {
+                int i = inputStream.read(bytes);
+                if (i > 0) {
+                    outputStream.write(bytes, 0, i);
+                    continue;
+                }
+                break;
+            }
+            outputStream.close();
+            inputStream.close();
+        } catch (IOException f) {
+            return null;
+        }
+        return filePath.getAbsolutePath();
+    }
+
+    /**
+     * Keeps only name, observation and password. Keys that are absent or JSON null are left out,
+     * and any exception gives null.
+     */
+    public final JSONObject filterPasswordFields(JSONObject item){
+
+        try {
+            JSONObject json = new JSONObject();
+
+            if (!item.isNull("name"))
+                json.put("name", item.getString("name"));
+
+            if (!item.isNull("observation"))
+                json.put("observation", item.getString("observation"));
+
+            if (!item.isNull("password"))
+                json.put("password", item.getString("password"));
+
+            return json;
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+
+    }
+
+    public final String stripUrlPrefixes(String url)
+    {
+        return url.replaceAll("http://", "").
+                replaceAll("https://", "").
+                replaceAll("www.","").
+                replaceAll("idmsa.","").
+                replaceAll("accounts.","").
+                replaceAll(".io","").
+                replaceAll(".gov","").
+                replaceAll(".ind","").
+                replaceAll(".sc","").
+                replaceAll(".sp","").
+                replaceAll(".rj","").
+                replaceAll(".mg","").
+                replaceAll(".com","").
+                replaceAll(".net","").
+                replaceAll(".br","").
+                replaceAll(".au","").
+                replaceAll(".cn","")
+                ;
+    }
+
+    // Sends the entries in batches of 10, recursing with the remainder after each successful batch
+    public final void uploadPasswords(final JSONArray x){
+
+        spinner.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+
+        linearLayout.setVisibility(View.INVISIBLE);
+
+        // This is still the field holding the full import list, since the local declared below
+        // takes effect only after its declaration. With 25 entries and 15 remaining, the label
+        // reads "(10/25)".
+        String text = getString(R.string.sending_passwords) + " (" + (passwords.length()-x.length()) + "/" + passwords.length() + ")";
+        spinnerLabel.setText(text);
+
+        JSONArray passwords = new JSONArray();
+
+        int max = 10;
+
+        // An empty x sends an empty batch, and the reply then leads straight to the success
+        // dialog.
+        if(x.length() < 10){
+            max = x.length();
+        }
+
+        for(int i = 0; i < max; i++){
+
+            try {
+                passwords.put(filterPasswordFields(x.getJSONObject(i)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        try {
+
+            ApiClient.getInstance2().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+
+                @Override
+                public void onResult(JSONObject response) {
+
+                    try {
+                        if(response.getInt("statusCode") == 200){
+                            JSONArray passwords = new JSONArray();
+
+                            // Only the entries after the first ten are passed on. 25 entries go
+                            // out as batches of 10, 10 and 5.
+                            if(x.length() > 10){
+
+                                for(int i = 10; i < x.length();i++){
+                                    passwords.put(x.getJSONObject(i));
+                                }
+
+                                uploadPasswords(passwords);
+
+                            }else{
+                                Log.e("FIM","FIM");
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
+
+                                try {
+                                    app.putString("getpasswords", "ok");
+                                }catch (JSONException e){
+                                    e.printStackTrace();
+                                }
+
+                                AlertDialog.Builder alert = new AlertDialog.Builder(premium_uploadgoogle.this);
+
+                                alert.setTitle(getString(R.string.success));
+                                alert.setMessage(getString(R.string.success_upload));
+
+                                alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        spinner.setVisibility(View.INVISIBLE);
+                                        spinnerLabel.setVisibility(View.INVISIBLE);
+
+                                        linearLayout.setVisibility(View.VISIBLE);
+
+                                        fileInput.setText("");
+                                        dialog.dismiss();
+                                    }
+                                });
+
+                                AlertDialog alertDialog = alert.create();
+                                alertDialog.show();
+                            }
+                        }else{
+                            // A non-200 reply stops the chain without retry, so the remaining
+                            // entries are not sent.
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setText(getString(R.string.error_sending));
+                        }
+
+                    }catch (Exception error){
+                        spinnerLabel.setText(error.getLocalizedMessage());
+                        spinner.setVisibility(View.INVISIBLE);
+
+                        error.printStackTrace();
+                    }
+                }
+            });
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public void add(View v){
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode,resultCode,data);
+        try {
+            fileInput.setText(getPathFromUri(this, data.getData()));
+        }catch (Exception e){
+            Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // After the default back handling, premium_import is opened explicitly.
+        Intent intent = new Intent(this,premium_import.class);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploadgoogle);
+
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+
+        fileLabel = (TextView)findViewById(R.id.fileLabel);
+        fileInput = (EditText)findViewById(R.id.file);
+        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
+        spinner = (ProgressBar)findViewById(R.id.spinner);
+        linearLayout = (LinearLayout)findViewById(R.id.linear);
+
+        app = (application)getApplication();
+
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+
+        if (ResourceHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_DENIED) {
+            PermissionCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    0);
+        }
+
+        SessionManager.initialize(this);
+        SessionManager.getInstance3().sessionListener = new SessionManager.SessionListener(){
+
+            @Override
+            public void onStateChanged(int state) {
+                // Only state 100 opens the login screen; other states are ignored.
+                if(state == 100){
+                    Intent intent = new Intent(premium_uploadgoogle.this, login.class);
+                    startActivity(intent);
+                }
+            }
+
+        };
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Monitoring runs only while the activity is in the foreground, paired with onResume.
+        SessionManager.getInstance3().stopMonitoring();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+    }
+}

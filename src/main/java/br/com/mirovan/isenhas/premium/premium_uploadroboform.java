@@ -1,0 +1,500 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x3.i_2;
+
+/**
+ * Screen that reads a chosen CSV export, turns each row into an encrypted entry and uploads the
+ * entries in batches of 10.
+ */
+public class premium_uploadroboform extends g_2 {
+    public TextView fileLabel;
+    public EditText fileInput;
+    /**
+     * Holds every entry parsed by the last import. uploadPasswords uses its length as the progress
+     * total, so it must not be replaced while a batch chain is running.
+     */
+    public JSONArray passwords = new JSONArray();
+    public TextView spinnerLabel;
+    public ProgressBar progressBar;
+    public LinearLayout linearLayout;
+    /**
+     * Retry counter for the token requests. A step gives up once a failure finds it above 4, so
+     * six attempts in all.
+     */
+    public int internet_control = 0;
+    public application app;
+
+    /**
+     * Copies the content behind uri into a file in the app data directory and returns its absolute
+     * path. Returns null when there is no resolver, the stream can't be opened, or copying fails.
+     */
+    public static String copyUriToTempFile(Context context, Uri uri) {
+        String nome_arquivo = "";
+        ContentResolver content = context.getContentResolver();
+
+        if (content == null)
+            return null;
+
+        // Naming by current time gives each pick a new file.
+        nome_arquivo = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        File file = new File(nome_arquivo);
+        try {
+            InputStream in = content.openInputStream(uri);
+            if (in == null)
+                return null;
+
+            // cria um arquivo para saída
+            OutputStream out = new FileOutputStream(file);
+            // cria uma matriz para os bytes
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0)
+                out.write(buf, 0, len);  // gravar a saída
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Builds the upload payload from name, observation and password only. The "user" and
+     * "encrypted" fields added during import are not carried over. Returns null on any JSON
+     * failure.
+     */
+    public final JSONObject copyEntry(JSONObject passwordJsonObject){
+        try{
+            JSONObject passwordJsonObject_clean = new JSONObject();
+            if(!passwordJsonObject.isNull("name"))
+                passwordJsonObject_clean.put("name",passwordJsonObject.getString("name"));
+            if(!passwordJsonObject.isNull("observation"))
+                passwordJsonObject_clean.put("observation",passwordJsonObject.getString("observation"));
+            if(!passwordJsonObject.isNull("password"))
+                passwordJsonObject_clean.put("password",passwordJsonObject.getString("password"));
+
+            return passwordJsonObject_clean;
+        }
+        catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public final String cleanUrl(String e){
+        e = e.replaceAll("http://","");
+        e = e.replaceAll("https://","");
+        e = e.replaceAll("www.","");
+        e = e.replaceAll("idmsa.","");
+        e = e.replaceAll("accounts.","");
+        e = e.replaceAll(".io","");
+        e = e.replaceAll(".gov","");
+        e = e.replaceAll(".ind","");
+        e = e.replaceAll(".sc","");
+        e = e.replaceAll(".sp","");
+        e = e.replaceAll(".rj","");
+        e = e.replaceAll(".mg","");
+        e = e.replaceAll(".com","");
+        e = e.replaceAll(".net","");
+        e = e.replaceAll(".br","");
+        e = e.replaceAll(".au","");
+        e = e.replaceAll(".cn","");
+        e = e.replaceAll("\"","");
+        return e;
+    }
+
+    // Sends up to 10 entries per request, then continues with the remaining ones
+    public final void uploadPasswords(JSONArray passwords){
+        progressBar.setVisibility(View.VISIBLE);
+        spinnerLabel.setVisibility(View.VISIBLE);
+        linearLayout.setVisibility(View.INVISIBLE);
+
+        // Counter shows entries already sent. With 25 in total, the second call gets 15 remaining
+        // and shows "(10/25)".
+        String passwords_qtd = this.getString(R.string.sending_passwords) + " ("+(this.passwords.length()-passwords.length())+"/"+this.passwords.length()+")";
+
+        this.spinnerLabel.setText(passwords_qtd);
+
+        JSONArray passwords_envio = new JSONArray();
+        // Takes the first min(10, length) entries of this call's slice.
+        for(int i = 0 ; i < ((passwords.length() >= 10) ? 10 : passwords.length()) ; i++){
+            try {
+                passwords_envio.put(copyEntry(passwords.getJSONObject(i)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        try{
+            // The next batch starts only from this callback after a 200, so requests go one at a
+            // time. Any other status stops the chain and the rest are not sent.
+            ApiClient.getInstance2().createItems(passwords_envio, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public void onResult(JSONObject result) {
+
+                    try {
+                        if(result.getInt("statusCode") != 200) {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setText(getString(R.string.error_sending));
+                            return;
+                        }
+                        // Exactly 10 left means this was the last batch.
+                        if(passwords.length() > 10){
+                            JSONArray passwords_corrigidos = new JSONArray();
+                            for(int i = 10 ; i < passwords.length() ; i++){
+                                passwords_corrigidos.put(passwords.getJSONObject(i));
+                            }
+                            uploadPasswords(passwords_corrigidos);
+                            return;
+                        }
+                        Log.e("FIM","FIM");
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        linearLayout.setVisibility(View.VISIBLE);
+                        try {
+                            // The flag is set only after the final batch succeeds.
+                            app.putString("getpasswords","ok");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        AlertDialog.Builder builder = new AlertDialog.Builder(premium_uploadroboform.this);
+                        builder.setTitle(getString(R.string.success));
+                        builder.setMessage(getString(R.string.success_upload));
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
+                                fileInput.setText("");
+                                dialog.dismiss();
+                            }
+                        });
+                        AlertDialog alert = builder.create();
+                        alert.show();
+                    }catch(Exception e){
+                        spinnerLabel.setText(e.getLocalizedMessage());
+                        progressBar.setVisibility(View.INVISIBLE);
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Second token step. The upload starts only after it succeeds. On failure it retries at once,
+     * with no delay, until the counter runs out.
+     */
+    public final void requestKeyToken(){
+        androidx.activity.result.d_2.k("k")
+            .b(new x3.d_2<i7.a_2>() {
+                @Override
+                public void j(i_2<i7.a_2> task) {
+                    if (task.n()) {
+                        androidx.activity.result.a_2.n(task.j(), app);
+                        uploadPasswords(passwords);
+                    } else {
+                        if(internet_control > 4){
+                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
+                            return;
+                        }
+                        internet_control++;
+                        requestKeyToken();
+                    }
+                }
+            });
+    }
+
+    /**
+     * First token step. It stores app.secret, then resets the counter so the key step gets its own
+     * full retry budget before chaining to it.
+     */
+    public final void requestAuthToken(){
+        androidx.activity.result.d_2.k("auth")
+            .b(new x3.d_2<i7.a_2>() {
+                @Override
+                public void j(i_2<i7.a_2> task) {
+                    if (task.n()) {
+                        app.secret = androidx.activity.result.a_2.e(task.j(), app);
+                        internet_control = 0;
+                        requestKeyToken();
+                    } else {
+                        if(internet_control > 4){
+                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
+                            return;
+                        }
+                        internet_control++;
+                        requestAuthToken();
+                    }
+                }
+            });
+    }
+
+    /**
+     * Checks the path, parses the file and builds encrypted entries. It then starts at the first
+     * step still needed: auth token when secret is empty, key token when passphrase is empty,
+     * otherwise the upload itself.
+     */
+    public void importPasswords(View v){
+
+        SharedPreferences sharedPref = getSharedPreferences("User", Context.MODE_PRIVATE);
+
+        // An empty path turns the label red and stops.
+        if(fileInput.getText().toString().matches("")) {
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+            return;
+        }else{
+            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+        }
+
+        try {
+            // Each line is read as a single field and split on commas below
+            u8.c format = new u8.c('\n', 4, Locale.getDefault());
+            FileReader reader = new FileReader(fileInput.getText().toString());
+            Locale locale = Locale.getDefault();
+            Locale localeDefault = (locale == null) ? Locale.getDefault() : locale;
+            u8.c format2 = new u8.c(',', 4, localeDefault);
+            u8.d_2 csvReader = new u8.d_2(reader, format, true, locale);
+
+            // A new array, so a second import does not append to the first.
+            passwords = new JSONArray();
+
+            // "NOTOKEN" is what gets decrypted when no premium email is stored.
+            String user = app.decrypt(sharedPref.getString("premiumEmail", "NOTOKEN"));
+
+            // The first record is the header. Splitting on plain commas means a comma inside a
+            // value shifts the later columns. Columns used: 0 name, 3 login, 4 password.
+            String[] cab_1 = csvReader.k()[0].split(",");
+            try {
+                if(!cab_1[0].equals("Name") && !cab_1[3].equals("Login") && !cab_1[4].equals("Pwd")){
+                    app.showError(this, getString(R.string.roboform_error_format));
+                    return;
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+                app.showError(this, getString(R.string.roboform_error_format));
+                return;
+            }
+
+            String[] nextLine;
+            boolean error = false;
+
+            while ((nextLine = csvReader.k()) != null) {
+                try{
+                    String [] eval = nextLine[0].split(",");
+                    // Rows with two or fewer fields are skipped silently. Rows with three or four
+                    // fields throw on eval[3] or eval[4] and set error. Repeated header rows are
+                    // skipped.
+                    if(
+                            eval.length > 2 &&
+
+                            !eval[0].equals("Name") &&
+                            !eval[3].equals("Login") &&
+                            !eval[4].equals("Pwd")
+                    ){
+                        JSONObject password = new JSONObject();
+                        password.put("name", app.encrypt2(cleanUrl(eval[0])));
+                        // Observation is set only when the cleaned login is non-empty.
+                        if( cleanUrl(eval[3]).length() != 0)
+                            password.put("observation", app.encrypt2(cleanUrl(eval[3])));
+                        password.put("password", app.encrypt2(cleanUrl(eval[4])));
+                        password.put("user", user);
+                        password.put("encrypted","1");
+                        passwords.put(password);
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                    error = true;
+                }
+            }
+            Log.e("passwords", ""+passwords.length());
+
+            // When any row failed, the user may go on with the rows parsed so far or cancel.
+            if(error) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.error));
+                builder.setMessage(getString(R.string.error_upload));
+                builder.setPositiveButton(getString(R.string.continue_alert), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        progressBar.setVisibility(View.VISIBLE);
+                        spinnerLabel.setVisibility(View.VISIBLE);
+                        linearLayout.setVisibility(View.INVISIBLE);
+
+                        if(app.secret.length() == 0) {
+                            internet_control = 0;
+                            requestAuthToken();
+                        }else if(app.passphrase.length() == 0){
+                            internet_control = 0;
+                            requestKeyToken();
+                        }
+                        else
+                            uploadPasswords(passwords);
+                        dialog.dismiss();
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.cancel),new CancelClickListener());
+                builder.create().show();
+                return;
+            }
+
+            progressBar.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.INVISIBLE);
+
+            if(app.secret.length() == 0) {
+                internet_control = 0;
+                requestAuthToken();
+            }else if(app.passphrase.length() == 0){
+                internet_control = 0;
+                requestKeyToken();
+            }
+            else
+                uploadPasswords(passwords);
+        }
+        catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(this,getString(R.string.not_found_csv), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void add(View v){
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * requestCode and resultCode are not checked. A cancelled pick leaves data null, so the
+     * exception lands in the catch and shows the toast. The copied path, possibly null, goes into
+     * fileInput, which importPasswords reads as the file path.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            Uri uri = data.getData();
+            this.fileInput.setText(copyUriToTempFile(this, uri));
+        }catch (Exception e){
+            Toast.makeText(this, this.getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed(); // Navigate back to the previous activity
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Monitoring is stopped and started in step with pause and resume.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance3().stopMonitoring();
+    }
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+    }
+
+    /**
+     * After finishing this screen, premium_import is opened explicitly rather than relying on the
+     * back stack.
+     */
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        Intent i = new Intent(this, premium_import.class);
+        startActivity(i);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploadroboform);
+
+        B().c(0.0f);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        progressBar = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
+        app = (application) getApplication();
+
+        progressBar.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
+
+        if(y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+
+        SessionManager.initialize(this);
+
+        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int appState) {
+                // State 100 sends the user to the login screen.
+                if(appState == 100){
+                    Intent i = new Intent(premium_uploadroboform.this,login.class);
+                    startActivity(i);
+                }
+            }
+        };
+    }
+}

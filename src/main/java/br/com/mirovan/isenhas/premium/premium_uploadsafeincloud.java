@@ -1,0 +1,507 @@
+package br.com.mirovan.isenhas.premium;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.ApiClient;
+import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.application;
+import br.com.mirovan.isenhas.login;
+
+import d.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Imports a CSV file, encrypts each row and uploads the rows in batches of 10 once a secret and
+ * passphrase are in place.
+ */
+public class premium_uploadsafeincloud extends g_2 {
+
+    public ProgressBar progressSpinner;
+    public TextView fileLabel;
+    public EditText filePath;
+    public org.json.JSONArray pendingPasswords = new org.json.JSONArray();
+    public application app;
+    public TextView statusLabel;
+    public LinearLayout contentLayout;
+    public int retryCount = 0;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, premium_import.class));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_uploadsafeincloud);
+
+        B().c(0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        fileLabel = (TextView) findViewById(R.id.fileLabel);
+        filePath = (EditText) findViewById(R.id.file);
+
+        statusLabel = (TextView) findViewById(R.id.spinnerLabel);
+        progressSpinner = (ProgressBar) findViewById(R.id.spinner);
+        contentLayout = (LinearLayout) findViewById(R.id.linear);
+        app = (application) getApplication();
+
+        progressSpinner.setVisibility(View.INVISIBLE);
+        statusLabel.setVisibility(View.INVISIBLE);
+        // Without this grant, reading the copied file may fail, which ends in the "not found"
+        // toast.
+        if (y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
+
+
+        SessionManager.initialize(this);
+        // Message code 100 sends the user to the login screen; other codes are ignored.
+        SessionManager.getInstance3().listener = new SessionManager.SessionListener(){
+            @Override
+            public void onStateChanged(int messageCode) {
+                if(messageCode == 100) {
+                    Intent intent = new Intent(premium_uploadsafeincloud.this, login.class);
+                    startActivity(intent);
+
+                }
+            }
+        };
+    }
+    /**
+     * Reads the chosen CSV into pendingPasswords, then starts the upload chain at the first
+     * missing step.
+     */
+    public void importPasswords(View view) {
+        SharedPreferences user = getSharedPreferences("User", MODE_PRIVATE);
+
+        // An empty path only turns the label red; nothing is read.
+        if (filePath.getText().toString().matches("")) {
+            fileLabel.setTextColor(Color.parseColor("#E52449"));
+            return;
+        }
+        fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+
+        try {
+            Locale locale = Locale.getDefault();
+            u8.c parser = new u8.c('\n', 4, locale);
+            FileReader reader = new FileReader(filePath.getText().toString());
+            Locale.getDefault();
+            Locale readerLocale = Locale.getDefault();
+            Locale fallbackLocale = Locale.getDefault();
+            new u8.c(',', 4, readerLocale != null ? readerLocale : fallbackLocale);
+            // The first record read is treated as the header, so it is never imported.
+            u8.d_2 r = new u8.d_2(reader, parser, true, readerLocale);
+            pendingPasswords = new JSONArray();
+            // Every uploaded row carries this value; "NOTOKEN" is what gets decrypted when no
+            // premiumEmail is stored.
+            String userid = app.decrypt(user.getString("premiumEmail", "NOTOKEN"));
+            String[] header = r.k()[0].split(",");
+            try {
+                if (!header[0].equals("\"Title\"") && !header[1].equals("\"Login\"") && !header[2].equals("\"Password\"")) {
+                    app.showError(this,getString(R.string.safeincloud_error_format));
+                    return;
+                }
+            } catch (Exception e)   {
+                e.printStackTrace();
+                app.showError(this,getString(R.string.safeincloud_error_format));
+                return;
+            }
+
+            boolean errors = false;
+            try {
+                String nextRecord[];
+
+                // Only the first field of each record is used, split on every comma, so a value
+                // containing a comma shifts the later columns.
+                while ((nextRecord = r.k()) != null) {
+                    try {
+                        String[] columns = nextRecord[0].split(",");
+                        // Rows with fewer than three columns are skipped without setting the error
+                        // flag.
+                        if (columns.length > 2) {
+
+                            // A repeated header row is skipped.
+                            if (columns[0].equals("\"Title\"") || columns[1].equals("\"Login\"") || columns[2].equals("\"Password\"")) {
+                                continue;
+                            }
+
+                            org.json.JSONObject entity = new org.json.JSONObject();
+                            // Every column, the password included, passes through stripDomain
+                            // before encryption.
+                            entity.put("name",app.encrypt2(stripDomain(columns[0])));
+
+                            // The observation key is left out when column 1 is empty after
+                            // stripping.
+                            if (stripDomain(columns[1]).length() != 0) {
+                                entity.put("observation",app.encrypt2(stripDomain(columns[1])));
+                            }
+
+                            entity.put("password",app.encrypt2(stripDomain(columns[2])));
+                            entity.put("user",userid);
+                            entity.put("encrypted", "1");
+                            pendingPasswords.put(entity);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        errors = true;
+                    }
+
+                }
+                Log.e("passwords",pendingPasswords.length()+"");
+
+                if (errors) {
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle(getString(R.string.error));
+                    alertDialogBuilder.setMessage(getString(R.string.error_upload));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.continue_alert),
+                            new android.content.DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    progressSpinner.setVisibility(View.VISIBLE);
+                                    statusLabel.setVisibility(View.VISIBLE);
+                                    contentLayout.setVisibility(View.INVISIBLE);
+                                    // An empty secret runs authenticate, then fetchKey, then the
+                                    // upload; an empty passphrase skips to fetchKey. Both reset
+                                    // the shared retry counter first.
+                                    if (app.secret.length() == 0) {
+                                        retryCount = 0;
+                                        authenticate();
+                                    } else if (app.passphrase.length() == 0) {
+                                        retryCount = 0;
+                                        fetchKey();
+                                    } else {
+                                        sendPasswords(pendingPasswords);
+                                    }
+                                    arg0.dismiss();
+                                }
+                            });
+                    alertDialogBuilder.setNegativeButton(getString(R.string.cancel),new DismissClickListener());
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+
+                } else {
+                    progressSpinner.setVisibility(View.VISIBLE);
+                    statusLabel.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.INVISIBLE);
+                    if (app.secret.length() == 0) {
+                        retryCount = 0;
+                        authenticate();
+                    } else if (app.passphrase.length() == 0) {
+                        retryCount = 0;
+                        fetchKey();
+                    } else {
+                        sendPasswords(pendingPasswords);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this,this.getString(R.string.not_found_csv),Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this,this.getString(R.string.not_found_csv),Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    /**
+     * Copies the picked content into the app data directory under the current time in
+     * milliseconds. Returns null when there is no resolver, no stream, or an IOException.
+     */
+    public static String copyUriToFile(final Context context, final Uri uri) {
+        final ContentResolver resolver = context.getContentResolver();
+        if (resolver == null) {
+            return null;
+        }
+        final String rootPath = context.getApplicationInfo().dataDir+File.separator+System.currentTimeMillis();
+
+        final File file = new File(rootPath);
+        try {
+            final InputStream inputStream = resolver.openInputStream(uri);
+            if (inputStream == null) {
+                return null;
+            }
+            final OutputStream outputStream = new FileOutputStream(file);
+            final byte buffer[] = new byte[1024];
+
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+            outputStream.close();
+            inputStream.close();
+        } catch (final IOException ex) {
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+
+    public void add(View view) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+        intent.setType("*/*");
+
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
+        Uri uri = null;
+        try {
+            uri = resultData.getData();
+            filePath.setText(copyUriToFile(this,uri));
+        } catch (Exception e) {
+            Toast.makeText(this, this.getString(R.string.error_url), Toast.LENGTH_SHORT).show();
+        }
+    }
+    /**
+     * Keeps only name, observation and password, so the user and encrypted keys added during
+     * import are not sent. Returns null on a JSON error.
+     */
+    public JSONObject extractFields(JSONObject passwords) {
+        try {
+            JSONObject s = new JSONObject();
+
+            if (!passwords.isNull("name")) {
+                s.put("name", passwords.getString("name"));
+            }
+
+            if (!passwords.isNull("observation")) {
+                s.put("observation", passwords.getString("observation"));
+            }
+
+            if (!passwords.isNull("password")) {
+                s.put("password",passwords.getString("password"));
+            }
+            return s;
+        } catch(Exception e)    {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    public String stripDomain(String rawDomain) {
+        return rawDomain.replaceAll("http://", "")
+                .replaceAll("https://", "")
+                .replaceAll("www.", "")
+                .replaceAll("idmsa.", "")
+                .replaceAll("accounts.", "")
+                .replaceAll(".io", "")
+                .replaceAll(".gov", "")
+                .replaceAll(".ind", "")
+                .replaceAll(".sc", "")
+                .replaceAll(".sp", "")
+                .replaceAll(".rj", "")
+                .replaceAll(".mg", "")
+                .replaceAll(".com", "")
+                .replaceAll(".net", "")
+                .replaceAll(".br", "")
+                .replaceAll(".au", "")
+                .replaceAll(".cn", "")
+                .replaceAll("\"", "");
+    }
+
+
+    /**
+     * Sends the first 10 items of s and, on status 200, calls itself with the rest. Batches
+     * therefore go out one at a time, in order.
+     */
+    public void sendPasswords(org.json.JSONArray s) {
+        // Shows sent/total. With 25 pending, the calls show 0/25, 10/25 and 20/25.
+        String statusString = getString(R.string.sending_passwords)+" ("+(pendingPasswords.length()-s.length())+"/"+pendingPasswords.length()+")";
+        statusLabel.setText(statusString);
+
+        org.json.JSONArray sendRequest = new org.json.JSONArray();
+        int limit = 10;
+        // An empty s still sends one empty request and then shows the success dialog.
+        if ( s.length() < 10 ) {
+            limit = s.length();
+        }
+        for ( int i = 0; i < limit; i++) {
+            try {
+                sendRequest.put(extractFields(s.getJSONObject(i)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            ApiClient.getInstance2().createItems(sendRequest, new ApiClient.ResultCallback<JSONObject>() {
+                @Override
+                public void onResult(JSONObject s2) {
+                    try {
+                        int statusCode = s2.getInt("statusCode");
+                        if (statusCode == 200) {
+                            org.json.JSONArray newSend = new org.json.JSONArray();
+                            // Exactly 10 remaining items count as the last batch.
+                            if ( s.length() > 10 ) {
+
+                                for (int i = 10; i < s.length(); i++) {
+                                    newSend.put(s.getJSONObject(i));
+                                }
+                                sendPasswords(newSend);
+
+                            } else {
+                                Log.e("FIM","FIM");
+                                statusLabel.setVisibility(View.INVISIBLE);
+                                progressSpinner.setVisibility(View.INVISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
+                                try {
+                                    // Only set after every batch has succeeded.
+                                    app.putString("getpasswords","ok");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(premium_uploadsafeincloud.this);
+                                alertDialogBuilder.setTitle(getString(R.string.success));
+                                alertDialogBuilder.setMessage(getString(R.string.success_upload));
+                                alertDialogBuilder.setPositiveButton("Ok",
+                                        new android.content.DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface arg0, int arg1) {
+                                                progressSpinner.setVisibility(View.INVISIBLE);
+                                                statusLabel.setVisibility(View.INVISIBLE);
+                                                contentLayout.setVisibility(View.VISIBLE);
+                                                filePath.setText("");
+
+                                                arg0.dismiss();
+                                            }
+                                        });
+
+                                AlertDialog alertDialog = alertDialogBuilder.create();
+                                alertDialog.show();
+
+                            }
+                        } else {
+                            // A non-200 status stops the chain without a retry, and the content
+                            // layout stays hidden.
+                            progressSpinner.setVisibility(View.INVISIBLE);
+                            statusLabel.setText(getString(R.string.error_sending));
+                        }
+                    } catch (Exception e) {
+                        statusLabel.setText(e.getLocalizedMessage());
+                        progressSpinner.setVisibility(View.INVISIBLE);
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * When task.n() is false it calls itself again. Because retryCount starts at 0 and the error
+     * shows only once it exceeds 4, that makes six attempts in all.
+     */
+    public void authenticate() {
+        androidx.activity.result.d_2.k("auth")
+                .b(new x3.d_2<i7.a_2>() {
+                    @Override
+                    public void j(x3.i_2<i7.a_2> task) {
+                        if (!task.n()) {
+                            if (retryCount > 4) {
+                                app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
+                            } else {
+                                retryCount = retryCount + 1;
+                                authenticate();
+
+                            }
+                        } else {
+                            // The counter is reset so fetchKey gets its own six attempts.
+                            app.secret = androidx.activity.result.a_2.e(task.j(),app);
+                            retryCount = 0;
+                            fetchKey();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Shares retryCount with authenticate. On success the whole pending list is sent, starting
+     * from the first batch.
+     */
+    public void fetchKey() {
+        androidx.activity.result.d_2.k("k")
+                .b(new x3.d_2<i7.a_2>() {
+                    @Override
+                    public void j(x3.i_2<i7.a_2> task) {
+                        if (! task.n()) {
+                            if (retryCount > 4) {
+                                app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
+                            } else {
+                                retryCount = retryCount + 1;
+                                fetchKey();
+                            }
+                        } else {
+                            androidx.activity.result.a_2.n(task.j(),app);
+                            sendPasswords(pendingPasswords);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if ( item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Session monitoring runs only while this screen is in the foreground; onResume starts it
+        // again.
+        SessionManager.getInstance3().stopMonitoring();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+    }
+}

@@ -1,0 +1,111 @@
+package br.com.mirovan.isenhas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import br.com.mirovan.isenhas.premium.premium_resultpix;
+
+/**
+ * Shows the text passed in the "transfer" extra through a j9.b_2 built in onResume; the bitmap is
+ * rebuilt on each resume until the first pause.
+ */
+public class qrcodepix extends d.g_2 {
+    public String transferData;
+    public boolean paused = false;
+    public ImageView qrImage;
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
+        // after the screen was left, a new login is required
+        if (paused) {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        } else {
+            // Null when the screen was started without a "transfer" extra; the value is handed to
+            // j9.b_2 unchanged.
+            String qrCodeData = transferData;
+            j9.b_2 qrCodeBuilder = new j9.b_2(qrCodeData);
+            int color1 = Color.parseColor("#FFFFFF");
+            int color2 = Color.parseColor("#171717");
+            j9.a_2 colorScheme = new j9.a_2(color1, color2);
+            qrCodeBuilder.f = colorScheme;
+
+            // Both fields get 250 before a() is called, so they apply to the bitmap set below.
+            qrCodeBuilder.c_3 = 250;
+            qrCodeBuilder.d = 250;
+
+            Bitmap bitmap = qrCodeBuilder.a();
+            qrImage.setImageBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+        // paused is never cleared in this class, so every resume after a pause opens login instead
+        // of drawing the code again.
+        paused = true;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.qrcodepix);
+        B().c(0.0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        qrImage = findViewById(R.id.copy);
+        transferData = getIntent().getStringExtra("transfer");
+        // FLAG_SECURE keeps the window out of screenshots and non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        TheftSensorMonitor.initialize(this);
+        // Assigning the field replaces any listener set earlier.
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+            @Override
+            public void onStateChanged(int event) {
+                // event 100 forces a new login
+                if (event == 100) {
+                    Intent intent = new Intent(qrcodepix.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // Only the "NOTOKEN" default counts as not premium; any stored premiumEmail, even an empty
+        // one, opens premium_resultpix.
+        SharedPreferences sharedPreferences = getSharedPreferences("User", Activity.MODE_PRIVATE);
+        String token = sharedPreferences.getString("premiumEmail", "NOTOKEN");
+        if (token.equals("NOTOKEN")) {
+            Intent intent = new Intent(this, resultpix.class);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(this, premium_resultpix.class);
+            startActivity(intent);
+        }
+    }
+}

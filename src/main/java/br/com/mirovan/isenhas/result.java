@@ -1,0 +1,278 @@
+package br.com.mirovan.isenhas;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.mirovan.isenhas.cloud.cloud;
+import database.PasswordDatabaseHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the entry held in app.config under "password", with an optional switch between its current
+ * and old password.
+ */
+public class result extends d.g_2
+{
+
+    public application app;
+    public TextView name, password, observation, note;
+    public Button actual, old;
+    public boolean paused = false;
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Monitoring runs only while the screen is resumed; onPause stops it.
+        TheftSensorMonitor.getInstance3().startMonitoring();
+
+        // after the screen was left, a new login is required
+        if (paused)
+        {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        }
+
+        else
+        {
+            try
+            {
+                // A missing "name" or "password" key throws, the catch prints it, and every field
+                // after that point is left unset.
+                JSONObject config = app.config.getJSONObject("password");
+                name.setText(config.getString("name"));
+                password.setText(app.decrypt(config.getString("password")));
+
+                // Observation and note are set only when present, not JSON null and non-empty;
+                // otherwise the layout's text stays.
+                if (!config.isNull("observation") && config.getString("observation").length() != 0)
+                    observation.setText(config.getString("observation"));
+
+                if (!config.isNull("description") && config.getString("description").length() != 0)
+                    note.setText(config.getString("description"));
+
+                // The switch buttons appear only when "old" exists; they start with the current
+                // password selected, matching the text shown.
+                if (!config.isNull("old"))
+                {
+                    actual.setBackground(y.a_2.b_2.b(this, R.drawable.button));
+                    old.setBackground(y.a_2.b_2.b(this, R.drawable.borderbutton));
+                    actual.setTextColor(Color.WHITE);
+                    old.setTextColor(Color.parseColor("#1E94FE"));
+                }
+
+                else
+                {
+                    actual.setVisibility(View.GONE);
+                    old.setVisibility(View.GONE);
+                }
+            }
+
+            catch (Exception e){ e.printStackTrace(); }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+        // Never reset in this class, so any later resume sends the user to login.
+        paused = true;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.result);
+
+        B().c(0.0F);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        app = (application) getApplication();
+
+        name = (TextView) findViewById(R.id.name);
+        password = (TextView) findViewById(R.id.password);
+        observation = (TextView) findViewById(R.id.observation);
+        actual = (Button) findViewById(R.id.actual);
+        note = (TextView) findViewById(R.id.note);
+        old = (Button) findViewById(R.id.old);
+        // FLAG_SECURE keeps the decrypted password out of screenshots and non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        TheftSensorMonitor.initialize(this);
+
+        // Assigning the field replaces whatever listener was set before.
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener()
+        {
+            @Override
+            public void onStateChanged(int event)
+            {
+                // event 100 forces a new login
+                if (event == 100)
+                {
+                    Intent intent = new Intent(result.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // Back always leads to the list, whatever screen opened this one.
+        Intent intent = new Intent(this, list.class);
+        startActivity(intent);
+    }
+
+    /**
+     * Selects the current password; the styling mirrors old() with the two buttons swapped.
+     */
+    public void actual(View view) {
+        try
+        {
+            actual.setBackground(y.a_2.b_2.b(this, R.drawable.button));
+            old.setBackground(y.a_2.b_2.b(this, R.drawable.borderbutton));
+            actual.setTextColor(Color.WHITE);
+            old.setTextColor(Color.parseColor("#1E94FE"));
+            JSONObject config = app.config.getJSONObject("password");
+            password.setText(app.decrypt(config.getString("password")));
+        }
+
+        catch (Exception e){ e.printStackTrace(); }
+    }
+
+    /**
+     * Reachable only when "old" is non-null, since onResume hides both buttons otherwise.
+     */
+    public void old(View view) {
+        try
+        {
+            old.setBackground(y.a_2.b_2.b(this,R.drawable.button));
+            actual.setBackground(y.a_2.b_2.b(this,R.drawable.borderbutton));
+            old.setTextColor(Color.WHITE);
+            actual.setTextColor(Color.parseColor("#1E94FE"));
+            JSONObject config = app.config.getJSONObject("password");
+            password.setText(app.decrypt(config.getString("old")));
+        }
+
+        catch (Exception e){ e.printStackTrace(); }
+    }
+
+    public void hideKeyboard(View view)
+    {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public void edit(View view)
+    {
+        Intent intent = new Intent(this, edit.class);
+        startActivity(intent);
+    }
+
+    public void remove(View view)
+    {
+        final AlertDialog.Builder alert = new AlertDialog.Builder(this);
+
+        alert.setTitle(getString(R.string.delete));
+        alert.setMessage(getString(R.string.deletedesc));
+        alert.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                try
+                {
+                    // If the lookup or delete throws, the error is printed and the list still
+                    // opens.
+                    Context context = getBaseContext();
+                    PasswordDatabaseHelper dbHelper = new PasswordDatabaseHelper(context);
+                    JSONObject config = app.config.getJSONObject("password");
+                    String where = "id= ?";
+                    String[] whereArgs = { config.getString("id") };
+                    SQLiteDatabase db = dbHelper.getReadableDatabase();
+                    // Removes the row whose id matches the entry shown; with no match nothing is
+                    // deleted.
+                    db.delete("Passwords", where, whereArgs);
+                    db.close();
+                }
+
+                catch (Exception e){ e.printStackTrace(); }
+
+                Intent intent = new Intent(result.this, list.class);
+                startActivity(intent);
+                dialog.dismiss();
+            }
+        });
+
+        alert.setNegativeButton(getString(R.string.cancel), new ResultCancelListener());
+        alert.create().show();
+    }
+
+    public void shareuser(View view)
+    {
+        // The cloud screen is started even when storing "cloudtheme" fails.
+        try { app.putString("cloudtheme", "share"); }  catch (Exception e){ e.printStackTrace(); }
+        Intent intent = new Intent(this, cloud.class);
+        startActivity(intent);
+    }
+
+    public void copy(View view)
+    {
+        ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        // Copies the text on screen, so after old() the old password is what goes to the
+        // clipboard.
+        ClipData clipboard = ClipData.newPlainText(getString(R.string.password), password.getText().toString());
+
+        int sdk = Build.VERSION.SDK_INT;
+
+        // On API 24 and up the description extras are filled by j0.f_2.a before the clip is set;
+        // older versions copy without extras.
+        if (sdk >= Build.VERSION_CODES.N) {
+            PersistableBundle extras = new PersistableBundle();
+            j0.f_2.a(extras);
+            clipboard.getDescription().setExtras(extras);
+        }
+
+        copy.setPrimaryClip(clipboard);
+
+        // Android 13 and later show their own copy confirmation, so the toast is limited to API 32
+        // and below.
+        if (sdk <= Build.VERSION_CODES.S_V2)
+            Toast.makeText(this, getString(R.string.result_copied), Toast.LENGTH_SHORT).show();
+    }
+
+    public void generateqr(View view)
+    {
+        // Sends the password on screen, current or old, as the "transfer" extra.
+        Intent intent = new Intent(this, qrcode.class);
+        intent.putExtra("transfer", password.getText().toString());
+        startActivity(intent);
+    }
+}

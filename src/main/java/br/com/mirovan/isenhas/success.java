@@ -1,0 +1,83 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+
+import br.com.mirovan.isenhas.premium.premium_list;
+
+public class success extends d.g_2 {
+    public boolean paused = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.success);
+        B().c(0);
+        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+
+        SessionManager.initialize(this);
+
+        SessionManager manager = SessionManager.getInstance3();
+
+        // This replaces the manager's listener; state 100 sends the user to login.
+        manager.listener = new SessionManager.SessionListener() {
+            @Override
+            public void onStateChanged(int val) {
+                if(val == 100){
+                    Intent intent = new Intent(success.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+
+
+    }
+
+    /**
+     * The route depends on "premiumEmail". A missing key yields the "NOTOKEN" default and opens
+     * list; any other value opens premium_list. A stored literal "NOTOKEN" counts as missing.
+     */
+    public void next(View view){
+        SharedPreferences mPrefs = getSharedPreferences("User", 0);
+        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        Intent intent;
+
+        if(pathValue.equals("NOTOKEN")){
+            //normal
+             intent = new Intent(this, list.class);
+        }else{
+            //cloud
+             intent = new Intent(this, premium_list.class);
+        }
+
+        startActivity(intent);
+    }
+
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionManager.getInstance3().stopMonitoring();
+        paused = true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        SessionManager.getInstance3().startMonitoring();
+        // paused is never reset, so after the first pause every resume goes to login, with
+        // monitoring already restarted.
+        if (paused)
+        {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        }
+    }
+
+}
