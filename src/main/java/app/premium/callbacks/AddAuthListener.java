@@ -3,17 +3,21 @@ package app.premium.callbacks;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.premium.premium_add;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Each failure registers a fresh listener under "auth", and the count stays on the activity.
  */
-public final class AddAuthListener implements x3.d_2<i7.a_2> {
+public final class AddAuthListener implements OnCompleteListener<KeyResult> {
   public final premium_add premium;
   public AddAuthListener(premium_add premium) { this.premium = premium; }
   @Override
-  public final void j(x3.i_2<i7.a_2> task) {
-    if (task.n()) {
-      premium.app.secret = androidx.activity.result.a_2.e(task.j(), premium.app);
+  public final void onComplete(Task<KeyResult> task) {
+    if (task.isSuccessful()) {
+      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
       premium.authRetries = 0;
       premium.authenticate();
@@ -25,7 +29,7 @@ public final class AddAuthListener implements x3.d_2<i7.a_2> {
         // The count is shared by all chained listeners: values 0 to 4 retry, and at 5 the error
         // shows.
         premium.authRetries++;
-        androidx.activity.result.d_2.k("auth").b(new AddAuthListener(premium));
+        KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(premium));
       }
     }
   }

@@ -3,18 +3,22 @@ package app.premium.callbacks;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.premium.premium_addnote;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Same retry scheme as the other auth listeners, but success leads to authenticate() on
  * premium_addnote.
  */
-public final class AddNoteAuthListener implements x3.d_2<i7.a_2> {
+public final class AddNoteAuthListener implements OnCompleteListener<KeyResult> {
   public final premium_addnote premium;
   public AddNoteAuthListener(premium_addnote premium) { this.premium = premium; }
   @Override
-  public final void j(x3.i_2<i7.a_2> task) {
-    if (task.n()) {
-      premium.app.secret = androidx.activity.result.a_2.e(task.j(), premium.app);
+  public final void onComplete(Task<KeyResult> task) {
+    if (task.isSuccessful()) {
+      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
       premium.authRetries = 0;
       premium.authenticate();
@@ -24,7 +28,7 @@ public final class AddNoteAuthListener implements x3.d_2<i7.a_2> {
         application.showError(premium, premium.getString(R.string.error_auth));
       } else {
         premium.authRetries++;
-        androidx.activity.result.d_2.k("auth").b(new AddNoteAuthListener(premium));
+        KeyFetcher.fetch("auth").addOnCompleteListener(new AddNoteAuthListener(premium));
       }
     }
   }

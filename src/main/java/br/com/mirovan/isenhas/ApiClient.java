@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Shared client for the cloud functions. Each method builds its body, picks the endpoint from
@@ -78,7 +79,7 @@ public final class ApiClient {
 
             // The same request.t value is set in every method here except removeSharedItem and
             // sendNotification.
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -111,7 +112,7 @@ public final class ApiClient {
                     new ApiErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -143,7 +144,7 @@ public final class ApiClient {
                     new CloudTokenErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -173,7 +174,7 @@ public final class ApiClient {
                     new HackingErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -196,7 +197,7 @@ public final class ApiClient {
                     new LoginErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -219,7 +220,7 @@ public final class ApiClient {
                     new LoginErrorListener2(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -242,7 +243,7 @@ public final class ApiClient {
                     new ShareListErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -265,7 +266,7 @@ public final class ApiClient {
                     new PremiumErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -287,7 +288,7 @@ public final class ApiClient {
                     new PremiumListErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -313,7 +314,7 @@ public final class ApiClient {
                     new GetUserErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -369,7 +370,7 @@ public final class ApiClient {
                     new RemoveItemErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -423,7 +424,7 @@ public final class ApiClient {
 
             UpdateItemRequest request = new UpdateItemRequest(url, paramsObject, new UpdateItemSuccessListener(callback), new UpdateItemErrorListener(callback));
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -446,7 +447,7 @@ public final class ApiClient {
                     new UpdateUserErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {
@@ -474,7 +475,7 @@ public final class ApiClient {
                     new CreateItemsErrorListener(callback)
             );
 
-            request.t = new i0.p_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.a(request);
         } catch (Exception error) {

@@ -10,11 +10,12 @@ import android.text.Html;
 import android.view.MenuItem;
 
 import br.com.mirovan.isenhas.premium.premium_settings;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Every resume after a pause opens login. The session listener also opens login, on state 100.
  */
-public class aboutus extends d.g_2 {
+public class aboutus extends AppCompatActivity {
     public boolean paused = false;
 
     @Override
@@ -39,13 +40,13 @@ public class aboutus extends d.g_2 {
         // paused is never cleared here, so once this screen has paused, every later resume opens
         // login.
         paused = true;
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);
@@ -56,13 +57,13 @@ public class aboutus extends d.g_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutus);
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
-        SessionManager.initialize(this);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        TheftSensorMonitor.initialize(this);
         // Only state 100 opens login; other states are ignored. This assignment replaces any
         // listener set earlier.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {

@@ -36,12 +36,13 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Form for a new password entry. It flags names that already exist, suggests service names and
  * shows password strength. Saving is allowed only below 5 stored entries.
  */
-public class add extends d.g_2 {
+public class add extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText passwordInput;
@@ -73,9 +74,9 @@ public class add extends d.g_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add);
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = (TextView) findViewById(R.id.nameLabel);
         nameInput = (EditText) findViewById(R.id.name);
         errorLabel = (TextView) findViewById(R.id.errorLabel);
@@ -248,8 +249,8 @@ public class add extends d.g_2 {
             }
         });
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {
@@ -289,7 +290,7 @@ public class add extends d.g_2 {
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // paused is never cleared, so after any pause the values below are never applied and login
         // opens instead.
         if (paused) {
@@ -320,7 +321,7 @@ public class add extends d.g_2 {
     public void onPause() {
         super.onPause();
         paused = true;
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     public void importPass(View view) {
@@ -331,10 +332,10 @@ public class add extends d.g_2 {
     public void next(View v) {
         // When d_2.d gives 0, the matching label turns red and nothing is saved. The name is
         // checked before the password.
-        if (androidx.activity.result.d_2.d(nameInput) == 0) {
+        if (nameInput.length() == 0) {
             nameLabel.setTextColor(Color.rgb(234, 27, 74));
             application.showError(this, getString(R.string.error_name));
-        } else if (androidx.activity.result.d_2.d(passwordInput) == 0) {
+        } else if (passwordInput.length() == 0) {
             passwordLabel.setTextColor(Color.rgb(234, 27, 74));
             application.showError(this, getString(R.string.error_password));
         } else {

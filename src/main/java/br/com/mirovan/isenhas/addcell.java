@@ -21,7 +21,7 @@ public class addcell extends ArrayAdapter<JSONObject> {
     public final Activity activity;
     public final List<JSONObject> items;
     public application app;
-    public addcell(d.g_2 activity, List<JSONObject> items) {
+    public addcell(AppCompatActivity activity, List<JSONObject> items) {
         super(activity, R.layout.listcell, items);
         this.activity = activity;
         this.items = items;

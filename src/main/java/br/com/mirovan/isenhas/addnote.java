@@ -20,12 +20,13 @@ import android.widget.TextView;
 import br.com.mirovan.isenhas.cloud.cloud;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Form for a secure note. Both the name and the note text are required, and a save uses the same
  * 5-entry limit as add.
  */
-public class addnote extends d.g_2 {
+public class addnote extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText observationInput;
@@ -46,9 +47,9 @@ public class addnote extends d.g_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addnote);
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = (TextView) findViewById(R.id.nameLabel);
         // FLAG_SECURE keeps note text out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -67,9 +68,9 @@ public class addnote extends d.g_2 {
             }
         });
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Only state 100 opens login. This listener replaces whichever one was set before.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {
@@ -85,13 +86,13 @@ public class addnote extends d.g_2 {
         super.onPause();
         // paused is never cleared, so once paused, every later resume opens login.
         paused = true;
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);
@@ -101,10 +102,10 @@ public class addnote extends d.g_2 {
     public void next(View v) {
         // When d_2.d gives 0, the matching label turns red and nothing is saved. The name is
         // checked before the note text.
-        if (androidx.activity.result.d_2.d(nameInput) == 0) {
+        if (nameInput.length() == 0) {
             nameLabel.setTextColor(Color.rgb(234, 27, 74));
             application.showError(this, getString(R.string.error_name));
-        } else if (androidx.activity.result.d_2.d(observationInput) == 0) {
+        } else if (observationInput.length() == 0) {
             observationLabel.setTextColor(Color.rgb(234, 27, 74));
             application.showError(this, getString(R.string.error_note));
         } else {

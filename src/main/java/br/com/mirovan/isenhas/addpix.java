@@ -35,12 +35,13 @@ import database.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for adding a pix entry. The name, key and observation are encrypted and saved locally,
  * and a duplicate-name warning is shown while typing.
  */
-public class addpix extends d.g_2 {
+public class addpix extends AppCompatActivity {
 
     public TextView nameLabel;
     public TextView passwordLabel;
@@ -68,9 +69,9 @@ public class addpix extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addpix);
         // Actionbar
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         // Set inputs
         nameLabel = (TextView)findViewById(R.id.nameLabel);
         nameInput = (EditText)findViewById(R.id.name);
@@ -147,11 +148,11 @@ public class addpix extends d.g_2 {
         });
 
         // Session Manager
-        SessionManager.register(addpix.this);
-        SessionManager listener = SessionManager.getInstance();
+        TheftSensorMonitor.initialize(addpix.this);
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
         // The singleton holds one listener. Assigning here replaces one set by any other screen.
         // State 100 sends the user to login.
-        listener.listener = new SessionManager.SessionListener() {
+        listener.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -166,7 +167,7 @@ public class addpix extends d.g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().resume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // paused is set by every pause except the one caused by the contact picker, so coming back
         // from the background forces a login.
         if (paused) {
@@ -231,12 +232,12 @@ public class addpix extends d.g_2 {
      */
     public void next(View v) {
         // Error validations
-        if (androidx.activity.result.d_2.d(nameInput) == 0) {
+        if (nameInput.length() == 0) {
             nameLabel.setTextColor(Color.rgb(234,27,74));
             application.showError(this, getString(R.string.error_name));
         } else {
             nameLabel.setTextColor(getResources().getColor(R.color.white));
-            if (androidx.activity.result.d_2.d(passwordInput) == 0) {
+            if (passwordInput.length() == 0) {
                 passwordLabel.setTextColor(Color.rgb(234, 27, 74));
                 application.showError(this, (getString(R.string.error_pix)));
             } else {
@@ -346,8 +347,8 @@ public class addpix extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager listener = SessionManager.getInstance();
-        listener.pause();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        listener.stopMonitoring();
         // A picker-caused pause is consumed once: the flag resets, so the next real pause forces a
         // login.
         if (!pickingContact) {

@@ -24,12 +24,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import security.PasswordStrength;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists untyped entries whose key is weak, medium or reused, most urgent first. Tapping one opens
  * it for editing.
  */
-public class alerts extends d.g_2 {
+public class alerts extends AppCompatActivity {
 
     public ListView listView;
     public SearchView searchView;
@@ -46,9 +47,9 @@ public class alerts extends d.g_2 {
         setContentView(R.layout.alerts);
         // Actionbar
         String title = "<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.alerts) + "</font>";
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml(title));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
         // Inputs
         listView = (ListView) findViewById(R.id.list);
         searchView = (SearchView) findViewById(R.id.search);
@@ -105,9 +106,9 @@ public class alerts extends d.g_2 {
 
 
         // Session Manager
-        SessionManager.register(alerts.this);
-        SessionManager listener = SessionManager.getInstance();
-        listener.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(alerts.this);
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        listener.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -122,7 +123,7 @@ public class alerts extends d.g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().resume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -261,8 +262,8 @@ public class alerts extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager listener = SessionManager.getInstance();
-        listener.pause();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        listener.stopMonitoring();
         // Every pause, including opening the edit screen, forces a login on the next resume.
         paused = true;
     }

@@ -9,11 +9,12 @@ import android.text.Html;
 import android.view.MenuItem;
 
 import br.com.mirovan.isenhas.premium.premium_settings;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Autofill help screen. Opening it marks the autofill alert as seen.
  */
-public class autofill_tutorial extends d.g_2 {
+public class autofill_tutorial extends AppCompatActivity {
 
     public boolean paused = false;
 
@@ -22,9 +23,9 @@ public class autofill_tutorial extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.autofill_tutorial);
         // Actionbar
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
         // Shared Preferences -> alert ok
         SharedPreferences prefs = getSharedPreferences("User",MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -64,7 +65,7 @@ public class autofill_tutorial extends d.g_2 {
     //Force logout
     @Override
     public final void onPause() {
-        // This screen does not use SessionManager. Any pause forces a login on the next resume.
+        // This screen does not use TheftSensorMonitor. Any pause forces a login on the next resume.
         super.onPause();
         paused = true;
     }

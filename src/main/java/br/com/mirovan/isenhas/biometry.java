@@ -13,11 +13,12 @@ import android.widget.TextView;
 import br.com.mirovan.isenhas.premium.premium_settings;
 
 import com.cunoraz.gifview.library.GifView;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Toggle for biometric unlock, stored as the "biometry" value in "User" prefs.
  */
-public class biometry extends d.g_2 {
+public class biometry extends AppCompatActivity {
 
     public Switch enableSwitch;
     public GifView gifView;
@@ -29,9 +30,9 @@ public class biometry extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.biometry);
         // Actionbar
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         // Inputs
         enableSwitch = (Switch)findViewById(R.id.enable);
         gifView = (GifView)findViewById(R.id.gifview);
@@ -55,9 +56,9 @@ public class biometry extends d.g_2 {
 
 
         // Session Manager
-        SessionManager.register(biometry.this);
-        SessionManager listener = SessionManager.getInstance();
-        listener.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(biometry.this);
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        listener.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -72,7 +73,7 @@ public class biometry extends d.g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().resume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -127,8 +128,8 @@ public class biometry extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager listener = SessionManager.getInstance();
-        listener.pause();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        listener.stopMonitoring();
         // Every pause, including opening confirm_master_key, forces a login on the next resume.
         paused = true;
     }

@@ -58,8 +58,8 @@ public class edit extends AppCompatActivity
 
     public void next(View view) {
 
-        if(androidx.activity.result.d_2.d(nameInput)!=0) {
-            if (androidx.activity.result.d_2.d(passwordInput)!=0) {
+        if(nameInput.length()!=0) {
+            if (passwordInput.length()!=0) {
                 try
                 {
                     // The entry being edited. Its "password" value is the encrypted form.

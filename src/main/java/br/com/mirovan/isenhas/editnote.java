@@ -21,8 +21,9 @@ import android.widget.TextView;
 import database.DatabaseHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class editnote extends d.g_2 {
+public class editnote extends AppCompatActivity {
 
     public boolean paused = false;
     public EditText nameInput;
@@ -34,12 +35,12 @@ public class editnote extends d.g_2 {
 
     public void next(View v){
 
-        if(androidx.activity.result.d_2.d(nameInput) == 0){
+        if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this,getString(R.string.error_name));
         }
 
-        else if(androidx.activity.result.d_2.d(observationInput) == 0){
+        else if(observationInput.length() == 0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this,getString(R.string.error_note));
         }
@@ -98,7 +99,7 @@ public class editnote extends d.g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (this.paused){
             startActivity(new Intent(this, login.class));
             return;
@@ -140,9 +141,9 @@ public class editnote extends d.g_2 {
 
 
         //set the actionbar
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = findViewById(R.id.nameLabel);
         nameInput = findViewById(R.id.name);
 
@@ -161,8 +162,8 @@ public class editnote extends d.g_2 {
                 }
             }
         });
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -186,7 +187,7 @@ public class editnote extends d.g_2 {
     @Override
     public final void onPause(){
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
 
         this.paused = true;
     }

@@ -25,8 +25,9 @@ import android.widget.TextView;
 import database.DatabaseHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class editpix extends d.g_2 {
+public class editpix extends AppCompatActivity {
 
     public boolean paused;
     public boolean contactPicker;
@@ -44,12 +45,12 @@ public class editpix extends d.g_2 {
 
     public void next(View v){
 
-        if(androidx.activity.result.d_2.d(nameInput) == 0){
+        if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this,getString(R.string.error_name));
         }
 
-        else if(androidx.activity.result.d_2.d(passwordInput) == 0){
+        else if(passwordInput.length() == 0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this, getString(R.string.error_pix));
         }
@@ -114,7 +115,7 @@ public class editpix extends d.g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (this.paused){
             startActivity(new Intent(this, login.class));
             return;
@@ -198,8 +199,8 @@ public class editpix extends d.g_2 {
         setContentView(R.layout.editpix);
 
         //set the actionbar
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = findViewById(R.id.nameLabel);
         nameInput = findViewById(R.id.name);
 
@@ -219,8 +220,8 @@ public class editpix extends d.g_2 {
                 }
             }
         });
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -244,7 +245,7 @@ public class editpix extends d.g_2 {
     @Override
     public final void onPause(){
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
 
         if(this.contactPicker == false){
 

@@ -22,8 +22,9 @@ import database.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class export_passwords extends d.g_2 {
+public class export_passwords extends AppCompatActivity {
 
     public ProgressBar spinner;
     public Intent dataHolder;
@@ -103,17 +104,17 @@ public class export_passwords extends d.g_2 {
         setContentView(R.layout.export_passwords);
 
         //set the actionbar
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         this.linearLayout = findViewById(R.id.linear);
         this.spinner = findViewById(R.id.spinner);
         this.spinnerLabel = findViewById(R.id.spinnerLabel);
         this.spinnerLabel.setVisibility(View.INVISIBLE);
         this.spinner.setVisibility(View.INVISIBLE);
         this.app = (application) getApplication();
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -136,13 +137,13 @@ public class export_passwords extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 
     public final class ExportTask extends AsyncTask<Void, Void, Void> {

@@ -17,12 +17,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.security.SecureRandom;
 import java.util.Random;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen that builds a random password from the enabled character sets, with the length taken from
  * the seek bar.
  */
-public class generate extends d.g_2 {
+public class generate extends AppCompatActivity {
 
     public Switch capitalSwitch, smallSwitch, numbersSwitch, specialSwitch;
     public application app;
@@ -127,9 +128,9 @@ public class generate extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generate);
 
-        B().c(0f);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
         app = (application) getApplication();
 

@@ -5,11 +5,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class isenhasFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void d() {
+    public void onDeletedMessages() {
     }
 
     @Override
-    public void e(String token) {
+    public void onNewToken(String token) {
         // Keeps only the latest token, under "fb" in the "_" preferences file.
         getSharedPreferences("_", MODE_PRIVATE).edit().putString("fb", token).apply();
     }

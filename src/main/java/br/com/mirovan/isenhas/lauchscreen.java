@@ -3,8 +3,9 @@ package br.com.mirovan.isenhas;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class lauchscreen extends d.g_2 {
+public class lauchscreen extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -42,13 +42,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Main screen: lists the stored entries, filters them by name, opens the add menu and shows the
  * alert, settings and breach-check action badges. `passwords` always holds the entries currently
  * shown, in adapter order.
  */
-public class list extends d.g_2 {
+public class list extends AppCompatActivity {
 
     public JSONArray passwords = new JSONArray();
     public ListView listView;
@@ -73,9 +74,9 @@ public class list extends d.g_2 {
         setContentView(R.layout.list);
 
         // Actionbar
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.app_name) + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.app_name) + "</font>"));
 
         emptyLayout = findViewById(R.id.empty);
         // FLAG_SECURE blocks screenshots and hides the window contents in the recent-apps preview
@@ -212,9 +213,9 @@ public class list extends d.g_2 {
             }
         });
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
-        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Only state 100 reacts, by opening login. Every other state is ignored.
@@ -354,7 +355,7 @@ public class list extends d.g_2 {
         super.onResume();
 
         // Monitoring runs only while this screen is in the foreground. onPause stops it.
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
 
         // `paused` is set in onPause and never cleared in this class. Every resume after the first
         // pause therefore opens a lock screen instead of reloading the list.
@@ -588,7 +589,7 @@ public class list extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 

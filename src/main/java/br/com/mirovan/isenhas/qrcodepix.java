@@ -13,12 +13,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import br.com.mirovan.isenhas.premium.premium_resultpix;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the text passed in the "transfer" extra through a j9.b_2 built in onResume; the bitmap is
  * rebuilt on each resume until the first pause.
  */
-public class qrcodepix extends d.g_2 {
+public class qrcodepix extends AppCompatActivity {
     public String transferData;
     public boolean paused = false;
     public ImageView qrImage;
@@ -63,9 +64,9 @@ public class qrcodepix extends d.g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcodepix);
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         qrImage = findViewById(R.id.copy);
         transferData = getIntent().getStringExtra("transfer");
         // FLAG_SECURE keeps the window out of screenshots and non-secure displays.

@@ -26,12 +26,13 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import database.PasswordDatabaseHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the entry held in app.config under "password", with an optional switch between its current
  * and old password.
  */
-public class result extends d.g_2
+public class result extends AppCompatActivity
 {
 
     public application app;
@@ -105,9 +106,9 @@ public class result extends d.g_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result);
 
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         app = (application) getApplication();
 
         name = (TextView) findViewById(R.id.name);

@@ -22,12 +22,13 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import database.PasswordDatabaseHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a note stored in app.config under "password"; the note body is kept in its encrypted
  * "password" field.
  */
-public class resultnote extends d.g_2
+public class resultnote extends AppCompatActivity
 {
 
     public application app;
@@ -75,9 +76,9 @@ public class resultnote extends d.g_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultnote);
 
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         app = (application) getApplication();
         name = (TextView) findViewById(R.id.name);
         password = (TextView) findViewById(R.id.password);

@@ -26,12 +26,13 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import database.PasswordDatabaseHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a stored pix entry from app.config under "password", with an optional switch between
  * current and old value.
  */
-public class resultpix extends d.g_2
+public class resultpix extends AppCompatActivity
 {
 
     public application app;
@@ -101,9 +102,9 @@ public class resultpix extends d.g_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultpix);
 
-        B().c(0.0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         app = (application) getApplication();
 
         name = (TextView) findViewById(R.id.name);

@@ -25,12 +25,14 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings menu screen. The rows are built in onResume and the click handler acts on row position,
  * so both must list rows in the same order.
  */
-public class settings extends d.g_2 {
+public class settings extends AppCompatActivity {
 
     public ListView listView;
 
@@ -41,10 +43,10 @@ public class settings extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        d.a_2 actionBar = B();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">"+getString(R.string.settings)+"</font>"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">"+getString(R.string.settings)+"</font>"));
         // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
@@ -142,13 +144,13 @@ public class settings extends d.g_2 {
             }
         });
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
-        SessionManager manager = SessionManager.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
 
         // This assignment replaces any listener this manager held before. State 100 sends the user
         // to login.
-        manager.listener = new SessionManager.SessionListener() {
+        manager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int val) {
                 if(val == 100){
@@ -187,7 +189,7 @@ public class settings extends d.g_2 {
         // paused is never reset, so once this screen has been paused, every later resume goes to
         // login instead of rebuilding the menu.
         paused = true;
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
@@ -195,7 +197,7 @@ public class settings extends d.g_2 {
         super.onResume();
         // Monitoring restarts before the paused check, so it also runs on the path that redirects
         // to login.
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused)
         {
             Intent intent = new Intent(this, login.class);

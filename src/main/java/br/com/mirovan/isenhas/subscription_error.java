@@ -11,22 +11,24 @@ import android.view.View;
 import br.com.mirovan.isenhas.cloud.cloud;
 
 import java.util.Objects;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Subscription error screen. next() opens the cloud screen with a theme marker; back returns to
  * login.
  */
-public class subscription_error extends d.g_2 {
+public class subscription_error extends AppCompatActivity {
     public application app;
     public boolean paused = false;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscription_error);
-        d.a_2 actionBar = B();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         app = (application)subscription_error.this.getApplication();
 
 

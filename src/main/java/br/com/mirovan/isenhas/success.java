@@ -9,24 +9,25 @@ import android.text.Html;
 import android.view.View;
 
 import br.com.mirovan.isenhas.premium.premium_list;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class success extends d.g_2 {
+public class success extends AppCompatActivity {
     public boolean paused = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.success);
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
-        SessionManager manager = SessionManager.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
 
         // This replaces the manager's listener; state 100 sends the user to login.
-        manager.listener = new SessionManager.SessionListener() {
+        manager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int val) {
                 if(val == 100){
@@ -63,14 +64,14 @@ public class success extends d.g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // paused is never reset, so after the first pause every resume goes to login, with
         // monitoring already restarted.
         if (paused)

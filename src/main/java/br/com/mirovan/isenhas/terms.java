@@ -9,27 +9,28 @@ import android.text.Html;
 import android.view.MenuItem;
 
 import br.com.mirovan.isenhas.premium.premium_settings;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Terms screen with the same session handling as settings. State 100, or any resume after a pause,
  * sends the user to login.
  */
-public class terms extends d.g_2 {
+public class terms extends AppCompatActivity {
     public boolean paused = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms);
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
-        SessionManager manager = SessionManager.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
 
-        manager.listener = new SessionManager.SessionListener() {
+        manager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int val) {
                 if(val == 100){
@@ -76,14 +77,14 @@ public class terms extends d.g_2 {
     public final void onPause() {
         super.onPause();
         // Monitoring stops while paused; onResume restarts it before deciding whether to redirect.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused)
         {
             Intent intent = new Intent(this, login.class);

@@ -18,12 +18,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import br.com.mirovan.isenhas.premium.premium_settings;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Theft protection toggle and sensitivity. State lives in the "User" preferences: "theft" holds
  * "yes" or "no", and "theftValue" holds the 1-based sensitivity.
  */
-public class theft_protection extends d.g_2 {
+public class theft_protection extends AppCompatActivity {
 
     public TextView sensitivityLabel;
     public Switch enableSwitch;
@@ -41,11 +42,11 @@ public class theft_protection extends d.g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theft_protection);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
         enableSwitch = (Switch)findViewById(R.id.enable);
         statusImage = (ImageView)findViewById(R.id.image);
@@ -80,7 +81,7 @@ public class theft_protection extends d.g_2 {
                     // setProgress fires onProgressChanged when the value differs. That saves
                     // theftValue again and restarts monitoring.
                     sensitivityBar.setProgress(progress-1);
-                    SessionManager.getInstance3().startMonitoring();
+                    TheftSensorMonitor.getInstance3().startMonitoring();
                 }else{
                     SharedPreferences.Editor ed = mPrefs.edit();
                     ed.putString("theft", "no");
@@ -92,7 +93,7 @@ public class theft_protection extends d.g_2 {
                     sensitivityLabel.setVisibility(View.GONE);
                     maxLabel.setVisibility(View.GONE);
                     minLabel.setVisibility(View.GONE);
-                    SessionManager.getInstance3().stopMonitoring();
+                    TheftSensorMonitor.getInstance3().stopMonitoring();
                 }
             }
         });
@@ -108,8 +109,8 @@ public class theft_protection extends d.g_2 {
                 ed2.apply();
                 // This runs on every step of a drag, so one drag stops and restarts monitoring
                 // many times.
-                SessionManager.getInstance3().stopMonitoring();
-                SessionManager.getInstance3().startMonitoring();
+                TheftSensorMonitor.getInstance3().stopMonitoring();
+                TheftSensorMonitor.getInstance3().startMonitoring();
             }
 
             @Override
@@ -123,16 +124,16 @@ public class theft_protection extends d.g_2 {
             }
         });
 
-        SessionManager manager = SessionManager.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
 
         // Here state 100 does not go to login; it shows the sensitivity test dialog. Monitoring is
         // stopped while the dialog is up.
-        manager.listener = new SessionManager.SessionListener() {
+        manager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int val) {
                 if(val == 100){
 
-                    SessionManager.getInstance3().stopMonitoring();
+                    TheftSensorMonitor.getInstance3().stopMonitoring();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(theft_protection.this);
                     builder.setTitle(getString(R.string.sensitivity_test));
@@ -154,7 +155,7 @@ public class theft_protection extends d.g_2 {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            SessionManager.getInstance3().startMonitoring();
+                            TheftSensorMonitor.getInstance3().startMonitoring();
                         }
                     });
 
@@ -205,7 +206,7 @@ public class theft_protection extends d.g_2 {
         paused = true;
         // Monitoring stops on pause whatever the switch state; onResume restarts it only when
         // "theft" is "yes".
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
@@ -234,7 +235,7 @@ public class theft_protection extends d.g_2 {
                 int progress = mPrefs.getInt("theftValue", 3);
                 // This uses the same 1-based to 0-based conversion as the switch listener.
                 sensitivityBar.setProgress(progress-1);
-                SessionManager.getInstance3().startMonitoring();
+                TheftSensorMonitor.getInstance3().startMonitoring();
             }else{
                 enableSwitch.setChecked(false);
                 statusImage.setImageDrawable(getResources().getDrawable(R.drawable.theft_off));

@@ -52,7 +52,7 @@ public class welcome extends AppCompatActivity {
 
 			ApiClient.initialize(this);
 
-			if(ApiClient.getInstance().debugMode){
+			if(ApiClient.getInstance2().debugMode){
 				FirebaseAppCheck.getInstance().installAppCheckProviderFactory(DebugAppCheckProviderFactory.getInstance());
 			}
 		

@@ -36,7 +36,6 @@ import com.android.billingclient.api.b_2;
 import com.android.billingclient.api.c;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +57,9 @@ import billing.SkuDetailsListener;
 import billingevents.BillingEvents;
 import billinglog.BillingLog;
 import billingparams.AcknowledgeParams;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class cloud extends BaseActivity {
+public class cloud extends AppCompatActivity {
     public String statusText = "";
     public a_2 billingClient;
     public SkuDetails skuDetails;

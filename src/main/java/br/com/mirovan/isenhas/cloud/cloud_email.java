@@ -21,15 +21,15 @@ import br.com.mirovan.isenhas.application;
 
 import br.com.mirovan.isenhas.cloud.EmailTokenCallback;
 
-import d.g_2;
 
 import java.util.Locale;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen that takes an email address and passes it, with the stored subscription id, to
  * sendEmailToken; the reply goes to EmailTokenCallback.
  */
-public class cloud_email extends g_2  {
+public class cloud_email extends AppCompatActivity  {
 
 	public application app;
 	public TextView emailLabel;
@@ -90,9 +90,9 @@ public class cloud_email extends g_2  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_email);
 
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 		app = (application) getApplication();
 

@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import br.com.mirovan.isenhas.R;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
 /**
  * Intro screen. next() opens cloud_email; back and the home button go to cloud.
  */
-public class cloud_success extends g_2 {
+public class cloud_success extends AppCompatActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -23,9 +23,9 @@ public class cloud_success extends g_2 {
 		setContentView(R.layout.cloud_success);
 
 
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
 	}
 

@@ -11,13 +11,13 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.premium_list;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
 /**
  * Screen shown after the upload. next() opens premium_list.
  */
-public class cloud_success2 extends g_2 {
+public class cloud_success2 extends AppCompatActivity {
 
 	/**
 	 * Set on the first pause. Once set, every later resume starts login, so any return to this
@@ -35,9 +35,9 @@ public class cloud_success2 extends g_2 {
 		setContentView(R.layout.cloud_success2);
 
 
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
 	}
 

@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
@@ -19,16 +18,17 @@ import callbacks.AuthSessionCallback;
 
 import com.cunoraz.gifview.library.GifView;
 
-import d.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
 
 /**
  * Uploads passwords one at a time. Each item is re-encrypted and sent in its own createItems call,
  * and the next one is sent only after a 200 reply.
  */
-public class cloud_sync extends g_2 {
+public class cloud_sync extends AppCompatActivity {
 
 	public application app;
 	public int position = 0;
@@ -44,9 +44,9 @@ public class cloud_sync extends g_2 {
 		setContentView(R.layout.cloud_sync);
 
 		
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 		app = (application) getApplication();
 
@@ -63,7 +63,7 @@ public class cloud_sync extends g_2 {
 
 		// Every resume resets the position and hands a new AuthSessionCallback to the "auth" step.
 		position = 0;
-		d_2.k("auth").b(new AuthSessionCallback(this));
+		KeyFetcher.fetch("auth").addOnCompleteListener(new AuthSessionCallback(this));
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
@@ -25,15 +24,15 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.business.cloud_business_email;
 import br.com.mirovan.isenhas.premium.cloud_recovery_help;
 
-import d.g_2;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Verifies the emailed token, plus the recovery code when one is configured. On success it stores
  * the session and opens cloud_sync.
  */
-public class cloud_token extends g_2 {
+public class cloud_token extends AppCompatActivity {
 
 	public application app;
 	public EditText tokenInput;
@@ -91,7 +90,7 @@ public class cloud_token extends g_2 {
 		// app.sha256Hex of the typed code is sent instead of the code itself.
 		String recoveryCode = "";
 
-		if (d_2.d(recoveryInput) > 0) {
+		if (recoveryInput.length() > 0) {
 			recoveryCode = app.sha256Hex(recoveryInput.getText().toString());
 		}
 
@@ -163,9 +162,9 @@ public class cloud_token extends g_2 {
 		setContentView(R.layout.cloud_token);
 
 
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 		app = (application) getApplication();
 

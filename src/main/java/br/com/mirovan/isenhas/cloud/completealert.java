@@ -11,13 +11,13 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
 /**
  * Prompt screen. next() opens cloud_email; back and home start list.
  */
-public class completealert extends g_2 {
+public class completealert extends AppCompatActivity {
 
 	/**
 	 * Becomes true on the first pause, including the pause caused by next(). Every later resume
@@ -36,9 +36,9 @@ public class completealert extends g_2 {
 		setContentView(R.layout.completealert);
 
 
-		B().c(0.0F);
-		B().b(new ColorDrawable(Color.parseColor("#171717")));
-		B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
 	}
 

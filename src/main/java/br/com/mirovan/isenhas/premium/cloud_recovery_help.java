@@ -9,13 +9,13 @@ import android.view.MenuItem;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.cloud.cloud_token;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
 /**
  * Static help screen. Back and the home button both lead to cloud_token.
  */
-public class cloud_recovery_help extends g_2 {
+public class cloud_recovery_help extends AppCompatActivity {
 
 
     @Override
@@ -32,9 +32,9 @@ public class cloud_recovery_help extends g_2 {
 
         setContentView(R.layout.cloud_recovery_help);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
 
     }
 

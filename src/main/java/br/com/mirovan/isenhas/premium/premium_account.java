@@ -16,23 +16,23 @@ import android.widget.ListView;
 import adapters.AccountListAdapter;
 
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
 
-import d.g_2;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Account rows in order: plan, status, email, and an action row only when no business profile is
  * stored.
  */
-public class premium_account extends g_2 {
+public class premium_account extends AppCompatActivity {
 
     public ListView listView;
     public application app;
@@ -45,9 +45,9 @@ public class premium_account extends g_2 {
 
         setContentView(R.layout.premium_account);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.account) + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.account) + "</font>"));
         listView = (ListView)findViewById(R.id.list);
         app = (application) getApplication();
 
@@ -124,10 +124,10 @@ public class premium_account extends g_2 {
             e.printStackTrace();
         }
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
         // Session state 100 sends the user to login.
-        SessionManager.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance3().listener = state -> {
             if (state == 100) {
                 Intent intent = new Intent(premium_account.this, login.class);
                 startActivity(intent);
@@ -189,7 +189,7 @@ public class premium_account extends g_2 {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only between onResume and onPause.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         // onCreate leaves this false, so only a resume after a pause opens login, not the first
         // display.
         paused = true;
@@ -199,7 +199,7 @@ public class premium_account extends g_2 {
     public final void onResume() {
         super.onResume();
 
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // returning after a pause asks for login again
         if(paused) {
             Intent intent = new Intent(this, login.class);

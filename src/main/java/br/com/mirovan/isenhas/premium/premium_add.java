@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.addcell;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
@@ -32,9 +32,7 @@ import app.premium.callbacks.AddAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
 
-import auth.AuthResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,16 +42,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
 
 import strength.PasswordStrength;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Form for adding one password item. Name and password are required, while the observation and
  * note fields are optional. Fields are encrypted on the device before the item is sent.
  */
-public class premium_add extends BaseActivity {
+public class premium_add extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText passwordInput, observationInput, noteInput;
@@ -71,9 +72,9 @@ public class premium_add extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.premium_add);
 
-        getActionBarCompat().setElevation(0F);
-        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-        getActionBarCompat().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
@@ -209,10 +210,10 @@ public class premium_add extends BaseActivity {
             }
         });
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Each onCreate replaces the shared listener, so only the latest screen receives state
         // changes. State 100 sends the user to the login screen.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100){
@@ -249,7 +250,7 @@ public class premium_add extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Coming back after a pause always requires logging in again
         if (wasPaused) {
             Intent it = new Intent(premium_add.this, login.class);
@@ -302,10 +303,10 @@ public class premium_add extends BaseActivity {
      */
     public final void authenticate() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
-        androidx.activity.result.d_2.k("k")
-                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        KeyFetcher.fetch("k")
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void onComplete(Task<AuthResult> task) {
+                    public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_add.this.authRetries > 4) {
                                 premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
@@ -315,7 +316,7 @@ public class premium_add extends BaseActivity {
                             premium_add.this.authenticate();
                             return;
                         }
-                        androidx.activity.result.a_2.n(task.getResult(), premium_add.this.app);
+                        KeyFetcher.unlock(task.getResult(), premium_add.this.app);
                         premium_add.this.savePassword();
                     }
                 });
@@ -326,12 +327,12 @@ public class premium_add extends BaseActivity {
      * reset to white once that field passes.
      */
     public void next(View view) {
-        if (androidx.activity.result.d_2.d(this.nameInput) == 0) {
+        if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
             this.app.showError(this, getString(R.string.error_name));
         } else {
             this.nameLabel.setTextColor(getResources().getColor(R.color.white));
-            if (androidx.activity.result.d_2.d(this.passwordInput) == 0) {
+            if (this.passwordInput.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
                 this.app.showError(this, getString(R.string.error_password));
                 return;
@@ -346,7 +347,7 @@ public class premium_add extends BaseActivity {
                 // Each new save starts with a fresh retry budget, so failures from an earlier
                 // attempt don't count.
                 this.authRetries = 0;
-                androidx.activity.result.d_2.k("auth").addOnCompleteListener(new AddAuthListener(this));
+                KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
                 authenticate();
@@ -495,7 +496,7 @@ public class premium_add extends BaseActivity {
     public final void onPause() {
         // Setting wasPaused makes the next onResume go to login instead of restoring the form.
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         wasPaused = true;
     }
 }

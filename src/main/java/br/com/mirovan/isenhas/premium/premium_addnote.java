@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
@@ -26,21 +26,22 @@ import app.premium.callbacks.AddNoteAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
 
-import auth.AuthResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Form for adding a secure note. Both the title and the note body are required.
  */
-public class premium_addnote extends BaseActivity {
+public class premium_addnote extends AppCompatActivity {
 
     public EditText nameInput, observationInput;
     public TextView observationLabel, nameLabel, spinnerLabel;
@@ -56,9 +57,9 @@ public class premium_addnote extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.premium_addnote);
 
-        getActionBarCompat().setElevation(0F);
-        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-        getActionBarCompat().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
@@ -86,9 +87,9 @@ public class premium_addnote extends BaseActivity {
             }
         });
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Replaces the shared session listener. State 100 sends the user to the login screen.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100){
@@ -103,7 +104,7 @@ public class premium_addnote extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Coming back after a pause always requires logging in again
         if (wasPaused) {
             Intent it = new Intent(premium_addnote.this, login.class);
@@ -130,10 +131,10 @@ public class premium_addnote extends BaseActivity {
      */
     public final void authenticate() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
-        androidx.activity.result.d_2.k("k")
-                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        KeyFetcher.fetch("k")
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void onComplete(Task<AuthResult> task) {
+                    public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_addnote.this.authRetries > 4) {
                                 premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
@@ -143,7 +144,7 @@ public class premium_addnote extends BaseActivity {
                             premium_addnote.this.authenticate();
                             return;
                         }
-                        androidx.activity.result.a_2.n(task.getResult(), premium_addnote.this.app);
+                        KeyFetcher.unlock(task.getResult(), premium_addnote.this.app);
                         premium_addnote.this.saveNote();
                     }
                 });
@@ -154,11 +155,11 @@ public class premium_addnote extends BaseActivity {
      * and shows an error.
      */
     public void next(View view) {
-        if (androidx.activity.result.d_2.d(this.nameInput) == 0) {
+        if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
             this.app.showError(this, getString(R.string.error_name));
         } else {
-            if (androidx.activity.result.d_2.d(this.observationInput) == 0) {
+            if (this.observationInput.length() == 0) {
                 this.observationLabel.setTextColor(Color.rgb(234, 27, 74));
                 this.app.showError(this, getString(R.string.error_note));
                 return;
@@ -171,7 +172,7 @@ public class premium_addnote extends BaseActivity {
             if (this.app.secret.length() == 0) {
                 // Each new save starts with a fresh retry budget.
                 this.authRetries = 0;
-                androidx.activity.result.d_2.k("auth").addOnCompleteListener(new AddNoteAuthListener(this));
+                KeyFetcher.fetch("auth").addOnCompleteListener(new AddNoteAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
                 authenticate();
@@ -287,7 +288,7 @@ public class premium_addnote extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         // Setting wasPaused makes the next onResume go to login.
         wasPaused = true;
     }

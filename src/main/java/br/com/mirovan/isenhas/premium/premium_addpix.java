@@ -23,26 +23,29 @@ import android.widget.TextView;
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.AddPixAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for adding a pix entry. The form is hidden behind a spinner while a save runs, and any
  * resume after a pause goes to login unless the pause came from the contact picker.
  */
-public class premium_addpix extends g_2 {
+public class premium_addpix extends AppCompatActivity {
 
     public EditText nameField, passwordField, observationField;
     public TextView nameLabel, errorLabel, passwordLabel, spinnerLabel;
@@ -58,10 +61,10 @@ public class premium_addpix extends g_2 {
         // Each failed attempt calls this method again. retryCount starts at 0 in next(), so there
         // are at most six calls: the first, then one each at counts 1 to 5. The error shows once
         // the count is above 4.
-        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public final void j(i_2<i7.a_2> task) {
-                if (!task.n()) {
+            public final void onComplete(Task<KeyResult> task) {
+                if (!task.isSuccessful()) {
                     if (retryCount > 4) {
                         app.showError(premium_addpix.this, getString(R.string.error_auth));
                     } else {
@@ -71,7 +74,7 @@ public class premium_addpix extends g_2 {
                 } else {
                     // The task result is passed to app before savePix, so the save runs only after
                     // a successful sign-in.
-                    androidx.activity.result.a_2.n(task.j(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
                     savePix();
                 }
             }
@@ -204,9 +207,9 @@ public class premium_addpix extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.premium_addpix);
-        (this.B()).c(0.0F);
-        (this.B()).b(new ColorDrawable(Color.parseColor("#171717")));
-        (this.B()).d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         this.nameLabel = (TextView) this.findViewById(R.id.nameLabel);
         // FLAG_SECURE: keep the screen out of screenshots and recents
         this.getWindow().setFlags(8192, 8192);
@@ -264,8 +267,8 @@ public class premium_addpix extends g_2 {
 
             }
         });
-        SessionManager.initialize(this);
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 // State 100 from the session monitor sends the user to login.
@@ -280,7 +283,7 @@ public class premium_addpix extends g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Set by onPause for every pause except the one caused by the contact picker.
         if (this.paused) {
             Intent intent = new Intent(this, login.class);
@@ -308,7 +311,7 @@ public class premium_addpix extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         // Only the picker's own pause is excused. The flag is cleared here, so the next pause
         // counts again.
         if (!this.pickingContact) {
@@ -323,13 +326,13 @@ public class premium_addpix extends g_2 {
         String toast = "";
         // Checks the name first, then the password, and stops at the first empty one. A failing
         // label turns red, and a passing one goes back to white.
-        if (androidx.activity.result.d_2.d(this.nameField) == 0) {
+        if (this.nameField.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
             toast = this.getString(R.string.error_name);
             this.app.showError(this, toast);
         } else {
             this.nameLabel.setTextColor(this.getResources().getColor(R.color.white));
-            if (androidx.activity.result.d_2.d(this.passwordField) == 0) {
+            if (this.passwordField.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
                 toast = this.getString(R.string.error_pix);
                 this.app.showError(this, toast);
@@ -343,7 +346,7 @@ public class premium_addpix extends g_2 {
                 // is reset so each tap gets the full retry budget.
                 if (this.app.secret.length() == 0) {
                     retryCount = 0;
-                    androidx.activity.result.d_2.k("auth").b(new AddPixAuthListener(this));
+                    KeyFetcher.fetch("auth").addOnCompleteListener(new AddPixAuthListener(this));
                 } else if (this.app.passphrase.length() == 0) {
                     this.retryCount = 0;
                     this.retryAuth();

@@ -17,12 +17,11 @@ import androidx.appcompat.widget.SearchView;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
 import app.callbacks.ItemAdapter;
 
-import d.g_2;
 
 import strength.PasswordStrength;
 
@@ -30,12 +29,13 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists entries that are weak, medium or reused, sorted by severity. Tapping a row opens it in
  * premium_edit.
  */
-public class premium_alerts extends g_2 {
+public class premium_alerts extends AppCompatActivity {
 
     public SearchView searchView;
     public ListView alertList;
@@ -164,9 +164,9 @@ public class premium_alerts extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.premium_alerts);
-        (this.B()).c(0.0F);
-        (this.B()).b(new ColorDrawable(Color.parseColor("#171717")));
-        (this.B()).d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + this.getString(R.string.alerts) + "</font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + this.getString(R.string.alerts) + "</font>"));
         this.alertList = (ListView)this.findViewById(R.id.list);
         this.getWindow().setFlags(8192, 8192);
         this.searchView = (SearchView)this.findViewById(R.id.search);
@@ -226,8 +226,8 @@ public class premium_alerts extends g_2 {
 
             }
         });
-        SessionManager.initialize(this);
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -242,7 +242,7 @@ public class premium_alerts extends g_2 {
     public final void onResume() {
         super.onResume();
 
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
 
         // alerts have been seen: clear the pending flag
         SharedPreferences settings = this.getSharedPreferences("User", 0);
@@ -268,7 +268,7 @@ public class premium_alerts extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         this.returnToLogin = true;
     }
 

@@ -12,13 +12,13 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.cloud;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
-public class premium_authenticate extends g_2 {
+public class premium_authenticate extends AppCompatActivity {
 
     public application app;
     public boolean returnToLogin = false;
@@ -30,9 +30,9 @@ public class premium_authenticate extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.premium_authenticate);
-        (this.B()).c(0.0F);
-        (this.B()).b(new ColorDrawable(Color.parseColor("#171717")));
-        (this.B()).d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         // Written on every create, before the user does anything on this screen.
         SharedPreferences settings = this.getSharedPreferences("User", 0);
         SharedPreferences.Editor editor = settings.edit();
@@ -40,8 +40,8 @@ public class premium_authenticate extends g_2 {
         editor.apply();
         this.app = (application)this.getApplication();
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -56,7 +56,7 @@ public class premium_authenticate extends g_2 {
     public final void onResume() {
         super.onResume();
 
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
 
         // onPause always sets this, so returning to the screen after any pause goes to login.
         if (this.returnToLogin) {
@@ -69,7 +69,7 @@ public class premium_authenticate extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         this.returnToLogin = true;
     }
 

@@ -21,7 +21,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.IOException;
 
@@ -29,8 +28,9 @@ import p3.e2_2;
 import p3.r3_2;
 
 import t2.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class premium_camera extends g_2 {
+public class premium_camera extends AppCompatActivity {
     public SurfaceView cameraPreview;
     public z3.b_2 barcodeDetector;
     public y3.a_2 cameraSource;
@@ -75,10 +75,10 @@ public class premium_camera extends g_2 {
 
 
 
-        B().c(0f);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         String title = "<font color=#595959  face=\"Times New Roman\"></font>";
-        B().d(Html.fromHtml(title));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
 
         titleView = (TextView)findViewById(R.id.title);

@@ -10,10 +10,10 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
-public class premium_camera_success extends g_2 {
+public class premium_camera_success extends AppCompatActivity {
 
 
     /**
@@ -30,10 +30,10 @@ public class premium_camera_success extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_camera_success);
 
-        B().c(0f);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         String title = "<font color=#595959  face=\"Times New Roman\"></font>";
-        B().d(Html.fromHtml(title));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
 
 

@@ -18,10 +18,10 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.g_2;
 
-public class premium_camera_tip extends g_2 {
+public class premium_camera_tip extends AppCompatActivity {
 
     public boolean wasPaused = false;
     public Switch hideswitch;
@@ -47,10 +47,10 @@ public class premium_camera_tip extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_camera_tip);
 
-        B().c(0f);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         String title = "<font color=#595959  face=\"Times New Roman\"></font>";
-        B().d(Html.fromHtml(title));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
         SharedPreferences prefs = getSharedPreferences(
                 "User", Context.MODE_PRIVATE);

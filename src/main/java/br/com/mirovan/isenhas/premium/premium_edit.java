@@ -31,10 +31,9 @@ import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.addcell;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -51,19 +50,21 @@ import app.premium.callbacks.EditAuthListener;
 
 import database.DatabaseHelper;
 
-import tasks.CompletionListener;
-import tasks.PendingTask;
 
-import auth.AuthPayload;
 
 import strength.PasswordStrength;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Edit screen for the entry held under "password" in app.config. It checks the fields, optionally
  * records a folder choice, sends an encrypted update, and on success mirrors it into the local
  * Passwords table.
  */
-public class premium_edit extends BaseActivity {
+public class premium_edit extends AppCompatActivity {
 
 	public EditText nameInput;
 	public EditText passwordInput;
@@ -96,17 +97,17 @@ public class premium_edit extends BaseActivity {
 	 * first.
 	 */
 	public final void authenticate() {
-		androidx.activity.result.d_2.k("k").addCompletionListener(new CompletionListener<AuthPayload>() {
+		KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
 
 			@Override
-			final public void onComplete(PendingTask<AuthPayload> task) {
+			final public void onComplete(Task<KeyResult> task) {
 
 				if (!task.isSuccessful()) {
 					if(authRetries > 4){app.showError(premium_edit.this, getString(R.string.error_auth));}else{authRetries++;authenticate();}
 				} else {
 					// The result must be applied before saveChanges, which is only reached on
 					// success.
-					androidx.activity.result.a_2.n(task.getResult(), app);
+					KeyFetcher.unlock(task.getResult(), app);
 					saveChanges();
 				}
 			}
@@ -270,10 +271,10 @@ public class premium_edit extends BaseActivity {
 	public void next(View l) {
 
 		// The name is checked before the password, so only the first failing field is flagged.
-		if (androidx.activity.result.d_2.d(nameInput) == 0) {
+		if (nameInput.length() == 0) {
 			nameLabel.setTextColor(Color.rgb(234, 27, 74));
 			app.showError(premium_edit.this, getString(R.string.error_name));
-		} else if (androidx.activity.result.d_2.d(passwordInput) == 0) {
+		} else if (passwordInput.length() == 0) {
 			passwordLabel.setTextColor(Color.rgb(234, 27, 74));
 			app.showError(premium_edit.this, getString(R.string.error_password));
 		} else {
@@ -319,7 +320,7 @@ public class premium_edit extends BaseActivity {
 			// (authenticate with a fresh retry count), or both present (save at once).
 			if (app.secret.length() == 0) {
 				authRetries = 0;
-				androidx.activity.result.d_2.k("auth").addCompletionListener(new EditAuthListener(this));
+				KeyFetcher.fetch("auth").addOnCompleteListener(new EditAuthListener(this));
 			} else if (app.passphrase.length() == 0) {
 				authRetries = 0;
 				authenticate();
@@ -368,12 +369,12 @@ public class premium_edit extends BaseActivity {
 		setContentView(R.layout.premium_edit);
 
 		//noinspection ConstantConditions
-		getAppBar().setElevation(0.0F);
-		getAppBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 
 		String htmlString = "<font color=#595959  face=\"Times New Roman\"></font>";
 		// The span has no text, so the app bar title renders empty.
-		getAppBar().setTitle(Html.fromHtml(htmlString));
+		getSupportActionBar().setTitle(Html.fromHtml(htmlString));
 
 		nameLabel = findViewById(R.id.nameLabel);
 
@@ -525,8 +526,8 @@ public class premium_edit extends BaseActivity {
 			}
 		});
 
-		SessionManager.initialize(this);
-		SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+		TheftSensorMonitor.initialize(this);
+		TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
 			@Override
 			public void onStateChanged(int totalSeconds) {
 
@@ -569,7 +570,7 @@ public class premium_edit extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		SessionManager.getInstance().startMonitoring();
+		TheftSensorMonitor.getInstance3().startMonitoring();
 
 		// wasPaused is set in onPause and never cleared here. After any pause, returning sends the
 		// user to login instead of reloading the fields.
@@ -710,7 +711,7 @@ public class premium_edit extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		SessionManager.getInstance().stopMonitoring();
+		TheftSensorMonitor.getInstance3().stopMonitoring();
 		wasPaused = true;
 	}
 

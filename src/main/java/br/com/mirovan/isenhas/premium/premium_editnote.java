@@ -20,18 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.d_2;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditNoteAuthListener;
 
-import d.g_2;
 
 import database.DatabaseHelper;
 
@@ -39,13 +36,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for editing a note item. It reads the item from app.config "password", sends the edit to
  * the server, and only after a 200 reply rewrites the local "Passwords" row with the same id.
  */
-public class premium_editnote extends g_2 {
+public class premium_editnote extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText observationInput;
@@ -71,12 +72,12 @@ public class premium_editnote extends g_2 {
      * 0, up to 6 attempts run (the first plus 5 retries) before the error is shown.
      */
     public final void retryAuth() {
-        d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public final void j(i_2<i7.a_2> task) {
-                if(task.n()){
+            public final void onComplete(Task<KeyResult> task) {
+                if(task.isSuccessful()){
                     application application = app;
-                    a_2.n(task.j(), application);
+                    KeyFetcher.unlock(task.getResult(), application);
                     updateNote();
                 }else{
                     // The check happens before the increment, so the error appears on the sixth
@@ -205,12 +206,12 @@ public class premium_editnote extends g_2 {
      * and stops before any network call.
      */
     public void next(View v){
-        if(d_2.d(nameInput)==0){
+        if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this, getString(R.string.error_name));
             return;
         }
-        if(d_2.d(observationInput)==0){
+        if(observationInput.length()==0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this, getString(R.string.error_note));
             return;
@@ -221,7 +222,7 @@ public class premium_editnote extends g_2 {
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
             authAttempts = 0;
-            d_2.k("auth").b(new EditNoteAuthListener(premium_editnote.this));
+            KeyFetcher.fetch("auth").addOnCompleteListener(new EditNoteAuthListener(premium_editnote.this));
         }else{
             if(app.passphrase.length()==0){
                 authAttempts = 0;
@@ -235,7 +236,7 @@ public class premium_editnote extends g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Any earlier pause counts as leaving the screen, so returning requires logging in again.
         if(paused){
             Intent intent = new Intent(premium_editnote.this, login.class);
@@ -282,9 +283,9 @@ public class premium_editnote extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_editnote);
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = (TextView) findViewById(R.id.nameLabel);
         // FLAG_SECURE keeps the decrypted note out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -307,9 +308,9 @@ public class premium_editnote extends g_2 {
             }
         });
 
-        SessionManager.initialize(this);
-        // This replaces whatever listener another screen installed on the shared SessionManager.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        // This replaces whatever listener another screen installed on the shared TheftSensorMonitor.
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int secondsRemaining) {
                 // Only the exact value 100 triggers the login redirect. Other countdown values are
@@ -328,7 +329,7 @@ public class premium_editnote extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
 
         // Monitoring stops while the screen is hidden and restarts in onResume.
         paused = true;

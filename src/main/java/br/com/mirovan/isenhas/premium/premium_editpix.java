@@ -23,18 +23,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.d_2;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditPixAuthListener;
 
-import d.g_2;
 
 import database.DatabaseHelper;
 
@@ -42,13 +39,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for editing a pix item. It mirrors the note editor, and also tracks the previous key in
  * "old", allows an optional observation, and can fill the name from a picked contact.
  */
-public class premium_editpix extends g_2 {
+public class premium_editpix extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText passwordInput;
@@ -79,12 +80,12 @@ public class premium_editpix extends g_2 {
      * then an error. Success goes straight to updatePix.
      */
     public final void retryAuth() {
-        d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public final void j(i_2<i7.a_2> task) {
-                if(task.n()){
+            public final void onComplete(Task<KeyResult> task) {
+                if(task.isSuccessful()){
                     application application = app;
-                    a_2.n(task.j(), application);
+                    KeyFetcher.unlock(task.getResult(), application);
                     updatePix();
                 }else{
                     if(authAttempts>4){
@@ -223,14 +224,14 @@ public class premium_editpix extends g_2 {
      * white, so an earlier red mark is cleared.
      */
     public void next(View v){
-        if(d_2.d(nameInput)==0){
+        if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this, getString(R.string.error_name));
             return;
         }else{
             nameLabel.setTextColor(getResources().getColor(R.color.white));
         }
-        if(d_2.d(passwordInput)==0){
+        if(passwordInput.length()==0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
             app.showError(this, getString(R.string.error_pix));
             return;
@@ -243,7 +244,7 @@ public class premium_editpix extends g_2 {
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
             authAttempts = 0;
-            d_2.k("auth").b(new EditPixAuthListener(premium_editpix.this));
+            KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(premium_editpix.this));
         }else {
             if (app.passphrase.length() == 0) {
                 authAttempts = 0;
@@ -257,7 +258,7 @@ public class premium_editpix extends g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // A pause that did not come from the contact picker forces a new login.
         if(paused){
             Intent intent = new Intent(premium_editpix.this, login.class);
@@ -312,9 +313,9 @@ public class premium_editpix extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_editpix);
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         nameLabel = (TextView) findViewById(R.id.nameLabel);
         // FLAG_SECURE keeps the pix key out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -338,10 +339,10 @@ public class premium_editpix extends g_2 {
             }
         });
 
-        SessionManager.initialize(this);
-        // Replaces any listener another screen set on the shared SessionManager. Only exactly 100
+        TheftSensorMonitor.initialize(this);
+        // Replaces any listener another screen set on the shared TheftSensorMonitor. Only exactly 100
         // seconds remaining triggers login.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int secondsRemaining) {
                 if (secondsRemaining == 100) {
@@ -394,7 +395,7 @@ public class premium_editpix extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         // Leaving for the contact picker does not lock the screen on return
         if(!pickingContact){
 

@@ -13,17 +13,17 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
 
 import java.security.SecureRandom;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class premium_generate extends BaseActivity {
+public class premium_generate extends AppCompatActivity {
 
     public application app;
     public Switch capitalSwitch;
@@ -88,8 +88,8 @@ public class premium_generate extends BaseActivity {
         numbersSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
         specialSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = state -> {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = state -> {
             if(state == 100) {
                 Intent startHome = new Intent(this, login.class);
                 startActivity(startHome);
@@ -100,7 +100,7 @@ public class premium_generate extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if(paused){
             Intent authenticate = new Intent(this, login.class);
             startActivity(authenticate);
@@ -110,7 +110,7 @@ public class premium_generate extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 

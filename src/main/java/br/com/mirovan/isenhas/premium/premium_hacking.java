@@ -18,13 +18,12 @@ import androidx.appcompat.widget.SearchView;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import com.cunoraz.gifview.library.GifView;
 
-import base.BaseActivity;
 
 import app.callbacks.ItemAdapter;
 
@@ -34,8 +33,9 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class premium_hacking extends BaseActivity {
+public class premium_hacking extends AppCompatActivity {
 
     public application app;
     public ListView list;
@@ -108,8 +108,8 @@ public class premium_hacking extends BaseActivity {
         app = (application)getApplication();
         list.setOnItemClickListener(new ItemClickListener());
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = state -> {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = state -> {
             if(state == 100) {
                 Intent startHome = new Intent(this, login.class);
                 startActivity(startHome);
@@ -120,7 +120,7 @@ public class premium_hacking extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if(paused){
             Intent authenticate = new Intent(this, login.class);
             startActivity(authenticate);
@@ -200,7 +200,7 @@ public class premium_hacking extends BaseActivity {
                 sha1Array.put(sha1Hex(password));
             }
 
-            ApiClient.getInstance().getBreaches(sha1Array, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance2().getBreaches(sha1Array, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -311,7 +311,7 @@ public class premium_hacking extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 

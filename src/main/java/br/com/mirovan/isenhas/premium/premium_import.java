@@ -14,20 +14,20 @@ import android.widget.ListView;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
 
-import base.BaseActivity;
 
 import app.callbacks.ItemAdapter;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class premium_import extends BaseActivity {
+public class premium_import extends AppCompatActivity {
 
     public ListView list;
     public application app;
@@ -98,8 +98,8 @@ public class premium_import extends BaseActivity {
             }
         });
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = state -> {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = state -> {
             if(state == 100) {
                 Intent startHome = new Intent(this, login.class);
                 startActivity(startHome);
@@ -110,7 +110,7 @@ public class premium_import extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if(paused){
             Intent authenticate = new Intent(this, login.class);
             startActivity(authenticate);
@@ -160,7 +160,7 @@ public class premium_import extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 

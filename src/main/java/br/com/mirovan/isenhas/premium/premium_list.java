@@ -29,11 +29,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import app.premium.callbacks.CountBadgeRunnable;
 import app.premium.callbacks.FavoriteBadgeRunnable;
@@ -44,10 +43,7 @@ import database.DatabaseHelper;
 import compat.ResourceHelper;
 import strength.PasswordStrength;
 
-import tasks.CompletionListener;
-import tasks.Task;
 
-import auth.TokenResult;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,8 +52,13 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
-public class premium_list extends BaseActivity {
+public class premium_list extends AppCompatActivity {
 
     public JSONArray passwords = new JSONArray();
     public LinearLayout emptyLayout;
@@ -644,11 +645,11 @@ public class premium_list extends BaseActivity {
      * retries) before the error is shown.
      */
     public final void authenticate() {
-        androidx.activity.result.d_2.k("auth").addCompletionListener(new CompletionListener<TokenResult>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void onComplete(Task<TokenResult> task) {
+            public void onComplete(Task<KeyResult> task) {
                 if (task.isSuccessful()) {
-                    app.secret = androidx.activity.result.a_2.e(task.getResult(), app);
+                    app.secret = KeyFetcher.secret(task.getResult(), app);
                     authRetries = 0;
                     fetchKey();
                 } else {
@@ -668,11 +669,11 @@ public class premium_list extends BaseActivity {
      * authenticate. On success the list is loaded.
      */
     public final void fetchKey() {
-        androidx.activity.result.d_2.k("k").addCompletionListener(new CompletionListener<TokenResult>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void onComplete(Task<TokenResult> task) {
+            public void onComplete(Task<KeyResult> task) {
                 if (task.isSuccessful()) {
-                    androidx.activity.result.a_2.n(task.getResult(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
                     loadPasswords();
                 } else {
                     if(authRetries > 4){
@@ -986,9 +987,9 @@ public class premium_list extends BaseActivity {
             }
         });
 
-        SessionManager.initialize(this);
-        SessionManager manager = SessionManager.getInstance3();
-        SessionManager.SessionListener listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor.TheftStateListener listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int eventCode) {
                 // Event 100 from the session monitor sends the user to login; every other code is
@@ -1115,7 +1116,7 @@ public class premium_list extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
 
         try {
             app.removeEntry("password");
@@ -1211,7 +1212,7 @@ public class premium_list extends BaseActivity {
 
         // Session monitoring runs only while the activity is in the foreground; onResume starts it
         // again.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
 
         paused = true;
 

@@ -12,22 +12,22 @@ import android.view.MenuItem;
 import android.view.View;
 
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 
 import com.cunoraz.gifview.library.GifView;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.BaseActivity;
 
 /**
  * Entry screen for the breach scan. It marks the dark-web alert as seen and lets the user scan
  * only with a subscription key or a free scan left. It sends the user to login when the session
  * ends or the screen returns from a pause.
  */
-public class premium_main_hacking extends BaseActivity {
+public class premium_main_hacking extends AppCompatActivity {
 
     public application app;
     public boolean paused = false;
@@ -63,9 +63,9 @@ public class premium_main_hacking extends BaseActivity {
         // alert as seen.
         ed.putString("darkwebAlert", "ok");
         ed.apply();
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance3();
-        sessionManager.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int i) {
                 // Only state 100 from the session manager sends the user to login. Every other
@@ -126,7 +126,7 @@ public class premium_main_hacking extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SessionManager sessionManager = SessionManager.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -134,7 +134,7 @@ public class premium_main_hacking extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager sessionManager = SessionManager.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.startMonitoring();
         // paused is set in onPause and never cleared. Only the first resume after onCreate passes,
         // and every later resume opens login.

@@ -23,11 +23,10 @@ import app.premium.callbacks.ListCellAdapter;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +35,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import resources.ResourceHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists the entries held in app.config under "pathPasswords". The user can search them by name and
  * sort them by date or by name. The window is marked secure, so screenshots and non-secure
  * displays show no content.
  */
-public class premium_passwords extends BaseActivity {
+public class premium_passwords extends AppCompatActivity {
 
     public application app;
     public ListView passwordList;
@@ -190,9 +190,9 @@ public class premium_passwords extends BaseActivity {
                 }catch(Exception e){e.printStackTrace();}
             }
         });
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance3();
-        sessionManager.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int i) {
                 if(i == 100){
@@ -217,7 +217,7 @@ public class premium_passwords extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SessionManager sessionManager = SessionManager.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -225,7 +225,7 @@ public class premium_passwords extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager sessionManager = SessionManager.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.startMonitoring();
         // paused is never cleared, so the reload below runs only on the first resume after
         // onCreate.

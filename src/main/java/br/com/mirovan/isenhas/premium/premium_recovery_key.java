@@ -27,7 +27,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import clip.ClipExtras;
 
@@ -38,17 +37,19 @@ import app.premium.callbacks.RecoveryKeyAuthListener;
 
 import org.json.JSONObject;
 
-import remote.CallResult;
 
-import tasks.CompletionListener;
-import tasks.TaskResult;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Manages the account recovery key. A candidate key is generated on the device, and only its
  * SHA-256 hex is sent to the server. When the server already holds a key, only that it is enabled
  * is known, so the key itself is never shown.
  */
-public class premium_recovery_key extends BaseActivity {
+public class premium_recovery_key extends AppCompatActivity {
 
     public application app;
     public Switch enableSwitch;
@@ -141,7 +142,7 @@ public class premium_recovery_key extends BaseActivity {
         // directly.
         if(app.authToken.length() == 0){
             retryCount = 0;
-            androidx.activity.result.d_2.k("auth").addListener(new RecoveryKeyAuthListener(this));
+            KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(this));
         }
         else{
             if(app.serverKey.length() == 0){
@@ -155,9 +156,9 @@ public class premium_recovery_key extends BaseActivity {
     }
 
     public final void fetchKey(){
-        androidx.activity.result.d_2.k("k").addListener(new CompletionListener<CallResult>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void onComplete(TaskResult<CallResult> task) {
+            public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     if(retryCount > 4){
                         application.showError(premium_recovery_key.this, getString(R.string.error_auth));
@@ -167,8 +168,8 @@ public class premium_recovery_key extends BaseActivity {
                     fetchKey();
                     return;
                 }
-                CallResult config = task.getResult();
-                androidx.activity.result.a_2.n(config, app);
+                KeyResult config = task.getResult();
+                KeyFetcher.unlock(config, app);
                 loadUserRecovery();
                 return;
             }
@@ -178,7 +179,7 @@ public class premium_recovery_key extends BaseActivity {
     public final void loadUserRecovery(){
         spinnerLabel.setText(getString(R.string.check_user));
         try{
-            ApiClient.getInstance().getUser(new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance2().getUser(new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try{
@@ -290,7 +291,7 @@ public class premium_recovery_key extends BaseActivity {
             user.put("recoveryenabled", password != null ? "true" : "false");
             data.put("user", user);
 
-            ApiClient.getInstance().updateUser(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance2().updateUser(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try{

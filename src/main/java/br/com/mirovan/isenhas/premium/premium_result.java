@@ -27,13 +27,12 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
 import br.com.mirovan.isenhas.qrcode;
 
-import compat.BaseActivity;
 
 import clip.ClipExtras;
 
@@ -45,18 +44,20 @@ import app.premium.callbacks.ResultAuthListener;
 import app.premium.callbacks.ResultDeleteResponseHandler;
 import app.premium.callbacks.ResultEditResponseHandler;
 
-import auth.AuthResponse;
 
-import tasks.AsyncResult;
-import tasks.ResultListener;
 
 import res.ResourceHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Shows the entry stored under "password" in app.config, and lets the user switch between the
  * current and old password, toggle favorite, delete, share or copy it.
  */
-public class premium_result extends BaseActivity {
+public class premium_result extends AppCompatActivity {
     public application app;
     public boolean favorite = false;
     public TextView name, textpassword, obs, note;
@@ -276,7 +277,7 @@ public class premium_result extends BaseActivity {
             // authenticate() runs; with both present, the update is sent directly.
             if(this.app.secret.length() == 0) {
                 count = 0;
-                androidx.activity.result.d_2.k("auth")
+                KeyFetcher.fetch("auth")
                         .b(new ResultAuthListener(this));
             } else if(this.app.passphrase.length() == 0) {
                 count = 0;
@@ -295,9 +296,9 @@ public class premium_result extends BaseActivity {
     public final void authenticate() {
         // Failures call this method again. On success the result is handed on together with app
         // before the update is sent.
-        androidx.activity.result.d_2.k("k").b(new ResultListener<AuthResponse>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void onComplete(AsyncResult<AuthResponse> task) {
+            public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     // count starts at 0, so failures raise it 0→5 across five retries, and the
                     // sixth consecutive failure shows the error.
@@ -308,7 +309,7 @@ public class premium_result extends BaseActivity {
                         authenticate();
                     }
                 } else {
-                    androidx.activity.result.a_2.n(task.getResult(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updatePassword();
                 }
             }
@@ -320,7 +321,7 @@ public class premium_result extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Monitoring is stopped in onPause, so it is restarted on every resume.
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Coming back after the activity was paused requires logging in again
         if(paused) {
             Intent intent = new Intent(this, login.class);
@@ -380,11 +381,11 @@ public class premium_result extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_result);
 
-        getTitleBar().setElevation(0.0f);
+        getSupportActionBar().setElevation(0.0f);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#171717"));
-        getTitleBar().setBackgroundDrawable(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
         // The font tag carries no text, so the title bar shows an empty styled title.
-        getTitleBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
         // FLAG_SECURE keeps the password out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -407,9 +408,9 @@ public class premium_result extends BaseActivity {
         titleshare = (TextView) findViewById(R.id.titleshare);
         shareb = (Button) findViewById(R.id.share);
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Replaces any listener set by an earlier instance. Status 100 sends the user to login.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int status) {
                 if(status == 100) {
@@ -424,7 +425,7 @@ public class premium_result extends BaseActivity {
     public void onPause() {
         super.onPause();
         // paused is what forces the login on the next onResume.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 

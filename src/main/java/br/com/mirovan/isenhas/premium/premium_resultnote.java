@@ -23,17 +23,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.d_2;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
 
-import base.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,17 +40,19 @@ import app.premium.callbacks.NoteDeleteResponseHandler;
 import app.premium.callbacks.NoteEditResponseHandler;
 import app.premium.callbacks.ResultNoteAuthListener;
 
-import keys.KeyResult;
 
-import tasks.CompletionListener;
-import tasks.TaskResult;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows one note, read from app.config under "password". A note with a "sharedDesc" value is
  * shared from another user's list: it gets no options menu, its edit and share controls are
  * hidden, and delete only removes it for this user.
  */
-public class premium_resultnote extends BaseActivity {
+public class premium_resultnote extends AppCompatActivity {
 
     public TextView nameText, passwordText, spinnerLabel, descTitle, shareTitle;
     public ProgressBar spinner;
@@ -93,8 +92,8 @@ public class premium_resultnote extends BaseActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
         //Send the user back to login when the session ends
-        SessionManager.initialize(this);
-        SessionManager.getInstance().sessionListener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().sessionListener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Only state 100 is handled here; every other state is ignored.
@@ -111,7 +110,7 @@ public class premium_resultnote extends BaseActivity {
     public final void onPause() {
         super.onPause();
         //Stop monitoring the session while paused
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         // Nothing in this class sets this back to false, so after any pause the next onResume
         // opens login instead of showing the note again.
         isPaused = true;
@@ -177,7 +176,7 @@ public class premium_resultnote extends BaseActivity {
             if (app.secret.length() == 0) {
                 // Reset on every tap so each toggle gets the full retry budget.
                 authAttempts = 0;
-                d_2.k("auth").addCompletionListener(new ResultNoteAuthListener(this));
+                KeyFetcher.fetch("auth").addOnCompleteListener(new ResultNoteAuthListener(this));
             } else {
                 if (app.passphrase.length() == 0) {
                     authAttempts = 0;
@@ -199,7 +198,7 @@ public class premium_resultnote extends BaseActivity {
     public final void onResume() {
         super.onResume();
         //Make sure we start our monitoring process
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // Coming back from a pause always forces a new login rather than showing the decrypted
         // note again.
         if (isPaused) {
@@ -232,9 +231,9 @@ public class premium_resultnote extends BaseActivity {
     public final void retryAuth() {
         // Recursive retry. authAttempts goes 0..5 and the error shows when the sixth call fails (5
         // > 4). A success at any point continues to updateNote.
-        d_2.k("k").addCompletionListener(new CompletionListener<KeyResult>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void onComplete(TaskResult<KeyResult> task) {
+            public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     // Something went wrong auth'ing or creating keys
                     if (authAttempts > 4)
@@ -245,7 +244,7 @@ public class premium_resultnote extends BaseActivity {
                     }
                 } else {
                     //Throw the results into our application scope
-                    a_2.n(task.getResult(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updateNote();
                 }
             }
@@ -281,7 +280,7 @@ public class premium_resultnote extends BaseActivity {
                 newEntry.put("shared", entry.getJSONArray("shared"));
             }
             //Send the API Request
-            ApiClient.getInstance().updateItem(newEntry, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance2().updateItem(newEntry, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -361,7 +360,7 @@ public class premium_resultnote extends BaseActivity {
                                 spinnerLabel.setText(getString(R.string.deleting));
                                 JSONObject json = app.config.getJSONObject("password");
                                 //Send the API Request
-                                ApiClient.getInstance().removeSharedItem(json.getString("id"), new NoteEditResponseHandler(premium_resultnote.this));
+                                ApiClient.getInstance2().removeSharedItem(json.getString("id"), new NoteEditResponseHandler(premium_resultnote.this));
                             } catch (Exception e) {
                                 spinner.setVisibility(View.INVISIBLE);
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -386,7 +385,7 @@ public class premium_resultnote extends BaseActivity {
                             try {
                                 JSONObject json = app.config.getJSONObject("password");
                                 //Send the API Request
-                                ApiClient.getInstance().removeItem(json.getString("id"), new NoteDeleteResponseHandler(premium_resultnote.this));
+                                ApiClient.getInstance2().removeItem(json.getString("id"), new NoteDeleteResponseHandler(premium_resultnote.this));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

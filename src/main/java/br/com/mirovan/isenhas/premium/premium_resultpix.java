@@ -31,7 +31,7 @@ import app.premium.callbacks.SharedDeleteCallback;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
@@ -39,18 +39,22 @@ import br.com.mirovan.isenhas.qrcodepix;
 
 import clip.ClipExtras;
 
-import d.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows one stored pix entry taken from app.config "password" and lets the user switch between its
  * current and old value, copy it, share it as a QR code, edit it, delete it or toggle its favorite
  * mark.
  */
-public class premium_resultpix extends g_2 {
+public class premium_resultpix extends AppCompatActivity {
 
     public application app;
 
@@ -85,9 +89,9 @@ public class premium_resultpix extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_resultpix);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
 
         // The screen shows the secret value in clear text, so screenshots and the recents
         // thumbnail are blocked.
@@ -115,8 +119,8 @@ public class premium_resultpix extends g_2 {
         shareButton = findViewById(R.id.share);
         titleShareView = findViewById(R.id.titleshare);
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int newState) {
                 // Session state 100 sends the user to the login screen.
@@ -178,7 +182,7 @@ public class premium_resultpix extends g_2 {
             // straight out.
             if (app.secret.length() == 0) {
                 authRetries = 0;
-                androidx.activity.result.d_2.k("auth").b(new ResultPixAuthListener(this));
+                KeyFetcher.fetch("auth").addOnCompleteListener(new ResultPixAuthListener(this));
             }
             else if (app.passphrase.length() == 0) {
                 authRetries = 0;
@@ -211,7 +215,7 @@ public class premium_resultpix extends g_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         // onPause sets needsLogin, and onPause also runs when this activity opens edit, QR or
         // share screens. After any pause, this instance sends every later resume to login. A new
         // instance starts with false.
@@ -257,7 +261,7 @@ public class premium_resultpix extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         needsLogin = true;
     }
 
@@ -309,7 +313,7 @@ public class premium_resultpix extends g_2 {
                             // The item is read again at click time rather than captured when the
                             // dialog was built.
                             JSONObject data = app.config.getJSONObject("password");
-                            ApiClient.getInstance().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
+                            ApiClient.getInstance2().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
                             loadingSpinner.setVisibility(View.INVISIBLE);
                             loadingLabel.setVisibility(View.INVISIBLE);
@@ -333,7 +337,7 @@ public class premium_resultpix extends g_2 {
                         contentLayout.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject data = app.config.getJSONObject("password");
-                            ApiClient.getInstance().removeItem(data.getString("id"), new DeleteCallback(premium_resultpix.this));
+                            ApiClient.getInstance2().removeItem(data.getString("id"), new DeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -429,7 +433,7 @@ public class premium_resultpix extends g_2 {
             // Unfavoriting is expressed by leaving "favorite" out. A marked item sends "ok".
             if (favorite)
                 data.put("favorite", "ok");
-            ApiClient.getInstance().updateItem(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance2().updateItem(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -489,11 +493,11 @@ public class premium_resultpix extends g_2 {
      * retries, 6 attempts in all, before the error is shown. On success the update is sent.
      */
     public final void authenticate() {
-        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void j(x3.i_2<i7.a_2> task) {
-                if (task.n()) {
-                    androidx.activity.result.a_2.n(task.j(), app);
+            public void onComplete(Task<KeyResult> task) {
+                if (task.isSuccessful()) {
+                    KeyFetcher.unlock(task.getResult(), app);
                     updatePix();
                 }
                 else {

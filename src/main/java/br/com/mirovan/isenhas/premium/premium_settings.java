@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.aboutus;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.autofill_tutorial;
@@ -29,17 +29,17 @@ import br.com.mirovan.isenhas.theft_protection;
 
 import app.callbacks.ItemAdapter;
 
-import base.BaseActivity;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Premium settings menu. The rows are built in onResume, and the click handler maps each row to a
  * screen by its list position.
  */
-public class premium_settings extends BaseActivity {
+public class premium_settings extends AppCompatActivity {
     
 
     public ListView menuList;
@@ -58,10 +58,10 @@ public class premium_settings extends BaseActivity {
 
         {   //Change action bar color
             //Customizing Action Bar (visual)
-            getSupportBar().setElevation(0);
-            getSupportBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
             String text = "<font color=#FFFFFF  face=\"Times New Roman\">" + getString(R.string.settings) + "</font>";
-            getSupportBar().setTitle(Html.fromHtml(text));
+            getSupportActionBar().setTitle(Html.fromHtml(text));
         }
 
         //Blocks screenshots
@@ -144,10 +144,10 @@ public class premium_settings extends BaseActivity {
         });
 
         //Session timeout variables and initialization
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         // Event 100 sends the user to the login screen. Other event values are ignored here.
-        sessionManager.listener = new SessionManager.SessionListener() {
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
                 if (event == 100) {
@@ -192,7 +192,7 @@ public class premium_settings extends BaseActivity {
     public final void onPause() {
         super.onPause();
 
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         // Monitoring stops while the screen is hidden and restarts in onResume.
         sessionManager.stopMonitoring();
         paused = true;
@@ -203,7 +203,7 @@ public class premium_settings extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.startMonitoring();
 
         // True on any resume after a pause, including returning from a screen opened from this

@@ -13,7 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.login;
@@ -21,14 +21,14 @@ import br.com.mirovan.isenhas.settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
 
 import org.json.JSONException;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Toggles the smart folders preference stored under "paths" in the "User" preferences.
  */
-public class premium_smartpaths extends BaseActivity {
+public class premium_smartpaths extends AppCompatActivity {
     
     public Switch pathsSwitch;
     public ImageView icon;
@@ -44,10 +44,10 @@ public class premium_smartpaths extends BaseActivity {
 
         {   //Change action bar color
             //Customizing Action Bar (visual)
-            getSupportBar().setElevation(0);
-            getSupportBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
             String text = "<font color=#595959  face=\"Times New Roman\">" + "" + "</font>";
-            getSupportBar().setTitle(Html.fromHtml(text));
+            getSupportActionBar().setTitle(Html.fromHtml(text));
         }
 
         pathsSwitch = findViewById(R.id.enable);
@@ -127,9 +127,9 @@ public class premium_smartpaths extends BaseActivity {
         });
 
         //Session timeout variables and initialization
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance();
-        sessionManager.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
                 if (event == 100) {
@@ -181,7 +181,7 @@ public class premium_smartpaths extends BaseActivity {
     public final void onPause() {
         super.onPause();
 
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -190,7 +190,7 @@ public class premium_smartpaths extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         sessionManager.startMonitoring();
 
         // Any resume after a pause goes to the login screen without resyncing the switch.

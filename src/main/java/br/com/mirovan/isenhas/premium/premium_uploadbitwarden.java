@@ -23,11 +23,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.ApiClient;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,14 +42,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Imports a comma-separated export picked by the user. It reads columns 3, 7 and 8 (name,
  * login_username, login_password), encrypts each value, and uploads the entries in batches of 10
  * through ApiClient.
  */
-public class premium_uploadbitwarden extends g_2 {
+public class premium_uploadbitwarden extends AppCompatActivity {
 
     public LinearLayout contentLayout;
     public TextView spinnerLabel;
@@ -76,11 +79,11 @@ public class premium_uploadbitwarden extends g_2 {
      * the error: six attempts in all.
      */
     public final void authenticate() {
-        androidx.activity.result.d_2.k("auth").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public final void j(i_2<i7.a_2> result) {
-                if (result.n()) {
-                    app.secret = androidx.activity.result.a_2.e(result.j(), app);
+            public final void onComplete(Task<KeyResult> result) {
+                if (result.isSuccessful()) {
+                    app.secret = KeyFetcher.secret(result.getResult(), app);
                     // Resets the counter so loadKey() does not inherit the retries used here.
                     retryCount = 0;
                     loadKey();
@@ -101,11 +104,11 @@ public class premium_uploadbitwarden extends g_2 {
      * limit as authenticate().
      */
     public final void loadKey() {
-        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public final void j(i_2<i7.a_2> result) {
-                if (result.n()) {
-                    androidx.activity.result.a_2.n(result.j(), app);
+            public final void onComplete(Task<KeyResult> result) {
+                if (result.isSuccessful()) {
+                    KeyFetcher.unlock(result.getResult(), app);
                     sendPasswords(passwords);
                 } else {
                     if (retryCount > 4) {
@@ -463,10 +466,10 @@ public class premium_uploadbitwarden extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploadbitwarden);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 
         fileLabel = findViewById(R.id.fileLabel);
@@ -489,9 +492,9 @@ public class premium_uploadbitwarden extends g_2 {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance3();
-        sessionManager.listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // State 100 sends the user to the login screen.
@@ -522,12 +525,12 @@ public class premium_uploadbitwarden extends g_2 {
         super.onPause();
         // Paired with startMonitoring() in onResume() so monitoring runs only while this screen is
         // in the foreground.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 }

@@ -24,11 +24,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import d.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +42,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import y.ResourceHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
 
-public class premium_uploadcustom extends BaseActivity {
+public class premium_uploadcustom extends AppCompatActivity {
 
     //Objeto usado para acessar informações compartilhadas entre as activities -->
     public application app;
@@ -61,7 +62,7 @@ public class premium_uploadcustom extends BaseActivity {
     public final void checkAuth() {
         // Sign-in runs first; retryCount counts failures, so after the first failure up to five
         // more attempts are made (six in total) before the error message is shown.
-        androidx.activity.result.d_2.k("auth").addOnCompleteListener(task -> {
+        KeyFetcher.fetch("auth").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
                     app.showMessage(premium_uploadcustom.this, getString(R.string.error_auth));
@@ -72,7 +73,7 @@ public class premium_uploadcustom extends BaseActivity {
             }else{
                 // retryCount is reset here so the key step gets its own five retries instead of
                 // inheriting the ones used by this step.
-                app.secret = androidx.activity.result.a_2.e(task.getResult(), app);
+                app.secret = KeyFetcher.secret(task.getResult(), app);
                 retryCount=0;
                 checkKey();
             }
@@ -82,7 +83,7 @@ public class premium_uploadcustom extends BaseActivity {
     //  Método para verificar a chave de criptografia -->
     public final void checkKey() {
         // Shares retryCount with checkAuth, so callers reset it to 0 before calling this directly.
-        androidx.activity.result.d_2.k("k").addOnCompleteListener(task -> {
+        KeyFetcher.fetch("k").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
                     app.showMessage(premium_uploadcustom.this, getString(R.string.error_auth));
@@ -92,7 +93,7 @@ public class premium_uploadcustom extends BaseActivity {
                     checkKey();
                 }
             }else{
-                androidx.activity.result.a_2.n(task.getResult(), app);
+                KeyFetcher.unlock(task.getResult(), app);
                 // On success this uploads the whole pendingPasswords field from the start, not a
                 // caller-supplied subset.
                 uploadPasswords(pendingPasswords);
@@ -442,9 +443,9 @@ public class premium_uploadcustom extends BaseActivity {
             x.PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // State 100 sends the user to the login screen.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if(state==100){
@@ -460,13 +461,13 @@ public class premium_uploadcustom extends BaseActivity {
         super.onPause();
         // Monitoring runs only between onResume and onPause, so the listener reacts only while
         // this screen is in the foreground.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 
 

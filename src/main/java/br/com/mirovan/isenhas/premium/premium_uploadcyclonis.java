@@ -24,10 +24,9 @@ import android.widget.Toast;
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class premium_uploadcyclonis extends g_2 {
+public class premium_uploadcyclonis extends AppCompatActivity {
     public EditText fileInput;
     public TextView spinnerLabel, fileLabel;
     public ProgressBar spinner;
@@ -57,10 +60,10 @@ public class premium_uploadcyclonis extends g_2 {
      * a failure at count 0..4 retries, so there are at most six attempts before the error dialog.
      */
     public final void fetchAuth() {
-        androidx.activity.result.d_2.k("auth").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void j(i_2<i7.a_2> task) {
-                if (!task.n()){
+            public void onComplete(Task<KeyResult> task) {
+                if (!task.isSuccessful()){
                     if (retryCount>4)app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
                     else{
                         retryCount++;
@@ -69,7 +72,7 @@ public class premium_uploadcyclonis extends g_2 {
 
                 }else{
                     // Resetting the count gives fetchKey its own full retry budget.
-                    app.secret = androidx.activity.result.a_2.e(task.j(), app);
+                    app.secret = KeyFetcher.secret(task.getResult(), app);
                     retryCount = 0;
                     fetchKey();
                 }
@@ -78,11 +81,11 @@ public class premium_uploadcyclonis extends g_2 {
     }
 
     public final void fetchKey() {
-        androidx.activity.result.d_2.k("k").b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
-            public void j(i_2<i7.a_2> task) {
+            public void onComplete(Task<KeyResult> task) {
 
-                if (!task.n()) {
+                if (!task.isSuccessful()) {
                     if (retryCount > 4) app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
                     else {
                         retryCount++;
@@ -90,7 +93,7 @@ public class premium_uploadcyclonis extends g_2 {
                     }
                 } else {
                     // Once the key is stored, the upload starts with the whole parsed list.
-                    androidx.activity.result.a_2.n(task.j(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
 
                     uploadPasswords(passwords);
                 }
@@ -404,9 +407,9 @@ public class premium_uploadcyclonis extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploadcyclonis);
-        this.B().c(0f);
-        this.B().b(new ColorDrawable(Color.parseColor("#171717")));
-        this.B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
         fileLabel = (TextView) findViewById(R.id.fileLabel);
         fileInput = (EditText) findViewById(R.id.file);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
@@ -420,12 +423,12 @@ public class premium_uploadcyclonis extends g_2 {
             x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
         // initialize must come before listenerImpl, which uses getInstance3.
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         listenerImpl();
     }
     private void listenerImpl() {
         // 100: the session has expired, go back to the login screen
-        SessionManager.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance3().listener = state -> {
             if(state == 100){
                 Intent intent = new Intent(this, login.class);
                 startActivity(intent);
@@ -451,14 +454,14 @@ public class premium_uploadcyclonis extends g_2 {
         super.onPause();
         // Paired with startMonitoring in onResume, so sessions are only watched while this screen
         // is in front.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
 
     }
 
     @Override
     public final void onResume(){
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
 
 
     }

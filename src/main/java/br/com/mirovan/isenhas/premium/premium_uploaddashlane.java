@@ -23,11 +23,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,14 +40,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Imports a CSV password export picked by the user, encrypts each row and uploads the rows in
  * batches of ten. Before uploading it runs the auth and key requests when those values are not yet
  * held.
  */
-public class premium_uploaddashlane extends g_2 {
+public class premium_uploaddashlane extends AppCompatActivity {
 
     public application app;
 
@@ -66,11 +69,11 @@ public class premium_uploaddashlane extends g_2 {
      * error is shown. On success the count is reset so requestKey gets its own six attempts.
      */
     public final void requestAuth() {
-        androidx.activity.result.d_2.k("auth").b(
-                new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(
+                new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void j(i_2<i7.a_2> task) {
-                        if (!task.n()) {
+                    public void onComplete(Task<KeyResult> task) {
+                        if (!task.isSuccessful()) {
                             if (retryCount > 4) {
                                 app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
@@ -80,7 +83,7 @@ public class premium_uploaddashlane extends g_2 {
                             requestAuth();
                             return;
                         }
-                        app.secret = androidx.activity.result.a_2.e(task.j(),app);
+                        app.secret = KeyFetcher.secret(task.getResult(),app);
                         retryCount = 0;
                         requestKey();
                     }
@@ -91,11 +94,11 @@ public class premium_uploaddashlane extends g_2 {
      * must only start after importPasswords has filled passwords.
      */
     public final void requestKey(){
-        androidx.activity.result.d_2.k("k").b(
-                new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(
+                new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void j(i_2<i7.a_2> task) {
-                        if (!task.n()) {
+                    public void onComplete(Task<KeyResult> task) {
+                        if (!task.isSuccessful()) {
                             if (retryCount > 4) {
                                 app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
@@ -105,7 +108,7 @@ public class premium_uploaddashlane extends g_2 {
                             requestKey();
                             return;
                         }
-                        androidx.activity.result.a_2.n(task.j(), app);
+                        KeyFetcher.unlock(task.getResult(), app);
 
                         uploadPasswords(passwords);
 
@@ -485,11 +488,11 @@ public class premium_uploaddashlane extends g_2 {
 
         {
             if (android.os.Build.VERSION.SDK_INT >= 11) {
-                B().c(0);
+                getSupportActionBar().setElevation(0);
             }
 
-            B().b(new ColorDrawable(Color.parseColor("#171717")));
-            B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
 
         }
 
@@ -513,10 +516,10 @@ public class premium_uploaddashlane extends g_2 {
         }
 
         // Initialize the singleton so the listener can be notified
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
         // Add session listener
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int newState) {
                 // Only state 100 is acted on. It opens login on top of this screen, which is not
@@ -536,13 +539,13 @@ public class premium_uploaddashlane extends g_2 {
     public final void onResume() {
         super.onResume();
         // Monitoring runs only while the screen is in the foreground, and onPause stops it.
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
 

@@ -24,11 +24,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,20 +42,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import permission.PermissionCompat;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import token.TokenResult;
 import csv.CsvFormat;
 import csv.CsvReader;
-import androidx.activity.result.a_2;
-import androidx.activity.result.d_2;
 import resource.ResourceHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import keys.KeyResult;
 
 /**
  * Imports password rows from a CSV file chosen by the user and uploads them in batches once the
  * required tokens are present.
  */
-public class premium_uploadgoogle extends BaseActivity {
+public class premium_uploadgoogle extends AppCompatActivity {
     public TextView fileLabel;
     public EditText fileInput;
     public ProgressBar spinner;
@@ -73,12 +72,12 @@ public class premium_uploadgoogle extends BaseActivity {
      * its own budget.
      */
     public final void requestGoogleAuth(){
-        d_2.k("auth")
-                .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+        KeyFetcher.fetch("auth")
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void onComplete(Task<TokenResult> task) {
+                    public void onComplete(Task<KeyResult> task) {
                         if(task.isSuccessful()) {
-                            app.secret = a_2.e(task.getResult(), app);
+                            app.secret = KeyFetcher.secret(task.getResult(), app);
                             retryCount = 0;
                             requestGoogleKey();
                         }else{
@@ -99,12 +98,12 @@ public class premium_uploadgoogle extends BaseActivity {
      * empty. Retry rules are the same as requestGoogleAuth.
      */
     public final void requestGoogleKey(){
-        d_2.k("k")
-                .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+        KeyFetcher.fetch("k")
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void onComplete(Task<TokenResult> task) {
+                    public void onComplete(Task<KeyResult> task) {
                         if(task.isSuccessful()) {
-                            a_2.n(task.getResult(), app);
+                            KeyFetcher.unlock(task.getResult(), app);
                             uploadPasswords(passwords);
                         }else{
 
@@ -499,8 +498,8 @@ public class premium_uploadgoogle extends BaseActivity {
                     0);
         }
 
-        SessionManager.initialize(this);
-        SessionManager.getInstance3().sessionListener = new SessionManager.SessionListener(){
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor.getInstance3().sessionListener = new TheftSensorMonitor.TheftStateListener(){
 
             @Override
             public void onStateChanged(int state) {
@@ -527,12 +526,12 @@ public class premium_uploadgoogle extends BaseActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only while the activity is in the foreground, paired with onResume.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 }

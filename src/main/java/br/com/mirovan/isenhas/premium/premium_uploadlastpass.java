@@ -23,11 +23,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * *****************************************************************************
@@ -49,7 +52,7 @@ import x3.i_2;
  * Classe responsável por importar as senhas do Last Pass
  *******************************************************************************/
 
-public class premium_uploadlastpass extends g_2 {
+public class premium_uploadlastpass extends AppCompatActivity {
 
     public EditText fileInput;
     public LinearLayout formLayout;
@@ -73,12 +76,12 @@ public class premium_uploadlastpass extends g_2 {
      */
     public final void requestAuth(){
 
-        i_2<i7.a_2> taskInstance = androidx.activity.result.d_2.k("auth");
+        Task<KeyResult> taskInstance = KeyFetcher.fetch("auth");
 
-        taskInstance.b(new x3.d_2<i7.a_2>() {
+        taskInstance.b(new OnCompleteListener<KeyResult>() {
             @Override
-            public void j(i_2<i7.a_2> task) {
-                if (!task.n()) {
+            public void onComplete(Task<KeyResult> task) {
+                if (!task.isSuccessful()) {
                     if (authErrorCount > 4) {
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
@@ -86,7 +89,7 @@ public class premium_uploadlastpass extends g_2 {
                         requestAuth();
                     }
                 } else {
-                    app.secret = androidx.activity.result.a_2.e(task.j(), app);
+                    app.secret = KeyFetcher.secret(task.getResult(), app);
                     // Resetting here gives requestKey its own full retry budget instead of what
                     // auth left over.
                     authErrorCount = 0;
@@ -103,11 +106,11 @@ public class premium_uploadlastpass extends g_2 {
      */
     public final void requestKey(){
 
-        i_2<i7.a_2> k = androidx.activity.result.d_2.k("k");
-        k.b(new x3.d_2<i7.a_2>() {
+        Task<KeyResult> k = KeyFetcher.fetch("k");
+        k.b(new OnCompleteListener<KeyResult>() {
             @Override
-            public void j(i_2<i7.a_2> task) {
-                if (!task.n()) {
+            public void onComplete(Task<KeyResult> task) {
+                if (!task.isSuccessful()) {
                     if (authErrorCount > 4) {
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
@@ -115,7 +118,7 @@ public class premium_uploadlastpass extends g_2 {
                         requestKey();
                     }
                 } else {
-                    androidx.activity.result.a_2.n(task.j(), app);
+                    KeyFetcher.unlock(task.getResult(), app);
                     sendPasswords(passwords);
                 }
             }
@@ -476,9 +479,9 @@ public class premium_uploadlastpass extends g_2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.premium_uploadlastpass);
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=" + "#FFFFFF" + "  face=\"Times New Roman\">" +
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=" + "#FFFFFF" + "  face=\"Times New Roman\">" +
                 ""
                 + "</font>"));
 
@@ -498,9 +501,9 @@ public class premium_uploadlastpass extends g_2 {
             x.a_2.d(this, PERMISSIONS, 0);
         }
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Opens login only when exactly 100 seconds are reported as remaining.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int secondsRemaining) {
                 if (secondsRemaining == 100) {
@@ -526,13 +529,13 @@ public class premium_uploadlastpass extends g_2 {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only while the screen is in the foreground.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 
 }

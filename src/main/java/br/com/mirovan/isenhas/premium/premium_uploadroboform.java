@@ -25,10 +25,9 @@ import android.widget.Toast;
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,13 +41,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen that reads a chosen CSV export, turns each row into an encrypted entry and uploads the
  * entries in batches of 10.
  */
-public class premium_uploadroboform extends g_2 {
+public class premium_uploadroboform extends AppCompatActivity {
     public TextView fileLabel;
     public EditText fileInput;
     /**
@@ -231,12 +234,12 @@ public class premium_uploadroboform extends g_2 {
      * with no delay, until the counter runs out.
      */
     public final void requestKeyToken(){
-        androidx.activity.result.d_2.k("k")
-            .b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k")
+            .b(new OnCompleteListener<KeyResult>() {
                 @Override
-                public void j(i_2<i7.a_2> task) {
-                    if (task.n()) {
-                        androidx.activity.result.a_2.n(task.j(), app);
+                public void onComplete(Task<KeyResult> task) {
+                    if (task.isSuccessful()) {
+                        KeyFetcher.unlock(task.getResult(), app);
                         uploadPasswords(passwords);
                     } else {
                         if(internet_control > 4){
@@ -255,12 +258,12 @@ public class premium_uploadroboform extends g_2 {
      * full retry budget before chaining to it.
      */
     public final void requestAuthToken(){
-        androidx.activity.result.d_2.k("auth")
-            .b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("auth")
+            .b(new OnCompleteListener<KeyResult>() {
                 @Override
-                public void j(i_2<i7.a_2> task) {
-                    if (task.n()) {
-                        app.secret = androidx.activity.result.a_2.e(task.j(), app);
+                public void onComplete(Task<KeyResult> task) {
+                    if (task.isSuccessful()) {
+                        app.secret = KeyFetcher.secret(task.getResult(), app);
                         internet_control = 0;
                         requestKeyToken();
                     } else {
@@ -443,12 +446,12 @@ public class premium_uploadroboform extends g_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
     @Override
     public final void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 
     /**
@@ -467,9 +470,9 @@ public class premium_uploadroboform extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploadroboform);
 
-        B().c(0.0f);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0.0f);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
         fileLabel = findViewById(R.id.fileLabel);
         fileInput = findViewById(R.id.file);
@@ -484,9 +487,9 @@ public class premium_uploadroboform extends g_2 {
         if(y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
             x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
 
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int appState) {
                 // State 100 sends the user to the login screen.

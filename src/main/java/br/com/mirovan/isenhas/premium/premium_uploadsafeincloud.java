@@ -24,11 +24,10 @@ import android.widget.Toast;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-import d.g_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +40,17 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import keys.KeyFetcher;
+import keys.KeyResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Imports a CSV file, encrypts each row and uploads the rows in batches of 10 once a secret and
  * passphrase are in place.
  */
-public class premium_uploadsafeincloud extends g_2 {
+public class premium_uploadsafeincloud extends AppCompatActivity {
 
     public ProgressBar progressSpinner;
     public TextView fileLabel;
@@ -68,9 +72,9 @@ public class premium_uploadsafeincloud extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploadsafeincloud);
 
-        B().c(0F);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
+        getSupportActionBar().setElevation(0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
         fileLabel = (TextView) findViewById(R.id.fileLabel);
         filePath = (EditText) findViewById(R.id.file);
 
@@ -88,9 +92,9 @@ public class premium_uploadsafeincloud extends g_2 {
         }
 
 
-        SessionManager.initialize(this);
+        TheftSensorMonitor.initialize(this);
         // Message code 100 sends the user to the login screen; other codes are ignored.
-        SessionManager.getInstance3().listener = new SessionManager.SessionListener(){
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener(){
             @Override
             public void onStateChanged(int messageCode) {
                 if(messageCode == 100) {
@@ -433,15 +437,15 @@ public class premium_uploadsafeincloud extends g_2 {
     }
 
     /**
-     * When task.n() is false it calls itself again. Because retryCount starts at 0 and the error
+     * When task.isSuccessful() is false it calls itself again. Because retryCount starts at 0 and the error
      * shows only once it exceeds 4, that makes six attempts in all.
      */
     public void authenticate() {
-        androidx.activity.result.d_2.k("auth")
-                .b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("auth")
+                .b(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void j(x3.i_2<i7.a_2> task) {
-                        if (!task.n()) {
+                    public void onComplete(Task<KeyResult> task) {
+                        if (!task.isSuccessful()) {
                             if (retryCount > 4) {
                                 app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
@@ -451,7 +455,7 @@ public class premium_uploadsafeincloud extends g_2 {
                             }
                         } else {
                             // The counter is reset so fetchKey gets its own six attempts.
-                            app.secret = androidx.activity.result.a_2.e(task.j(),app);
+                            app.secret = KeyFetcher.secret(task.getResult(),app);
                             retryCount = 0;
                             fetchKey();
                         }
@@ -464,11 +468,11 @@ public class premium_uploadsafeincloud extends g_2 {
      * from the first batch.
      */
     public void fetchKey() {
-        androidx.activity.result.d_2.k("k")
-                .b(new x3.d_2<i7.a_2>() {
+        KeyFetcher.fetch("k")
+                .b(new OnCompleteListener<KeyResult>() {
                     @Override
-                    public void j(x3.i_2<i7.a_2> task) {
-                        if (! task.n()) {
+                    public void onComplete(Task<KeyResult> task) {
+                        if (! task.isSuccessful()) {
                             if (retryCount > 4) {
                                 app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
@@ -476,7 +480,7 @@ public class premium_uploadsafeincloud extends g_2 {
                                 fetchKey();
                             }
                         } else {
-                            androidx.activity.result.a_2.n(task.j(),app);
+                            KeyFetcher.unlock(task.getResult(),app);
                             sendPasswords(pendingPasswords);
                         }
                     }
@@ -497,11 +501,11 @@ public class premium_uploadsafeincloud extends g_2 {
         super.onPause();
         // Session monitoring runs only while this screen is in the foreground; onResume starts it
         // again.
-        SessionManager.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
     }
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
     }
 }

@@ -23,15 +23,15 @@ import br.com.mirovan.isenhas.settings;
 
 import callbacks.BusinessEmailCallback;
 
-import d.g_2;
 
 import java.util.Locale;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen that takes a business email and sends it, with the stored subscription id, to request a
  * business email token.
  */
-public class cloud_business_email extends g_2 {
+public class cloud_business_email extends AppCompatActivity {
 
     public application app;
     public EditText editText;
@@ -102,9 +102,9 @@ public class cloud_business_email extends g_2 {
 
         setContentView(R.layout.cloud_business_email);
 
-        B().c(0);
-        B().b(new ColorDrawable(Color.parseColor("#171717")));
-        B().d(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
         app = (application) getApplication();
 
         textView = (TextView) findViewById(R.id.emailLabel);

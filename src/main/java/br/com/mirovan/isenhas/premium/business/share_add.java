@@ -18,18 +18,18 @@ import android.widget.TextView;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import org.json.JSONArray;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Form for adding an email address to the "shared" array in app.config. The permission picker can
  * fill the field from allUsers.
  */
-public class share_add extends BaseActivity {
+public class share_add extends AppCompatActivity {
 
     public TextView emailLabel, emailField;
     public application app;
@@ -40,9 +40,9 @@ public class share_add extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_add);
 
-        getActionBarCompat().setElevation(0);
-        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-        getActionBarCompat().setTitle(Html.fromHtml("<font color=" + '#' + "595959" + "  face=\"Times New Roman\">" + "" + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=" + '#' + "595959" + "  face=\"Times New Roman\">" + "" + "</font>"));
 
         emailLabel = (TextView) findViewById(R.id.emailLabel);
         emailField = (TextView) findViewById(R.id.email);
@@ -51,10 +51,10 @@ public class share_add extends BaseActivity {
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
 
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         // Return to the login screen when the session signals event 100
-        sessionManager.listener = new SessionManager.SessionListener() {
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
                 switch (event) {
@@ -74,7 +74,7 @@ public class share_add extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 
@@ -86,7 +86,7 @@ public class share_add extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);

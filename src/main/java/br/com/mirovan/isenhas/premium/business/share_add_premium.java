@@ -18,18 +18,18 @@ import android.widget.TextView;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
-import br.com.mirovan.isenhas.SessionManager;
+import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-import base.BaseActivity;
 
 import org.json.JSONArray;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The same add-to-"shared" form as share_add, without the picker, plus a progress spinner and a
  * form container.
  */
-public class share_add_premium extends BaseActivity {
+public class share_add_premium extends AppCompatActivity {
 
     public TextView emailLabel, spinnerLabel;
     public EditText emailField;
@@ -42,9 +42,9 @@ public class share_add_premium extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_add_premium);
 
-        getActionBarCompat().setElevation(0);
-        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-        getActionBarCompat().setTitle(Html.fromHtml("<font color=" + '#' + "595959" + "  face=\"Times New Roman\">" + "" + "</font>"));
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=" + '#' + "595959" + "  face=\"Times New Roman\">" + "" + "</font>"));
 
         emailLabel = (TextView) findViewById(R.id.emailLabel);
         emailField = (EditText) findViewById(R.id.email);
@@ -60,10 +60,10 @@ public class share_add_premium extends BaseActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
         spinner.setVisibility(View.INVISIBLE);
 
-        SessionManager.initialize(this);
-        SessionManager sessionManager = SessionManager.getInstance();
+        TheftSensorMonitor.initialize(this);
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
         // Return to the login screen when the session signals event 100
-        sessionManager.listener = new SessionManager.SessionListener() {
+        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
                 switch (event) {
@@ -82,7 +82,7 @@ public class share_add_premium extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SessionManager.getInstance().stopMonitoring();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
         paused = true;
     }
 
@@ -94,7 +94,7 @@ public class share_add_premium extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SessionManager.getInstance().startMonitoring();
+        TheftSensorMonitor.getInstance3().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);
