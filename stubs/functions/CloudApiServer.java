@@ -321,6 +321,7 @@ public final class CloudApiServer {
         }
         byte[] out = Json.write(reply.body()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(reply.status(), out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
         System.out.println("[CloudApiServer] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath()

@@ -3,7 +3,6 @@ package keys;
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.application;
 
-import com.google.android.gms.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import keys.KeyResult;
 import com.google.android.gms.tasks.Task;

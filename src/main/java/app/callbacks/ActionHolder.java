@@ -14,26 +14,24 @@ import interop.InteropComponent;
 
 import messaging.RequestTracker;
 
-import playtasks.PlayTask;
-import playtasks.PlayTaskListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import report.ReportResult;
 
-import review.ReviewLauncher;
+import com.google.android.play.core.review.ReviewManager;
 
 import schedule.ScheduleCallback;
 
 import sync.SyncGuard;
 
-import tasks.PendingTask;
-import tasks.TaskContinuation;
-import tasks.TaskSource;
-
 import transport.EventContext;
 
 import upload.EventUploader;
 
-public final class ActionHolder implements PlayTaskListener, SyncGuard.Section, ScheduleCallback, DeferredValue.Handler, TaskContinuation {
+public final class ActionHolder implements OnCompleteListener, SyncGuard.Section, ScheduleCallback, DeferredValue.Handler, Continuation {
     public final Object target;
     public final Object argument;
 
@@ -51,12 +49,12 @@ public final class ActionHolder implements PlayTaskListener, SyncGuard.Section, 
     }
 
     @Override
-    public final void onComplete(PlayTask task) {
+    public final void onComplete(Task task) {
         var self = (add) this.target;
-        var manager = (ReviewLauncher) this.argument;
+        var manager = (ReviewManager) this.argument;
 
         if (task.isSuccessful()) {
-            manager.launch(self, (ReviewInfo) task.getResult()).addCompleteListener(new ReviewDoneListener(0, self));
+            manager.launchReviewFlow(self, (ReviewInfo) task.getResult()).addOnCompleteListener(new ReviewDoneListener(0, self));
 
             return;
         }
@@ -73,7 +71,7 @@ public final class ActionHolder implements PlayTaskListener, SyncGuard.Section, 
 
     @Override
     public final void onFailure(Exception e) {
-        var callback = (TaskSource) this.target;
+        var callback = (TaskCompletionSource) this.target;
         var status = (ReportResult) this.argument;
 
         if (e != null)
@@ -84,7 +82,7 @@ public final class ActionHolder implements PlayTaskListener, SyncGuard.Section, 
     }
 
     @Override
-    public final Object onResult(PendingTask task) {
+    public final Object then(Task task) {
         var self = (RequestTracker) this.target;
         var uid = (String) this.argument;
 

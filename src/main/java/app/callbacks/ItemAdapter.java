@@ -13,7 +13,7 @@ import android.widget.TextView;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,29 +57,29 @@ public final class ItemAdapter extends ArrayAdapter {
                     Drawable badge;
                     if (strength.equals("3weak")) {
                         counterView.setText(R.string.weak);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval);
                     } else if (strength.equals("4reasonable")) {
                         counterView.setText(R.string.reasonable);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval_yellow);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval_yellow);
                     } else if (strength.equals("1weakreused")) {
                         counterView.setText(R.string.weakreused);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval);
                     } else if (strength.equals("2reasonablereused")) {
                         counterView.setText(R.string.reasonablereused);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval_yellow);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval_yellow);
                     } else if (strength.equals("5reused")) {
                         counterView.setText(R.string.repeated);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval_yellow);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval_yellow);
                     } else if (strength.equals("breaches_noone")) {
                         counterView.setText(R.string.breaches_noone);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval_green);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval_green);
                     } else if (strength.equals("breaches_one")) {
                         counterView.setText(R.string.breaches_one);
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval);
                     } else if (strength.equals("breaches_more")) {
                         counterView.setText(((JSONObject)this.items.get(position)).getString("breachesnumber") + " "
                                 + this.activity.getString(R.string.breaches_more));
-                        badge = ResourceHelper.Drawables.getDrawable(this.activity, R.drawable.badge_oval);
+                        badge = ContextCompat.getDrawable(this.activity, R.drawable.badge_oval);
                     } else {
                         return cell;
                     }

@@ -1,17 +1,18 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import br.com.mirovan.isenhas.addpix;
 import br.com.mirovan.isenhas.list;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import deferred.DeferredValue;
 import deferred.ValueProvider;
-
-import flow.ReviewFlowListener;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -22,11 +23,6 @@ import messaging.IntentWorkService;
 
 import metrics.DropLog;
 
-import playtasks.PlayTask;
-import playtasks.PlayTaskListener;
-
-import review.ReviewLauncher;
-
 import session.SessionCoordinator;
 
 import store.CursorReader;
@@ -36,14 +32,13 @@ import subscribe.EventSource;
 
 import sync.SyncGuard;
 
-import tasks.PendingTask;
 import tasks.TaskFinishListener;
 
 import transport.EventContext;
 
 import upload.EventUploader;
 
-public final class TaskHolder implements PlayTaskListener, SyncGuard.Section, EventStore.DbFunction, DeferredValue.Handler, TaskFinishListener {
+public final class TaskHolder implements OnCompleteListener, SyncGuard.Section, EventStore.DbFunction, DeferredValue.Handler, TaskFinishListener {
     public final int kind;
     public final Object target;
 
@@ -111,12 +106,12 @@ public final class TaskHolder implements PlayTaskListener, SyncGuard.Section, Ev
     }
 
     @Override
-    public final void onComplete(PlayTask task) {
-        var self = (addpix) this.target;
-        var manager = (ReviewLauncher) this.payload;
+    public final void onComplete(Task task) {
+        var self = (Activity) this.target;
+        var manager = (ReviewManager) this.payload;
 
         if (task.isSuccessful()) {
-            manager.launch(self, (ReviewInfo) task.getResult()).addCompleteListener(new ReviewFlowListener(1, self));
+            manager.launchReviewFlow(self, (ReviewInfo) task.getResult()).addOnCompleteListener(new ReviewDoneListener(1, self));
 
             return;
         }
@@ -125,7 +120,7 @@ public final class TaskHolder implements PlayTaskListener, SyncGuard.Section, Ev
     }
 
     @Override
-    public final void onFinish(PendingTask task) {
+    public final void onFinish(Task task) {
         var holder = (IntentWorkService) this.target;
 
         var result = (Intent) this.payload;

@@ -20,14 +20,14 @@ public final class AddPixAuthListener implements OnCompleteListener<KeyResult> {
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
+      premium.retryCount = 0;
       premium.retryAuth();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
+      if (premium.retryCount > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
       } else {
-        premium.authRetries++;
+        premium.retryCount++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new AddPixAuthListener(premium));
       }
     }

@@ -25,6 +25,6 @@ public final class CountBadgeRunnable implements Runnable {
       premium.settingsCountView.setText(String.valueOf(n_IncidentCount));
     }
     premium.settingsCountView.setVisibility(View.VISIBLE);
-    premium.A().j();
+    premium.getDelegate().invalidateOptionsMenu();
   }
 }

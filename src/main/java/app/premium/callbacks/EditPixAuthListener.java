@@ -20,14 +20,14 @@ public final class EditPixAuthListener implements OnCompleteListener<KeyResult> 
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
+      premium.authAttempts = 0;
       premium.retryAuth();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
+      if (premium.authAttempts > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
       } else {
-        premium.authRetries++;
+        premium.authAttempts++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(premium));
       }
     }

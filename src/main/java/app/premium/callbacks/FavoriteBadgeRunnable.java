@@ -25,6 +25,6 @@ public final class FavoriteBadgeRunnable implements Runnable {
       premium.hackingCountView.setText(String.valueOf(n_IncidentCount));
     }
     premium.hackingCountView.setVisibility(View.VISIBLE);
-    premium.A().j();
+    premium.getDelegate().invalidateOptionsMenu();
   }
 }

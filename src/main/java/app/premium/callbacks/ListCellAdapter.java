@@ -26,7 +26,7 @@ public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
   public final List<JSONObject> items;
   public final boolean modo;
   public application app;
-  public ListCellAdapter(Activity activity, ArrayList<JSONObject> list, boolean modo) {
+  public ListCellAdapter(Activity activity, List<JSONObject> list, boolean modo) {
     super(activity, R.layout.listcell, list);
     this.activity = activity;
     this.items = list;

@@ -14,7 +14,7 @@ import br.com.mirovan.isenhas.premium.premium_resultnote;
 import org.json.JSONObject;
 
 /**
- * Handles the note-delete response. 200 returns to premium_list, 408 or 401 opens login, and
+ * Handles the note-delete response. 200 sets "getpasswords" and returns to premium_list, 408 or 401 opens login, and
  * anything else shows error_deletingnote.
  */
 public final class NoteDeleteResponseHandler implements ApiClient.ResultCallback<JSONObject> {
@@ -27,6 +27,7 @@ public final class NoteDeleteResponseHandler implements ApiClient.ResultCallback
       Log.e("response", "" + json);
       int i = json.getInt("statusCode");
       if (i == 200) {
+        premium.app.putString("getpasswords", "ok");
         intent = new Intent(premium, premium_list.class);
         premium.startActivity(intent);
       } else if (i == 408 || i == 401) {
@@ -38,11 +39,11 @@ public final class NoteDeleteResponseHandler implements ApiClient.ResultCallback
       // The spinner, label and content are restored on every path, including when statusCode is
       // missing and getInt throws.
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }

@@ -36,11 +36,11 @@ public final class NoteEditResponseHandler implements ApiClient.ResultCallback<J
         application.showError(premium, premium.getString(R.string.error_edit_note));
       }
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }

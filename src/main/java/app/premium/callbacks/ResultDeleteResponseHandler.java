@@ -46,12 +46,12 @@ public final class ResultDeleteResponseHandler implements ApiClient.ResultCallba
       // The spinner, label and content are restored on every path, including when statusCode is
       // missing.
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      premium.linearLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      premium.linearLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

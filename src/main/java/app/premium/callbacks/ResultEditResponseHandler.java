@@ -36,12 +36,12 @@ public final class ResultEditResponseHandler implements ApiClient.ResultCallback
         application.showError(premium, premium.getString(R.string.error_edit));
       }
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      premium.linearLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabelView.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      premium.linearLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Same retry scheme as the other auth listeners. Success leads to authenticate() on
+ * Same retry scheme as the other auth listeners. Success leads to retryAuth() on
  * premium_resultnote.
  */
 public final class ResultNoteAuthListener implements OnCompleteListener<KeyResult> {
@@ -20,14 +20,14 @@ public final class ResultNoteAuthListener implements OnCompleteListener<KeyResul
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
-      premium.authenticate();
+      premium.authAttempts = 0;
+      premium.retryAuth();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
+      if (premium.authAttempts > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
       } else {
-        premium.authRetries++;
+        premium.authAttempts++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new ResultNoteAuthListener(premium));
       }
     }

@@ -2,19 +2,16 @@ package br.com.mirovan.isenhas;
 
 import android.content.Context;
 
-import br.com.mirovan.isenhas.cloud.EmailTokenCallback;
-import br.com.mirovan.isenhas.premium.BreachesCallback;
-import br.com.mirovan.isenhas.premium.ItemsCallback;
 import br.com.mirovan.isenhas.premium.PremiumListCallback;
-import br.com.mirovan.isenhas.premium.PremiumRecoveryCallback;
-import br.com.mirovan.isenhas.premium.business.CompanyUsersCallback;
-import br.com.mirovan.isenhas.premium.business.SendNotificationCallback;
 
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shared client for the cloud functions. Each method builds its body, picks the endpoint from
@@ -26,7 +23,7 @@ public final class ApiClient {
      * Set only by initialize. getInstance2 throws while it is still null.
      */
     public static ApiClient instance;
-    public s1.o_2 requestQueue;
+    public RequestQueue requestQueue;
     /**
      * Static so the request classes can read preferences and strings. It stays null until
      * initialize runs, and every method that reads it fails inside its catch before that.
@@ -39,8 +36,13 @@ public final class ApiClient {
     public Boolean debugMode = false; // false for production mode | true for development mode
 
     public ApiClient(Context context) {
+        // System property isenhas.api (e.g. http://127.0.0.1:PORT/), read once here: when set, the
+        // queue sends every request to that base instead of https://functions.example/ (endpoint
+        // names and the debugMode choice stay as written below).
+        final String apiBase = System.getProperty("isenhas.api");
         // Uses the application context, so the queue does not keep the context passed in.
-        requestQueue = t1.l_2.a(context.getApplicationContext());  // Usa o contexto da aplicação
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(),  // Usa o contexto da aplicação
+                new HurlStack(url -> apiBase == null ? url : url.replace("https://functions.example/", apiBase)));
     }
 
     // Interface de callback para passar o resultado
@@ -53,7 +55,7 @@ public final class ApiClient {
     }
 
     // Função para enviar o email com token
-    public final void sendEmailToken(String email, String subscriptionId, emailtoken.SendEmailTokenCallback callback) {
+    public final void sendEmailToken(String email, String subscriptionId, ResultCallback<JSONObject> callback) {
         // Needs initialize to have run, because the template id is read through appContext.
         try {
             // URL do servidor
@@ -74,14 +76,14 @@ public final class ApiClient {
                     url,
                     paramsObject,
                     new ApiSuccessListener2(callback),
-                    new FunctionTwoResponseListener(callback)
+                    new ApiErrorListener(callback)
             );
 
-            // The same request.t value is set in every method here except removeSharedItem and
+            // The same retry policy is set in every method here except removeSharedItem and
             // sendNotification.
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
@@ -89,7 +91,7 @@ public final class ApiClient {
     }
 
     // Função para enviar o email com token
-    public final void sendBusinessEmailToken(String email, String subscriptionId, businessemailtoken.SendBusinessEmailTokenCallback callback) {
+    public final void sendBusinessEmailToken(String email, String subscriptionId, ResultCallback<JSONObject> callback) {
         // The body matches sendEmailToken. Only the endpoint and the listeners differ.
         try {
             // URL do servidor
@@ -114,7 +116,7 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
@@ -122,7 +124,7 @@ public final class ApiClient {
     }
 
     // Função para verificar o token enviado por email
-    public final void verifyEmailToken(String email, String token, String recoveryToken, EmailTokenCallback callback) {
+    public final void verifyEmailToken(String email, String token, String recoveryToken, ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = "https://functions.example/appCheckEmailToken";
@@ -146,14 +148,14 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
         }
     }
 
-    public final void getBreaches(JSONArray values, BreachesCallback callback) {
+    public final void getBreaches(JSONArray values, ResultCallback<JSONObject> callback) {
         try {
             // Criação do JSONObject com os parâmetros
             JSONObject paramsObject = new JSONObject();
@@ -176,14 +178,14 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
         }
     }
 
-    public final void checkSubscription(SubscriptionCallback callback) {
+    public final void checkSubscription(ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = (debugMode)
@@ -199,14 +201,14 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
         }
     }
 
-    public final void checkBusinessSubscription(BusinessSubscriptionCallback callback) {
+    public final void checkBusinessSubscription(ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = (debugMode)
@@ -222,14 +224,14 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
         }
     }
 
-    public final void getCompanyUsers(CompanyUsersCallback callback) {
+    public final void getCompanyUsers(ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = (debugMode)
@@ -240,12 +242,12 @@ public final class ApiClient {
             AuthorizedRequest request = new AuthorizedRequest(
                     url,
                     new ShareListSuccessListener(callback),
-                    new ShareListErrorListener(callback)
+                    new ShareErrorListener(callback)
             );
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -262,19 +264,19 @@ public final class ApiClient {
             // Criação da requisição
             AuthorizedRequest2 request = new AuthorizedRequest2(
                     url,
-                    new SuccessResponseListener(callback),
-                    new PremiumErrorListener(callback)
+                    new PremiumListSuccessListener(callback),
+                    new PremiumListErrorListener(callback)
             );
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
     }
 
-    public final void getItems(ItemsCallback callback) {
+    public final void getItems(ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = (debugMode)
@@ -290,7 +292,7 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
@@ -298,9 +300,9 @@ public final class ApiClient {
     }
 
     /**
-     * Failures reach GetUserErrorListener, which reports 404 when error.j is null.
+     * Failures reach GetUserErrorListener, which reports 404 when error.networkResponse is null.
      */
-    public final void getUser(PremiumRecoveryCallback callback) {
+    public final void getUser(ResultCallback<JSONObject> callback) {
         try {
             // URL do servidor
             String url = (debugMode)
@@ -316,7 +318,7 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
             error.printStackTrace();
@@ -344,7 +346,7 @@ public final class ApiClient {
                     new RemoveSharedItemErrorListener(callback)
             );
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -372,13 +374,13 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
     }
 
-    public final void sendNotification(String user, String passName, SendNotificationCallback callback) {
+    public final void sendNotification(String user, String passName, ResultCallback<JSONObject> callback) {
         try {
             String url = (debugMode)
                     ? "https://functions.example/appSendNotificationDEV" // dev server
@@ -402,7 +404,7 @@ public final class ApiClient {
                     new ShareErrorListener(callback)
             );
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -426,7 +428,7 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -449,7 +451,7 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -477,9 +479,34 @@ public final class ApiClient {
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception error) {
             // Tratar exceção
+            error.printStackTrace();
+        }
+    }
+
+    // Função para buscar uma chave do usuário pelo nome, e.g. {"name": "auth"}; a resposta traz {"value": ...}
+    public final void getKey(String name, ResultCallback<JSONObject> callback) {
+        try {
+            String url = (debugMode)
+                    ? "https://functions.example/appGetKeyDEV" // dev server
+                    : "https://functions.example/appGetKey"; // production server
+
+            JSONObject paramsObject = new JSONObject();
+            paramsObject.put("name", name);
+
+            AuthorizedJsonRequest2 request = new AuthorizedJsonRequest2(
+                    url,
+                    paramsObject,
+                    new JsonResponseListener(callback),
+                    new HackingErrorListener(callback)
+            );
+
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+            requestQueue.add(request);
+        } catch (Exception error) {
             error.printStackTrace();
         }
     }

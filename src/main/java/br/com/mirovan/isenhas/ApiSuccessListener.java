@@ -2,7 +2,7 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import network.ApiCallback;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,16 +10,16 @@ import org.json.JSONObject;
 /**
  * Builds the same success envelope as PremiumListSuccessListener, but for an ApiCallback.
  */
-public final class ApiSuccessListener implements s1.p_2.b_2 {
+public final class ApiSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
     // Constructor
-    public ApiSuccessListener(ApiCallback apiCallback) {
+    public ApiSuccessListener(ApiClient.ResultCallback apiCallback) {
         this.callback = apiCallback;
     }
 
     // When response is success
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONObject response) {
         // A null body yields only {"statusCode": 200}. If a put fails, the callback is not called.
         JSONObject responseObj;
         responseObj = (JSONObject)response;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Wraps a successful reply as {"data": ..., "statusCode": 200}. A null reply gives only the
  * status.
  */
-public final class ApiSuccessListener2 implements Response.Listener<Object>
+public final class ApiSuccessListener2 implements Response.Listener<JSONObject>
 {
     public final ApiClient.ResultCallback callback;
 
@@ -22,7 +22,7 @@ public final class ApiSuccessListener2 implements Response.Listener<Object>
     }
 
     @Override
-    public void onResponse(Object response)
+    public void onResponse(JSONObject response)
     {
         // The response must be a JSONObject, or this cast throws.
         JSONObject data = (JSONObject) response;

@@ -1,15 +1,17 @@
 package br.com.mirovan.isenhas;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Request whose headers carry the stored user token as Authorization, with a JSON content type.
  */
-public final class AuthHeadersRequest extends t1.g_2 {
+public final class AuthHeadersRequest extends JsonObjectRequest {
     // Header
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getHeaders() {
         HashMap<String, String> headers;
         String userToken;
         String preToken;

@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,14 +11,14 @@ import java.util.Map;
  * Headers use the stored token, decrypted only when it is longer than 4 characters. The default
  * "none" is exactly 4, so it is sent unchanged.
  */
-public final class AuthorizedJsonRequest extends t1.g_2 {
+public final class AuthorizedJsonRequest extends JsonObjectRequest {
 
-    public AuthorizedJsonRequest(String url, RequestSuccessListener listener, RequestErrorListener errorListener) {
+    public AuthorizedJsonRequest(String url, LoginSuccessListener listener, LoginErrorListener errorListener) {
         super(1, url, null, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> p() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> params = new HashMap<String, String>();
         String userToken;

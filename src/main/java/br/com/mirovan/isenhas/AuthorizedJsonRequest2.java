@@ -5,15 +5,17 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONObject;
 
 /**
  * Request whose headers carry the stored user token as Authorization. ApiClient.appContext must be
  * set before the headers are built.
  */
-public final class AuthorizedJsonRequest2 extends t1.g_2 {
+public final class AuthorizedJsonRequest2 extends JsonObjectRequest {
         @Override
-        public final Map<String, String> p() {
+        public final Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
             SharedPreferences mPrefs = ApiClient.appContext.getSharedPreferences("User", 0);
             String token = mPrefs.getString("userToken", "none");

@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,14 +11,14 @@ import java.util.Map;
  * Same headers as AuthorizedJsonRequest: the token is decrypted only above 4 characters, so the
  * default "none" is sent as is. Only the listener types differ.
  */
-public final class AuthorizedJsonRequestAlt extends t1.g_2 {
+public final class AuthorizedJsonRequestAlt extends JsonObjectRequest {
 
     public AuthorizedJsonRequestAlt(String url, LoginSuccessListener2 listener, LoginErrorListener2 errorListener) {
         super(1, url, null, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> p() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> params = new HashMap<String, String>();
         String userToken;

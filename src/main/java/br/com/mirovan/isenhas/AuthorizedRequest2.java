@@ -3,11 +3,13 @@ package br.com.mirovan.isenhas;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AuthorizedRequest2 extends t1.g_2 {
-    public AuthorizedRequest2(String url, SuccessResponseListener listener, PremiumErrorListener handler) {
+public final class AuthorizedRequest2 extends JsonObjectRequest {
+    public AuthorizedRequest2(String url, PremiumListSuccessListener listener, PremiumListErrorListener handler) {
         super(1, url, null, listener, handler);
     }
 
@@ -16,7 +18,7 @@ public final class AuthorizedRequest2 extends t1.g_2 {
      * was created is still used.
      */
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
 
         SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", Activity.MODE_PRIVATE);

@@ -2,6 +2,9 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +12,7 @@ import org.json.JSONObject;
  * Reports a failed create as "statusCode" plus "function" "2". UpdateItemErrorListener uses the
  * same "2" tag.
  */
-public final class CreateItemsErrorListener implements s1.p_2.a_2 {
+public final class CreateItemsErrorListener implements Response.ErrorListener {
 
     public final ApiClient.ResultCallback callback;
 
@@ -18,12 +21,12 @@ public final class CreateItemsErrorListener implements s1.p_2.a_2 {
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         try {
-            if (error.j != null) {
+            if (error.networkResponse != null) {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                response.put("statusCode", error.networkResponse.statusCode); // Status code da resposta de erro
                 response.put("function", "2");
 
                 // Log para depuração
@@ -34,7 +37,7 @@ public final class CreateItemsErrorListener implements s1.p_2.a_2 {
             } else {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // With no error.j the result still says 200. It differs from a success only by
+                // With no networkResponse the result still says 200. It differs from a success only by
                 // having "function" and no "data".
                 response.put("statusCode", 200); // Status code quando não há resposta
                 response.put("function", "2");

@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * Wraps a successful create response as {"data": response, "statusCode": 200} for the
  * ResultCallback.
  */
-public final class CreateItemsSuccessListener implements s1.p_2.b_2 {
+public final class CreateItemsSuccessListener implements Response.Listener<JSONObject> {
 
     public final ApiClient.ResultCallback callback; // Callback como campo final
 
@@ -19,7 +21,7 @@ public final class CreateItemsSuccessListener implements s1.p_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         // Processar a resposta de sucesso
         try {

@@ -5,10 +5,10 @@ package br.com.mirovan.isenhas;
  * main thread.
  */
 public final class ExportErrorTask implements Runnable {
-    public final br.com.mirovan.isenhas.ExportTask owner;
+    public final export_passwords.ExportTask owner;
     public final Exception error;
 
-    public ExportErrorTask(br.com.mirovan.isenhas.ExportTask owner, Exception error) {
+    public ExportErrorTask(export_passwords.ExportTask owner, Exception error) {
         this.owner = owner;
         this.error = error;
     }

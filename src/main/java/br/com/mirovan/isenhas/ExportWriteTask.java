@@ -7,6 +7,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.FileOutputStream;
 
 /**
@@ -14,11 +16,11 @@ import java.io.FileOutputStream;
  * owner's views, so it must run on the main thread.
  */
 public final class ExportWriteTask implements Runnable {
-    public final br.com.mirovan.isenhas.ExportTask owner;
+    public final export_passwords.ExportTask owner;
     public final Uri fileUri;
     public final String csvContent;
 
-    public ExportWriteTask(br.com.mirovan.isenhas.ExportTask owner, Uri fileUri, String csvContent) {
+    public ExportWriteTask(export_passwords.ExportTask owner, Uri fileUri, String csvContent) {
         this.owner = owner;
         this.fileUri = fileUri;
         this.csvContent = csvContent;
@@ -37,7 +39,7 @@ public final class ExportWriteTask implements Runnable {
             // This local variable shadows the field: the field holds the tree, this holds the new
             // document.
             Uri fileUri = null;
-            // A failure here leaves file null. Using file.a then throws, and the outer catch
+            // A failure here leaves file null. Using file.getUri() then throws, and the outer catch
             // reports it.
             try {
                 fileUri = DocumentsContract.createDocument(context.getContentResolver(),
@@ -45,13 +47,13 @@ public final class ExportWriteTask implements Runnable {
             } catch (Exception ignored) {
             }
 
-            q0.b_2 file = null;
+            DocumentFile file = null;
             if (fileUri != null) {
-                file = new q0.b_2(context, fileUri);
+                file = DocumentFile.fromSingleUri(context, fileUri);
             }
 
             ParcelFileDescriptor pfd = owner.activity.getContentResolver().
-                    openFileDescriptor(file.a, "w");
+                    openFileDescriptor(file.getUri(), "w");
             FileOutputStream fileOutputStream =
                     new FileOutputStream(pfd.getFileDescriptor());
             // getBytes uses the platform default charset.

@@ -2,7 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.PremiumRecoveryCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,25 +12,21 @@ import org.json.JSONObject;
  * Turns a failed getUser request into a result holding "statusCode" and "function" "4".
  * UpdateUserErrorListener and RemoveSharedItemErrorListener use the same "4" tag.
  */
-public final class GetUserErrorListener implements s1.p_2.a_2 {
+public final class GetUserErrorListener implements Response.ErrorListener {
     public final ApiClient.ResultCallback callback;
 
-    /**
-     * A PremiumRecoveryCallback is stored in a ResultCallback field, so that type must extend
-     * ResultCallback.
-     */
-    public GetUserErrorListener(PremiumRecoveryCallback callback) {
+    public GetUserErrorListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Tratar o erro da resposta
         try {
-            if (error.j != null){
+            if (error.networkResponse != null){
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                response.put("statusCode", error.networkResponse.statusCode); // Status code da resposta de erro
                 response.put("function", "4");
 
                 // Log para depuração
@@ -41,7 +38,7 @@ public final class GetUserErrorListener implements s1.p_2.a_2 {
 
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // With no error.j the result reports 404 instead.
+                // With no networkResponse the result reports 404 instead.
                 response.put("statusCode", 404); // Status code quando não há resposta
                 response.put("function", "4");
 

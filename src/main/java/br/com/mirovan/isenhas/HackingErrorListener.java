@@ -4,6 +4,9 @@ import android.util.Log;
 
 import br.com.mirovan.isenhas.premium.premium_hacking;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,27 +14,27 @@ import org.json.JSONObject;
  * Turns every request error into a JSON result for the breaches callback. The result has
  * statusCode and function "4", stored as a string.
  */
-public final class HackingErrorListener implements s1.p_2.a_2 {
+public final class HackingErrorListener implements Response.ErrorListener {
 
         public final ApiClient.ResultCallback callback;
 
-        public HackingErrorListener(br.com.mirovan.isenhas.premium.BreachesCallback callback){
+        public HackingErrorListener(ApiClient.ResultCallback callback){
             this.callback = callback;
         }
 
 
         @Override
-        public final void a(s1.r_2 volleyError) {
+        public final void onErrorResponse(VolleyError volleyError) {
             try {
-                if(volleyError.j !=null){
+                if(volleyError.networkResponse !=null){
                     JSONObject object = new JSONObject();
-                    object.put("statusCode",volleyError.j.a);
+                    object.put("statusCode",volleyError.networkResponse.statusCode);
                     object.put("function", 4+"");
                     Log.d("ERROR", object+"");
                     callback.onResult(object);
 
                 }else{
-                    // When j is null, 404 is reported as the status code.
+                    // When networkResponse is null, 404 is reported as the status code.
                     JSONObject object = new JSONObject();
                     object.put("statusCode",404);
                     object.put("function", 4+"");

@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,13 +11,13 @@ import org.json.JSONObject;
  * Wraps a response as {"data": response, "statusCode": 200}; a null response yields only the
  * status code.
  */
-public final class JsonResponseListener implements s1.p_2.b_2 {
+public final class JsonResponseListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
     public JsonResponseListener(final ApiClient.ResultCallback callback1) {
         this.callback = callback1;
     }
     @Override
-    public final void a(final Object response) {
+    public final void onResponse(final JSONObject response) {
         final JSONObject res = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
 

@@ -2,24 +2,27 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginErrorListener implements s1.p_2.a_2 {
-    public final ApiCallbacks.ResponseCallback callback;
+public final class LoginErrorListener implements Response.ErrorListener {
+    public final ApiClient.ResultCallback callback;
 
-    public LoginErrorListener(SubscriptionCallback callback) {
+    public LoginErrorListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
 
         try {
 
-            if(error.j != null){
+            if(error.networkResponse != null){
                 JSONObject result = new JSONObject();
-                result.put("statusCode",error.j.a);
+                result.put("statusCode",error.networkResponse.statusCode);
                 result.put("function", "2");
                 Log.d("ERROR",""+result);
                 this.callback.onResult(result);

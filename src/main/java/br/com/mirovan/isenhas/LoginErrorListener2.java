@@ -2,29 +2,32 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginErrorListener2 implements s1.p_2.a_2 {
+public final class LoginErrorListener2 implements Response.ErrorListener {
 
     public final ApiClient.ResultCallback callback;
 
-    public LoginErrorListener2(BusinessSubscriptionCallback m) {
+    public LoginErrorListener2(ApiClient.ResultCallback m) {
         this.callback = m;
     }
 
     /**
-     * Always reports through the callback with function "2". When j is present, its a value is the
+     * Always reports through the callback with function "2". With a networkResponse, its statusCode is the
      * statusCode. Otherwise the error is reported as 200.
      */
     @Override
-    public void a(s1.r_2 volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
         try {
-            if (volleyError.j != null) {
+            if (volleyError.networkResponse != null) {
 
                 JSONObject message = new JSONObject();
-                message.put("statusCode", volleyError.j.a);
+                message.put("statusCode", volleyError.networkResponse.statusCode);
                 message.put("function", "2");
                 Log.d("ERROR", "" + message);
                 this.callback.onResult(message);

@@ -2,18 +2,20 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginSuccessListener implements s1.p_2.b_2 {
-    public final ApiCallbacks.ResponseCallback callback;
+public final class LoginSuccessListener implements Response.Listener<JSONObject> {
+    public final ApiClient.ResultCallback callback;
 
-    public LoginSuccessListener(SubscriptionCallback callback) {
+    public LoginSuccessListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONObject response) {
         JSONObject responseJSONParserObject = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
         JSONObject result = new JSONObject();

@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,16 +11,16 @@ import org.json.JSONObject;
  * Replies with {"data": response, "statusCode": 200}. "data" is left out when the response is
  * null.
  */
-public final class LoginSuccessListener2 implements s1.p_2.b_2 {
+public final class LoginSuccessListener2 implements Response.Listener<JSONObject> {
 
     public final ApiClient.ResultCallback callback;
 
-    public LoginSuccessListener2(BusinessSubscriptionCallback m) {
+    public LoginSuccessListener2(ApiClient.ResultCallback m) {
         this.callback = m;
     }
 
     @Override
-    public void a(Object m) {
+    public void onResponse(JSONObject m) {
         JSONObject response = (JSONObject) m;
         Log.d("API: ", "statusCode: " + 200);
         JSONObject message = new JSONObject();

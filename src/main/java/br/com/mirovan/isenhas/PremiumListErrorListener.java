@@ -2,7 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.ItemsCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,24 +11,24 @@ import org.json.JSONObject;
 /**
  * Turns a request failure into {"statusCode", "function": "4"} for the callback.
  */
-public final class PremiumListErrorListener implements s1.p_2.a_2 {
+public final class PremiumListErrorListener implements Response.ErrorListener {
     public final ApiClient.ResultCallback callback;
     // Constructor
-    public PremiumListErrorListener(ItemsCallback itemsCallback) {
+    public PremiumListErrorListener(ApiClient.ResultCallback itemsCallback) {
         this.callback = itemsCallback;
     }
 
     // When request have error
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         JSONObject errorObj;
         errorObj = null;
         try {
-            // When error.j is set, its a value becomes the statusCode; otherwise 404 is reported.
+            // With error.networkResponse set, its statusCode is reported; otherwise 404 is reported.
             // If a put fails, the callback is not called.
-            if (error.j != null) {
+            if (error.networkResponse != null) {
                 errorObj = new JSONObject();
-                errorObj.put("statusCode", error.j.a);
+                errorObj.put("statusCode", error.networkResponse.statusCode);
                 errorObj.put("function", "4");
                 Log.d("ERROR", "" + errorObj);
                 this.callback.onResult(errorObj);

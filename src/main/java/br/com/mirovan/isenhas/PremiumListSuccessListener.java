@@ -2,21 +2,21 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.ItemsCallback;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PremiumListSuccessListener implements s1.p_2.b_2 {
+public final class PremiumListSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
     // Constructor
-    public PremiumListSuccessListener(ItemsCallback itemsCallback) {
+    public PremiumListSuccessListener(ApiClient.ResultCallback itemsCallback) {
         this.callback = itemsCallback;
     }
 
     // When response is success
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONObject response) {
         // Wraps the response as {"data": body, "statusCode": 200}. With a null body only
         // statusCode is sent. If a put fails, the callback is not called.
         JSONObject responseObj;

@@ -2,22 +2,20 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.PremiumRecoveryCallback;
-
 import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PremiumRecoveryResponseListener implements Response.Listener {
+public final class PremiumRecoveryResponseListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
 
-    public PremiumRecoveryResponseListener(PremiumRecoveryCallback callback) {
+    public PremiumRecoveryResponseListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void onResponse(Object response) {
+    public final void onResponse(JSONObject response) {
         JSONObject data = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
         JSONObject result = new JSONObject();

@@ -1,9 +1,12 @@
 package br.com.mirovan.isenhas;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 // Classe para lidar com respostas de erro
-public final class RemoveItemErrorListener implements s1.p_2.a_2 {
+public final class RemoveItemErrorListener implements Response.ErrorListener {
     /**
      * Reports a failed item removal with "function" "1", a tag no other listener here uses.
      */
@@ -14,18 +17,18 @@ public final class RemoveItemErrorListener implements s1.p_2.a_2 {
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Tratar o erro da resposta
         try {
-            if (error.j != null) {
+            if (error.networkResponse != null) {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                response.put("statusCode", error.networkResponse.statusCode); // Status code da resposta de erro
                 response.put("function", "1");
 
                 // Extrair o corpo da resposta de erro; se não for JSON válido, o callback não é chamado
-                String body = new String(error.j.b, "utf-8");
-                // Parsed only as a check. The body is not added to the result. A null error.j.b
+                String body = new String(error.networkResponse.data, "utf-8");
+                // Parsed only as a check. The body is not added to the result. A null networkResponse.data
                 // also throws, is caught, and sends no result.
                 new JSONObject(body);
 
@@ -34,7 +37,7 @@ public final class RemoveItemErrorListener implements s1.p_2.a_2 {
             } else {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // With no error.j the result reports 404, unlike the create and update-item
+                // With no networkResponse the result reports 404, unlike the create and update-item
                 // listeners.
                 response.put("statusCode", 404); // Status code quando não há resposta
                 response.put("function", "1");

@@ -5,12 +5,14 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONObject;
 
 /**
  * Request for removeItem whose headers carry the stored user token.
  */
-public final class RemoveItemRequest extends t1.g_2 {
+public final class RemoveItemRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public RemoveItemRequest(String url, JSONObject jsonRequest, RemoveItemSuccessListener listener, RemoveItemErrorListener errorListener) {
@@ -18,7 +20,7 @@ public final class RemoveItemRequest extends t1.g_2 {
     }
 
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
 
         // Read on every call, with "none" as the default when nothing is stored.

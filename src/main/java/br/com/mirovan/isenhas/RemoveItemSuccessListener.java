@@ -2,11 +2,13 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Classe para lidar com a resposta de sucesso
-public final class RemoveItemSuccessListener implements s1.p_2.b_2 {
+public final class RemoveItemSuccessListener implements Response.Listener<JSONObject> {
     /**
      * Wraps a successful removal as {"data": response, "statusCode": 200} for the ResultCallback.
      */
@@ -17,7 +19,7 @@ public final class RemoveItemSuccessListener implements s1.p_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         // Processar a resposta de sucesso
         try {

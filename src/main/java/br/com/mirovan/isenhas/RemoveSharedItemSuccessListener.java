@@ -2,6 +2,8 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * Wraps a successful shared removal as {"data": response, "statusCode": 200} for the
  * ResultCallback.
  */
-public final class RemoveSharedItemSuccessListener implements s1.p_2.b_2 {
+public final class RemoveSharedItemSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
 
     public RemoveSharedItemSuccessListener(ApiClient.ResultCallback callback) {
@@ -17,7 +19,7 @@ public final class RemoveSharedItemSuccessListener implements s1.p_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         // Processar a resposta de sucesso
         try {

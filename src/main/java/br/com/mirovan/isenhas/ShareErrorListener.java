@@ -2,31 +2,32 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.business.share_list;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Error listener
-public final class ShareErrorListener implements s1.p_2.a_2 {
+public final class ShareErrorListener implements Response.ErrorListener {
 
         public final ApiClient.ResultCallback callback;
 
-        public ShareErrorListener(share_list.SendNotificationCallback callback){
+        public ShareErrorListener(ApiClient.ResultCallback callback){
             this.callback = callback;
         }
 
 
         /**
-         * This uses the same mapping as HackingErrorListener: statusCode comes from j.a, or is 404
-         * when j is null, and function is "4" as a string.
+         * This uses the same mapping as HackingErrorListener: statusCode comes from networkResponse, or is 404
+         * when networkResponse is null, and function is "4" as a string.
          */
         @Override
-        public final void a(s1.r_2 volleyError) {
+        public final void onErrorResponse(VolleyError volleyError) {
             try {
-                if(volleyError.j !=null){
+                if(volleyError.networkResponse !=null){
                     JSONObject object = new JSONObject();
-                    object.put("statusCode",volleyError.j.a);
+                    object.put("statusCode",volleyError.networkResponse.statusCode);
                     object.put("function", 4+"");
                     Log.d("ERROR", object+"");
                     callback.onResult(object);

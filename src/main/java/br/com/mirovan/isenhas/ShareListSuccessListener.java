@@ -2,7 +2,7 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.business.CompanyUsersCallback;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,17 +11,17 @@ import org.json.JSONObject;
  * Replies with {"data": response, "statusCode": 200}. "data" is omitted when the response is null,
  * and the status is always 200.
  */
-public final class ShareListSuccessListener implements s1.p_2.b_2 {
+public final class ShareListSuccessListener implements Response.Listener<JSONObject> {
 
     public final ApiClient.ResultCallback callback;
 
-    public ShareListSuccessListener(CompanyUsersCallback m) {
+    public ShareListSuccessListener(ApiClient.ResultCallback m) {
         this.callback = m;
     }
 
 
     @Override
-    public void a(Object m) {
+    public void onResponse(JSONObject m) {
         JSONObject response = (JSONObject) m;
         Log.d("API: ", "statusCode: " + 200);
         JSONObject message = new JSONObject();

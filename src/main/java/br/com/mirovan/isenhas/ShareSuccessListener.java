@@ -2,17 +2,17 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.business.share_list;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Response listener
-public final class ShareSuccessListener implements s1.p_2.b_2 {
+public final class ShareSuccessListener implements Response.Listener<JSONObject> {
 
         public final ApiClient.ResultCallback callback;
 
-        public ShareSuccessListener(share_list.SendNotificationCallback callback){
+        public ShareSuccessListener(ApiClient.ResultCallback callback){
             this.callback = callback;
         }
 
@@ -22,7 +22,7 @@ public final class ShareSuccessListener implements s1.p_2.b_2 {
          * that is not a JSONObject throws ClassCastException before the callback runs.
          */
         @Override
-        public final void a(Object response) {
+        public final void onResponse(JSONObject response) {
             JSONObject object = (JSONObject) response;
             Log.d("API: ", "statusCode: 200");
             JSONObject json = new JSONObject();

@@ -2,13 +2,16 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reports a failed item update with "function" "2", the same tag CreateItemsErrorListener uses.
  */
-public final class UpdateItemErrorListener implements s1.p_2.a_2 {
+public final class UpdateItemErrorListener implements Response.ErrorListener {
 
     public final ApiClient.ResultCallback callback; // Callback como campo final
 
@@ -18,13 +21,13 @@ public final class UpdateItemErrorListener implements s1.p_2.a_2 {
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         try {
-            // When error.j is present, error.j.a is passed through unchanged as "statusCode".
-            if (error.j != null) {
+            // When error.networkResponse is present, its statusCode is passed through unchanged.
+            if (error.networkResponse != null) {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject errorResponse = new JSONObject();
-                errorResponse.put("statusCode", error.j.a); // Status code da resposta de erro
+                errorResponse.put("statusCode", error.networkResponse.statusCode); // Status code da resposta de erro
                 errorResponse.put("function", "2");
 
                 // Log para depuração
@@ -35,7 +38,7 @@ public final class UpdateItemErrorListener implements s1.p_2.a_2 {
             } else {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject errorResponse = new JSONObject();
-                // With no error.j the result still says 200. Only "function" and the missing
+                // With no networkResponse the result still says 200. Only "function" and the missing
                 // "data" set it apart from a success.
                 errorResponse.put("statusCode", 200); // Status code quando não há resposta
                 errorResponse.put("function", "2");

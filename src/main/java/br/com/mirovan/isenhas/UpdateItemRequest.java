@@ -5,12 +5,14 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONObject;
 
 /**
  * Request for updateItem. The headers carry the stored user token and a JSON content type.
  */
-public final class UpdateItemRequest extends t1.g_2 {
+public final class UpdateItemRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public UpdateItemRequest(String url, JSONObject jsonRequest, UpdateItemSuccessListener listener, UpdateItemErrorListener errorListener) {
@@ -18,7 +20,7 @@ public final class UpdateItemRequest extends t1.g_2 {
     }
 
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
 
         // Read on each call. "none" is the default when no token is stored.

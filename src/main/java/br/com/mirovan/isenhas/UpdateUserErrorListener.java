@@ -2,6 +2,9 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +12,7 @@ import org.json.JSONObject;
  * Reports a failed user update with "function" "4", the same tag as GetUserErrorListener and
  * RemoveSharedItemErrorListener.
  */
-public final class UpdateUserErrorListener implements s1.p_2.a_2 {
+public final class UpdateUserErrorListener implements Response.ErrorListener {
 
     public final ApiClient.ResultCallback callback; // Callback como campo final
 
@@ -19,14 +22,14 @@ public final class UpdateUserErrorListener implements s1.p_2.a_2 {
     }
 
     @Override
-    public final void a(s1.r_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Tratar o erro da resposta
         try {
-            if (error.j != null){
+            if (error.networkResponse != null){
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // When error.j is present, error.j.a is passed through unchanged as "statusCode".
-                response.put("statusCode", error.j.a); // Status code da resposta de erro
+                // When error.networkResponse is present, its statusCode is passed through unchanged.
+                response.put("statusCode", error.networkResponse.statusCode); // Status code da resposta de erro
                 response.put("function", "4");
 
                 // Log para depuração
@@ -38,7 +41,7 @@ public final class UpdateUserErrorListener implements s1.p_2.a_2 {
 
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // With no error.j the result reports 404, and it is logged at error level rather
+                // With no networkResponse the result reports 404, and it is logged at error level rather
                 // than debug.
                 response.put("statusCode", 404); // Status code quando não há resposta
                 response.put("function", "4");

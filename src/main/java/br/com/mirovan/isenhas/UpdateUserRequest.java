@@ -5,12 +5,14 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONObject;
 
 /**
  * Request for updateUser. Its headers carry the stored user token.
  */
-public final class UpdateUserRequest extends t1.g_2 {
+public final class UpdateUserRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public UpdateUserRequest(String url, JSONObject jsonRequest, UpdateUserSuccessListener listener, UpdateUserErrorListener errorListener) {
@@ -18,7 +20,7 @@ public final class UpdateUserRequest extends t1.g_2 {
     }
 
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
 
         // Read on each call, so a newly saved token is used at once. The default is "none".

@@ -2,13 +2,15 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Wraps a successful user update as {"data": response, "statusCode": 200} for the ResultCallback.
  */
-public final class UpdateUserSuccessListener implements s1.p_2.b_2 {
+public final class UpdateUserSuccessListener implements Response.Listener<JSONObject> {
 
     public final ApiClient.ResultCallback callback; // Callback como campo final
 
@@ -18,7 +20,7 @@ public final class UpdateUserSuccessListener implements s1.p_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         // Processar a resposta de sucesso
         try {

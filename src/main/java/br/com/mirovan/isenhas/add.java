@@ -29,6 +29,8 @@ import br.com.mirovan.isenhas.premium.premium_import;
 import database.DatabaseHelper;
 import strength.PasswordStrength;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -144,10 +146,9 @@ public class add extends AppCompatActivity {
                     for (int i = 0; i < passwords.length(); i++) {
                         JSONObject r = passwords.getJSONObject(i);
                         String name = r.getString("name");
-                        // Only the stored name is lowercased before comparing it with the typed
-                        // text.
+                        // Both the stored name and the typed text are lowercased before comparing.
                         name = name.toLowerCase();
-                        if (nameInput.getText().toString().equals(name))
+                        if (nameInput.getText().toString().toLowerCase().equals(name))
                             errorLabel.setVisibility(View.VISIBLE);
                     }
                     // The split drops whitespace around commas, so "Mail , Bank,Shop" gives Mail,
@@ -276,7 +277,7 @@ public class add extends AppCompatActivity {
                             JSONObject r = passwords.getJSONObject(i);
                             String description = r.getString("name");
                             description = description.toLowerCase();
-                            if (nameInput.getText().toString().equals(description))
+                            if (nameInput.getText().toString().toLowerCase().equals(description))
                                 errorLabel.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
@@ -330,7 +331,7 @@ public class add extends AppCompatActivity {
     }
 
     public void next(View v) {
-        // When d_2.d gives 0, the matching label turns red and nothing is saved. The name is
+        // When length() gives 0, the matching label turns red and nothing is saved. The name is
         // checked before the password.
         if (nameInput.length() == 0) {
             nameLabel.setTextColor(Color.rgb(234, 27, 74));
@@ -340,14 +341,14 @@ public class add extends AppCompatActivity {
             application.showError(this, getString(R.string.error_password));
         } else {
             Cursor cursor = null;
-            androidx.appcompat.widget.m_2 db = new androidx.appcompat.widget.m_2(getBaseContext(), 1);
-            cursor = db.d();
+            DatabaseHelper db = new DatabaseHelper(getBaseContext());
+            cursor = db.getPasswords();
             // A save happens only while cursorToJson of the cursor from db holds fewer than 5
             // entries. At 5 or more, the user is sent to cloud instead.
             if (application.cursorToJson(cursor).length() < 5) {
                 // All four user fields are encrypted before being passed on; the fourth argument
                 // is null here.
-                db.h(app.encrypt(nameInput.getText().toString()), app.encrypt(passwordInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, app.encrypt(noteInput.getText().toString()));
+                db.insertPassword(app.encrypt(nameInput.getText().toString()), app.encrypt(passwordInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, app.encrypt(noteInput.getText().toString()));
                 SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
                 // review counts successful saves across launches. The rating flow runs only when
                 // the count reaches exactly 3, so later saves never run it again.
@@ -361,7 +362,7 @@ public class add extends AppCompatActivity {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 Bundle bundle = new Bundle();
                 bundle.putString("name", nameInput.getText().toString());
-                mFirebaseAnalytics.a("new_password", bundle);
+                mFirebaseAnalytics.logEvent("new_password", bundle);
                 // The fields are cleared only after the name has gone into the analytics bundle,
                 // so the next entry starts empty.
                 nameInput.setText("");
@@ -370,8 +371,8 @@ public class add extends AppCompatActivity {
                 noteInput.setText("");
                 Log.e("Token", "Token" + review);
                 if (review == 3) {
-                    p5.e_2 manager = l5.h_2.h(this);
-                    manager.b().a(new ActionHolder(add.this, manager));
+                    ReviewManager manager = ReviewManagerFactory.create(this);
+                    manager.requestReviewFlow().addOnCompleteListener(new ActionHolder(add.this, manager));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.success));
@@ -395,7 +396,7 @@ public class add extends AppCompatActivity {
             } else {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 Bundle bundle = new Bundle();
-                mFirebaseAnalytics.a("passwords_limit_reached", bundle);
+                mFirebaseAnalytics.logEvent("passwords_limit_reached", bundle);
                 try {
                     // cloudtheme records which screen led to cloud.
                     app.putString("cloudtheme", "add");

@@ -17,8 +17,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.callbacks.TaskHolder;
 import br.com.mirovan.isenhas.cloud.cloud;
 
+import database.DatabaseHelper;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -100,7 +105,7 @@ public class addnote extends AppCompatActivity {
     }
 
     public void next(View v) {
-        // When d_2.d gives 0, the matching label turns red and nothing is saved. The name is
+        // When length() gives 0, the matching label turns red and nothing is saved. The name is
         // checked before the note text.
         if (nameInput.length() == 0) {
             nameLabel.setTextColor(Color.rgb(234, 27, 74));
@@ -110,14 +115,14 @@ public class addnote extends AppCompatActivity {
             application.showError(this, getString(R.string.error_note));
         } else {
             Cursor cursor = null;
-            androidx.appcompat.widget.m_2 db = new androidx.appcompat.widget.m_2(getBaseContext(), 1);
-            cursor = db.d();
+            DatabaseHelper db = new DatabaseHelper(getBaseContext());
+            cursor = db.getPasswords();
             // A save happens only while fewer than 5 entries come back from the cursor. Otherwise
             // the limit event is logged and cloud opens with cloudtheme set to "addnote".
             if (application.cursorToJson(cursor).length() < 5) {
                 // Unlike add, the note text is the second argument and the literal "note" is the
                 // fourth, with null for the third and fifth.
-                db.h(app.encrypt(nameInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, "note", null);
+                db.insertPassword(app.encrypt(nameInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, "note", null);
                 SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
                 // Notes share the review counter with add, so passwords and notes together count
                 // toward the single prompt at 3.
@@ -129,14 +134,14 @@ public class addnote extends AppCompatActivity {
                 editor.apply();
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 Bundle bundle = new Bundle();
-                mFirebaseAnalytics.a("new_note", bundle);
+                mFirebaseAnalytics.logEvent("new_note", bundle);
                 nameInput.setText("");
                 observationInput.setText("");
                 // A count of exactly 3 runs the rating flow instead of the success dialog; every
                 // other count shows the dialog.
                 if (review == 3) {
-                    p5.e_2 manager = l5.h_2.h(this);
-                    manager.b().a(new androidx.fragment.app.f_2(this, 1, manager));
+                    ReviewManager manager = ReviewManagerFactory.create(this);
+                    manager.requestReviewFlow().addOnCompleteListener(new TaskHolder(this, 1, manager));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.success));
@@ -162,7 +167,7 @@ public class addnote extends AppCompatActivity {
             } else {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 Bundle bundle = new Bundle();
-                mFirebaseAnalytics.a("passwords_limit_reached", bundle);
+                mFirebaseAnalytics.logEvent("passwords_limit_reached", bundle);
                 try {
                     app.putString("cloudtheme", "addnote");
                 } catch (Exception e) {

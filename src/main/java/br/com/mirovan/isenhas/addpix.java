@@ -29,6 +29,8 @@ import app.callbacks.TaskHolder;
 
 import br.com.mirovan.isenhas.cloud.cloud;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import database.DatabaseHelper;
@@ -243,8 +245,8 @@ public class addpix extends AppCompatActivity {
             } else {
                 passwordLabel.setTextColor(getResources().getColor(R.color.white));
                 // Validate DBs local size
-                androidx.appcompat.widget.m_2 db = new androidx.appcompat.widget.m_2(getBaseContext(), 1);
-                Cursor cursor = db.d();
+                DatabaseHelper db = new DatabaseHelper(getBaseContext());
+                Cursor cursor = db.getPasswords();
                 JSONArray dbJson = application.cursorToJson(cursor);
                 // Save password
                 if(dbJson.length() < 5) {
@@ -253,7 +255,7 @@ public class addpix extends AppCompatActivity {
                     String password = application.encrypt(passwordInput.getText().toString());
                     String observation = application.encrypt(observationInput.getText().toString());
                     // Save password
-                    db.h(name, password, observation, "pix", null);
+                    db.insertPassword(name, password, observation, "pix", null);
                     // Increase review
                     SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
                     // Running count of saved entries. A missing key starts at 0.
@@ -278,8 +280,8 @@ public class addpix extends AppCompatActivity {
                     // Only the third save starts the review flow instead of the dialog. The
                     // counter only grows, so later saves never start it again.
                     if (review == 3) {
-                        p5.e_2 manager = l5.h_2.h(addpix.this);
-                        manager.b().a(new TaskHolder(addpix.this, 0, manager));
+                        ReviewManager manager = ReviewManagerFactory.create(addpix.this);
+                        manager.requestReviewFlow().addOnCompleteListener(new TaskHolder(addpix.this, 0, manager));
                     } else {
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle(getString(R.string.success));

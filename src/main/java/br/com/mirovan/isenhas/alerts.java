@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import security.PasswordStrength;
+import strength.PasswordStrength;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -66,12 +66,13 @@ public class alerts extends AppCompatActivity {
         // Disable screenshot
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // Search view
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public void b() {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
             @Override
-            public void a(String query) {
+            public boolean onQueryTextChange(String query) {
                 try {
                     JSONArray rawPasswords = application.config.getJSONArray("passwords");
                     passwords = new JSONArray();
@@ -85,6 +86,7 @@ public class alerts extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return false;
             }
         });
         // Load passwords array
@@ -188,15 +190,15 @@ public class alerts extends AppCompatActivity {
                             continue;
                         }
                     }  else {
-                        // Compares the resolved text of ps.level, so it depends on those resources
+                        // Compares the resolved text of ps.labelRes, so it depends on those resources
                         // producing "Weak" or "Medium".
-                        if (getText(ps.level).equals("Weak")) {
+                        if (getText(ps.labelRes).equals("Weak")) {
                             if(isRecicled) {
                                 password.put("strength","1weakreused");
                             } else {
                                 password.put("strength","3weak");
                             }
-                        } else if (getText(ps.level).equals("Medium")) {
+                        } else if (getText(ps.labelRes).equals("Medium")) {
                             if(isRecicled) {
                                 password.put("strength","2reasonablereused");
                             } else {

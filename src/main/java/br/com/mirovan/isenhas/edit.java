@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import database.PasswordDatabaseHelper;
+import database.DatabaseHelper;
 import strength.PasswordStrength;
 
 /**
@@ -67,7 +67,7 @@ public class edit extends AppCompatActivity
 
                     // GET CONTEXT INSTEAD OF this
                     Context dc = getBaseContext();
-                    SQLiteOpenHelper dbHelper = new PasswordDatabaseHelper(dc);
+                    SQLiteOpenHelper dbHelper = new DatabaseHelper(dc);
 
                     // "old" keeps the previous encrypted password only when the typed one differs.
                     // If the password is unchanged, "old" is written as null.

@@ -147,6 +147,7 @@ public class export_passwords extends AppCompatActivity {
     }
 
     public final class ExportTask extends AsyncTask<Void, Void, Void> {
+        public final export_passwords activity = export_passwords.this;
 
         @Override
         public final Void doInBackground(Void... params) {

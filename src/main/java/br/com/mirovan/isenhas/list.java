@@ -26,12 +26,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 
 import callbacks.AlertCountUpdater;
 import app.callbacks.ItemAdapter;
 import callbacks.SettingsBadgeUpdater;
 
-import storage.DatabaseHelper;
+import database.DatabaseHelper;
+import strength.PasswordStrength;
+
+import com.tooltip.Tooltip;
 
 import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.cloud.completealert;
@@ -60,7 +64,7 @@ public class list extends AppCompatActivity {
     public ImageButton noteButton, passwordButton, pixButton, addButton;
     public TextView noteText, pixText, passwordText;
     public boolean premiumUser = false, addMenuOpen = false, paused = false;
-    public x8.c startPopup, breachesPopup;
+    public Tooltip startPopup, breachesPopup;
     public TextView alertCount, settingsCount;
     public int alertTotal;
     public MenuItem alertItem, settingsItem;
@@ -113,9 +117,9 @@ public class list extends AppCompatActivity {
         searchViewIcon.setImageResource(R.drawable.search_white);
         ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeBtn.setImageResource(R.drawable.close);
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public void a(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 try {
 
@@ -149,9 +153,16 @@ public class list extends AppCompatActivity {
                     ArrayList<Object> data = new ArrayList<>();
                     for(int a=0; a<passwords.length(); a++){
                         JSONObject jsonObject = passwords.getJSONObject(a);
-                        // Names are decrypted in place on the same objects now held by
-                        // `passwords`. The password field stays as stored.
+                        // Names, observations and descriptions are decrypted in place on the same
+                        // objects now held by `passwords`, as onResume does. The password field
+                        // stays as stored.
                         jsonObject.put("name", app.decrypt(jsonObject.getString("name")));
+                        if(!jsonObject.isNull("observation")){
+                            jsonObject.put("observation", jsonObject.isNull("aes") ? jsonObject.getString("observation") : app.decrypt(jsonObject.getString("observation")));
+                        }
+                        if(!jsonObject.isNull("description")){
+                            jsonObject.put("description", app.decrypt(jsonObject.getString("description")));
+                        }
                         data.add(jsonObject);
                     }
 
@@ -173,12 +184,12 @@ public class list extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                return false;
             }
 
             @Override
-            public void b() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
         });
 
@@ -297,17 +308,17 @@ public class list extends AppCompatActivity {
         if(!darkwebAlert.equals("ok") && passwords.length() > 0){
             SpannableString ss1 = new SpannableString(getString(R.string.check_breaches_here));
 
-            x8.c.h_2 tooltip = new x8.c.h_2(hackingAlertItem);
-            tooltip.k = 10;
-            tooltip.e = Gravity.BOTTOM;
-            tooltip.d = getResources().getColor(R.color.row);
-            tooltip.w = ss1;
-            tooltip.B = new x8.b_2() {
+            Tooltip.Builder tooltip = new Tooltip.Builder(hackingAlertItem);
+            tooltip.setCornerRadius(10f);
+            tooltip.setGravity(Gravity.BOTTOM);
+            tooltip.setBackgroundColor(getResources().getColor(R.color.row));
+            tooltip.setText(ss1);
+            tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                 @Override
-                public void a() {
+                public void onClick(Tooltip t) {
                     // Acts only while the popup is still showing. It opens the breach screen with
                     // the current list, then dismisses the popup.
-                    if(breachesPopup.e.isShowing()){
+                    if(breachesPopup.isShowing()){
                         try {
                             app.putArray("passwords", passwords);
 
@@ -316,12 +327,12 @@ public class list extends AppCompatActivity {
                         }
                         Intent i = new Intent(list.this, premium_main_hacking.class);
                         startActivity(i);
-                        breachesPopup.e.dismiss();
+                        breachesPopup.dismiss();
                     }
                 }
-            };
+            });
             // breachesPopup must be assigned here because the callback above reads it.
-            breachesPopup = tooltip.b();
+            breachesPopup = tooltip.show();
         }
 
 
@@ -402,22 +413,22 @@ public class list extends AppCompatActivity {
                     searchView.setVisibility(View.INVISIBLE);
                     SpannableString ss1 = new SpannableString(getString(R.string.start_here));
 
-                    x8.c.h_2 tooltip = new x8.c.h_2(addButton);
-                    tooltip.k = 10;
-                    tooltip.e = Gravity.TOP;
-                    tooltip.d = getResources().getColor(R.color.row);
-                    tooltip.x = ColorStateList.valueOf(getResources().getColor(R.color.white));
-                    tooltip.w = ss1;
-                    tooltip.B = new x8.b_2() {
+                    Tooltip.Builder tooltip = new Tooltip.Builder(addButton);
+                    tooltip.setCornerRadius(10f);
+                    tooltip.setGravity(Gravity.TOP);
+                    tooltip.setBackgroundColor(getResources().getColor(R.color.row));
+                    tooltip.setTextColor(getResources().getColor(R.color.white));
+                    tooltip.setText(ss1);
+                    tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                         @Override
-                        public void a() {
-                            if(startPopup.e.isShowing()){
+                        public void onClick(Tooltip t) {
+                            if(startPopup.isShowing()){
                                 add(null);
-                                startPopup.e.dismiss();
+                                startPopup.dismiss();
                             }
                         }
-                    };
-                    startPopup = tooltip.b();
+                    });
+                    startPopup = tooltip.show();
 
                 } else {
                     listView.setVisibility(View.VISIBLE);
@@ -448,7 +459,7 @@ public class list extends AppCompatActivity {
                     JSONObject jsonObject =passwords.getJSONObject(a);
                     jsonObject.put("name", app.decrypt(jsonObject.getString("name")));
                     String passStrength = app.decrypt(jsonObject.getString("password"));
-                    y8.a_2 passwordStrength = application.passwordStrength(passStrength);
+                    PasswordStrength passwordStrength = application.passwordStrength(passStrength);
 
                     // Only entries with a null type count toward alerts. Typed entries (notes and
                     // others) are skipped.
@@ -480,7 +491,7 @@ public class list extends AppCompatActivity {
                             else {
                                 // Counts only when the strength label's resource text is exactly
                                 // "Weak" or "Medium".
-                                if (getText(passwordStrength.j).equals("Weak") || getText(passwordStrength.j).equals("Medium")) {
+                                if (getText(passwordStrength.labelRes).equals("Weak") || getText(passwordStrength.labelRes).equals("Medium")) {
                                     alertTotal++;
                                 }
                             }
@@ -559,8 +570,8 @@ public class list extends AppCompatActivity {
      */
     public void add(View view) {
 
-        if(startPopup != null && startPopup.e.isShowing()){
-            startPopup.e.dismiss();
+        if(startPopup != null && startPopup.isShowing()){
+            startPopup.dismiss();
         }
 
         if (!addMenuOpen) {
@@ -572,7 +583,7 @@ public class list extends AppCompatActivity {
             passwordText.setVisibility(View.VISIBLE);
             pixButton.setVisibility(View.VISIBLE);
             pixText.setVisibility(View.VISIBLE);
-            addButton.setBackground(y.a_2.b_2.b(this, R.drawable.circleselected));
+            addButton.setBackground(ContextCompat.getDrawable(this, R.drawable.circleselected));
         } else {
             shadow.setVisibility(View.INVISIBLE);
             addMenuOpen = false;
@@ -582,7 +593,7 @@ public class list extends AppCompatActivity {
             passwordText.setVisibility(View.GONE);
             pixText.setVisibility(View.GONE);
             pixButton.setVisibility(View.GONE);
-            addButton.setBackground(y.a_2.b_2.b(this, R.drawable.circle));
+            addButton.setBackground(ContextCompat.getDrawable(this, R.drawable.circle));
         }
     }
 

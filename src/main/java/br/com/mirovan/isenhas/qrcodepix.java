@@ -14,9 +14,10 @@ import android.widget.ImageView;
 
 import br.com.mirovan.isenhas.premium.premium_resultpix;
 import androidx.appcompat.app.AppCompatActivity;
+import net.glxn.qrgen.android.QRCode;
 
 /**
- * Shows the text passed in the "transfer" extra through a j9.b_2 built in onResume; the bitmap is
+ * Shows the text passed in the "transfer" extra through a QRCode built in onResume; the bitmap is
  * rebuilt on each resume until the first pause.
  */
 public class qrcodepix extends AppCompatActivity {
@@ -34,19 +35,17 @@ public class qrcodepix extends AppCompatActivity {
             startActivity(intent);
         } else {
             // Null when the screen was started without a "transfer" extra; the value is handed to
-            // j9.b_2 unchanged.
+            // QRCode unchanged.
             String qrCodeData = transferData;
-            j9.b_2 qrCodeBuilder = new j9.b_2(qrCodeData);
+            QRCode qrCodeBuilder = QRCode.from(qrCodeData);
             int color1 = Color.parseColor("#FFFFFF");
             int color2 = Color.parseColor("#171717");
-            j9.a_2 colorScheme = new j9.a_2(color1, color2);
-            qrCodeBuilder.f = colorScheme;
+            qrCodeBuilder.withColor(color1, color2);
 
-            // Both fields get 250 before a() is called, so they apply to the bitmap set below.
-            qrCodeBuilder.c_3 = 250;
-            qrCodeBuilder.d = 250;
+            // The size is set to 250 before bitmap() is called, so it applies to the bitmap set below.
+            qrCodeBuilder.withSize(250, 250);
 
-            Bitmap bitmap = qrCodeBuilder.a();
+            Bitmap bitmap = qrCodeBuilder.bitmap();
             qrImage.setImageBitmap(bitmap);
         }
     }

@@ -23,10 +23,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.mirovan.isenhas.cloud.cloud;
-import database.PasswordDatabaseHelper;
+import database.DatabaseHelper;
 
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the entry held in app.config under "password", with an optional switch between its current
@@ -76,8 +77,8 @@ public class result extends AppCompatActivity
                 // password selected, matching the text shown.
                 if (!config.isNull("old"))
                 {
-                    actual.setBackground(y.a_2.b_2.b(this, R.drawable.button));
-                    old.setBackground(y.a_2.b_2.b(this, R.drawable.borderbutton));
+                    actual.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                    old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                     actual.setTextColor(Color.WHITE);
                     old.setTextColor(Color.parseColor("#1E94FE"));
                 }
@@ -160,8 +161,8 @@ public class result extends AppCompatActivity
     public void actual(View view) {
         try
         {
-            actual.setBackground(y.a_2.b_2.b(this, R.drawable.button));
-            old.setBackground(y.a_2.b_2.b(this, R.drawable.borderbutton));
+            actual.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             actual.setTextColor(Color.WHITE);
             old.setTextColor(Color.parseColor("#1E94FE"));
             JSONObject config = app.config.getJSONObject("password");
@@ -177,8 +178,8 @@ public class result extends AppCompatActivity
     public void old(View view) {
         try
         {
-            old.setBackground(y.a_2.b_2.b(this,R.drawable.button));
-            actual.setBackground(y.a_2.b_2.b(this,R.drawable.borderbutton));
+            old.setBackground(ContextCompat.getDrawable(this,R.drawable.button));
+            actual.setBackground(ContextCompat.getDrawable(this,R.drawable.borderbutton));
             old.setTextColor(Color.WHITE);
             actual.setTextColor(Color.parseColor("#1E94FE"));
             JSONObject config = app.config.getJSONObject("password");
@@ -213,7 +214,7 @@ public class result extends AppCompatActivity
                     // If the lookup or delete throws, the error is printed and the list still
                     // opens.
                     Context context = getBaseContext();
-                    PasswordDatabaseHelper dbHelper = new PasswordDatabaseHelper(context);
+                    DatabaseHelper dbHelper = new DatabaseHelper(context);
                     JSONObject config = app.config.getJSONObject("password");
                     String where = "id= ?";
                     String[] whereArgs = { config.getString("id") };
@@ -253,11 +254,11 @@ public class result extends AppCompatActivity
 
         int sdk = Build.VERSION.SDK_INT;
 
-        // On API 24 and up the description extras are filled by j0.f_2.a before the clip is set;
+        // On API 24 and up the clip is marked sensitive in its description extras;
         // older versions copy without extras.
         if (sdk >= Build.VERSION_CODES.N) {
             PersistableBundle extras = new PersistableBundle();
-            j0.f_2.a(extras);
+            extras.putBoolean(android.content.ClipDescription.EXTRA_IS_SENSITIVE, true);
             clipboard.getDescription().setExtras(extras);
         }
 

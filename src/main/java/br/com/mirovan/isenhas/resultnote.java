@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.mirovan.isenhas.cloud.cloud;
-import database.PasswordDatabaseHelper;
+import database.DatabaseHelper;
 
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
@@ -159,7 +159,7 @@ public class resultnote extends AppCompatActivity
                     // If the lookup or delete throws, the error is printed and the list still
                     // opens.
                     Context context = getBaseContext();
-                    PasswordDatabaseHelper dbHelper = new PasswordDatabaseHelper(context);
+                    DatabaseHelper dbHelper = new DatabaseHelper(context);
                     JSONObject config = app.config.getJSONObject("password");
                     String where = "id= ?";
                     String[] whereArgs = { config.getString("id") };

@@ -44,7 +44,7 @@ public class settings extends AppCompatActivity {
         setContentView(R.layout.settings);
 
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).c(0);
+        Objects.requireNonNull(actionBar).setElevation(0);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">"+getString(R.string.settings)+"</font>"));
         // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.

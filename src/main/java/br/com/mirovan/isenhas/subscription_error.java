@@ -26,7 +26,7 @@ public class subscription_error extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscription_error);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).c(0);
+        Objects.requireNonNull(actionBar).setElevation(0);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         app = (application)subscription_error.this.getApplication();

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import app.callbacks.ItemAdapter;
 
 public final class AdapterUpdateTask implements Runnable {
-    public final br.com.mirovan.isenhas.autofill.LoadPasswordsTask task;
+    public final autofill_login.LoadPasswordsTask task;
     public final ArrayList items;
 
-    public AdapterUpdateTask(br.com.mirovan.isenhas.autofill.LoadPasswordsTask task, ArrayList items) {
+    public AdapterUpdateTask(autofill_login.LoadPasswordsTask task, ArrayList items) {
         this.task = task;
         this.items = items;
     }

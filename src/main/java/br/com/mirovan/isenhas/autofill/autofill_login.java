@@ -34,7 +34,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
-import androidx.core.os.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 
 import app.callbacks.ItemAdapter;
 
@@ -121,7 +121,7 @@ public class autofill_login extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 28) {
             executor = ContextCompat.getMainExecutor(this);
         } else {
-            executor = new HandlerExecutor(new Handler(getMainLooper()));
+            executor = ExecutorCompat.create(new Handler(getMainLooper()));
         }
 
         biometricPrompt = new BiometricPrompt(
@@ -437,7 +437,7 @@ public class autofill_login extends AppCompatActivity {
             try {
                 String packageName = autofillLogin.getIntent().getStringExtra("packagename");
                 if (packageName != null) {
-                    String name = application.getServiceInfo(packageName).getString("name");
+                    String name = application.getServiceInfo(packageName).optString("name");
                     SearchView.SearchAutoComplete autoComplete = autofillLogin.searchView.findViewById(R.id.search_src_text);
                     autoComplete.setText(name);
                 }

@@ -99,7 +99,7 @@ public class autofillservice extends AutofillService {
 
             // Picking the entry launches autofill_login through this sender, and the entry is
             // bound to the first matching field.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1001, intent, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1001, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Build a response.
             FillResponse response = new FillResponse.Builder().setAuthentication(new AutofillId[]{firstNode.getAutofillId(), firstNode.getAutofillId()}, pendingIntent.getIntentSender(), presentation).build();

@@ -2,7 +2,7 @@ package br.com.mirovan.isenhas.cloud;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatButton;
+import android.widget.Button;
 
 import br.com.mirovan.isenhas.R;
 
@@ -25,10 +25,10 @@ public final class UpdatePriceTask implements Runnable {
         try {
             // Builds text like "<subscribe_button> 4.99/<month>". An empty list throws here and is
             // only printed, leaving the spinner visible.
-            String text = this.host.loader.activity.getString(R.string.subscribe_button) + " " + ((SkuDetails) this.skuDetailsList.get(0)).b.optString("price") + "/" + this.host.loader.activity.getString(R.string.month);
+            String text = this.host.loader.activity.getString(R.string.subscribe_button) + " " + ((SkuDetails) this.skuDetailsList.get(0)).getPrice() + "/" + this.host.loader.activity.getString(R.string.month);
             this.host.loader.activity.statusText = text;
             this.host.loader.activity.skuDetails = (SkuDetails) this.skuDetailsList.get(0);
-            AppCompatButton subscribeButton = this.host.loader.activity.subscribeButton;
+            Button subscribeButton = this.host.loader.activity.subscribeButton;
             subscribeButton.setText(text);
             this.host.loader.activity.spinnerLabel.setVisibility(View.INVISIBLE);
             this.host.loader.activity.spinner.setVisibility(View.INVISIBLE);

@@ -29,11 +29,14 @@ import br.com.mirovan.isenhas.resultnote;
 import br.com.mirovan.isenhas.resultpix;
 import br.com.mirovan.isenhas.subscription_error;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 
@@ -43,25 +46,11 @@ import java.util.concurrent.Future;
 
 import org.json.JSONException;
 
-import billing.AcknowledgeCallback;
-import billing.AcknowledgeTask;
-import billing.AcknowledgeTimeoutTask;
-import billing.BillingServiceConnection;
-import billing.BroadcastManager;
-import billing.PurchasesListener;
-import billing.PurchasesReceiver;
-import billing.QuerySkuDetailsTask;
-import billing.QuerySkuDetailsTimeoutTask;
-import billing.SetupListener;
-import billing.SkuDetailsListener;
-import billingevents.BillingEvents;
-import billinglog.BillingLog;
-import billingparams.AcknowledgeParams;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class cloud extends AppCompatActivity {
     public String statusText = "";
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public SkuDetails skuDetails;
     public Button subscribeButton;
     public LinearLayout check1Layout;
@@ -73,18 +62,12 @@ public class cloud extends AppCompatActivity {
     public ProgressBar spinner;
     public Button recoverButton;
     public br.com.mirovan.isenhas.application app;
-    public AcknowledgeCallback mAcknowledgePurchaseResponseListener = new AcknowledgeCallback() {
-        @Override
-        public final void onAcknowledgeResponse() {
-            runOnUiThread(new OpenSuccessTask(this));
+    public AcknowledgePurchaseResponseListener mAcknowledgePurchaseResponseListener = new CloudSuccessHost(this);
 
-        }
-    };
-
-    public PurchasesListener purchaseUpdateListener = new PurchasesListener() {
+    public PurchasesUpdatedListener purchaseUpdateListener = new PurchasesUpdatedListener() {
         @Override
-        public final void onPurchasesUpdated(c billingResult, List<Purchase> purchases) {
-            int responseCode = billingResult.a;
+        public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+            int responseCode = billingResult.getResponseCode();
             // And handle response from purchases
             if (responseCode == 0 && purchases != null) {
 
@@ -161,141 +144,18 @@ public class cloud extends AppCompatActivity {
         subscribeButton.setVisibility(View.INVISIBLE);
         recoverButton.setVisibility(View.INVISIBLE);
 
-        if (purchaseUpdateListener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        billingClient = new a_2(this, purchaseUpdateListener);
-        SetupListener onBillingClientSetupFinishedListener = new SetupListener() {
-            @Override
-            public final void onSetupFinished(c billingResult) {
-                int respo = billingResult.a;
-                // The BillingClient is ready. Query the subscription's details here.
-                if (respo == 0) {
-                    ArrayList<String> skuList = new ArrayList<>();
-                    skuList.add("br.com.example.isenhaspremium");
-
-                    SkuDetailsListener listener = new SkuDetailsListener() {
-                        @Override
-                        public final void onSkuDetailsResponse(ArrayList skuDetailsList) {
-                            runOnUiThread(new UpdatePriceTask(this, skuDetailsList));
-                        }
-                    };
-
-                    ArrayList<String> skuListCopy = new ArrayList<>(skuList);
-
-                    a_2 billingClient = cloud.this.billingClient;
-                    String itemType = "subs";
-                    boolean ok = true;
-
-                    if (!billingClient.H()) {
-                        ok = false;
-                        billingClient.o.logFailure(BillingEvents.failure(2, 8, com.android.billingclient.api.d_2.j));
-                        listener.onSkuDetailsResponse(null);
-                    } else if (TextUtils.isEmpty(itemType)) {
-
-                        ok = false;
-
-                        BillingLog.warn("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                        billingClient.o.logFailure(BillingEvents.failure(49, 8, com.android.billingclient.api.d_2.e));
-                        listener.onSkuDetailsResponse(null);
-                    }
-                    if (ok) {
-                        Future future = billingClient.M(new QuerySkuDetailsTask(billingClient, itemType, skuListCopy, listener), 30000L, new QuerySkuDetailsTimeoutTask(billingClient, 0, listener), billingClient.J());
-                        if (future == null) {
-                            c billingResult2 = billingClient.j != 0 && billingClient.j != 3 ? com.android.billingclient.api.d_2.h : com.android.billingclient.api.d_2.j;
-                            billingClient.o.logFailure(BillingEvents.failure(25, 8, billingResult2));
-                            listener.onSkuDetailsResponse(null);
-                        }
-                    }
-                }
-            }
-        };
-
-        a_2 baseClient = billingClient;
-        if (baseClient.H()) {
-            BillingLog.info("BillingClient", "Service connection is valid. No need to re-initialize.");
-            baseClient.o.logSuccess(BillingEvents.success(6));
-            onBillingClientSetupFinishedListener.onSetupFinished(com.android.billingclient.api.d_2.i);
-        } else {
-            int bindFlags = 1;
-            if (baseClient.j == 1) {
-                BillingLog.warn("BillingClient", "Client is already in the process of connecting to billing service.");
-                baseClient.o.logFailure(BillingEvents.failure(37, 6, com.android.billingclient.api.d_2.d));
-                onBillingClientSetupFinishedListener.onSetupFinished(com.android.billingclient.api.d_2.d);
-            } else if (baseClient.j == 3) {
-                BillingLog.warn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-                baseClient.o.logFailure(BillingEvents.failure(38, 6, com.android.billingclient.api.d_2.j));
-                onBillingClientSetupFinishedListener.onSetupFinished(com.android.billingclient.api.d_2.j);
-            } else {
-                baseClient.j = 1;
-                BroadcastManager connector = baseClient.m;
-                IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                PurchasesReceiver intf = (PurchasesReceiver) connector.receiver;
-                Context activityContext = (Context) connector.context;
-                if (!intf.registered) {
-                    Context context = activityContext;
-                    context.registerReceiver((PurchasesReceiver) intf.manager.receiver, intentFilter);
-                    intf.registered = true;
-                }
-
-
-                BillingLog.info("BillingClient", "Starting in-app billing setup.");
-                baseClient.q = new BillingServiceConnection(baseClient, onBillingClientSetupFinishedListener);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-
-
-                List<ResolveInfo> intentServices = baseClient.n.getPackageManager().queryIntentServices(intent, 0);
-                int errorCode = 1;
-                if (intentServices != null && !intentServices.isEmpty()) {
-                    ServiceInfo serviceInfo = intentServices.get(0).serviceInfo;
-                    if (serviceInfo == null) {
-
-                        // Continua abaixo
-                    } else {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        if (!"com.android.vending".equals(packageName) || className == null) {
-
-                            errorCode = 40;
-
-                            BillingLog.warn("BillingClient", "The device doesn't have valid Play Store.");
-                        } else {
-                            ComponentName componentName = new ComponentName(packageName, className);
-                            Intent explicitServiceIntent = new Intent(intent);
-                            explicitServiceIntent.setComponent(componentName);
-
-                            explicitServiceIntent.putExtra("playBillingLibraryVersion", baseClient.k);
-                            if (baseClient.n.bindService(explicitServiceIntent, baseClient.q, bindFlags)) {
-                                BillingLog.info("BillingClient", "Service was bonded successfully.");
-                                return;
-                            }
-
-
-                            errorCode = 39;
-                            BillingLog.warn("BillingClient", "Connection to Billing service is blocked.");
-                        }
-                    }
-                } else {
-                    errorCode = 41;
-                }
-                baseClient.j = 0;
-                BillingLog.info("BillingClient", "Billing service unavailable on device.");
-                baseClient.o.logFailure(BillingEvents.failure(errorCode, 6, com.android.billingclient.api.d_2.c));
-                onBillingClientSetupFinishedListener.onSetupFinished(com.android.billingclient.api.d_2.c);
-            }
-        }
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseUpdateListener).enablePendingPurchases().build();
+        billingClient.startConnection(new CloudPriceLoader(this));
     }
 
     public final void handlePurchase(Purchase purchase) {
 
         SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
-        editor.putString("subscriptionId", app.encrypt(purchase.c.optString("token", purchase.c.optString("purchaseToken"))));
+        editor.putString("subscriptionId", app.encrypt(purchase.getPurchaseToken()));
         editor.apply();
 
-        // A raw state of 4 is pending (2); every other value counts as purchased (1)
-        int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        // PURCHASED is 1 and PENDING is 2; only a purchased one is handled below
+        int purchaseState = purchase.getPurchaseState();
 
         if (purchaseState == 1) {
 
@@ -303,36 +163,11 @@ public class cloud extends AppCompatActivity {
             premiumEditor.putString("premium", "ok");
             premiumEditor.apply();
 
-            boolean isAcknowledged = purchase.c.optBoolean("acknowledged", true);
+            boolean isAcknowledged = purchase.isAcknowledged();
             if (!isAcknowledged) {
-                String purchaseToken = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
-                if (purchaseToken == null) {
-                    throw new IllegalArgumentException("Purchase token must be set");
-                }
-                AcknowledgeParams acknowledgePurchaseParams = new AcknowledgeParams();
-                acknowledgePurchaseParams.purchaseToken = purchaseToken;
-                AcknowledgeCallback listener = mAcknowledgePurchaseResponseListener;
-                a_2 baseClient = billingClient;
-                if (!baseClient.H()) {
-                    baseClient.o.logFailure(BillingEvents.failure(2, 3, com.android.billingclient.api.d_2.j));
-                    listener.onAcknowledgeResponse();
-                } else {
-                    if (TextUtils.isEmpty(acknowledgePurchaseParams.purchaseToken)) {
-                        BillingLog.warn("BillingClient", "Please provide a valid purchase token.");
-                        baseClient.o.logFailure(BillingEvents.failure(26, 3, com.android.billingclient.api.d_2.g));
-                        listener.onAcknowledgeResponse();
-                    } else if (!baseClient.u) {
-                        baseClient.o.logFailure(BillingEvents.failure(27, 3, com.android.billingclient.api.d_2.b));
-                        listener.onAcknowledgeResponse();
-                    } else {
-                        Future future = baseClient.M(new AcknowledgeTask(baseClient, acknowledgePurchaseParams, listener, 0), 30000L, new AcknowledgeTimeoutTask(baseClient, 0, listener), baseClient.J());
-                        if (future == null) {
-                            c billingResult2 = baseClient.j != 0 && baseClient.j != 3 ? com.android.billingclient.api.d_2.h : com.android.billingclient.api.d_2.j;
-                            baseClient.o.logFailure(BillingEvents.failure(25, 3, billingResult2));
-                            listener.onAcknowledgeResponse();
-                        }
-                    }
-                }
+                String purchaseToken = purchase.getPurchaseToken();
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, mAcknowledgePurchaseResponseListener);
             } else {
 
                 cloud.this.runOnUiThread(new Runnable() {
@@ -350,7 +185,7 @@ public class cloud extends AppCompatActivity {
         super.onBackPressed();
         String cloudtheme = "";
         try {
-            cloudtheme = app.settings.getString("cloudtheme");
+            cloudtheme = app.config.getString("cloudtheme");
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -407,7 +242,7 @@ public class cloud extends AppCompatActivity {
 
         try {
 
-            String cloudtheme = app.settings.getString("cloudtheme");
+            String cloudtheme = app.config.getString("cloudtheme");
             descriptionView.setText(getString(R.string.cloud_desc));
 
             if (cloudtheme.endsWith("add") || cloudtheme.endsWith("addnote")) {
@@ -525,12 +360,8 @@ public class cloud extends AppCompatActivity {
         recoverButton.setVisibility(View.INVISIBLE);
         subscribeButton.setVisibility(View.INVISIBLE);
 
-        b_2.a_2 billingFlowParamsBuilder = new b_2.a_2();
-        ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-        skuDetailsList.add(skuDetails);
-        billingFlowParamsBuilder.a = skuDetailsList;
-        b_2 billingFlowParams = billingFlowParamsBuilder.a();
-        c billingResult = billingClient.I(this, billingFlowParams);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
 
 
     }
@@ -547,15 +378,11 @@ public class cloud extends AppCompatActivity {
         recoverButton.setVisibility(View.INVISIBLE);
         subscribeButton.setVisibility(View.INVISIBLE);
 
-        b_2.a_2 billingFlowParamsBuilder = new b_2.a_2();
-        ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-        skuDetailsList.add(skuDetails);
-        billingFlowParamsBuilder.a = skuDetailsList;
-        b_2 billingFlowParams = billingFlowParamsBuilder.a();
-        c billingResult = billingClient.I(this, billingFlowParams);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
         // Handle the result.
 
-        Log.e("responsecode", "" + billingResult.a);
+        Log.e("responsecode", "" + billingResult.getResponseCode());
 
     }
 

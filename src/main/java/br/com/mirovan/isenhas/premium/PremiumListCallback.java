@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * On status 200, appends data.items to remoteItems and then starts LoadItemsTask. Any other status
+ * On status 200, appends data.items to remoteItems and then starts LoadPasswordsTask. Any other status
  * shows an internet error.
  */
 public final class PremiumListCallback implements ApiClient.ResultCallback<JSONObject> {
@@ -30,7 +30,7 @@ public final class PremiumListCallback implements ApiClient.ResultCallback<JSONO
                     // Appends rather than replaces, so items already in remoteItems are kept.
                     premium_list.remoteItems.put(array.getJSONObject(i));
                 }
-                premium_list.new LoadItemsTask().execute();
+                premium_list.new LoadPasswordsTask().execute();
 
             } else {
                 premium_list.app.showError(premium_list,premium_list.getString(R.string.error_internet));

@@ -188,20 +188,20 @@ public class premium_add extends AppCompatActivity {
 
                 String password = s.toString();
 
-                PasswordStrength strength = app.passwordStrength2(password);
+                PasswordStrength strength = application.passwordStrength(password);
 
                 // Only the exact strings "Weak", "Medium" and "Strong" get their own labels.
-                if (strength.getStrength(premium_add.this).equals("Weak")){
+                if (strength.getLabel(premium_add.this).equals("Weak")){
                     strengthLabel.setText(R.string.weak);
                     strengthLabel.setTextColor(Color.parseColor("#E52449"));
-                } else if (strength.getStrength(premium_add.this).equals("Medium")){
+                } else if (strength.getLabel(premium_add.this).equals("Medium")){
                     strengthLabel.setText(R.string.reasonable);
                     strengthLabel.setTextColor(Color.parseColor("#F5BB00"));
-                } else if (strength.getStrength(premium_add.this).equals("Strong")){
+                } else if (strength.getLabel(premium_add.this).equals("Strong")){
                     strengthLabel.setText(R.string.strong);
                     strengthLabel.setTextColor(Color.parseColor("#29bf12"));
                 } else {
-                    // Any other value returned by getStrength, including an unexpected one, is
+                    // Any other value returned by getLabel, including an unexpected one, is
                     // shown as very strong.
                     strengthLabel.setText(R.string.verystrong);
                     strengthLabel.setTextColor(Color.parseColor("#29bf12"));
@@ -299,7 +299,7 @@ public class premium_add extends AppCompatActivity {
     /**
      * Recursive: each failure increments authRetries and calls itself again. Starting from 0, that
      * allows at most six attempts, the first plus five retries. On success the result and app go
-     * to a_2.n, and then savePassword runs.
+     * to KeyFetcher.unlock, and then savePassword runs.
      */
     public final void authenticate() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five

@@ -123,7 +123,7 @@ public class premium_addpix extends AppCompatActivity {
                     try {
                         int statusCode = result.getInt("statusCode");
                         if (statusCode == 200) {
-                            FirebaseAnalytics.getInstance(premium_addpix.this).a("new_pix_premium", new Bundle());
+                            FirebaseAnalytics.getInstance(premium_addpix.this).logEvent("new_pix_premium", new Bundle());
                             nameField.setText("");
                             passwordField.setText("");
                             observationField.setText("");

@@ -90,13 +90,13 @@ public class premium_alerts extends AppCompatActivity {
                         if (!desc.contains("bank") && !desc.contains("document") && !desc.contains("note") && item.isNull("sharedDesc")) {
                             // Compares the label text against the literal strings Weak and Medium.
                             // Any other text, strong included, falls to the last branch.
-                            if (this.getText(passwordStrength.label).equals("Weak")) {
+                            if (this.getText(passwordStrength.labelRes).equals("Weak")) {
                                 if (reused) {
                                     item.put("strength", "1weakreused");
                                 } else {
                                     item.put("strength", "3weak");
                                 }
-                            } else if (this.getText(passwordStrength.label).equals("Medium")) {
+                            } else if (this.getText(passwordStrength.labelRes).equals("Medium")) {
                                 if (reused) {
                                     item.put("strength", "2reasonablereused");
                                 } else {
@@ -178,9 +178,9 @@ public class premium_alerts extends AppCompatActivity {
         searchText.setTextColor(Color.parseColor("#FFFFFF"));
         ((ImageView)this.searchView.findViewById(R.id.search_mag_icon)).setImageResource(R.drawable.search_white);
         ((ImageView)this.searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.close);
-        (this.searchView).setOnQueryTextListener(new SearchView.m_2() {
+        (this.searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final void a(String newText) {
+            public final boolean onQueryTextChange(String newText) {
                 String _casebase = newText;
 
                 try {
@@ -203,11 +203,12 @@ public class premium_alerts extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                return false;
             }
 
             @Override
-            public final void b() {
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
             }
         });
         this.app = (application)this.getApplication();

@@ -24,16 +24,17 @@ import br.com.mirovan.isenhas.login;
 
 import java.io.IOException;
 
-import p3.e2_2;
-import p3.r3_2;
-
-import t2.l_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class premium_camera extends AppCompatActivity {
     public SurfaceView cameraPreview;
-    public z3.b_2 barcodeDetector;
-    public y3.a_2 cameraSource;
+    public BarcodeDetector barcodeDetector;
+    public CameraSource cameraSource;
     public SurfaceHolder previewHolder;
     public TextView titleView;
     public TextView subtitleView;
@@ -95,22 +96,10 @@ public class premium_camera extends AppCompatActivity {
 
         cameraPreview = (SurfaceView)findViewById(R.id.camera_preview);
 
-        e2_2 trackerFactory = new e2_2();
-        trackerFactory.j = 0;
-        r3_2 detectionProcessor = new r3_2(this, trackerFactory);
-
-
-        barcodeDetector = new z3.b_2(detectionProcessor);
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.ALL_FORMATS).build();
 
         // Camera source: 640x480 preview with auto focus, frames go to the barcode detector
-        y3.a_2 factory = new y3.a_2();
-        factory.a = this;
-        factory.f = 640;
-        factory.g = 480;
-        factory.h = true;
-        factory.k = factory.new a_3(barcodeDetector);
-
-        this.cameraSource = factory;
+        this.cameraSource = new CameraSource.Builder(this, barcodeDetector).setRequestedPreviewSize(640, 480).setAutoFocusEnabled(true).build();
 
         this.cameraPreview
                 .getHolder()
@@ -118,50 +107,7 @@ public class premium_camera extends AppCompatActivity {
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         // Stop frame processing and release the camera
-                        y3.a_2 source = cameraSource;
-                        // Holding source.b makes teardown exclusive with any other code that
-                        // synchronizes on the same object.
-                        synchronized (source.b) {
-                            y3.a_2.a_3 frameProcessor = source.k;
-                            // Clearing m and calling notifyAll on l comes before the join. A
-                            // thread waiting on l then wakes and can see the change. Joining first
-                            // could block indefinitely.
-                            synchronized (frameProcessor.l) {
-                                frameProcessor.m = false;
-                                frameProcessor.l.notifyAll();
-                            }
-                            Thread processingThread = source.j;
-                            if (processingThread != null) {
-                                try {
-                                    processingThread.join();
-                                } catch (InterruptedException e) {
-                                    Log.d("CameraSource", "Frame processing thread interrupted on release.");
-                                }
-                                // Clearing j means a later teardown skips the join.
-                                source.j = null;
-                            }
-                            Camera camera = source.c;
-                            if (camera != null) {
-                                // The preview is stopped and its callback and targets are detached
-                                // before release, so no frames arrive while the camera is
-                                // released.
-                                camera.stopPreview();
-                                source.c.setPreviewCallbackWithBuffer(null);
-                                try {
-                                    source.c.setPreviewTexture(null);
-                                    source.c.setPreviewDisplay(null);
-                                } catch (Exception e) {
-                                    Log.e("CameraSource", "Failed to clear camera preview: " + e);
-                                }
-                                Camera openedCamera = source.c;
-                                l_2.h(openedCamera);
-                                openedCamera.release();
-                                // Nulling c makes a repeated surfaceDestroyed skip the camera
-                                // block.
-                                source.c = null;
-                            }
-                            source.l.clear();
-                        }
+                        cameraSource.stop();
                     }
 
                     @Override
@@ -174,34 +120,25 @@ public class premium_camera extends AppCompatActivity {
                         // The holder is kept so onRequestPermissionsResult can start the camera
                         // once access is granted after the prompt.
                         previewHolder = holder;
-                        int code = y.a_2.a(premium_camera.this, Manifest.permission.CAMERA);
+                        int code = ContextCompat.checkSelfPermission(premium_camera.this, Manifest.permission.CAMERA);
 
                         // The request code 1 passed here must match case 1 in
                         // onRequestPermissionsResult.
                         if (code != 0) {
-                            x.a_2.d(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
                             return;
                         }
                         try {
                             cameraPermitted = true;
-                            cameraSource.a(holder);
+                            cameraSource.start(holder);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 });
 
-        // Attach an empty processor to the detector
-        y3.b_2 detector = barcodeDetector;
-        y3.b_2.a_2<z3.a_2> processor = new y3.b_2.a_2<z3.a_2>() {
-
-
-        };
-        // The processor is assigned while holding detector.a, so code locking the same object sees
-        // it completely.
-        synchronized (detector.a) {
-            detector.b = processor;
-        }
+        // Attach the processor that submits a scanned token to the detector
+        barcodeDetector.setProcessor(new CameraOwner(this));
 
         TheftSensorMonitor.initialize(this);
 
@@ -253,7 +190,7 @@ public class premium_camera extends AppCompatActivity {
                 if (results.length > 0 && results[0]==0) {
                     try {
                         this.cameraPermitted = true;
-                        this.cameraSource.a(this.previewHolder);
+                        this.cameraSource.start(this.previewHolder);
                     } catch (SecurityException|IOException exception) {
                         exception.printStackTrace();
                     }

@@ -436,13 +436,13 @@ public class premium_edit extends AppCompatActivity {
 				PasswordStrength strength = app.passwordStrength(GetPassword);
 				// The rating is compared with the fixed strings "Weak", "Medium" and "Strong". Any
 				// other value counts as very strong.
-				if (strength.getRating(premium_edit.this).equals("Weak")) {
+				if (strength.getLabel(premium_edit.this).equals("Weak")) {
 					strengthLabel.setText(R.string.weak);
 					strengthLabel.setTextColor(Color.parseColor("#E52449"));
-				} else if (strength.getRating(premium_edit.this).equals("Medium")) {
+				} else if (strength.getLabel(premium_edit.this).equals("Medium")) {
 					strengthLabel.setText(R.string.reasonable);
 					strengthLabel.setTextColor(Color.parseColor("#F5BB00"));
-				} else if (strength.getRating(premium_edit.this).equals("Strong")) {
+				} else if (strength.getLabel(premium_edit.this).equals("Strong")) {
 					strengthLabel.setText(R.string.strong);
 					strengthLabel.setTextColor(Color.parseColor("#29bf12"));
 				} else {

@@ -170,7 +170,7 @@ public class premium_editpix extends AppCompatActivity {
                             values.put("password", password);
                             values.put("observation", observation);
                             values.put("old", old);
-                            values.putNull("type");
+                            values.put("type", "pix");
                             values.put("aes",  "ok");
                             values.putNull("description");
                             // Updates by server id. If no local row matches, nothing is written
@@ -271,9 +271,10 @@ public class premium_editpix extends AppCompatActivity {
                 if(nameInput.getText().toString().length()==0){
                     nameInput.setText(config.getString("name"));
                 }
-                // The key is reset to the stored value on every resume, which discards an edited
-                // key.
-                passwordInput.setText(config.getString("password"));
+                // The key likewise, so an edited key survives the contact picker.
+                if(passwordInput.getText().toString().length()==0){
+                    passwordInput.setText(config.getString("password"));
+                }
                 // A missing or null observation leaves the field as it is.
                 if(!config.isNull("observation")){
                     observationInput.setText(config.getString("observation"));

@@ -82,7 +82,7 @@ public class premium_hacking extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public void a(String query) {
+            public boolean onQueryTextChange(String query) {
                 try {
                     JSONArray updatedArray = app.config.getJSONArray("breaches");
                     breaches = new JSONArray();
@@ -97,11 +97,12 @@ public class premium_hacking extends AppCompatActivity {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
+                return false;
             }
 
             @Override
-            public void b() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
         });
 

@@ -40,7 +40,7 @@ import app.premium.callbacks.ListCellAdapter;
 
 import database.DatabaseHelper;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import strength.PasswordStrength;
 
 
@@ -391,12 +391,11 @@ public class premium_list extends AppCompatActivity {
     public class ClearPasswordsTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
             try {
-                androidx.appcompat.widget.m_2 dbHelper = new androidx.appcompat.widget.m_2(getBaseContext(), 1);
-                SQLiteDatabase db = ((DatabaseHelper) dbHelper.l).getReadableDatabase();
-                dbHelper.k = db;
+                DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
                 db.execSQL("delete from Passwords");
-                ((SQLiteDatabase) dbHelper.k).close();
-                dbHelper.g(passwords, app);
+                db.close();
+                dbHelper.insertPasswords(passwords, app);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -831,13 +830,13 @@ public class premium_list extends AppCompatActivity {
         // Button styling mirrors the sort that refreshList will apply; a missing preference counts
         // as "recents".
         if(sorting.equals("NOTOKEN") || sorting.equals("recents")){
-            recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-            alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+            recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             recentsButton.setTextColor(Color.parseColor("#FFFFFF"));
             alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
         }else if(sorting.equals("alphabetic")){
-            alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-            recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+            alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             alphabeticButton.setTextColor(Color.parseColor("#FFFFFF"));
             recentsButton.setTextColor(Color.parseColor("#1E94FE"));
         }
@@ -869,14 +868,14 @@ public class premium_list extends AppCompatActivity {
         ImageView closeIcon = (ImageView)searchView.findViewById(R.id.search_close_btn);
         closeIcon.setImageResource(R.drawable.close);
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public void b() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public void a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     // In category mode, clearing the query returns to category rows. In list mode
                     // an empty query matches every name, and the results come back in load order,
@@ -917,7 +916,7 @@ public class premium_list extends AppCompatActivity {
                     e.printStackTrace();
 
                 }
-
+                return false;
             }
         });
 
@@ -1027,8 +1026,8 @@ public class premium_list extends AppCompatActivity {
     }
 
     public void recents(View view) {
-        recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-        alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+        recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+        alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         recentsButton.setTextColor(Color.parseColor("#FFFFFF"));
         alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
 
@@ -1041,8 +1040,8 @@ public class premium_list extends AppCompatActivity {
     }
 
     public void alphabetic(View view) {
-        alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-        recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+        alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+        recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         alphabeticButton.setTextColor(Color.parseColor("#FFFFFF"));
         recentsButton.setTextColor(Color.parseColor("#1E94FE"));
 
@@ -1069,7 +1068,7 @@ public class premium_list extends AppCompatActivity {
             passwordText.setVisibility(View.VISIBLE);
             pixButton.setVisibility(View.VISIBLE);
             pixText.setVisibility(View.VISIBLE);
-            addButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.circleselected));
+            addButton.setBackground(ContextCompat.getDrawable(this, R.drawable.circleselected));
         }else{
             shadowVisible = false;
 
@@ -1080,7 +1079,7 @@ public class premium_list extends AppCompatActivity {
             passwordText.setVisibility(View.GONE);
             pixButton.setVisibility(View.GONE);
             pixText.setVisibility(View.GONE);
-            addButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.circle));
+            addButton.setBackground(ContextCompat.getDrawable(this, R.drawable.circle));
         }
     }
 
@@ -1120,7 +1119,7 @@ public class premium_list extends AppCompatActivity {
 
         try {
             app.removeEntry("password");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

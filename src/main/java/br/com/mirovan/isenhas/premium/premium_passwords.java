@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import resources.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -107,22 +107,22 @@ public class premium_passwords extends AppCompatActivity {
         String key = sp.getString("orderList", "NOTOKEN");
         if(!key.equals("NOTOKEN")) {
             if(key.equals("recents")) {
-                recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-                alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+                recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                 recentsButton.setTextColor(Color.WHITE);
                 alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
             }
             else
             if(key.equals("alphabetic")){
-                alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-                recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+                alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                 alphabeticButton.setTextColor(Color.WHITE);
                 recentsButton.setTextColor(Color.parseColor("#1E94FE"));
             }
         }
         else{
-            recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-            alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+            recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             recentsButton.setTextColor(Color.WHITE);
             alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
         }
@@ -141,7 +141,7 @@ public class premium_passwords extends AppCompatActivity {
         // "name" throws, and then the list is left unchanged.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
             @Override
-            public void a(String query) {
+            public boolean onQueryTextChange(String query) {
                 try {
                     filteredPasswords = new JSONArray();
                     for (int i = 0; i < allPasswords.length(); i++) {
@@ -161,10 +161,12 @@ public class premium_passwords extends AppCompatActivity {
                     ListCellAdapter adapter = new ListCellAdapter(premium_passwords.this, dataList, false);
                     passwordList.setAdapter(adapter);
                 }catch(Exception e){e.printStackTrace();}
+                return false;
             }
 
             @Override
-            public void b() {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
         });
 
@@ -245,8 +247,8 @@ public class premium_passwords extends AppCompatActivity {
     }
 
     public void recents(View v){
-        recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-        alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+        recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+        alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         recentsButton.setTextColor(Color.WHITE);
         alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
         SharedPreferences.Editor ed = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
@@ -258,8 +260,8 @@ public class premium_passwords extends AppCompatActivity {
     }
 
     public void alphabetic(View v){
-        alphabeticButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.button));
-        recentsButton.setBackground(ResourceHelper.DrawableLoader.load(this, R.drawable.borderbutton));
+        alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+        recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         alphabeticButton.setTextColor(Color.WHITE);
         recentsButton.setTextColor(Color.parseColor("#1E94FE"));
         SharedPreferences.Editor ed = getSharedPreferences("User", Context.MODE_PRIVATE).edit();

@@ -28,7 +28,7 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 
-import clip.ClipExtras;
+import android.content.ClipDescription;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -140,12 +140,12 @@ public class premium_recovery_key extends AppCompatActivity {
         // With no auth token, the auth listener takes over. With a token but no server key, the
         // key is fetched first and then the user is loaded. With both present, the user is loaded
         // directly.
-        if(app.authToken.length() == 0){
+        if(app.secret.length() == 0){
             retryCount = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(this));
         }
         else{
-            if(app.serverKey.length() == 0){
+            if(app.passphrase.length() == 0){
                 retryCount = 0;
                 fetchKey();
             }
@@ -338,7 +338,7 @@ public class premium_recovery_key extends AppCompatActivity {
         // Description extras require API 24 (N). On older versions the key is copied without them.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             PersistableBundle b = new PersistableBundle();
-            ClipExtras.addTo(b);
+            b.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
             clip.getDescription().setExtras(b);
         }
         clipboard.setPrimaryClip(clip);

@@ -34,7 +34,7 @@ import br.com.mirovan.isenhas.premium.business.share_list;
 import br.com.mirovan.isenhas.qrcode;
 
 
-import clip.ClipExtras;
+import android.content.ClipDescription;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ import app.premium.callbacks.ResultEditResponseHandler;
 
 
 
-import res.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -172,8 +172,8 @@ public class premium_result extends AppCompatActivity {
     public void actual(View v) {
         try {
             JSONObject json;
-            actualb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.button));
-            oldb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.borderbutton));
+            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             actualb.setTextColor(Color.WHITE);
             oldb.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
@@ -189,8 +189,8 @@ public class premium_result extends AppCompatActivity {
     public void old(View v) {
         try {
             JSONObject json;
-            oldb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.button));
-            actualb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.borderbutton));
+            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             oldb.setTextColor(Color.WHITE);
             actualb.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
@@ -278,7 +278,7 @@ public class premium_result extends AppCompatActivity {
             if(this.app.secret.length() == 0) {
                 count = 0;
                 KeyFetcher.fetch("auth")
-                        .b(new ResultAuthListener(this));
+                        .addOnCompleteListener(new ResultAuthListener(this));
             } else if(this.app.passphrase.length() == 0) {
                 count = 0;
                 authenticate();
@@ -361,8 +361,8 @@ public class premium_result extends AppCompatActivity {
             // With an old password, the current one is selected by default; without one, both
             // toggle buttons are removed from the layout.
             if(!json.isNull("old")) {
-                actualb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.button));
-                oldb.setBackground(ResourceHelper.Drawables.get(this, R.drawable.borderbutton));
+                actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                 actualb.setTextColor(Color.WHITE);
                 oldb.setTextColor(Color.parseColor("#1E94FE"));
             } else {
@@ -541,14 +541,14 @@ public class premium_result extends AppCompatActivity {
     }
     /**
      * Copies the displayed text, which may be the old password. On Android N and later the clip
-     * description is marked sensitive through ClipExtras.
+     * description is marked sensitive (EXTRA_IS_SENSITIVE).
      */
     public void copy(View v) {
         ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(getString(R.string.password), textpassword.getText().toString());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             PersistableBundle extras = new PersistableBundle();
-            ClipExtras.markSensitive(extras);
+            extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
             clipData.getDescription().setExtras(extras);
         }
         clipboardManager.setPrimaryClip(clipData);

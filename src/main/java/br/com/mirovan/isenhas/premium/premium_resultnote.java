@@ -93,7 +93,7 @@ public class premium_resultnote extends AppCompatActivity {
 
         //Send the user back to login when the session ends
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().sessionListener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Only state 100 is handled here; every other state is ignored.
@@ -260,14 +260,14 @@ public class premium_resultnote extends AppCompatActivity {
             contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.updating_item));
 
-            // A fresh object is built instead of sending the stored entry. Only id, encrypted name
+            // A fresh object is built instead of sending the stored entry. Only id, encrypt2'd name
             // and password, type, favorite and shared reach the server.
             JSONObject entry = app.config.getJSONObject("password");
             JSONObject newEntry = new JSONObject();
             //Encode Name and password so the server doesn't know
             newEntry.put("id", entry.getString("id"));
-            newEntry.put("name", app.encrypt(entry.getString("name")));
-            newEntry.put("password", app.encrypt(entry.getString("password")));
+            newEntry.put("name", app.encrypt2(entry.getString("name")));
+            newEntry.put("password", app.encrypt2(entry.getString("password")));
             newEntry.put("type", "note");
             // Leaving "favorite" out entirely is how an unfavorite is sent.
             if (favorite) {

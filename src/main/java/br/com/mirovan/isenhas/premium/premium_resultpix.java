@@ -37,7 +37,8 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
 import br.com.mirovan.isenhas.qrcodepix;
 
-import clip.ClipExtras;
+import android.content.ClipDescription;
+import androidx.core.content.ContextCompat;
 
 
 import org.json.JSONArray;
@@ -244,8 +245,8 @@ public class premium_resultpix extends AppCompatActivity {
             // filled "button" drawable marks the selected side. Without one, GONE removes them
             // from the layout so no gap remains.
             if (!data.isNull("old")){
-                actualButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.button));
-                oldButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.borderbutton));
+                actualButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.button));
+                oldButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.borderbutton));
                 actualButton.setTextColor(Color.WHITE);
                 oldButton.setTextColor(Color.parseColor("#1E94FE"));
             }
@@ -267,8 +268,8 @@ public class premium_resultpix extends AppCompatActivity {
 
     public void actual(View view){
         try{
-            actualButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.button));
-            oldButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.borderbutton));
+            actualButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.button));
+            oldButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.borderbutton));
             actualButton.setTextColor(Color.WHITE);
             oldButton.setTextColor(Color.parseColor("#1E94FE"));
             JSONObject data = app.config.getJSONObject("password");
@@ -280,8 +281,8 @@ public class premium_resultpix extends AppCompatActivity {
 
     public void old(View view){
         try{
-            oldButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.button));
-            actualButton.setBackground(y.a_2.b_2.b(premium_resultpix.this, R.drawable.borderbutton));
+            oldButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.button));
+            actualButton.setBackground(ContextCompat.getDrawable(premium_resultpix.this, R.drawable.borderbutton));
             oldButton.setTextColor(Color.WHITE);
             actualButton.setTextColor(Color.parseColor("#1E94FE"));
             JSONObject data = app.config.getJSONObject("password");
@@ -381,7 +382,7 @@ public class premium_resultpix extends AppCompatActivity {
         // ClipDescription.setExtras exists only from API 24.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             PersistableBundle bundle = new PersistableBundle();
-            ClipExtras.fill(bundle);
+            bundle.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
             clip.getDescription().setExtras(bundle);
         }
         clipboard.setPrimaryClip(clip);

@@ -44,6 +44,12 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -131,15 +137,15 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         if (fileInput.getText().toString().matches("")) {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
         } else {
-            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            u8.d_2 paswd;
+            CSVReader paswd;
             String decriptedEmail;
             try {
                 //ler arquivo
                 // line break as separator: each record holds the whole line, split by comma below
-                u8.c parser = new u8.c('\n', 4, Locale.getDefault());
-                paswd = new u8.d_2(new FileReader(fileInput.getText().toString()), parser, true, Locale.getDefault());
+                CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
+                paswd = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
                 passwords = new JSONArray();
                 // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
                 // gets decrypted when no premiumEmail is stored.
@@ -148,7 +154,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 boolean pblDados = false;
 
                 // The first record is the header row, split on plain commas like the data rows.
-                String[] firstLine = paswd.k()[0].split(",");
+                String[] firstLine = paswd.readNext()[0].split(",");
                 try {
                     // The file is rejected only when all three header names differ. A header with
                     // fewer than 9 columns throws and ends up in the same format error below.
@@ -168,7 +174,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     return;
                 }
                 // Reads records until the parser returns null.
-                while ((dataRow = paswd.k()) != null) {
+                while ((dataRow = paswd.readNext()) != null) {
 
                     {
                         try {
@@ -324,21 +330,21 @@ public class premium_uploadbitwarden extends AppCompatActivity {
     public final String cleanUrl(String url) {
         url = url.replaceAll("http://", "");
         url = url.replaceAll("https://", "");
-        url = url.replaceAll("www.", "");
-        url = url.replaceAll("idmsa.", "");
-        url = url.replaceAll("accounts.", "");
-        url = url.replaceAll(".io", "");
-        url = url.replaceAll(".gov", "");
-        url = url.replaceAll(".ind", "");
-        url = url.replaceAll(".sc", "");
-        url = url.replaceAll(".sp", "");
-        url = url.replaceAll(".rj", "");
-        url = url.replaceAll(".mg", "");
-        url = url.replaceAll(".com", "");
-        url = url.replaceAll(".net", "");
-        url = url.replaceAll(".br", "");
-        url = url.replaceAll(".au", "");
-        url = url.replaceAll(".cn", "");
+        url = url.replace("www.", "");
+        url = url.replace("idmsa.", "");
+        url = url.replace("accounts.", "");
+        url = url.replace(".io", "");
+        url = url.replace(".gov", "");
+        url = url.replace(".ind", "");
+        url = url.replace(".sc", "");
+        url = url.replace(".sp", "");
+        url = url.replace(".rj", "");
+        url = url.replace(".mg", "");
+        url = url.replace(".com", "");
+        url = url.replace(".net", "");
+        url = url.replace(".br", "");
+        url = url.replace(".au", "");
+        url = url.replace(".cn", "");
         url = url.replaceAll("\"", "");
         return url;
     }
@@ -483,12 +489,12 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        int permissionCheck = y.a_2.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // A result of -1 requests write access with request code 0.
         if (permissionCheck == -1) {
-            x.a_2.d(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }

@@ -41,7 +41,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y.ResourceHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
 
@@ -65,7 +70,7 @@ public class premium_uploadcustom extends AppCompatActivity {
         KeyFetcher.fetch("auth").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
-                    app.showMessage(premium_uploadcustom.this, getString(R.string.error_auth));
+                    application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }else{
                     retryCount++;
                     checkAuth();
@@ -86,7 +91,7 @@ public class premium_uploadcustom extends AppCompatActivity {
         KeyFetcher.fetch("k").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
-                    app.showMessage(premium_uploadcustom.this, getString(R.string.error_auth));
+                    application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }
                 else{
                     retryCount++;
@@ -109,11 +114,11 @@ public class premium_uploadcustom extends AppCompatActivity {
         if(fileInput.getText().toString().matches("")){
             fileLabel.setTextColor(Color.parseColor("#E52449"));
         }else {
-            fileLabel.setTextColor(ResourceHelper.getColor(this,R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this,R.color.white));
             //  Importar senhas a partir de um arquivo CSV -->
             try {
                 Locale locale = Locale.getDefault();
-                u8.CsvParser rowSettings = new u8.CsvParser('\n', 4, locale);
+                CSVParser rowSettings = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
                 FileReader fileReader = new FileReader(fileInput.getText().toString());
                 Locale.getDefault();
                 Locale locale2 = Locale.getDefault();
@@ -121,10 +126,10 @@ public class premium_uploadcustom extends AppCompatActivity {
                 if (locale2 != null) {
                     locale3 = locale2;
                 }
-                u8.CsvParser settings = new u8.CsvParser(',', 4, locale3);
+                CSVParser settings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale3).build();
                 // Rows are split on '\n' only, so each row arrives as a single string in line[0]
                 // and its fields are taken by a plain comma split below.
-                u8.CsvReader reader = new u8.CsvReader(fileReader, rowSettings, true, locale2);
+                CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(rowSettings).withErrorLocale(locale2).build();
                 boolean error = false;
                 // The same email is attached to every row built below.
                 String userEmail = app.decrypt(sharedPreferences.getString("premiumEmail", "NOTOKEN"));
@@ -137,7 +142,7 @@ public class premium_uploadcustom extends AppCompatActivity {
                     // A header with fewer than four columns throws here; that is swallowed and the
                     // import goes on with the following rows.
                     if(header[0].equals("name") && header[1].equals("url") && header[2].equals("username") && header[3].equals("password")) {
-                        app.showMessage(this, getString(R.string.google_format));
+                        application.showError(this, getString(R.string.google_format));
                         return;
                     }
                 }catch (Exception e){
@@ -438,9 +443,9 @@ public class premium_uploadcustom extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
         //Verify permission with filesystem, if not already granted, let's request them.
-        int resultExternalStorage = ResourceHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int resultExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (resultExternalStorage == PackageManager.PERMISSION_DENIED) {
-            x.PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
         TheftSensorMonitor.initialize(this);

@@ -42,6 +42,12 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -113,21 +119,21 @@ public class premium_uploadcyclonis extends AppCompatActivity {
 
             return;
         }else {
-            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
-        u8.d_2 reader;
+        CSVReader reader;
         try {
             // records are split on line breaks only; the fields of each line are split by hand below
             Locale locale = Locale.getDefault();
-            u8.c parser = new u8.c('\n', 4, locale);
-            reader = new u8.d_2(new FileReader(this.fileInput.getText().toString()), parser, true, locale);
+            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
+            reader = new CSVReaderBuilder(new FileReader(this.fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(locale).build();
             passwords = new JSONArray();
             // The decrypted premium email goes into every record as "user". filterFields drops it
             // before sending.
             String decrypted = app.decrypt(sharedPref.getString("premiumEmail","NOTOKEN"));
             // The first record is the header. An empty file makes this throw and ends in the
             // not_found_csv toast.
-            String[] nextLine = reader.k()[0].split(",");
+            String[] nextLine = reader.readNext()[0].split(",");
             boolean error = false;
             try {
                 // The format error fires only when all three header cells differ. Fewer than four
@@ -141,7 +147,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                 app.showError(this,getString(R.string.cyclonis_error_format));
                 return;
             }
-            while ((nextLine = reader.k()) != null) {
+            while ((nextLine = reader.readNext()) != null) {
                 try {
                     String[] line = nextLine[0].split(",");
                     // A repeated header row anywhere in the file is skipped.
@@ -271,21 +277,21 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         return url
                 .replaceAll("http://","")
                 .replaceAll("https://","")
-                .replaceAll("www.","")
-                .replaceAll("idmsa.","")
-                .replaceAll("accounts.","")
-                .replaceAll(".io","")
-                .replaceAll(".gov","")
-                .replaceAll(".ind","")
-                .replaceAll(".sc","")
-                .replaceAll(".sp","")
-                .replaceAll(".rj","")
-                .replaceAll(".mg","")
-                .replaceAll(".com","")
-                .replaceAll(".net","")
-                .replaceAll(".br","")
-                .replaceAll(".au","")
-                .replaceAll(".cn","")
+                .replace("www.","")
+                .replace("idmsa.","")
+                .replace("accounts.","")
+                .replace(".io","")
+                .replace(".gov","")
+                .replace(".ind","")
+                .replace(".sc","")
+                .replace(".sp","")
+                .replace(".rj","")
+                .replace(".mg","")
+                .replace(".com","")
+                .replace(".net","")
+                .replace(".br","")
+                .replace(".au","")
+                .replace(".cn","")
                 .replaceAll("\"","");
     }
 
@@ -419,8 +425,8 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
         // Requests WRITE_EXTERNAL_STORAGE with request code 0 whenever the check returns -1.
-        if (y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
         // initialize must come before listenerImpl, which uses getInstance3.
         TheftSensorMonitor.initialize(this);

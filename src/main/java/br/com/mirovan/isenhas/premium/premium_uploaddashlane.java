@@ -42,6 +42,12 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -127,7 +133,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
             return;
         }
-        fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+        fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
 
         try {
             boolean error = false;
@@ -135,13 +141,13 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
             Locale locale = Locale.getDefault();
             // Each record arrives as field 0 and is split on commas below. The column positions
-            // used are 0 username, 2 checked only for being empty, 3 title and 4 password.
-            u8.c parser = new u8.c('\n', 4, locale);
+            // used are 0 username, 3 title and 4 password.
+            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
             FileReader fileReader = new FileReader(fileInput.getText().toString());
             Locale readerLocale = Locale.getDefault();
             // Default parser, not used by the reader
-            new u8.c(',', 4, readerLocale);
-            u8.d_2 csvReader = new u8.d_2(fileReader, parser, true, readerLocale);
+            new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale).build();
+            CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(readerLocale).build();
 
             passwords = new JSONArray();
 
@@ -155,7 +161,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
             //ignoring headers
 
-            String[] nextLine0 = csvReader.k()[0].split(regex);
+            String[] nextLine0 = csvReader.readNext()[0].split(regex);
             boolean header = false;
             try
             {
@@ -187,7 +193,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
             // Header-like rows are skipped wherever they appear. A row that throws is dropped,
             // sets error, and the loop goes on. String.split drops trailing empty strings, so
             // "u,x,y,site," yields four columns and a row with an empty last column counts as bad.
-            while ((nextLine = csvReader.k()) != null) {
+            while ((nextLine = csvReader.readNext()) != null) {
                 try {
                     nextLine = nextLine[0].split(regex);
                     if (nextLine[0].equals("username") || (nextLine[3].equals("title") || nextLine[4].equals("password"))){
@@ -197,9 +203,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     JSONObject p = new JSONObject();
                     p.put("name",app.encrypt2(simplifyDomain(nextLine[3])));
 
-                    // The observation field holds column 0 and is set only when column 2 is
-                    // non-empty.
-                    if (nextLine[2].length() != 0) {
+                    // The observation field holds column 0 and is set only when it is non-empty.
+                    if (nextLine[0].length() != 0) {
                         p.put("observation",app.encrypt2(nextLine[0]));          //Password description
                     }
                     p.put("password",app.encrypt2(nextLine[4]));         //the password
@@ -341,7 +346,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
 
     public final String simplifyDomain(String domain) {
-        return domain.replaceAll("http://", "").replaceAll("https://", "").replaceAll("www.", "").replaceAll("idmsa.", "").replaceAll("accounts.", "").replaceAll(".io", "").replaceAll(".gov", "").replaceAll(".ind", "").replaceAll(".sc", "").replaceAll(".sp", "").replaceAll(".rj", "").replaceAll(".mg", "").replaceAll(".com", "").replaceAll(".net", "").replaceAll(".br", "").replaceAll(".au", "").replaceAll(".cn", "");
+        return domain.replaceAll("http://", "").replaceAll("https://", "").replace("www.", "").replace("idmsa.", "").replace("accounts.", "").replace(".io", "").replace(".gov", "").replace(".ind", "").replace(".sc", "").replace(".sp", "").replace(".rj", "").replace(".mg", "").replace(".com", "").replace(".net", "").replace(".br", "").replace(".au", "").replace(".cn", "");
     }
 
 
@@ -509,8 +514,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
 
-        if (y.a_2.a(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-            x.a_2.d(premium_uploaddashlane.this,
+        if (ContextCompat.checkSelfPermission(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            ActivityCompat.requestPermissions(premium_uploaddashlane.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }

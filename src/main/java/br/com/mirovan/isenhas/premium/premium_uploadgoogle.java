@@ -41,10 +41,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionCompat;
-import csv.CsvFormat;
-import csv.CsvReader;
-import resource.ResourceHelper;
+import androidx.core.app.ActivityCompat;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -126,19 +128,19 @@ public class premium_uploadgoogle extends AppCompatActivity {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
         }else {
 
-            fileLabel.setTextColor(ResourceHelper.getColor(this, R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
             try {
                 // Each line is read as a single field and split on commas below
-                CsvFormat csvFormat = new CsvFormat('\n', 4, Locale.getDefault());
-                CsvReader csvReader = new CsvReader(new FileReader(fileInput.getText().toString()), csvFormat, true, Locale.getDefault());
+                CSVParser csvFormat = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
+                CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(csvFormat).withErrorLocale(Locale.getDefault()).build();
                 passwords = new JSONArray();
 
                 String passphrase = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
 
                 boolean isError = false;
-                // The first row is taken as the header. An empty file makes readRow() return null,
+                // The first row is taken as the header. An empty file makes readNext() return null,
                 // and the outer catch shows not_found_csv.
-                String[] firstLine = csvReader.readRow()[0].split(",");
+                String[] firstLine = csvReader.readNext()[0].split(",");
                 try {
                     if(!firstLine[0].equals("name") && !firstLine[1].equals("url") && !firstLine[2].equals("username") && !firstLine[3].equals("password")){
                         app.showError(this,getString(R.string.google_error_format));
@@ -151,7 +153,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                 }
 
                 String[] row = null;
-                while ((row = csvReader.readRow()) != null) {
+                while ((row = csvReader.readNext()) != null) {
 
                     try {
 
@@ -317,21 +319,21 @@ public class premium_uploadgoogle extends AppCompatActivity {
     {
         return url.replaceAll("http://", "").
                 replaceAll("https://", "").
-                replaceAll("www.","").
-                replaceAll("idmsa.","").
-                replaceAll("accounts.","").
-                replaceAll(".io","").
-                replaceAll(".gov","").
-                replaceAll(".ind","").
-                replaceAll(".sc","").
-                replaceAll(".sp","").
-                replaceAll(".rj","").
-                replaceAll(".mg","").
-                replaceAll(".com","").
-                replaceAll(".net","").
-                replaceAll(".br","").
-                replaceAll(".au","").
-                replaceAll(".cn","")
+                replace("www.","").
+                replace("idmsa.","").
+                replace("accounts.","").
+                replace(".io","").
+                replace(".gov","").
+                replace(".ind","").
+                replace(".sc","").
+                replace(".sp","").
+                replace(".rj","").
+                replace(".mg","").
+                replace(".com","").
+                replace(".net","").
+                replace(".br","").
+                replace(".au","").
+                replace(".cn","")
                 ;
     }
 
@@ -491,15 +493,15 @@ public class premium_uploadgoogle extends AppCompatActivity {
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        if (ResourceHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_DENIED) {
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().sessionListener = new TheftSensorMonitor.TheftStateListener(){
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener(){
 
             @Override
             public void onStateChanged(int state) {

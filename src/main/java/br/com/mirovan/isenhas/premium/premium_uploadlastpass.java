@@ -42,6 +42,12 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -78,7 +84,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         Task<KeyResult> taskInstance = KeyFetcher.fetch("auth");
 
-        taskInstance.b(new OnCompleteListener<KeyResult>() {
+        taskInstance.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
@@ -107,7 +113,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
     public final void requestKey(){
 
         Task<KeyResult> k = KeyFetcher.fetch("k");
-        k.b(new OnCompleteListener<KeyResult>() {
+        k.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
@@ -134,10 +140,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
 
         if (!fileInput.getText().toString().matches("")) {
-            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
             try {
-                u8.d_2 reader;
-                reader = new u8.d_2(new FileReader(fileInput.getText().toString()), new u8.c('\n', 4, Locale.getDefault()), true, Locale.getDefault());
+                CSVReader reader;
+                reader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build()).withErrorLocale(Locale.getDefault()).build();
                 String[] line;
                 // Cleared first so that a second import does not append to the rows from an
                 // earlier one.
@@ -145,7 +151,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
                 String user = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
                 // The first row is the header. An empty file makes k() return null, which throws
                 // here and is reported by the outer catch as not_found_csv.
-                String[] nextLine = reader.k()[0].split(",");
+                String[] nextLine = reader.readNext()[0].split(",");
 
                 // Verifica se o cabeçalho segue o formato do LastPass
                 try {
@@ -164,7 +170,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
                 // A bad row is skipped rather than aborting the import. The flag makes the user
                 // confirm uploading the rows that did parse.
                 boolean error = false;
-                while ((line = reader.k()) != null) {
+                while ((line = reader.readNext()) != null) {
                     try {
                         // Columns used are 1 (username, stored as observation), 2 (password) and 5
                         // (name). String.split drops trailing empty fields, so a short row throws
@@ -320,27 +326,27 @@ public class premium_uploadlastpass extends AppCompatActivity {
     }
 
     /**
-     * These are regular expressions, so "." matches any character. Any character followed by, for
-     * example, "io" or "com" is removed, wherever it appears in the string.
+     * The parts are plain text, not regular expressions. A "." followed by, for example, "io" or
+     * "com" is removed, wherever it appears in the string.
      */
     public final String stripDomain(String string) {
         string = string.replaceAll("http://", "");
         string = string.replaceAll("https://", "");
-        string = string.replaceAll("www.", "");
-        string = string.replaceAll("idmsa.", "");
-        string = string.replaceAll("accounts.", "");
-        string = string.replaceAll(".io", "");
-        string = string.replaceAll(".gov", "");
-        string = string.replaceAll(".ind", "");
-        string = string.replaceAll(".sc", "");
-        string = string.replaceAll(".sp","");
-        string = string.replaceAll(".rj","");
-        string = string.replaceAll(".mg","");
-        string = string.replaceAll(".com", "");
-        string = string.replaceAll(".net", "");
-        string = string.replaceAll(".br", "");
-        string = string.replaceAll(".au", "");
-        string = string.replaceAll(".cn", "");
+        string = string.replace("www.", "");
+        string = string.replace("idmsa.", "");
+        string = string.replace("accounts.", "");
+        string = string.replace(".io", "");
+        string = string.replace(".gov", "");
+        string = string.replace(".ind", "");
+        string = string.replace(".sc", "");
+        string = string.replace(".sp","");
+        string = string.replace(".rj","");
+        string = string.replace(".mg","");
+        string = string.replace(".com", "");
+        string = string.replace(".net", "");
+        string = string.replace(".br", "");
+        string = string.replace(".au", "");
+        string = string.replace(".cn", "");
 
         return string;
     }
@@ -496,9 +502,9 @@ public class premium_uploadlastpass extends AppCompatActivity {
         progressSpinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        if (y.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-            x.a_2.d(this, PERMISSIONS, 0);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         }
 
         TheftSensorMonitor.initialize(this);

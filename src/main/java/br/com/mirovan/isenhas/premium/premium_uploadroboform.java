@@ -43,6 +43,12 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -129,21 +135,21 @@ public class premium_uploadroboform extends AppCompatActivity {
     public final String cleanUrl(String e){
         e = e.replaceAll("http://","");
         e = e.replaceAll("https://","");
-        e = e.replaceAll("www.","");
-        e = e.replaceAll("idmsa.","");
-        e = e.replaceAll("accounts.","");
-        e = e.replaceAll(".io","");
-        e = e.replaceAll(".gov","");
-        e = e.replaceAll(".ind","");
-        e = e.replaceAll(".sc","");
-        e = e.replaceAll(".sp","");
-        e = e.replaceAll(".rj","");
-        e = e.replaceAll(".mg","");
-        e = e.replaceAll(".com","");
-        e = e.replaceAll(".net","");
-        e = e.replaceAll(".br","");
-        e = e.replaceAll(".au","");
-        e = e.replaceAll(".cn","");
+        e = e.replace("www.","");
+        e = e.replace("idmsa.","");
+        e = e.replace("accounts.","");
+        e = e.replace(".io","");
+        e = e.replace(".gov","");
+        e = e.replace(".ind","");
+        e = e.replace(".sc","");
+        e = e.replace(".sp","");
+        e = e.replace(".rj","");
+        e = e.replace(".mg","");
+        e = e.replace(".com","");
+        e = e.replace(".net","");
+        e = e.replace(".br","");
+        e = e.replace(".au","");
+        e = e.replace(".cn","");
         e = e.replaceAll("\"","");
         return e;
     }
@@ -235,7 +241,7 @@ public class premium_uploadroboform extends AppCompatActivity {
      */
     public final void requestKeyToken(){
         KeyFetcher.fetch("k")
-            .b(new OnCompleteListener<KeyResult>() {
+            .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                 @Override
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
@@ -259,7 +265,7 @@ public class premium_uploadroboform extends AppCompatActivity {
      */
     public final void requestAuthToken(){
         KeyFetcher.fetch("auth")
-            .b(new OnCompleteListener<KeyResult>() {
+            .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                 @Override
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
@@ -292,17 +298,17 @@ public class premium_uploadroboform extends AppCompatActivity {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
             return;
         }else{
-            fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+            fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         try {
             // Each line is read as a single field and split on commas below
-            u8.c format = new u8.c('\n', 4, Locale.getDefault());
+            CSVParser format = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
             FileReader reader = new FileReader(fileInput.getText().toString());
             Locale locale = Locale.getDefault();
             Locale localeDefault = (locale == null) ? Locale.getDefault() : locale;
-            u8.c format2 = new u8.c(',', 4, localeDefault);
-            u8.d_2 csvReader = new u8.d_2(reader, format, true, locale);
+            CSVParser format2 = new CSVParserBuilder().withSeparator(',').withErrorLocale(localeDefault).build();
+            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(format).withErrorLocale(locale).build();
 
             // A new array, so a second import does not append to the first.
             passwords = new JSONArray();
@@ -312,7 +318,7 @@ public class premium_uploadroboform extends AppCompatActivity {
 
             // The first record is the header. Splitting on plain commas means a comma inside a
             // value shifts the later columns. Columns used: 0 name, 3 login, 4 password.
-            String[] cab_1 = csvReader.k()[0].split(",");
+            String[] cab_1 = csvReader.readNext()[0].split(",");
             try {
                 if(!cab_1[0].equals("Name") && !cab_1[3].equals("Login") && !cab_1[4].equals("Pwd")){
                     app.showError(this, getString(R.string.roboform_error_format));
@@ -327,7 +333,7 @@ public class premium_uploadroboform extends AppCompatActivity {
             String[] nextLine;
             boolean error = false;
 
-            while ((nextLine = csvReader.k()) != null) {
+            while ((nextLine = csvReader.readNext()) != null) {
                 try{
                     String [] eval = nextLine[0].split(",");
                     // Rows with two or fewer fields are skipped silently. Rows with three or four
@@ -342,10 +348,10 @@ public class premium_uploadroboform extends AppCompatActivity {
                     ){
                         JSONObject password = new JSONObject();
                         password.put("name", app.encrypt2(cleanUrl(eval[0])));
-                        // Observation is set only when the cleaned login is non-empty.
-                        if( cleanUrl(eval[3]).length() != 0)
-                            password.put("observation", app.encrypt2(cleanUrl(eval[3])));
-                        password.put("password", app.encrypt2(cleanUrl(eval[4])));
+                        // Observation is set only when the login without quotes is non-empty.
+                        if( eval[3].replaceAll("\"","").length() != 0)
+                            password.put("observation", app.encrypt2(eval[3].replaceAll("\"","")));
+                        password.put("password", app.encrypt2(eval[4].replaceAll("\"","")));
                         password.put("user", user);
                         password.put("encrypted","1");
                         passwords.put(password);
@@ -484,8 +490,8 @@ public class premium_uploadroboform extends AppCompatActivity {
         progressBar.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        if(y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
-            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
         TheftSensorMonitor.initialize(this);
 

@@ -42,6 +42,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import keys.KeyResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -87,8 +93,8 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
         statusLabel.setVisibility(View.INVISIBLE);
         // Without this grant, reading the copied file may fail, which ends in the "not found"
         // toast.
-        if (y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            x.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
 
@@ -117,23 +123,23 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
             return;
         }
-        fileLabel.setTextColor(y.a_2.b(this, R.color.white));
+        fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
 
         try {
             Locale locale = Locale.getDefault();
-            u8.c parser = new u8.c('\n', 4, locale);
+            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
             FileReader reader = new FileReader(filePath.getText().toString());
             Locale.getDefault();
             Locale readerLocale = Locale.getDefault();
             Locale fallbackLocale = Locale.getDefault();
-            new u8.c(',', 4, readerLocale != null ? readerLocale : fallbackLocale);
+            new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale != null ? readerLocale : fallbackLocale).build();
             // The first record read is treated as the header, so it is never imported.
-            u8.d_2 r = new u8.d_2(reader, parser, true, readerLocale);
+            CSVReader r = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(readerLocale).build();
             pendingPasswords = new JSONArray();
             // Every uploaded row carries this value; "NOTOKEN" is what gets decrypted when no
             // premiumEmail is stored.
             String userid = app.decrypt(user.getString("premiumEmail", "NOTOKEN"));
-            String[] header = r.k()[0].split(",");
+            String[] header = r.readNext()[0].split(",");
             try {
                 if (!header[0].equals("\"Title\"") && !header[1].equals("\"Login\"") && !header[2].equals("\"Password\"")) {
                     app.showError(this,getString(R.string.safeincloud_error_format));
@@ -151,7 +157,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
                 // Only the first field of each record is used, split on every comma, so a value
                 // containing a comma shifts the later columns.
-                while ((nextRecord = r.k()) != null) {
+                while ((nextRecord = r.readNext()) != null) {
                     try {
                         String[] columns = nextRecord[0].split(",");
                         // Rows with fewer than three columns are skipped without setting the error
@@ -164,17 +170,17 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                             }
 
                             org.json.JSONObject entity = new org.json.JSONObject();
-                            // Every column, the password included, passes through stripDomain
-                            // before encryption.
+                            // The name passes through stripDomain; login and password only lose
+                            // their quotes.
                             entity.put("name",app.encrypt2(stripDomain(columns[0])));
 
                             // The observation key is left out when column 1 is empty after
                             // stripping.
-                            if (stripDomain(columns[1]).length() != 0) {
-                                entity.put("observation",app.encrypt2(stripDomain(columns[1])));
+                            if (columns[1].replaceAll("\"", "").length() != 0) {
+                                entity.put("observation",app.encrypt2(columns[1].replaceAll("\"", "")));
                             }
 
-                            entity.put("password",app.encrypt2(stripDomain(columns[2])));
+                            entity.put("password",app.encrypt2(columns[2].replaceAll("\"", "")));
                             entity.put("user",userid);
                             entity.put("encrypted", "1");
                             pendingPasswords.put(entity);
@@ -327,21 +333,21 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
     public String stripDomain(String rawDomain) {
         return rawDomain.replaceAll("http://", "")
                 .replaceAll("https://", "")
-                .replaceAll("www.", "")
-                .replaceAll("idmsa.", "")
-                .replaceAll("accounts.", "")
-                .replaceAll(".io", "")
-                .replaceAll(".gov", "")
-                .replaceAll(".ind", "")
-                .replaceAll(".sc", "")
-                .replaceAll(".sp", "")
-                .replaceAll(".rj", "")
-                .replaceAll(".mg", "")
-                .replaceAll(".com", "")
-                .replaceAll(".net", "")
-                .replaceAll(".br", "")
-                .replaceAll(".au", "")
-                .replaceAll(".cn", "")
+                .replace("www.", "")
+                .replace("idmsa.", "")
+                .replace("accounts.", "")
+                .replace(".io", "")
+                .replace(".gov", "")
+                .replace(".ind", "")
+                .replace(".sc", "")
+                .replace(".sp", "")
+                .replace(".rj", "")
+                .replace(".mg", "")
+                .replace(".com", "")
+                .replace(".net", "")
+                .replace(".br", "")
+                .replace(".au", "")
+                .replace(".cn", "")
                 .replaceAll("\"", "");
     }
 
@@ -442,7 +448,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
      */
     public void authenticate() {
         KeyFetcher.fetch("auth")
-                .b(new OnCompleteListener<KeyResult>() {
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
@@ -469,7 +475,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
      */
     public void fetchKey() {
         KeyFetcher.fetch("k")
-                .b(new OnCompleteListener<KeyResult>() {
+                .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (! task.isSuccessful()) {

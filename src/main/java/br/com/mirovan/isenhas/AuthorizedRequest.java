@@ -1,0 +1,35 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+
+/**
+ * Request for getCompanyUsers (no body) whose headers carry the stored user token.
+ */
+public final class AuthorizedRequest extends JsonObjectRequest {
+
+    // Construtor da requisição, que define o método, URL e listeners (sem corpo)
+    public AuthorizedRequest(String url, ShareListSuccessListener listener, ShareErrorListener errorListener) {
+        super(1, url, null, listener, errorListener);
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+
+        // Read on every call, with "none" as the default when nothing is stored.
+        String encryptedToken = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE).getString("userToken", "none");
+        String userToken;
+        application myApplication = (application) ApiClient.appContext.getApplicationContext();
+        // Only values longer than 4 characters are decrypted, so "none" is sent as is.
+        if (encryptedToken.length() > 4) { userToken = myApplication.decrypt(encryptedToken); } else { userToken = encryptedToken; }
+
+        headers.put("Authorization", userToken);
+        headers.put("Content-Type", "application/json");
+        return headers;
+    }
+}

@@ -1,0 +1,95 @@
+package br.com.mirovan.isenhas;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+
+import br.com.mirovan.isenhas.premium.premium_settings;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Privacy screen, the twin of terms: a static page with the same session handling. State 100, or
+ * any resume after a pause, sends the user to login.
+ */
+public class privacy extends AppCompatActivity {
+    public boolean paused = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.privacy);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+
+        TheftSensorMonitor.initialize(this);
+
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+
+        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+            @Override
+            public void onStateChanged(int val) {
+                if(val == 100){
+                    Intent intent = new Intent(privacy.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    /**
+     * The back target depends on "premiumEmail": a missing key (default "NOTOKEN") returns to
+     * settings, and any stored value returns to premium_settings.
+     */
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+
+        SharedPreferences mPrefs = getSharedPreferences("User", 0);
+        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        Intent intent;
+
+        if(pathValue.equals("NOTOKEN")){
+            //normal
+             intent = new Intent(this, settings.class);
+        }else{
+            //cloud
+             intent = new Intent(this, premium_settings.class);
+        }
+
+        startActivity(intent);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Monitoring stops while paused; onResume restarts it before deciding whether to redirect.
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+        paused = true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
+        if (paused)
+        {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        }
+    }
+
+}

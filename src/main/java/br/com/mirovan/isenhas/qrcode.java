@@ -1,0 +1,112 @@
+package br.com.mirovan.isenhas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import br.com.mirovan.isenhas.premium.premium_result;
+import androidx.appcompat.app.AppCompatActivity;
+import net.glxn.qrgen.android.QRCode;
+
+/**
+ * The password twin of qrcodepix: shows the password passed in the "transfer" extra (by result or
+ * premium_result) through a QRCode built in onResume; the bitmap is rebuilt on each resume until
+ * the first pause.
+ */
+public class qrcode extends AppCompatActivity {
+    public String transferData;
+    public boolean paused = false;
+    public ImageView qrImage;
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TheftSensorMonitor.getInstance3().startMonitoring();
+        // after the screen was left, a new login is required
+        if (paused) {
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
+        } else {
+            // Null when the screen was started without a "transfer" extra; the value is handed to
+            // QRCode unchanged.
+            String qrCodeData = transferData;
+            QRCode qrCodeBuilder = QRCode.from(qrCodeData);
+            int color1 = Color.parseColor("#FFFFFF");
+            int color2 = Color.parseColor("#171717");
+            qrCodeBuilder.withColor(color1, color2);
+
+            // The size is set to 250 before bitmap() is called, so it applies to the bitmap set below.
+            qrCodeBuilder.withSize(250, 250);
+
+            Bitmap bitmap = qrCodeBuilder.bitmap();
+            qrImage.setImageBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        TheftSensorMonitor.getInstance3().stopMonitoring();
+        // paused is never cleared in this class, so every resume after a pause opens login instead
+        // of drawing the code again.
+        paused = true;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.qrcode);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
+        qrImage = findViewById(R.id.copy);
+        transferData = getIntent().getStringExtra("transfer");
+        // FLAG_SECURE keeps the window out of screenshots and non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        TheftSensorMonitor.initialize(this);
+        // Assigning the field replaces any listener set earlier.
+        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+            @Override
+            public void onStateChanged(int event) {
+                // event 100 forces a new login
+                if (event == 100) {
+                    Intent intent = new Intent(qrcode.this, login.class);
+                    startActivity(intent);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // Only the "NOTOKEN" default counts as not premium; any stored premiumEmail, even an empty
+        // one, opens premium_result.
+        SharedPreferences sharedPreferences = getSharedPreferences("User", Activity.MODE_PRIVATE);
+        String token = sharedPreferences.getString("premiumEmail", "NOTOKEN");
+        if (token.equals("NOTOKEN")) {
+            Intent intent = new Intent(this, result.class);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(this, premium_result.class);
+            startActivity(intent);
+        }
+    }
+}
