@@ -51,6 +51,9 @@ final public class TheftSensorMonitor implements SensorEventListener {
 
         // Clears the previous detection so new movement can fire again.
         theftDetected = false;
+        // No previous reading yet: the first one only sets the baseline (NaN deltas compare
+        // false), so gravity alone is not taken for movement.
+        lastX = lastY = lastZ = Float.NaN;
         SharedPreferences sharedPreferences = context.getSharedPreferences("User", context.MODE_PRIVATE);
         String theftMode = sharedPreferences.getString("theft", "NOTOKEN");
         int theftStrength = sharedPreferences.getInt("theftValue", 3);
@@ -94,8 +97,8 @@ final public class TheftSensorMonitor implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        // Deltas are taken against the previous reading. The stored values start at 0 and are
-        // reset to 0 after a detection.
+        // Deltas are taken against the previous reading. startMonitoring clears the stored values
+        // to NaN, so the first reading after a start only sets them.
         deltaX = Math.abs(lastX - event.values[0]);
         deltaY = Math.abs(lastY - event.values[1]);
         float deltaZ = Math.abs(lastZ - event.values[2]);

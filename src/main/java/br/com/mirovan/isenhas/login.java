@@ -162,6 +162,7 @@ public class login extends AppCompatActivity {
                 try {
                     if (response.getInt("statusCode") == 200) {
                         JSONObject data = response.optJSONObject("data");
+                        // The status (ACTIVE or CANCELLED) is what premium_settings and premium_account show.
                         if (data != null && data.has("status")) {
                             SharedPreferences.Editor editor = getSharedPreferences("User", Activity.MODE_PRIVATE).edit();
                             editor.putString("subscriptionStatus", data.getString("status"));
@@ -169,6 +170,8 @@ public class login extends AppCompatActivity {
                         }
                         startActivity(new Intent(login.this, premium_list.class));
                     } else {
+                        // 401 too: going back to login would only come here again, while
+                        // subscription_error leads through the paywall to signing in anew.
                         startActivity(new Intent(login.this, subscription_error.class));
                     }
                 } catch (Exception e) {

@@ -103,6 +103,10 @@ public class premium_result extends AppCompatActivity {
             if(!json.isNull("observation")){
                 params.put("observation", this.app.encrypt2(json.getString("observation")));
             }
+            // The description goes through encrypt2 too: the server keeps only the fields sent.
+            if(!json.isNull("description")){
+                params.put("description", this.app.encrypt2(json.getString("description")));
+            }
 
             // The favorite key is sent only when set; leaving it out is how a non-favorite is
             // saved.
@@ -517,7 +521,7 @@ public class premium_result extends AppCompatActivity {
 
     /**
      * Copies the shared list element by element as strings into app before opening share_list.
-     * When the entry has no shared list, nothing is written.
+     * When the entry has no shared list, a list left from another entry is removed.
      */
     public void shareuser(View v) {
         try {
@@ -533,6 +537,7 @@ public class premium_result extends AppCompatActivity {
 
                 this.app.putArray("shared", shared);
             }
+            else this.app.removeEntry("shared");
             Intent intent = new Intent(this, share_list.class);
             startActivity(intent);
         } catch (Exception e) {

@@ -405,7 +405,7 @@ public class premium_resultnote extends AppCompatActivity {
         try {
             JSONObject temp = app.config.getJSONObject("password");
             // share_list reads the recipients from the app-level "shared" array. When the note has
-            // no "shared" list, that array is not written here.
+            // no "shared" list, one left from another item is removed.
             if (!temp.isNull("shared")) {
                 //This item is shared with users
                 JSONArray newarray = new JSONArray();
@@ -416,6 +416,7 @@ public class premium_resultnote extends AppCompatActivity {
                 }
                 app.putArray("shared", newarray);
             }
+            else app.removeEntry("shared");
             Intent share = new Intent(this, share_list.class);
             startActivity(share);
         } catch (Exception e) {

@@ -358,8 +358,7 @@ public class premium_resultpix extends AppCompatActivity {
         try {
             JSONObject data = app.config.getJSONObject("password");
             // Each entry is copied as a string into the app-level "shared" value for share_list.
-            // Without a "shared" array nothing is written, so share_list sees whatever value the
-            // app already holds.
+            // Without a "shared" array the value left from another item is removed.
             if (!data.isNull("shared")) {
                 JSONArray shared = new JSONArray();
                 JSONArray arrayShared = data.getJSONArray("shared");
@@ -368,6 +367,7 @@ public class premium_resultpix extends AppCompatActivity {
                 }
                 app.putArray("shared", shared);
             }
+            else app.removeEntry("shared");
             Intent it = new Intent(premium_resultpix.this, share_list.class);
             startActivity(it);
         } catch (Exception e) {

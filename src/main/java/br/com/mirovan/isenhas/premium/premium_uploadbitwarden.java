@@ -115,7 +115,8 @@ public class premium_uploadbitwarden extends AppCompatActivity {
             public final void onComplete(Task<KeyResult> result) {
                 if (result.isSuccessful()) {
                     KeyFetcher.unlock(result.getResult(), app);
-                    sendPasswords(passwords);
+                    // The rows were read before the passphrase came: read them again with it.
+                    if (app.passphrase.length() != 0) importPasswords(null); else sendPasswords(passwords);
                 } else {
                     if (retryCount > 4) {
                         application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
@@ -173,6 +174,10 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     }
                     return;
                 }
+                // The columns are found by their header names: newer exports add "reprompt" before
+                // login_uri, which moves login_username and login_password one place on.
+                java.util.List<String> header = java.util.Arrays.asList(firstLine);
+                int usrColumn = header.indexOf("login_username"), passColumn = header.indexOf("login_password");
                 // Reads records until the parser returns null.
                 while ((dataRow = paswd.readNext()) != null) {
 
@@ -185,9 +190,9 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                                 if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
                                     continue;
                                 }
-                                String usr = dados[7];
+                                String usr = dados[usrColumn];
                                 String apl = dados[3];
-                                String pass = dados[8];
+                                String pass = dados[passColumn];
                                 //adicionar a lista para enviar
                                 JSONObject request = new JSONObject();
                                 // The name is shortened by cleanUrl() before encryption.
@@ -213,7 +218,8 @@ public class premium_uploadbitwarden extends AppCompatActivity {
 
                 Log.e("passwords", passwords.length() + "");
 
-                if (pblDados == true) {
+                // A re-read (view null) does not ask again.
+                if (pblDados == true && view != null) {
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadbitwarden.this);
                     dialog.setTitle(getString(R.string.error));
                     dialog.setMessage(getString(R.string.error_upload));

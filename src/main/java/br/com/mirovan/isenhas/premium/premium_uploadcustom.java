@@ -101,7 +101,8 @@ public class premium_uploadcustom extends AppCompatActivity {
                 KeyFetcher.unlock(task.getResult(), app);
                 // On success this uploads the whole pendingPasswords field from the start, not a
                 // caller-supplied subset.
-                uploadPasswords(pendingPasswords);
+                // The rows were read before the passphrase came: read them again with it.
+                if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(pendingPasswords);
             }
         });
     }
@@ -178,7 +179,8 @@ public class premium_uploadcustom extends AppCompatActivity {
                 Log.e("passwords",""+pendingPasswords.length());
                 // When some rows failed, the user chooses whether to send the rows that did parse;
                 // Cancel only closes the dialog and pendingPasswords keeps them.
-                if(error){
+                // A re-read (view null) does not ask again.
+                if(error && view != null){
                     //  Mensagem de erro avisando de que falha em algumas senhas não serão enviadas -->
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.error));

@@ -101,7 +101,8 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                     // Once the key is stored, the upload starts with the whole parsed list.
                     KeyFetcher.unlock(task.getResult(), app);
 
-                    uploadPasswords(passwords);
+                    // The rows were read before the passphrase came: read them again with it.
+                    if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                 }
             }
         });
@@ -168,7 +169,8 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                     error = true;
                 }
             }
-            if(error) {
+            // A re-read (v null) does not ask again.
+            if(error && v != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.error));
                 builder.setMessage(getString(R.string.error_upload));

@@ -116,7 +116,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
                         }
                         KeyFetcher.unlock(task.getResult(), app);
 
-                        uploadPasswords(passwords);
+                        // The rows were read before the passphrase came: read them again with it.
+                        if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
 
                     }
                 });
@@ -221,7 +222,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
             Log.e("passwords", "" + passwords.length());
             // With bad rows the user can upload the rows that did parse or cancel. The parsed rows
             // stay in passwords either way.
-            if (error) {
+            // A re-read (v null) does not ask again.
+            if (error && v != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.error));
                 builder.setMessage(getString(R.string.error_upload));

@@ -106,7 +106,8 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if(task.isSuccessful()) {
                             KeyFetcher.unlock(task.getResult(), app);
-                            uploadPasswords(passwords);
+                            // The rows were read before the passphrase came: read them again with it.
+                            if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                         }else{
 
                             if(retryCount > 4) {
@@ -197,7 +198,8 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
                 // Rows that failed are already dropped. The user can still upload the rows that
                 // parsed or cancel the whole import.
-                if (isError) {
+                // A re-read (v null) does not ask again.
+                if (isError && v != null) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
                     alert.setTitle(getString(R.string.error));

@@ -125,7 +125,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     }
                 } else {
                     KeyFetcher.unlock(task.getResult(), app);
-                    sendPasswords(passwords);
+                    // The rows were read before the passphrase came: read them again with it.
+                    if (app.passphrase.length() != 0) importPasswords(null); else sendPasswords(passwords);
                 }
             }
         });
@@ -203,7 +204,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
                 Log.e("passwords", passwords.length() + "");
                 // The upload chain is the same in both branches. The only difference is that this
                 // one waits for the user to confirm.
-                if (error) {
+                // A re-read (view null) does not ask again.
+                if (error && view != null) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadlastpass.this);
                     dialog.setTitle(getString(R.string.error));
                     dialog.setMessage(getString(R.string.error_upload));

@@ -246,7 +246,8 @@ public class premium_uploadroboform extends AppCompatActivity {
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
                         KeyFetcher.unlock(task.getResult(), app);
-                        uploadPasswords(passwords);
+                        // The rows were read before the passphrase came: read them again with it.
+                        if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                     } else {
                         if(internet_control > 4){
                             app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
@@ -365,7 +366,8 @@ public class premium_uploadroboform extends AppCompatActivity {
             Log.e("passwords", ""+passwords.length());
 
             // When any row failed, the user may go on with the rows parsed so far or cancel.
-            if(error) {
+            // A re-read (v null) does not ask again.
+            if(error && v != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.error));
                 builder.setMessage(getString(R.string.error_upload));

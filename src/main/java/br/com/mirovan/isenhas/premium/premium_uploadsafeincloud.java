@@ -193,7 +193,8 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                 }
                 Log.e("passwords",pendingPasswords.length()+"");
 
-                if (errors) {
+                // A re-read (view null) does not ask again.
+                if (errors && view != null) {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle(getString(R.string.error));
@@ -487,7 +488,8 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                             }
                         } else {
                             KeyFetcher.unlock(task.getResult(),app);
-                            sendPasswords(pendingPasswords);
+                            // The rows were read before the passphrase came: read them again with it.
+                            if (app.passphrase.length() != 0) importPasswords(null); else sendPasswords(pendingPasswords);
                         }
                     }
                 });
