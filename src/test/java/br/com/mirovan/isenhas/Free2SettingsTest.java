@@ -69,7 +69,12 @@ public class Free2SettingsTest extends AppTestCase {
         row(screen, R.string.autofill);
         Activity tutorial = follow(screen, autofill_tutorial.class);
         assertEquals("ok", prefs().getString("autofillAlert", ""));
-        for (Activity page : new Activity[]{tutorial, start(terms.class), start(privacy.class), start(aboutus.class)}) {
+        Activity termsPage = start(terms.class), privacyPage = start(privacy.class);
+        // Terms and Privacy show a body of several sentences below their title
+        for (Activity page : new Activity[]{termsPage, privacyPage}) {
+            assertTrue(text(page, R.id.body).split("\\. ").length > 2);
+        }
+        for (Activity page : new Activity[]{tutorial, termsPage, privacyPage, start(aboutus.class)}) {
             page.onBackPressed();
             assertEquals(settings.class.getName(), next(page).getComponent().getClassName());
         }
