@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,18 @@ public abstract class AppTestCase {
         ApiClient.appContext = null;
         TheftSensorMonitor.instance = null;
         app = (application) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Cancels the requests that this test's screens left in flight and stops their queue, so that
+     * no answer reaches the screens of the next test (the queue's threads outlive the test).
+     */
+    @After
+    public void cancelRequests() {
+        if (ApiClient.instance != null) {
+            ApiClient.instance.requestQueue.cancelAll(request -> true);
+            ApiClient.instance.requestQueue.stop();
+        }
     }
 
     public SharedPreferences prefs() {

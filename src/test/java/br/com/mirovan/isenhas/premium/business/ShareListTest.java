@@ -2,7 +2,7 @@ package br.com.mirovan.isenhas.premium.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,9 +187,11 @@ public class ShareListTest extends AppTestCase {
         share_list shares = followShare(open("gmail"));
         click(shares, "Add");
         share_add_premium add = follow(shares, share_add_premium.class);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(add, "Add");
         assertEquals(Color.rgb(234, 27, 74), add.emailLabel.getCurrentTextColor());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The click itself shows no dialog (the main looper does not run during it)
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(app.config.isNull("shared"));
         type(add, R.id.email, "hugo@home.com");
         click(add, "Add");
