@@ -53,9 +53,8 @@
  *    passphrase and stores "k" = the passphrase encrypted the way app.callbacks.AesCipher
  *    decrypt reads it back with "auth" as the password: Base64 of AES/CBC/PKCS5Padding over
  *    (16 random hex chars + passphrase), key = UTF-8 bytes of the first 32 hex chars of
- *    SHA-256(auth), IV = 16 random hex chars. The prefix and IV must stay ASCII: AesCipher
- *    decrypts with a random IV and drops 16 *chars* of the default-charset string, which is
- *    exact only when the garbled first block is ASCII (ASCII xor ASCII is ASCII). The plain
+ *    SHA-256(auth), IV = 16 random hex chars, as encrypt2 makes them. AesCipher decrypts with
+ *    a random IV and drops the garbled first 16 bytes, so any IV reads back. The plain
  *    passphrase is not stored; the server gets it back from k and auth when it needs it.
  */
 package functions;

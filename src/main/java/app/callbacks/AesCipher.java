@@ -48,9 +48,9 @@ public final class AesCipher {
         var key = sha256(password);
         var iv = randomHex();
         byte[] plain = process(input, key, Cipher.DECRYPT_MODE, iv);
-        String plainStr = new String(plain);
-        // A random IV only garbles the first block, which is dropped here.
-        return plainStr.substring(16, plainStr.length());
+        // A random IV only garbles the first block, whose 16 bytes are dropped before the rest
+        // is read as UTF-8, the charset process encrypts with.
+        return new String(plain, 16, plain.length - 16, "UTF-8");
     }
 
     public final byte[] process(String input, String key, int mode, String iv) {

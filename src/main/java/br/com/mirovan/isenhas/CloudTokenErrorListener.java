@@ -30,7 +30,7 @@ public final class CloudTokenErrorListener implements Response.ErrorListener {
 
             else{
                 JSONObject result = new JSONObject();
-                result.put("statusCode",200);
+                result.put("statusCode",404);
                 result.put("function", "2");
                 this.callback.onResult(result);
             }

@@ -37,9 +37,8 @@ public final class CreateItemsErrorListener implements Response.ErrorListener {
             } else {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject response = new JSONObject();
-                // With no networkResponse the result still says 200. It differs from a success only by
-                // having "function" and no "data".
-                response.put("statusCode", 200); // Status code quando não há resposta
+                // With no networkResponse the result reports 404, as the remove-item listener does.
+                response.put("statusCode", 404); // Status code quando não há resposta
                 response.put("function", "2");
 
                 // Chamar o callback com o erro

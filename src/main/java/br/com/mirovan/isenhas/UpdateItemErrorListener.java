@@ -38,9 +38,8 @@ public final class UpdateItemErrorListener implements Response.ErrorListener {
             } else {
                 // Criar um JSONObject para enviar o status code para o callback
                 JSONObject errorResponse = new JSONObject();
-                // With no networkResponse the result still says 200. Only "function" and the missing
-                // "data" set it apart from a success.
-                errorResponse.put("statusCode", 200); // Status code quando não há resposta
+                // With no networkResponse the result reports 404, as the remove-item listener does.
+                errorResponse.put("statusCode", 404); // Status code quando não há resposta
                 errorResponse.put("function", "2");
 
                 // Chamar o callback com o erro

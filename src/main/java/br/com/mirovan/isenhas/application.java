@@ -3193,7 +3193,7 @@ public class application extends Application {
              serviceInfo.put("name","notebook");
              return serviceInfo;
          }
-         else if(service.toLowerCase().contains("work") || service.toLowerCase().contains("trabalho")){
+         else if(service.toLowerCase().contains("work") || (service.toLowerCase().contains("trabalho") && !service.toLowerCase().contains("carteira"))){
              // A plain substring, so any label containing these four letters inside a longer word
              // also lands here if nothing above matched.
              serviceInfo.put("image",R.drawable.work);
@@ -3238,9 +3238,9 @@ public class application extends Application {
              serviceInfo.put("category","access");
              serviceInfo.put("name","bike");
              return serviceInfo;
-         }else if(service.toLowerCase().contains("carteira") || service.toLowerCase().contains("investimentos") || service.toLowerCase().contains("invest")){
-             // Labels with "carteira" land here in the bank category. "invest" also covers the
-             // longer "investimentos".
+         }else if((service.toLowerCase().contains("carteira") && !service.toLowerCase().contains("trabalho")) || service.toLowerCase().contains("investimentos") || service.toLowerCase().contains("invest")){
+             // Labels with "carteira" (but not "trabalho") land here in the bank category. "invest"
+             // also covers the longer "investimentos".
              serviceInfo.put("image",R.drawable.invest);
              serviceInfo.put("category","bank");
              serviceInfo.put("name","invest");

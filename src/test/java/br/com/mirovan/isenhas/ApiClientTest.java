@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 
 import br.com.mirovan.isenhas.premium.premium_hacking;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
 import com.google.android.gms.tasks.Task;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import java.util.function.Consumer;
 
@@ -67,6 +72,23 @@ public class ApiClientTest extends AppTestCase {
         JSONObject right = call(cb -> api.verifyEmailToken("code@example.com", code, "", cb));
         assertEquals(200, right.getInt("statusCode"));
         assertEquals(server.token("code@example.com"), right.getJSONObject("data").getString("token"));
+    }
+
+    /** A request that gets no answer (nothing listens at the base) or an answer without JSON is reported as failed. */
+    @Test
+    public void failedRequestsAreReportedAsFailures() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("isenhas.api", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        ApiClient api = api();
+        assertEquals(404, call(cb -> api.createItems(new JSONArray(), cb)).getInt("statusCode"));
+        assertEquals(404, call(cb -> api.updateItem(new JSONObject(), cb)).getInt("statusCode"));
+        assertEquals(404, call(cb -> api.verifyEmailToken("code@example.com", "123456", "", cb)).getInt("statusCode"));
+
+        JSONObject[] removal = new JSONObject[1];
+        new RemoveItemErrorListener(response -> removal[0] = response)
+                .onErrorResponse(new ServerError(new NetworkResponse(502, new byte[0], false, 0, new ArrayList<>())));
+        assertEquals(502, removal[0].getInt("statusCode"));
     }
 
     @Test

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.util.Base64;
+
+import app.callbacks.AesCipher;
+
+import javax.crypto.Cipher;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -20,6 +26,16 @@ public class ApplicationTest extends AppTestCase {
         assertNull(app.decrypt(""));
     }
 
+    /** AesCipher drops the 16 garbled bytes of a value whose IV was not hex (any AES/CBC encryptor's), on every try. */
+    @Test
+    public void aesCipherReadsBackAValueWhateverItsIv() throws Exception {
+        String value = Base64.encodeToString(new AesCipher().process(AesCipher.randomHex() + "Señha 123",
+                AesCipher.sha256("pass"), Cipher.ENCRYPT_MODE, "çççççççç"), Base64.DEFAULT);
+        for (int i = 0; i < 20; i++) {
+            assertEquals("Señha 123", new AesCipher().decrypt(value, "pass"));
+        }
+    }
+
     @Test
     public void serviceInfoMatchesLabelsAccentsAndFallsBackToTheDefault() throws Exception {
         JSONObject netflix = application.getServiceInfo("My NETFLIX account");
@@ -28,6 +44,7 @@ public class ApplicationTest extends AppTestCase {
         JSONObject bank = application.getServiceInfo("Itaú");
         assertEquals("itau", bank.getString("name"));
         assertEquals("bank", bank.getString("category"));
+        assertEquals("carteira de trabalho", application.getServiceInfo("Carteira de Trabalho").getString("name"));
         JSONObject other = application.getServiceInfo("");
         assertEquals(R.drawable.lock2, other.getInt("image"));
         assertEquals("other", other.getString("category"));

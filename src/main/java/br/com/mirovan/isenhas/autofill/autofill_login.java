@@ -401,8 +401,8 @@ public class autofill_login extends AppCompatActivity {
                 if (cursor != null) {
                     cursor.moveToFirst();
                 }
-                db.close();
                 autofillLogin.filteredEntries = application.cursorToJson(cursor);
+                db.close();
                 autofillLogin.entries = autofillLogin.filteredEntries;
                 ArrayList items = new ArrayList();
 

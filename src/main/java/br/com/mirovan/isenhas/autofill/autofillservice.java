@@ -82,8 +82,8 @@ public class autofillservice extends AutofillService {
             AssistStructure.ViewNode viewNode = wNode.getRootViewNode();
             collectFillableNodes(viewNode, list);
 
-            // Nothing is offered when no field matched.
-            if(list.size() == 0) {return;}
+            // Nothing is offered when no field matched; the null answer tells the system so.
+            if(list.size() == 0) {callback.onSuccess(null); return;}
 
             AssistStructure.ViewNode firstNode = list.get(0);
             String packageName = structure.getActivityComponent().getPackageName();

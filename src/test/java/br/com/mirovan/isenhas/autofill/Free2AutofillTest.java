@@ -63,12 +63,13 @@ public class Free2AutofillTest extends AppTestCase {
 
     LoginForm form;
     AssistStructure structure;
+    String requester = "com.netflix.mediaclient";
 
     /** What the system does when the form's field gets focus: a fill request to the service, through its binder. */
     FillResponse fillRequest() throws Exception {
         form = Robolectric.buildActivity(LoginForm.class).setup().get();
         structure = new AssistStructure(form, true, 0);
-        structure.setActivityComponent(new ComponentName("com.netflix.mediaclient", "com.netflix.mediaclient.LoginActivity"));
+        structure.setActivityComponent(new ComponentName(requester, requester + ".LoginActivity"));
         List<FillContext> contexts = new ArrayList<>();
         contexts.add(new FillContext(1, structure, form.email.getAutofillId()));
         FillRequest request = new FillRequest(1, contexts, new ArrayList<>(), null, 0, null, null);
@@ -87,7 +88,7 @@ public class Free2AutofillTest extends AppTestCase {
         return answers.get(0);
     }
 
-    /** The answer asks for authentication on the form's field, through autofill_login for the form's app. */
+    /** The answer asks for authentication on the form's field, through autofill_login for the form's app (each time its own). */
     @Test
     public void serviceAnswersLoginFormWithAuthentication() throws Exception {
         FillResponse response = fillRequest();
@@ -96,6 +97,8 @@ public class Free2AutofillTest extends AppTestCase {
         Intent login = authenticationIntent(response);
         assertEquals(autofill_login.class.getName(), login.getComponent().getClassName());
         assertEquals("com.netflix.mediaclient", login.getStringExtra("packagename"));
+        requester = "com.spotify.music";
+        assertEquals("com.spotify.music", authenticationIntent(fillRequest()).getStringExtra("packagename"));
     }
 
     /** The system starts the authentication with the form's structure filled in. */
