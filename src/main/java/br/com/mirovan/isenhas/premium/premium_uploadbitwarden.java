@@ -95,6 +95,9 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     loadKey();
                 } else {
                     if (retryCount > 4) {
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
@@ -119,6 +122,9 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     if (app.passphrase.length() != 0) importPasswords(null); else sendPasswords(passwords);
                 } else {
                     if (retryCount > 4) {
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
@@ -144,9 +150,13 @@ public class premium_uploadbitwarden extends AppCompatActivity {
             String decriptedEmail;
             try {
                 //ler arquivo
-                // line break as separator: each record holds the whole line, split by comma below
-                CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
+                // comma as separator: the parser splits each record into its fields, so a comma
+                // inside a quoted field stays in that field
+                CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
                 paswd = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
+                // The open reader still reads the plaintext copy, so the file itself goes now,
+                // unless these rows are read again once the key has come.
+                if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
                 // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
                 // gets decrypted when no premiumEmail is stored.
@@ -154,8 +164,9 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 String[] dataRow;
                 boolean pblDados = false;
 
-                // The first record is the header row, split on plain commas like the data rows.
-                String[] firstLine = paswd.readNext()[0].split(",");
+                // The first record is the header row. An empty file throws here and ends in the
+                // not_found_csv toast.
+                String[] firstLine = java.util.Objects.requireNonNull(paswd.readNext());
                 try {
                     // The file is rejected only when all three header names differ. A header with
                     // fewer than 9 columns throws and ends up in the same format error below.
@@ -183,9 +194,10 @@ public class premium_uploadbitwarden extends AppCompatActivity {
 
                     {
                         try {
-                            String[] dados = dataRow[0].split(",");
-                            // Rows with fewer than 8 fields are skipped without setting pblDados.
-                            if (dados.length > 7) {
+                            String[] dados = dataRow;
+                            // Rows with fewer than 8 fields, and items that are not logins (secure
+                            // notes), are skipped without setting pblDados.
+                            if (dados.length > 7 && dados[2].equals("login")) {
                                 // Skips a repeated header row inside the data.
                                 if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
                                     continue;
@@ -216,6 +228,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     }
                 }
 
+                paswd.close();
                 Log.e("passwords", passwords.length() + "");
 
                 // A re-read (view null) does not ask again.

@@ -70,6 +70,9 @@ public class premium_uploadcustom extends AppCompatActivity {
         KeyFetcher.fetch("auth").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
+                    spinnerLabel.setVisibility(View.INVISIBLE);
+                    spinner.setVisibility(View.INVISIBLE);
+                    linearLayout.setVisibility(View.VISIBLE);
                     application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }else{
                     retryCount++;
@@ -91,6 +94,9 @@ public class premium_uploadcustom extends AppCompatActivity {
         KeyFetcher.fetch("k").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 if(retryCount>4) {
+                    spinnerLabel.setVisibility(View.INVISIBLE);
+                    spinner.setVisibility(View.INVISIBLE);
+                    linearLayout.setVisibility(View.VISIBLE);
                     application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }
                 else{
@@ -119,7 +125,7 @@ public class premium_uploadcustom extends AppCompatActivity {
             //  Importar senhas a partir de um arquivo CSV -->
             try {
                 Locale locale = Locale.getDefault();
-                CSVParser rowSettings = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
+                CSVParser rowSettings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
                 FileReader fileReader = new FileReader(fileInput.getText().toString());
                 Locale.getDefault();
                 Locale locale2 = Locale.getDefault();
@@ -128,21 +134,25 @@ public class premium_uploadcustom extends AppCompatActivity {
                     locale3 = locale2;
                 }
                 CSVParser settings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale3).build();
-                // Rows are split on '\n' only, so each row arrives as a single string in line[0]
-                // and its fields are taken by a plain comma split below.
+                // Each row is split into its fields by the parser, so a comma inside a quoted
+                // field stays in that field.
                 CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(rowSettings).withErrorLocale(locale2).build();
+                // The open reader still reads the plaintext copy, so the file itself goes now,
+                // unless these rows are read again once the key has come.
+                if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 boolean error = false;
                 // The same email is attached to every row built below.
                 String userEmail = app.decrypt(sharedPreferences.getString("premiumEmail", "NOTOKEN"));
                 pendingPasswords = new JSONArray();
                 // The first row is treated as a header and never uploaded. On an empty file line
-                // is null, line[0] throws, and the outer catch shows not_found_csv.
+                // is null, which throws here, and the outer catch shows not_found_csv.
                 String[] line = reader.readNext();
-                String[] header = line[0].split(",");
+                String[] header = java.util.Objects.requireNonNull(line);
                 try {
                     // A header with fewer than four columns throws here; that is swallowed and the
                     // import goes on with the following rows.
                     if(header[0].equals("name") && header[1].equals("url") && header[2].equals("username") && header[3].equals("password")) {
+                        reader.close();
                         application.showError(this, getString(R.string.google_format));
                         return;
                     }
@@ -156,7 +166,7 @@ public class premium_uploadcustom extends AppCompatActivity {
                             // Columns are read by position: 0 is name, 1 is observation, 2 is
                             // password. A row with fewer than three fields throws and is skipped,
                             // but it sets error.
-                            String[] passwordInfo = line[0].split(",");
+                            String[] passwordInfo = line;
 
                             JSONObject password = new JSONObject();
                             password.put("name", app.encrypt2(passwordInfo[0]));
@@ -176,6 +186,7 @@ public class premium_uploadcustom extends AppCompatActivity {
                         }
                     }
                 }while(line != null);
+                reader.close();
                 Log.e("passwords",""+pendingPasswords.length());
                 // When some rows failed, the user chooses whether to send the rows that did parse;
                 // Cancel only closes the dialog and pendingPasswords keeps them.
@@ -394,16 +405,15 @@ public class premium_uploadcustom extends AppCompatActivity {
                 return null;
             }
 
-            OutputStream output;
-            output = new FileOutputStream(file);
-            int read = 0;
-            byte[] bytes = new byte[1024];
-            // Stops when read returns 0 or less, which includes end of stream (-1).
-            while ((read = stream.read(bytes)) > 0) {
-                output.write(bytes, 0, read);
+            // Both streams are closed by this try, also when reading or writing fails.
+            try (stream; OutputStream output = new FileOutputStream(file)) {
+                int read = 0;
+                byte[] bytes = new byte[1024];
+                // Stops when read returns 0 or less, which includes end of stream (-1).
+                while ((read = stream.read(bytes)) > 0) {
+                    output.write(bytes, 0, read);
+                }
             }
-            output.close();
-            stream.close();
         } catch (IOException e) {
             return null;
         }

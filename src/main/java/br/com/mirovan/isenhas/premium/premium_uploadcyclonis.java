@@ -70,8 +70,12 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()){
-                    if (retryCount>4)app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
-                    else{
+                    if (retryCount>4){
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        linearLayout.setVisibility(View.VISIBLE);
+                        app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
+                    }else{
                         retryCount++;
                         fetchAuth();
                     }
@@ -92,8 +96,12 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             public void onComplete(Task<KeyResult> task) {
 
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
-                    else {
+                    if (retryCount > 4) {
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        linearLayout.setVisibility(View.VISIBLE);
+                        app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
+                    } else {
                         retryCount++;
                         fetchKey();
                     }
@@ -124,22 +132,26 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         }
         CSVReader reader;
         try {
-            // records are split on line breaks only; the fields of each line are split by hand below
+            // the parser splits each record into its fields and takes the quotes off them, so a
+            // comma inside a quoted field stays in that field
             Locale locale = Locale.getDefault();
-            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
+            CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             reader = new CSVReaderBuilder(new FileReader(this.fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(locale).build();
+            // The open reader still reads the plaintext copy, so the file itself goes now, unless
+            // these rows are read again once the key has come.
+            if (app.passphrase.length() != 0) new File(this.fileInput.getText().toString()).delete();
             passwords = new JSONArray();
             // The decrypted premium email goes into every record as "user". filterFields drops it
             // before sending.
             String decrypted = app.decrypt(sharedPref.getString("premiumEmail","NOTOKEN"));
             // The first record is the header. An empty file makes this throw and ends in the
             // not_found_csv toast.
-            String[] nextLine = reader.readNext()[0].split(",");
+            String[] nextLine = java.util.Objects.requireNonNull(reader.readNext());
             boolean error = false;
             try {
-                // The format error fires only when all three header cells differ. Fewer than four
-                // fields throws and gives the same error.
-                if (!nextLine[0].equals("\"Title\"") && !nextLine[2].equals("\"Login Name\"") && !nextLine[3].equals("\"Password\"")){
+                // The format error fires when any of the three header cells differs. Fewer than
+                // four fields throws and gives the same error.
+                if (!nextLine[0].equals("Title") || !nextLine[2].equals("Login Name") || !nextLine[3].equals("Password")){
                     app.showError(this,getString(R.string.cyclonis_error_format));
                     return;
                 }
@@ -150,15 +162,16 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             }
             while ((nextLine = reader.readNext()) != null) {
                 try {
-                    String[] line = nextLine[0].split(",");
-                    // A repeated header row anywhere in the file is skipped.
-                    if(line[0].equals("\"Title\"") || line[2].equals("\"Login Name\"") || line[3].equals("\"Password\"")) continue;;
+                    String[] line = nextLine;
+                    // A repeated header row anywhere in the file is skipped, but not an entry
+                    // whose password is the word "Password".
+                    if(line[0].equals("Title") && line[2].equals("Login Name") && line[3].equals("Password")) continue;;
                     JSONObject obj = new JSONObject();
                     obj.put("name",app.encrypt2(cleanUrl(line[0])));
                     // The "Login Name" column is stored as "observation", and only when it is
-                    // non-empty once quotes are removed. Column 1 is never read.
-                    if(line[2].replaceAll("\"","").length() != 0)obj.put("observation",app.encrypt2(line[2].replaceAll("\"","")));
-                    obj.put("password",app.encrypt2(line[3].replaceAll("\"","")));
+                    // non-empty. Column 1 is never read.
+                    if(line[2].length() != 0)obj.put("observation",app.encrypt2(line[2]));
+                    obj.put("password",app.encrypt2(line[3]));
                     obj.put("user",decrypted);
                     obj.put("encrypted","1");
                     this.passwords.put(obj);
@@ -169,6 +182,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                     error = true;
                 }
             }
+            reader.close();
             // A re-read (v null) does not ask again.
             if(error && v != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

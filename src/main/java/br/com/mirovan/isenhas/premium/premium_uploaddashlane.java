@@ -81,6 +81,9 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (retryCount > 4) {
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
@@ -106,6 +109,9 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (retryCount > 4) {
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
@@ -141,18 +147,19 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
 
             Locale locale = Locale.getDefault();
-            // Each record arrives as field 0 and is split on commas below. The column positions
-            // used are 0 username, 3 title and 4 password.
-            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
+            // The parser splits each record into its fields, so a comma inside a quoted field
+            // stays in that field. The column positions used are 0 username, 3 title and 4 password.
+            CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             FileReader fileReader = new FileReader(fileInput.getText().toString());
             Locale readerLocale = Locale.getDefault();
             // Default parser, not used by the reader
             new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale).build();
             CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            // The open reader still reads the plaintext copy, so the file itself goes now, unless
+            // these rows are read again once the key has come.
+            if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
 
             passwords = new JSONArray();
-
-            String regex = ",";
 
             String[] nextLine;
 
@@ -162,13 +169,13 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
             //ignoring headers
 
-            String[] nextLine0 = csvReader.readNext()[0].split(regex);
+            String[] nextLine0 = java.util.Objects.requireNonNull(csvReader.readNext());
             boolean header = false;
             try
             {
                 // The first record is always consumed here and never imported. It passes when
-                // column 0 is "username", or otherwise when column 3 is "title" or column 4 is
-                // "password". Too few columns throw and show the format error.
+                // column 0 is "username", column 3 "title" and column 4 "password". Too few
+                // columns throw and show the format error.
                 header = nextLine0[0].equals("username");
             }
             catch(Exception ee)
@@ -179,7 +186,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
             }
             try
             {
-                if (!header && !nextLine0[3].equals("title") && !nextLine0[4].equals("password")) {
+                if (!header || !nextLine0[3].equals("title") || !nextLine0[4].equals("password")) {
                     app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                     return;
                 }
@@ -191,13 +198,12 @@ public class premium_uploaddashlane extends AppCompatActivity {
                 return;
             }
 
-            // Header-like rows are skipped wherever they appear. A row that throws is dropped,
-            // sets error, and the loop goes on. String.split drops trailing empty strings, so
-            // "u,x,y,site," yields four columns and a row with an empty last column counts as bad.
+            // A repeated header row is skipped wherever it appears, but not an entry whose
+            // password is the word "password". A row that throws is dropped, sets error, and the
+            // loop goes on.
             while ((nextLine = csvReader.readNext()) != null) {
                 try {
-                    nextLine = nextLine[0].split(regex);
-                    if (nextLine[0].equals("username") || (nextLine[3].equals("title") || nextLine[4].equals("password"))){
+                    if (nextLine[0].equals("username") && (nextLine[3].equals("title") && nextLine[4].equals("password"))){
                         continue;
                     }
 
@@ -219,6 +225,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            csvReader.close();
             Log.e("passwords", "" + passwords.length());
             // With bad rows the user can upload the rows that did parse or cancel. The parsed rows
             // stay in passwords either way.

@@ -85,6 +85,9 @@ public class premium_uploadgoogle extends AppCompatActivity {
                         }else{
 
                             if(retryCount > 4) {
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
@@ -111,6 +114,9 @@ public class premium_uploadgoogle extends AppCompatActivity {
                         }else{
 
                             if(retryCount > 4) {
+                                spinnerLabel.setVisibility(View.INVISIBLE);
+                                spinner.setVisibility(View.INVISIBLE);
+                                linearLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
@@ -131,9 +137,13 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
             fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
             try {
-                // Each line is read as a single field and split on commas below
-                CSVParser csvFormat = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
+                // Each line is split into its fields by the parser, so a comma inside a quoted
+                // field stays in that field
+                CSVParser csvFormat = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
                 CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(csvFormat).withErrorLocale(Locale.getDefault()).build();
+                // The open reader still reads the plaintext copy, so the file itself goes now,
+                // unless these rows are read again once the key has come.
+                if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
 
                 String passphrase = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
@@ -141,9 +151,9 @@ public class premium_uploadgoogle extends AppCompatActivity {
                 boolean isError = false;
                 // The first row is taken as the header. An empty file makes readNext() return null,
                 // and the outer catch shows not_found_csv.
-                String[] firstLine = csvReader.readNext()[0].split(",");
+                String[] firstLine = java.util.Objects.requireNonNull(csvReader.readNext());
                 try {
-                    if(!firstLine[0].equals("name") && !firstLine[1].equals("url") && !firstLine[2].equals("username") && !firstLine[3].equals("password")){
+                    if(!firstLine[0].equals("name") || !firstLine[1].equals("url") || !firstLine[2].equals("username") || !firstLine[3].equals("password")){
                         app.showError(this,getString(R.string.google_error_format));
                         return;
                     }
@@ -158,12 +168,12 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
                     try {
 
-                        // String.split drops trailing empty strings, so a row whose password
-                        // column is empty yields fewer than four parts. It then throws, sets
-                        // isError and is skipped. A comma inside a field shifts the columns.
-                        String[] password = row[0].split(",");
+                        // A row with fewer than four fields throws, sets isError and is skipped.
+                        String[] password = row;
 
-                        if(!password[0].equals("name") && !password[2].equals("username") && !password[3].equals("password")) {
+                        // A repeated header is skipped, but not an entry whose password is the
+                        // word "password".
+                        if(!(password[0].equals("name") && password[2].equals("username") && password[3].equals("password"))) {
                             JSONObject pass = new JSONObject();
 
                             String url = password[0];
@@ -194,6 +204,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     }
                 }
 
+                csvReader.close();
                 Log.e("passwords",passwords.length()+"");
 
                 // Rows that failed are already dropped. The user can still upload the rows that

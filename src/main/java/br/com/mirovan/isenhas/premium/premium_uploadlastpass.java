@@ -89,6 +89,9 @@ public class premium_uploadlastpass extends AppCompatActivity {
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     if (authErrorCount > 4) {
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        progressSpinner.setVisibility(View.INVISIBLE);
+                        formLayout.setVisibility(View.VISIBLE);
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
                         authErrorCount++;
@@ -118,6 +121,9 @@ public class premium_uploadlastpass extends AppCompatActivity {
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     if (authErrorCount > 4) {
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        progressSpinner.setVisibility(View.INVISIBLE);
+                        formLayout.setVisibility(View.VISIBLE);
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
                         authErrorCount++;
@@ -144,21 +150,26 @@ public class premium_uploadlastpass extends AppCompatActivity {
             fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
             try {
                 CSVReader reader;
-                reader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build()).withErrorLocale(Locale.getDefault()).build();
+                // The parser splits each line into its fields, so a comma inside a quoted field
+                // stays in that field.
+                reader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build()).withErrorLocale(Locale.getDefault()).build();
+                // The open reader still reads the plaintext copy, so the file itself goes now,
+                // unless these rows are read again once the key has come.
+                if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 String[] line;
                 // Cleared first so that a second import does not append to the rows from an
                 // earlier one.
                 passwords = new JSONArray();
                 String user = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
-                // The first row is the header. An empty file makes k() return null, which throws
-                // here and is reported by the outer catch as not_found_csv.
-                String[] nextLine = reader.readNext()[0].split(",");
+                // The first row is the header. An empty file makes readNext() return null, which
+                // throws here and is reported by the outer catch as not_found_csv.
+                String[] nextLine = java.util.Objects.requireNonNull(reader.readNext());
 
                 // Verifica se o cabeçalho segue o formato do LastPass
                 try {
                     // A header with too few columns to index throws, and the catch reports it as
                     // the same format error.
-                    if (!nextLine[1].equals("username") && !nextLine[2].equals("password") && !nextLine[5].equals("name")) {
+                    if (!nextLine[1].equals("username") || !nextLine[2].equals("password") || !nextLine[5].equals("name")) {
                         app.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
                         return;
                     }
@@ -174,11 +185,11 @@ public class premium_uploadlastpass extends AppCompatActivity {
                 while ((line = reader.readNext()) != null) {
                     try {
                         // Columns used are 1 (username, stored as observation), 2 (password) and 5
-                        // (name). String.split drops trailing empty fields, so a short row throws
-                        // here and sets the error flag.
-                        String[] l = line[0].split(",");
-                        // Skips rows that repeat the header.
-                        if (!l[5].equals("name") && !l[2].equals("password") && !l[1].equals("username")) {
+                        // (name). A short row throws here and sets the error flag.
+                        String[] l = line;
+                        // Skips rows that repeat the header, but not an entry whose password is
+                        // the word "password".
+                        if (!(l[5].equals("name") && l[2].equals("password") && l[1].equals("username"))) {
                             JSONObject pass = new JSONObject();
                             pass.put("name", app.encrypt2(stripDomain(l[5])));
 
@@ -201,6 +212,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     }
                 }
 
+                reader.close();
                 Log.e("passwords", passwords.length() + "");
                 // The upload chain is the same in both branches. The only difference is that this
                 // one waits for the user to confirm.

@@ -250,6 +250,9 @@ public class premium_uploadroboform extends AppCompatActivity {
                         if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                     } else {
                         if(internet_control > 4){
+                            spinnerLabel.setVisibility(View.INVISIBLE);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            linearLayout.setVisibility(View.VISIBLE);
                             app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
                             return;
                         }
@@ -275,6 +278,9 @@ public class premium_uploadroboform extends AppCompatActivity {
                         requestKeyToken();
                     } else {
                         if(internet_control > 4){
+                            spinnerLabel.setVisibility(View.INVISIBLE);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            linearLayout.setVisibility(View.VISIBLE);
                             app.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
                             return;
                         }
@@ -303,13 +309,17 @@ public class premium_uploadroboform extends AppCompatActivity {
         }
 
         try {
-            // Each line is read as a single field and split on commas below
-            CSVParser format = new CSVParserBuilder().withSeparator('\n').withErrorLocale(Locale.getDefault()).build();
+            // Each line is split into its fields by the parser, so a comma inside a quoted field
+            // stays in that field
+            CSVParser format = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
             FileReader reader = new FileReader(fileInput.getText().toString());
             Locale locale = Locale.getDefault();
             Locale localeDefault = (locale == null) ? Locale.getDefault() : locale;
             CSVParser format2 = new CSVParserBuilder().withSeparator(',').withErrorLocale(localeDefault).build();
             CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(format).withErrorLocale(locale).build();
+            // The open reader still reads the plaintext copy, so the file itself goes now, unless
+            // these rows are read again once the key has come.
+            if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
 
             // A new array, so a second import does not append to the first.
             passwords = new JSONArray();
@@ -317,11 +327,10 @@ public class premium_uploadroboform extends AppCompatActivity {
             // "NOTOKEN" is what gets decrypted when no premium email is stored.
             String user = app.decrypt(sharedPref.getString("premiumEmail", "NOTOKEN"));
 
-            // The first record is the header. Splitting on plain commas means a comma inside a
-            // value shifts the later columns. Columns used: 0 name, 3 login, 4 password.
-            String[] cab_1 = csvReader.readNext()[0].split(",");
+            // The first record is the header. Columns used: 0 name, 3 login, 4 password.
+            String[] cab_1 = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
-                if(!cab_1[0].equals("Name") && !cab_1[3].equals("Login") && !cab_1[4].equals("Pwd")){
+                if(!cab_1[0].equals("Name") || !cab_1[3].equals("Login") || !cab_1[4].equals("Pwd")){
                     app.showError(this, getString(R.string.roboform_error_format));
                     return;
                 }
@@ -336,7 +345,7 @@ public class premium_uploadroboform extends AppCompatActivity {
 
             while ((nextLine = csvReader.readNext()) != null) {
                 try{
-                    String [] eval = nextLine[0].split(",");
+                    String [] eval = nextLine;
                     // Rows with two or fewer fields are skipped silently. Rows with three or four
                     // fields throw on eval[3] or eval[4] and set error. Repeated header rows are
                     // skipped.
@@ -349,10 +358,10 @@ public class premium_uploadroboform extends AppCompatActivity {
                     ){
                         JSONObject password = new JSONObject();
                         password.put("name", app.encrypt2(cleanUrl(eval[0])));
-                        // Observation is set only when the login without quotes is non-empty.
-                        if( eval[3].replaceAll("\"","").length() != 0)
-                            password.put("observation", app.encrypt2(eval[3].replaceAll("\"","")));
-                        password.put("password", app.encrypt2(eval[4].replaceAll("\"","")));
+                        // Observation is set only when the login is non-empty.
+                        if( eval[3].length() != 0)
+                            password.put("observation", app.encrypt2(eval[3]));
+                        password.put("password", app.encrypt2(eval[4]));
                         password.put("user", user);
                         password.put("encrypted","1");
                         passwords.put(password);
@@ -363,6 +372,7 @@ public class premium_uploadroboform extends AppCompatActivity {
                     error = true;
                 }
             }
+            csvReader.close();
             Log.e("passwords", ""+passwords.length());
 
             // When any row failed, the user may go on with the rows parsed so far or cancel.

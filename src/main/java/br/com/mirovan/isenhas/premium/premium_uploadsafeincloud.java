@@ -127,7 +127,9 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
         try {
             Locale locale = Locale.getDefault();
-            CSVParser parser = new CSVParserBuilder().withSeparator('\n').withErrorLocale(locale).build();
+            // The parser splits each record into its fields and takes the quotes off them, so a
+            // comma inside a quoted field stays in that field.
+            CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             FileReader reader = new FileReader(filePath.getText().toString());
             Locale.getDefault();
             Locale readerLocale = Locale.getDefault();
@@ -135,13 +137,16 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale != null ? readerLocale : fallbackLocale).build();
             // The first record read is treated as the header, so it is never imported.
             CSVReader r = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            // The open reader still reads the plaintext copy, so the file itself goes now, unless
+            // these rows are read again once the key has come.
+            if (app.passphrase.length() != 0) new File(filePath.getText().toString()).delete();
             pendingPasswords = new JSONArray();
             // Every uploaded row carries this value; "NOTOKEN" is what gets decrypted when no
             // premiumEmail is stored.
             String userid = app.decrypt(user.getString("premiumEmail", "NOTOKEN"));
-            String[] header = r.readNext()[0].split(",");
+            String[] header = java.util.Objects.requireNonNull(r.readNext());
             try {
-                if (!header[0].equals("\"Title\"") && !header[1].equals("\"Login\"") && !header[2].equals("\"Password\"")) {
+                if (!header[0].equals("Title") || !header[1].equals("Login") || !header[2].equals("Password")) {
                     app.showError(this,getString(R.string.safeincloud_error_format));
                     return;
                 }
@@ -155,32 +160,30 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             try {
                 String nextRecord[];
 
-                // Only the first field of each record is used, split on every comma, so a value
-                // containing a comma shifts the later columns.
                 while ((nextRecord = r.readNext()) != null) {
                     try {
-                        String[] columns = nextRecord[0].split(",");
+                        String[] columns = nextRecord;
                         // Rows with fewer than three columns are skipped without setting the error
                         // flag.
                         if (columns.length > 2) {
 
-                            // A repeated header row is skipped.
-                            if (columns[0].equals("\"Title\"") || columns[1].equals("\"Login\"") || columns[2].equals("\"Password\"")) {
+                            // A repeated header row is skipped, but not an entry whose password
+                            // is the word "Password".
+                            if (columns[0].equals("Title") && columns[1].equals("Login") && columns[2].equals("Password")) {
                                 continue;
                             }
 
                             org.json.JSONObject entity = new org.json.JSONObject();
-                            // The name passes through stripDomain; login and password only lose
-                            // their quotes.
+                            // The name passes through stripDomain; login and password are kept
+                            // as the parser gives them.
                             entity.put("name",app.encrypt2(stripDomain(columns[0])));
 
-                            // The observation key is left out when column 1 is empty after
-                            // stripping.
-                            if (columns[1].replaceAll("\"", "").length() != 0) {
-                                entity.put("observation",app.encrypt2(columns[1].replaceAll("\"", "")));
+                            // The observation key is left out when column 1 is empty.
+                            if (columns[1].length() != 0) {
+                                entity.put("observation",app.encrypt2(columns[1]));
                             }
 
-                            entity.put("password",app.encrypt2(columns[2].replaceAll("\"", "")));
+                            entity.put("password",app.encrypt2(columns[2]));
                             entity.put("user",userid);
                             entity.put("encrypted", "1");
                             pendingPasswords.put(entity);
@@ -191,6 +194,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     }
 
                 }
+                r.close();
                 Log.e("passwords",pendingPasswords.length()+"");
 
                 // A re-read (view null) does not ask again.
@@ -454,6 +458,9 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (retryCount > 4) {
+                                statusLabel.setVisibility(View.INVISIBLE);
+                                progressSpinner.setVisibility(View.INVISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
                                 retryCount = retryCount + 1;
@@ -481,6 +488,9 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (! task.isSuccessful()) {
                             if (retryCount > 4) {
+                                statusLabel.setVisibility(View.INVISIBLE);
+                                progressSpinner.setVisibility(View.INVISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
                                 app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
                                 retryCount = retryCount + 1;

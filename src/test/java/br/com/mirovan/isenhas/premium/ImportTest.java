@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import br.com.mirovan.isenhas.AppTestCase;
 import br.com.mirovan.isenhas.R;
@@ -17,6 +18,7 @@ import br.com.mirovan.isenhas.login;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -56,6 +58,7 @@ public class ImportTest extends AppTestCase {
         File file = File.createTempFile("export", ".csv");
         Files.write(file.toPath(), csv.getBytes("UTF-8"));
         shadowOf(importer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowAlertDialog.reset();
         click(importer, "Import Passwords");
         dialog(importer, expectedMessage);
         return importer;
@@ -203,6 +206,42 @@ public class ImportTest extends AppTestCase {
         assertImported("import-custom@example.com", 7,
                 "name,observation,password\nGitHub,ann,gh-1\nwww.bank.com,,b@nk 2\n",
                 "{GitHub=ann|gh-1, www.bank.com=|b@nk 2}");
+    }
+
+    /** For each importer: its header and a row with a comma, and a quote where one is kept, in quoted fields. */
+    static final String[] QUOTED = {"name,url,username,password,note\nradio0.com,https://radio0.com,\"ann, jr\",pw-0,",
+            "\"Title\",\"Url\",\"Login Name\",\"Password\"\n\"radio1.com\",\"https://radio1.com\",\"ann\",\"p,w \"\"1\"",
+            "url,username,password,totp,extra,name,grouping,fav\nhttps://radio2.com,ann,pw-2,,\"a note, with comma\",radio2.com,,0",
+            "username,username2,username3,title,password,note,url,category,otpSecret\nann,,,radio3.com,\"p,w 3\",,https://radio3.com,,",
+            "folder,favorite,type,name,notes,fields,reprompt,login_uri,login_username,login_password,login_totp\n"
+                    + ",,login,radio4.com,\"a note, with comma\",,0,https://radio4.com,ann,pw-4,\n,,note,memo,text,,0,,,,",
+            "\"Title\",\"Login\",\"Password\",\"Website\",\"Notes\"\n\"radio5.com\",\"ann\",\"p,w \"\"5\",\"https://radio5.com\",\"\"",
+            "Name,Url,MatchUrl,Login,Pwd,Note,Folder,RfFieldsV2\nradio6.com,https://radio6.com,,ann,\"p,w \"\"6\",,,",
+            "name,observation,password\nradio7,\"ann, jr\",pw-7"};
+
+    @Test
+    public void quotedCommasAndQuotesStayInTheirFieldsAndNoPlaintextCopyIsLeft() throws Exception {
+        String email = "import-quoted@example.com";
+        premium_import list = importList(email);
+        for (int i = 0; i < QUOTED.length; i++) {
+            importFile(list, i, QUOTED[i] + "\n", R.string.success_upload);
+        }
+        // A secure note of Bitwarden is no login and stays out.
+        assertEquals("{radio0=ann, jr|pw-0, radio1=ann|p,w \"1, radio2=ann|pw-2, radio3=ann|p,w 3, radio4=ann|pw-4, "
+                + "radio5=ann|p,w \"5, radio6=ann|p,w \"6, radio7=ann, jr|pw-7}", stored(email).toString());
+        // The copies of the picked files in the app's folder are gone once read.
+        assertEquals("[]", Arrays.toString(new File(app.getApplicationInfo().dataDir).list((dir, name) -> name.matches("\\d+"))));
+    }
+
+    @Test
+    public void aFailedKeyFetchGivesTheFormBack() throws Exception {
+        premium_import list = importList("import-nokey@example.com");
+        prefs().edit().putString("userToken", app.encrypt("no-session")).commit();
+        for (int i = 0; i < QUOTED.length; i++) {
+            Activity importer = importFile(list, i, QUOTED[i] + "\n", R.string.error_auth);
+            assertEquals(View.INVISIBLE, importer.findViewById(R.id.spinner).getVisibility());
+            assertEquals(View.VISIBLE, importer.findViewById(R.id.linear).getVisibility());
+        }
     }
 
     @Test
