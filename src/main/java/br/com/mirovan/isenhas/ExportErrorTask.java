@@ -1,8 +1,10 @@
 package br.com.mirovan.isenhas;
 
+import android.view.View;
+
 /**
- * Shows the given export error's message through the app's error display, so it must run on the
- * main thread.
+ * Shows the given export error's message through the app's error display, with the form back in
+ * place of the spinner, so it must run on the main thread.
  */
 public final class ExportErrorTask implements Runnable {
     public final export_passwords.ExportTask owner;
@@ -14,6 +16,9 @@ public final class ExportErrorTask implements Runnable {
     }
 
     public void run() {
+        owner.activity.spinner.setVisibility(View.INVISIBLE);
+        owner.activity.spinnerLabel.setVisibility(View.INVISIBLE);
+        owner.activity.linearLayout.setVisibility(View.VISIBLE);
         owner.activity.app.showError(owner.activity, error.getMessage());
     }
 }

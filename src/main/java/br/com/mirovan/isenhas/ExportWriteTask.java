@@ -73,7 +73,11 @@ public final class ExportWriteTask implements Runnable {
             alertDialog.show();
 
         } catch (final Exception e) {
-            // Any failure in this task ends here and is shown through showError.
+            // Any failure in this task ends here and is shown through showError, with the form
+            // back in place of the spinner.
+            owner.activity.spinner.setVisibility(View.INVISIBLE);
+            owner.activity.spinnerLabel.setVisibility(View.INVISIBLE);
+            owner.activity.linearLayout.setVisibility(View.VISIBLE);
             owner.activity.app.showError(owner.activity, e.getMessage());
 
         }

@@ -64,6 +64,11 @@ public class add extends AppCompatActivity {
      */
     public static final int NO_REQUEST = 0;
     public boolean paused = false;
+    /**
+     * Set before the review flow starts, so the onPause caused by its own screen does not force a
+     * login when this screen comes back.
+     */
+    public boolean reviewing = false;
 
     @Override
     public void onBackPressed() {
@@ -292,8 +297,8 @@ public class add extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         TheftSensorMonitor.getInstance3().startMonitoring();
-        // paused is never cleared, so after any pause the values below are never applied and login
-        // opens instead.
+        // Any pause but the review flow's sets paused, and login opens instead. generate and cloud
+        // come back through a new add, which applies the values below.
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);
@@ -321,7 +326,11 @@ public class add extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        paused = true;
+        if (!reviewing) {
+            paused = true;
+        } else {
+            reviewing = false;
+        }
         TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
@@ -349,6 +358,7 @@ public class add extends AppCompatActivity {
                 // All four user fields are encrypted before being passed on; the fourth argument
                 // is null here.
                 db.insertPassword(app.encrypt(nameInput.getText().toString()), app.encrypt(passwordInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, app.encrypt(noteInput.getText().toString()));
+                db.close();
                 SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
                 // review counts successful saves across launches. The rating flow runs only when
                 // the count reaches exactly 3, so later saves never run it again.
@@ -364,13 +374,16 @@ public class add extends AppCompatActivity {
                 bundle.putString("name", nameInput.getText().toString());
                 mFirebaseAnalytics.logEvent("new_password", bundle);
                 // The fields are cleared only after the name has gone into the analytics bundle,
-                // so the next entry starts empty.
+                // so the next entry starts empty. The generated password is dropped too, or back
+                // from generate would bring it into the next entry.
                 nameInput.setText("");
                 passwordInput.setText("");
                 observationInput.setText("");
                 noteInput.setText("");
+                app.removeEntry("generated");
                 Log.e("Token", "Token" + review);
                 if (review == 3) {
+                    reviewing = true;
                     ReviewManager manager = ReviewManagerFactory.create(this);
                     manager.requestReviewFlow().addOnCompleteListener(new ActionHolder(add.this, manager));
                 } else {

@@ -40,6 +40,11 @@ public class addnote extends AppCompatActivity {
     public application app;
     public static final int NO_REQUEST = 0;
     public boolean paused = false;
+    /**
+     * Set before the review flow starts, so the onPause caused by its own screen does not force a
+     * login when this screen comes back.
+     */
+    public boolean reviewing = false;
 
     @Override
     public void onBackPressed() {
@@ -89,8 +94,12 @@ public class addnote extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // paused is never cleared, so once paused, every later resume opens login.
-        paused = true;
+        // Every pause but the review flow's makes the next resume open login.
+        if (!reviewing) {
+            paused = true;
+        } else {
+            reviewing = false;
+        }
         TheftSensorMonitor.getInstance3().stopMonitoring();
     }
 
@@ -123,6 +132,7 @@ public class addnote extends AppCompatActivity {
                 // Unlike add, the note text is the second argument and the literal "note" is the
                 // fourth, with null for the third and fifth.
                 db.insertPassword(app.encrypt(nameInput.getText().toString()), app.encrypt(observationInput.getText().toString()), null, "note", null);
+                db.close();
                 SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
                 // Notes share the review counter with add, so passwords and notes together count
                 // toward the single prompt at 3.
@@ -140,6 +150,7 @@ public class addnote extends AppCompatActivity {
                 // A count of exactly 3 runs the rating flow instead of the success dialog; every
                 // other count shows the dialog.
                 if (review == 3) {
+                    reviewing = true;
                     ReviewManager manager = ReviewManagerFactory.create(this);
                     manager.requestReviewFlow().addOnCompleteListener(new TaskHolder(this, 1, manager));
                 } else {

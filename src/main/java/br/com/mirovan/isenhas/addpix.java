@@ -59,6 +59,11 @@ public class addpix extends AppCompatActivity {
      */
     public boolean pickingContact = false;
     /**
+     * Set before the review flow starts, so the onPause caused by its own screen does not force a
+     * login either.
+     */
+    public boolean reviewing = false;
+    /**
      * Once true, the next onResume sends the user to login instead of restoring the form.
      */
     public boolean paused = false;
@@ -170,8 +175,8 @@ public class addpix extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         TheftSensorMonitor.getInstance3().startMonitoring();
-        // paused is set by every pause except the one caused by the contact picker, so coming back
-        // from the background forces a login.
+        // paused is set by every pause except the one caused by the contact picker or the review
+        // flow, so coming back from the background forces a login.
         if (paused) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -222,6 +227,9 @@ public class addpix extends AppCompatActivity {
                     nameInput.setText(name);
                     passwordInput.requestFocus();
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,6 +264,7 @@ public class addpix extends AppCompatActivity {
                     String observation = application.encrypt(observationInput.getText().toString());
                     // Save password
                     db.insertPassword(name, password, observation, "pix", null);
+                    db.close();
                     // Increase review
                     SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
                     // Running count of saved entries. A missing key starts at 0.
@@ -280,6 +289,7 @@ public class addpix extends AppCompatActivity {
                     // Only the third save starts the review flow instead of the dialog. The
                     // counter only grows, so later saves never start it again.
                     if (review == 3) {
+                        reviewing = true;
                         ReviewManager manager = ReviewManagerFactory.create(addpix.this);
                         manager.requestReviewFlow().addOnCompleteListener(new TaskHolder(addpix.this, 0, manager));
                     } else {
@@ -351,12 +361,13 @@ public class addpix extends AppCompatActivity {
         super.onPause();
         TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
         listener.stopMonitoring();
-        // A picker-caused pause is consumed once: the flag resets, so the next real pause forces a
-        // login.
-        if (!pickingContact) {
+        // A picker- or review-caused pause is consumed once: the flags reset, so the next real pause
+        // forces a login.
+        if (!pickingContact && !reviewing) {
             paused = true;
         } else {
             pickingContact = false;
+            reviewing = false;
         }
     }
 

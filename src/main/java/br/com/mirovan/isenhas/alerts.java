@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import database.DatabaseHelper;
 import strength.PasswordStrength;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -153,6 +154,9 @@ public class alerts extends AppCompatActivity {
         try {
             ArrayList<JSONObject> array = new ArrayList<JSONObject>();
             JSONArray rawPasswords = new JSONArray();
+            DatabaseHelper db = new DatabaseHelper(getBaseContext());
+            JSONArray allPasswords = application.cursorToJson(db.getPasswords());
+            db.close();
             // Passwords loop
             for (int i = 0; i < passwords.length(); i++) {
                 JSONObject password = passwords.getJSONObject(i);
@@ -164,9 +168,10 @@ public class alerts extends AppCompatActivity {
                     String searchPassword = password.getString("password");
                     int recycle = 0;
                     // The count includes the entry itself, so recycle > 1 means another entry
-                    // stores the same key string.
-                    for (int x = 0; x < passwords.length(); x++) {
-                        if (passwords.getJSONObject(x).getString("password").equals(searchPassword)) {
+                    // stores the same key string. It runs over every stored entry, not only the
+                    // ones a search here or in list has kept.
+                    for (int x = 0; x < allPasswords.length(); x++) {
+                        if (allPasswords.getJSONObject(x).getString("password").equals(searchPassword)) {
                             recycle++;
                         }
                     }

@@ -203,7 +203,7 @@ public class change_master_key extends AppCompatActivity
                         {
                             uppercase = true;
                         }
-                        else
+                        else if (Character.isLowerCase(c))
                             lowercase = true;
 
                         continue;
@@ -222,9 +222,9 @@ public class change_master_key extends AppCompatActivity
                         score=1;
                     }
                     else
-                    if(PasswordStrength.REQUIRE_UPPERCASE && !lowercase)
+                    if(PasswordStrength.REQUIRE_UPPERCASE && !uppercase)
                     {
-                        // Failed to reach minimum lowercase characters
+                        // Failed to reach minimum uppercase characters
                         score=1;
                     }
                     else

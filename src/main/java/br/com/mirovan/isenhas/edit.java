@@ -96,6 +96,7 @@ public class edit extends AppCompatActivity
                     values.put("description", description);
 
                     db.update("Passwords", values, "id=?", new String[]{id});
+                    db.close();
 
                     SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 
@@ -123,10 +124,11 @@ public class edit extends AppCompatActivity
                 }
                 catch(Exception e)
                 {
-                    // Any failure, including a missing config entry, is only printed. No dialog or
-                    // error appears, and depending on where it failed the row may already be
-                    // updated.
+                    // Any failure, including a missing config entry, shows the update error. The
+                    // row is updated once every value is ready, so a failure before leaves it as
+                    // it was.
                     e.printStackTrace();
+                    application.showError(this, getString(R.string.error_edit));
                 }
 
             } else {

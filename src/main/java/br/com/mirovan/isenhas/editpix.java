@@ -83,6 +83,7 @@ public class editpix extends AppCompatActivity {
                 passwordValues.put("aes", "ok");
                 passwordValues.put("description", (String) null);
                 db.update("Passwords", passwordValues, "id=?", new String[]{id});
+                db.close();
 
                 //build the success dialog
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -108,6 +109,7 @@ public class editpix extends AppCompatActivity {
 
             catch(Exception ex){
                 ex.printStackTrace();
+                app.showError(this, getString(R.string.error_edit_pix));
             }
         }
     }
@@ -177,6 +179,9 @@ public class editpix extends AppCompatActivity {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     nameInput.setText(name);
                     passwordInput.requestFocus();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 

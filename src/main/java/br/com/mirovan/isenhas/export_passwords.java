@@ -18,7 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.opencsv.CSVWriter;
+
 import database.DatabaseHelper;
+
+import java.io.StringWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -201,8 +205,10 @@ public class export_passwords extends AppCompatActivity {
                         description = app.decrypt(temp.getString("description"));
                     }
 
-                    //append the name
-                    CSV = CSV + "\n" + app.decrypt(temp.getString("name")) + "," + type + "," + observation + "," + app.decrypt(temp.getString("password")) + ","+description;
+                    //append the name, quoting a value that holds a comma, quote or line break
+                    StringWriter row = new StringWriter();
+                    new CSVWriter(row, ',', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, "").writeNext(new String[]{app.decrypt(temp.getString("name")), type, observation, app.decrypt(temp.getString("password")), description}, false);
+                    CSV = CSV + "\n" + row;
                 }
 
                 //write the document

@@ -14,8 +14,9 @@ public class lauchscreen extends AppCompatActivity {
     }
 
     /**
-     * Routing happens on every resume, not only at creation. An absent masterKey reads as
-     * "NOTOKEN" and goes to welcome. matches needs the whole string to equal that literal.
+     * Routes once and finishes, so back on welcome leaves the app instead of resuming this screen,
+     * which would open welcome again. An absent masterKey reads as "NOTOKEN" and goes to welcome.
+     * matches needs the whole string to equal that literal.
      */
     @Override
     public void onResume() {
@@ -29,5 +30,6 @@ public class lauchscreen extends AppCompatActivity {
             Intent i = new Intent(lauchscreen.this, login.class);
             startActivity(i);
         }
+        finish();
     }
 }

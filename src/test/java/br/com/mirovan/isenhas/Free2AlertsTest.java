@@ -101,5 +101,8 @@ public class Free2AlertsTest extends AppTestCase {
 
         tap(screen, 3);
         assertEquals("bradesco", text(follow(screen, edit.class), R.id.name));
+
+        screen.searchView.setQuery("spot", false);
+        assertEquals(java.util.List.of("spotify: Medium and reused"), rows(screen));
     }
 }

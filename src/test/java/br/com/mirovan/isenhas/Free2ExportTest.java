@@ -82,7 +82,7 @@ public class Free2ExportTest extends AppTestCase {
         shadowOf(screen).receiveResult(chooser.intent, resultCode, resultCode == Activity.RESULT_OK ? picked : null);
     }
 
-    /** The file holds a header and every entry (password, note, Pix key) decrypted. */
+    /** The file holds a header and every entry (password, note, Pix key) decrypted, quoted where a value needs it. */
     @Test
     public void exportsEveryEntryDecrypted() throws Exception {
         keyFile();
@@ -90,6 +90,7 @@ public class Free2ExportTest extends AppTestCase {
         db.insertPassword(app.encrypt("gmail"), app.encrypt("S3cret!pw"), app.encrypt("me@mail.example"), null, app.encrypt("work account"));
         db.insertPassword(app.encrypt("shopping"), app.encrypt("milk and eggs"), null, "note", null);
         db.insertPassword(app.encrypt("mom"), app.encrypt("+5511999990000"), app.encrypt("her bank"), "pix", null);
+        db.insertPassword(app.encrypt("bank, main"), app.encrypt("pa\"ss"), app.encrypt(""), null, app.encrypt("pin 1234\ncard 5678"));
 
         export_passwords screen = start(export_passwords.class);
         pick(screen, Activity.RESULT_OK);
@@ -104,10 +105,11 @@ public class Free2ExportTest extends AppTestCase {
         assertEquals(String.join("\n", header,
                 "gmail," + screen.getString(R.string.password) + ",me@mail.example,S3cret!pw,work account",
                 "shopping," + screen.getString(R.string.note) + ", ,milk and eggs, ",
-                "mom," + screen.getString(R.string.pix) + ",her bank,+5511999990000, "), csv);
+                "mom," + screen.getString(R.string.pix) + ",her bank,+5511999990000, ",
+                "\"bank, main\"," + screen.getString(R.string.password) + ",,\"pa\"\"ss\",\"pin 1234\ncard 5678\""), csv);
     }
 
-    /** A cancelled picker brings the form back; a folder that refuses the file gives an error, no file. */
+    /** A cancelled picker brings the form back; a folder that refuses the file gives an error, no file, and the form back. */
     @Test
     public void cancelledPickerAndRefusedFolder() throws Exception {
         keyFile();
@@ -123,6 +125,8 @@ public class Free2ExportTest extends AppTestCase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ops", shadowOf(error).getTitle().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.spinner).getVisibility());
         assertFalse(new File(folder, "isenhas_export.csv").exists());
     }
 }

@@ -94,6 +94,25 @@ public class FreeAddTest extends AppTestCase {
         assertEquals("ok", prefs().getString("checkAlerts", null));
     }
 
+    /** A generated password goes into its own entry only: back from the generator leaves the next one empty. */
+    @Test
+    public void aGeneratedPasswordIsNotOfferedForTheNextEntry() throws Exception {
+        keyFile();
+        add add = start(add.class);
+        type(add, R.id.name, "Netflix");
+        click(add, "Generate");
+        generate generate = follow(add, generate.class);
+        click(generate, "Use");
+        add = follow(generate, add.class);
+        assertEquals(text(generate, R.id.password), text(add, R.id.password));
+        click(add, "Save");
+        answer(add.getString(R.string.add));
+        click(add, "Generate");
+        generate = follow(add, generate.class);
+        generate.onBackPressed();
+        assertEquals("", text(follow(generate, add.class), R.id.password));
+    }
+
     @Test
     public void emptyFieldsSaveNothing() throws Exception {
         keyFile();
@@ -172,25 +191,38 @@ public class FreeAddTest extends AppTestCase {
         assertEquals(5, rows().length());
     }
 
+    /** The review's own screen pauses the form and gives it back: no login, the flow ends on list. */
+    static void reviewed(ActivityController<? extends Activity> controller) {
+        controller.pause().resume();
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        follow(controller.get(), list.class);
+        assertNull("no login", next(controller.get()));
+    }
+
     @Test
     public void theThirdAddAsksForAReviewAndEndsOnList() throws Exception {
         keyFile();
         prefs().edit().putInt("review", 2).commit();
-        add add = start(add.class);
-        type(add, R.id.name, "Netflix");
-        type(add, R.id.password, "abc");
-        click(add, "Save");
-        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        follow(add, list.class);
+        ActivityController<add> controller = Robolectric.buildActivity(add.class).setup();
+        type(controller.get(), R.id.name, "Netflix");
+        type(controller.get(), R.id.password, "abc");
+        click(controller.get(), "Save");
+        reviewed(controller);
 
         prefs().edit().putInt("review", 2).commit();
-        addnote addnote = start(addnote.class);
-        type(addnote, R.id.name, "Wifi");
-        type(addnote, R.id.observation, "router code 1234");
-        click(addnote, "Save");
-        waitFor(() -> shadowOf(addnote).peekNextStartedActivity() != null);
-        follow(addnote, list.class);
-        assertEquals(2, rows().length());
+        ActivityController<addnote> note = Robolectric.buildActivity(addnote.class).setup();
+        type(note.get(), R.id.name, "Wifi");
+        type(note.get(), R.id.observation, "router code 1234");
+        click(note.get(), "Save");
+        reviewed(note);
+
+        prefs().edit().putInt("review", 2).commit();
+        ActivityController<addpix> pix = Robolectric.buildActivity(addpix.class).setup();
+        type(pix.get(), R.id.name, "Rent");
+        type(pix.get(), R.id.password, "key");
+        click(pix.get(), "Save");
+        reviewed(pix);
+        assertEquals(3, rows().length());
     }
 
     /** The contacts provider: one contact. */

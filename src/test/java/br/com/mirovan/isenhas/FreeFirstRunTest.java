@@ -19,7 +19,9 @@ public class FreeFirstRunTest extends AppTestCase {
 
     @Test
     public void firstRunStoresTheMasterKeyAndEndsOnList() {
-        welcome welcome = follow(start(lauchscreen.class), welcome.class);
+        lauchscreen launch = start(lauchscreen.class);
+        assertTrue("gone, so back on welcome doesn't resume it into welcome again", launch.isFinishing());
+        welcome welcome = follow(launch, welcome.class);
         assertTrue("welcome writes the key file", new File(app.getFilesDir(), "x.txt").exists());
         click(welcome, "Next");
         change_master_key change = follow(welcome, change_master_key.class);
