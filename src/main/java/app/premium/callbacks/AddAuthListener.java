@@ -1,5 +1,7 @@
 package app.premium.callbacks;
 
+import android.view.View;
+
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.premium.premium_add;
@@ -25,6 +27,10 @@ public final class AddAuthListener implements OnCompleteListener<KeyResult> {
       // gives up once five retries have failed
       if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
+        // The spinner goes and the form comes back, as on the request's own errors.
+        premium.spinner.setVisibility(View.INVISIBLE);
+        premium.spinnerLabel.setVisibility(View.INVISIBLE);
+        premium.formLayout.setVisibility(View.VISIBLE);
       } else {
         // The count is shared by all chained listeners: values 0 to 4 retry, and at 5 the error
         // shows.

@@ -1,5 +1,7 @@
 package app.premium.callbacks;
 
+import android.view.View;
+
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.premium.premium_recovery_key;
@@ -26,6 +28,9 @@ public final class RecoveryKeyAuthListener implements OnCompleteListener<KeyResu
       // gives up once five retries have failed
       if (premium.retryCount > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
+        // The spinner goes, as on the user load's own errors.
+        premium.spinner.setVisibility(View.INVISIBLE);
+        premium.spinnerLabel.setVisibility(View.INVISIBLE);
       } else {
         premium.retryCount++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(premium));

@@ -1,5 +1,7 @@
 package app.premium.callbacks;
 
+import android.view.View;
+
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.premium.premium_result;
@@ -26,6 +28,10 @@ public final class ResultAuthListener implements OnCompleteListener<KeyResult> {
       // gives up once five retries have failed
       if (premium.count > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
+        // The spinner goes and the form comes back, as on the request's own errors.
+        premium.spinner.setVisibility(View.INVISIBLE);
+        premium.spinnerLabel.setVisibility(View.INVISIBLE);
+        premium.linearLayout.setVisibility(View.VISIBLE);
       } else {
         premium.count++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new ResultAuthListener(premium));

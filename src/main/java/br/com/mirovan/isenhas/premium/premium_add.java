@@ -310,6 +310,9 @@ public class premium_add extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             if (premium_add.this.authRetries > 4) {
                                 premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
+                                premium_add.this.spinner.setVisibility(4);
+                                premium_add.this.spinnerLabel.setVisibility(4);
+                                premium_add.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                             premium_add.this.authRetries = premium_add.this.authRetries + 1;

@@ -138,6 +138,9 @@ public class premium_addnote extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             if (premium_addnote.this.authRetries > 4) {
                                 premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
+                                premium_addnote.this.spinner.setVisibility(4);
+                                premium_addnote.this.spinnerLabel.setVisibility(4);
+                                premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                             premium_addnote.this.authRetries = premium_addnote.this.authRetries + 1;

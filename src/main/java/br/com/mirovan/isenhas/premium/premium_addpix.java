@@ -67,6 +67,9 @@ public class premium_addpix extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     if (retryCount > 4) {
                         app.showError(premium_addpix.this, getString(R.string.error_auth));
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        formLayout.setVisibility(View.VISIBLE);
                     } else {
                         retryCount++;
                         retryAuth();
@@ -196,6 +199,9 @@ public class premium_addpix extends AppCompatActivity {
                     contactName = cursor.getString(cursor.getColumnIndex("display_name"));
                     this.nameField.setText(contactName);
                     this.passwordField.requestFocus();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -103,7 +103,10 @@ public class premium_edit extends AppCompatActivity {
 			final public void onComplete(Task<KeyResult> task) {
 
 				if (!task.isSuccessful()) {
-					if(authRetries > 4){app.showError(premium_edit.this, getString(R.string.error_auth));}else{authRetries++;authenticate();}
+					if(authRetries > 4){app.showError(premium_edit.this, getString(R.string.error_auth));
+						spinner.setVisibility(View.INVISIBLE);
+						spinnerLabel.setVisibility(View.INVISIBLE);
+						contentLayout.setVisibility(View.VISIBLE);}else{authRetries++;authenticate();}
 				} else {
 					// The result must be applied before saveChanges, which is only reached on
 					// success.
@@ -232,6 +235,7 @@ public class premium_edit extends AppCompatActivity {
 
 				// Matches on the record id. If no row has that id, nothing changes locally.
 				mDb.update(table, cv, "id=?", new String[]{idText});
+				mDb.close();
 
 				AlertDialog.Builder finalResult = new AlertDialog.Builder(premium_edit.this);
 				finalResult.setTitle(getString(R.string.success));

@@ -84,6 +84,9 @@ public class premium_editnote extends AppCompatActivity {
                     // consecutive failure, when authAttempts is 5.
                     if(authAttempts > 4){
                         application.showError(premium_editnote.this, getString(R.string.error_auth));
+                        progressBar.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }else{
                         authAttempts++;
                         retryAuth();
@@ -154,6 +157,7 @@ public class premium_editnote extends AppCompatActivity {
                             // Matches on the server id. If no local row has it, nothing is written
                             // and the success dialog still appears.
                             wdb.update("Passwords", values, "id=?", new String[]{id});
+                            wdb.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editnote.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_note));

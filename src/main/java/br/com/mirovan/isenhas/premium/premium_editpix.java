@@ -90,6 +90,9 @@ public class premium_editpix extends AppCompatActivity {
                 }else{
                     if(authAttempts>4){
                         application.showError(premium_editpix.this, getString(R.string.error_auth));
+                        progressBar.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }else{
                         authAttempts++;
                         retryAuth();
@@ -176,6 +179,7 @@ public class premium_editpix extends AppCompatActivity {
                             // Updates by server id. If no local row matches, nothing is written
                             // and the success dialog is still shown.
                             wdb.update("Passwords", values, "id=?", new String[]{id});
+                            wdb.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editpix.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_pix));
@@ -386,6 +390,9 @@ public class premium_editpix extends AppCompatActivity {
                     nameInput.setText(name);
                     // Focus moves to the key, the next required field.
                     passwordInput.requestFocus();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -654,6 +654,9 @@ public class premium_list extends AppCompatActivity {
                 } else {
                     if(authRetries > 4){
                         app.showError(premium_list.this, getString(R.string.error_auth));
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        swipeRefresh.setRefreshing(false);
                     }else{
                         authRetries++;
                         authenticate();
@@ -677,6 +680,9 @@ public class premium_list extends AppCompatActivity {
                 } else {
                     if(authRetries > 4){
                         app.showError(premium_list.this, getString(R.string.error_auth));
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        swipeRefresh.setRefreshing(false);
                     }else{
                         authRetries++;
                         fetchKey();
@@ -882,6 +888,7 @@ public class premium_list extends AppCompatActivity {
                     // not the chosen sort.
                     if (categoryMode && newText.length() == 0) {
                         searching = false;
+                        passwords = allPasswords;
                         refreshList();
                     }else {
                         searching = true;

@@ -62,8 +62,8 @@ public class premium_recovery_key extends AppCompatActivity {
     public TextView alertView;
     public ImageView imageView;
     /**
-     * Set before the code checks the switch to mirror server state. The listener then swallows
-     * that single callback and does not send an update.
+     * Set while the code checks the switch to mirror server state. The listener then swallows
+     * that callback and does not send an update.
      */
     public boolean switchSetByCode = false;
     /**
@@ -162,6 +162,8 @@ public class premium_recovery_key extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     if(retryCount > 4){
                         application.showError(premium_recovery_key.this, getString(R.string.error_auth));
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         return;
                     }
                     retryCount++;
@@ -194,6 +196,8 @@ public class premium_recovery_key extends AppCompatActivity {
                             else{
                                 switchSetByCode = true;
                                 enableSwitch.setChecked(true);
+                                // A switch already on raises no callback, so the flag is cleared here too.
+                                switchSetByCode = false;
                                 copyButton.setVisibility(View.GONE);
                                 alertTopView.setTextColor(Color.parseColor("#ea1b4b"));
                                 alertTopView.setText(getString(R.string.recovery_alert2));

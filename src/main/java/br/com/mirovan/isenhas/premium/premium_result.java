@@ -308,6 +308,9 @@ public class premium_result extends AppCompatActivity {
                     // sixth consecutive failure shows the error.
                     if (count > 4) {
                         app.showError(premium_result.this, getString(R.string.error_auth));
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        linearLayout.setVisibility(View.VISIBLE);
                     } else {
                         count++;
                         authenticate();

@@ -236,9 +236,12 @@ public class premium_resultnote extends AppCompatActivity {
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     // Something went wrong auth'ing or creating keys
-                    if (authAttempts > 4)
+                    if (authAttempts > 4) {
                         application.showError(premium_resultnote.this, getString(R.string.error_auth));
-                    else {
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
+                    } else {
                         authAttempts++;
                         retryAuth();
                     }

@@ -504,6 +504,9 @@ public class premium_resultpix extends AppCompatActivity {
                 else {
                     if(authRetries > 4) {
                         application.showError(premium_resultpix.this, getString(R.string.error_auth));
+                        loadingSpinner.setVisibility(View.INVISIBLE);
+                        loadingLabel.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         authRetries++;

@@ -34,6 +34,8 @@ public class premium_smartpaths extends AppCompatActivity {
     public ImageView icon;
     public TextView alertText;
     public boolean paused = false;
+    /** Set while onResume restores the stored state, so the listener does not take it for a toggle. */
+    public boolean switchSetByCode = false;
     public application app;
 
     @Override
@@ -66,6 +68,9 @@ public class premium_smartpaths extends AppCompatActivity {
         pathsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (switchSetByCode) {
+                    return;
+                }
 
                 SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
                 String premiumEmail = sharedPreferences.getString("premiumEmail", "NOTOKEN");
@@ -204,10 +209,12 @@ public class premium_smartpaths extends AppCompatActivity {
             // A missing key reads as "NOTOKEN" and shows the disabled state.
             String paths = sharedPreferences.getString("paths", "NOTOKEN");
             if (paths.equals("yes")){
-                // setChecked notifies the listener when the state actually changes. Restoring
-                // "yes" over the unchecked default therefore runs the listener's premium check,
-                // analytics event and preference writes as well.
+                // setChecked notifies the listener when the state actually changes; the flag
+                // keeps restoring "yes" from running its premium check, analytics event and
+                // preference writes.
+                switchSetByCode = true;
                 pathsSwitch.setChecked(true);
+                switchSetByCode = false;
                 icon.setImageResource(R.drawable.smartpath);
                 alertText.setTextColor(Color.parseColor("#ea1b4b"));
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 
 import br.com.mirovan.isenhas.R;
 
@@ -46,6 +47,26 @@ public class PremiumNoteTest extends PremiumTestCase {
         assertEquals("note", shopping.getString("type"));
         assertEquals("pass: 1234", stored("Wifi").getString("password"));
         open(backToList(add), "Wifi", premium_resultnote.class);
+    }
+
+    @Test
+    public void aFailedKeyFetchGivesTheFormBack() throws Exception {
+        signIn("vault-nokey@example.com");
+        premium_addnote add = start(premium_addnote.class);
+        // The session has ended on the server: every key fetch fails.
+        prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
+        type(add, R.id.name, "Shopping");
+        type(add, R.id.observation, "Milk, eggs");
+        AlertDialog error = null;
+        // First with no secret (the "auth" key first), then with a secret but no passphrase.
+        for (String secret : new String[]{"", app.encrypt("secret")}) {
+            app.secret = secret;
+            click(add, "Save");
+            error = dialogAfter(error);
+            assertEquals(add.getString(R.string.error_auth), message(error));
+            assertEquals(View.INVISIBLE, add.spinner.getVisibility());
+            assertEquals(View.VISIBLE, add.formLayout.getVisibility());
+        }
     }
 
     @Test

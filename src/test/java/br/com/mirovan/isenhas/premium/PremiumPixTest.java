@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.qrcodepix;
@@ -82,6 +83,20 @@ public class PremiumPixTest extends PremiumTestCase {
         premium_resultpix after = open(backToList(edit), "Rent", premium_resultpix.class);
         click(after, "Old");
         assertEquals("rent@pix.example", text(after, R.id.password));
+    }
+
+    @Test
+    public void favouriteWhileTheKeyFetchFails() throws Exception {
+        signIn("vault-nokeypix@example.com");
+        seed("Rent", "rent@pix.example", ",\"type\":\"pix\"");
+        premium_resultpix pix = open(list(), "Rent", premium_resultpix.class);
+        // The session has ended on the server, and the passphrase is not kept.
+        prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
+        app.passphrase = "";
+        shadowOf(pix).clickMenuItem(R.id.favorite);
+        assertEquals(pix.getString(R.string.error_auth), message(dialogAfter(null)));
+        assertEquals(View.INVISIBLE, pix.loadingSpinner.getVisibility());
+        assertEquals(View.VISIBLE, pix.contentLayout.getVisibility());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.NumberPicker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.mirovan.isenhas.AppTestCase;
@@ -132,6 +134,17 @@ public class PremiumToolsTest extends AppTestCase {
     }
 
     @Test
+    public void smartPathsOpenOnWithoutAToggle() throws Exception {
+        keyFile();
+        cloudUser("paths-on@example.com", false);
+        prefs().edit().putString("paths", "yes").commit();
+        premium_smartpaths paths = start(premium_smartpaths.class);
+        assertTrue(paths.pathsSwitch.isChecked());
+        // Showing the stored state tells the list nothing new.
+        assertTrue(app.config.isNull("getpasswords"));
+    }
+
+    @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
         keyFile();
         cloudUser("settings@example.com", false);
@@ -183,6 +196,41 @@ public class PremiumToolsTest extends AppTestCase {
         JSONObject user = post("appGetUser", session, "{}").getJSONObject("user");
         assertEquals(application.sha256Hex(key), user.getString("recovery"));
         assertEquals("true", user.getString("recoveryenabled"));
+    }
+
+    @Test
+    public void recoveryKeyOffAndOnAgainAfterAResume() throws Exception {
+        keyFile();
+        String session = cloudUser("recovery-again@example.com", false);
+        ActivityController<premium_recovery_key> controller = Robolectric.buildActivity(premium_recovery_key.class).setup();
+        premium_recovery_key screen = controller.get();
+        waitFor(() -> screen.container.getVisibility() == View.VISIBLE);
+        screen.enableSwitch.performClick();
+        AlertDialog on = PremiumTestCase.dialogAfter(null);
+        PremiumTestCase.press(on, PremiumTestCase.YES);
+        // Back to the screen from elsewhere: the server's key shows the switch on.
+        controller.pause().resume();
+        waitFor(() -> screen.container.getVisibility() == View.VISIBLE);
+
+        screen.enableSwitch.performClick();
+        AlertDialog off = PremiumTestCase.dialogAfter(on);
+        PremiumTestCase.press(off, PremiumTestCase.YES);
+        assertTrue(post("appGetUser", session, "{}").getJSONObject("user").isNull("recovery"));
+        screen.enableSwitch.performClick();
+        PremiumTestCase.dialogAfter(off);
+        assertEquals(application.sha256Hex(screen.passwordView.getText().toString()),
+                post("appGetUser", session, "{}").getJSONObject("user").getString("recovery"));
+    }
+
+    @Test
+    public void recoveryKeyScreenWhenTheKeyFetchFails() throws Exception {
+        keyFile();
+        cloudUser("recovery-nokey@example.com", false);
+        // The session has ended on the server: every key fetch fails.
+        prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
+        premium_recovery_key screen = start(premium_recovery_key.class);
+        assertEquals(app.getString(R.string.error_auth), PremiumTestCase.message(PremiumTestCase.dialogAfter(null)));
+        assertEquals(View.INVISIBLE, screen.spinner.getVisibility());
     }
 
     @Test

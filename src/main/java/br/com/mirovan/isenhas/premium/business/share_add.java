@@ -192,14 +192,12 @@ public class share_add extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(numberPicker);
             builder.setTitle(getString(R.string.permission));
-            // onValueChange fires only when the value moves, so a picker left on the first entry
-            // would set nothing. Ok fills the field in that case.
+            // onValueChange fires only when the value moves, so a picker left where it opened
+            // would set nothing. Ok fills the field with the entry the picker shows.
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        if (selectedIndex == 0) {
-                            emailField.setText(choices.getString(0));
-                        }
+                        emailField.setText(choices.getString(numberPicker.getValue()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import br.com.mirovan.isenhas.AppTestCase;
 import br.com.mirovan.isenhas.R;
@@ -121,6 +122,25 @@ public class ShareListTest extends AppTestCase {
         waitFor(() -> shadowOf(seen).peekNextStartedActivity() != null);
         follow(seen, premium_list.class);
         assertEquals("[]", item(token, "gmail", owner).getJSONArray("shared").toString());
+    }
+
+    @Test
+    public void pickerOkTakesTheUserItShows() throws Exception {
+        keyFile();
+        cloudUser("ivo@delta.com", true);
+        app.putArray("allUsers", new JSONArray().put("ivo@delta.com").put("jon@delta.com").put("kim@delta.com"));
+        share_add add = start(share_add.class);
+        click(add, "Company users");
+        NumberPicker picker = (NumberPicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        picker.setValue(1);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 1);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("kim@delta.com", text(add, R.id.email));
+        // The address typed over, then the picker opened again where it was left and taken
+        type(add, R.id.email, "");
+        click(add, "Company users");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("kim@delta.com", text(add, R.id.email));
     }
 
     @Test
