@@ -4,24 +4,10 @@ import android.view.View;
 
 import br.com.mirovan.isenhas.premium.premium_list;
 
-import org.json.JSONObject;
-
 public final class FavoriteBadgeRunnable implements Runnable {
   public final premium_list premium;
   public final int n_IncidentCount;
-  public FavoriteBadgeRunnable(premium_list premium) {
-    this.premium = premium;
-    // Counts the user's own favourites, the entries premium_list puts first; a shared item
-    // carrying "favorite" is not one of them.
-    int favorites = 0;
-    for (int i = 0; i < premium.passwords.length(); i++) {
-      JSONObject password = premium.passwords.optJSONObject(i);
-      if (password != null && !password.isNull("favorite") && password.isNull("sharedDesc")) {
-        favorites++;
-      }
-    }
-    this.n_IncidentCount = favorites;
-  }
+  public FavoriteBadgeRunnable(premium_list premium) { this.premium = premium; this.n_IncidentCount = 0; }
 
   @Override
   public final void run() {

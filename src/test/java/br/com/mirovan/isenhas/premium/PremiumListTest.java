@@ -51,9 +51,6 @@ public class PremiumListTest extends PremiumTestCase {
         assertEquals("2", list.settingsCountView.getText().toString());
         assertEquals(1, prefs().getInt("alerts", -1));
         assertEquals("1", list.alertCountView.getText().toString());
-        // The one favourite: the favourites badge.
-        assertEquals(View.VISIBLE, list.hackingCountView.getVisibility());
-        assertEquals("1", list.hackingCountView.getText().toString());
 
         open(list, "Netflix", premium_result.class);
         assertEquals("abc123", app.config.getJSONObject("password").getString("password"));

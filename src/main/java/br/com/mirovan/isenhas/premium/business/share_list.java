@@ -200,6 +200,9 @@ public class share_list extends AppCompatActivity {
                     fetchKey();
                 } else if (authRetries > 4) {
                     application.showError(share_list.this, getString(R.string.error_auth));
+                    spinner.setVisibility(View.INVISIBLE);
+                    spinnerLabel.setVisibility(View.INVISIBLE);
+                    linearLayout.setVisibility(View.VISIBLE);
                 } else {
                     authRetries++;
                     authenticate();
@@ -217,6 +220,9 @@ public class share_list extends AppCompatActivity {
                     updateShared();
                 } else if (authRetries > 4) {
                     application.showError(share_list.this, getString(R.string.error_auth));
+                    spinner.setVisibility(View.INVISIBLE);
+                    spinnerLabel.setVisibility(View.INVISIBLE);
+                    linearLayout.setVisibility(View.VISIBLE);
                 } else {
                     authRetries++;
                     fetchKey();

@@ -161,6 +161,24 @@ public class ShareListTest extends AppTestCase {
         assertEquals(0, post("appGetItemsShared", server.token(other), "{}").getJSONArray("items").length());
     }
 
+    @Test
+    public void aFailedKeyFetchGivesTheListBack() throws Exception {
+        keyFile();
+        String owner = "ines@zeta.com", other = "joao@zeta.com";
+        otherUser(other);
+        String token = cloudUser(owner, true);
+        items(owner, token, "bank", "{\"shared\":[\"" + other + "\"]}");
+
+        share_list shares = followShare(open("bank"));
+        // The session has ended on the server: every key fetch fails
+        app.secret = "";
+        prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
+        shares.listView.performItemClick(null, 0, 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shares.linearLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, shares.spinner.getVisibility());
+    }
+
     static share_list followShare(premium_result result) {
         click(result, "Share");
         return follow(result, share_list.class);
