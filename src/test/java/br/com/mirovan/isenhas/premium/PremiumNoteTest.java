@@ -52,6 +52,10 @@ public class PremiumNoteTest extends PremiumTestCase {
     @Test
     public void aFailedKeyFetchGivesTheFormBack() throws Exception {
         signIn("vault-nokey@example.com");
+        seed("Wifi", "router code 1234", ",\"type\":\"note\"");
+        premium_resultnote note = open(list(), "Wifi", premium_resultnote.class);
+        click(note, "Edit");
+        premium_editnote edit = follow(note, premium_editnote.class);
         premium_addnote add = start(premium_addnote.class);
         // The session has ended on the server: every key fetch fails.
         prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
@@ -61,11 +65,18 @@ public class PremiumNoteTest extends PremiumTestCase {
         // First with no secret (the "auth" key first), then with a secret but no passphrase.
         for (String secret : new String[]{"", app.encrypt("secret")}) {
             app.secret = secret;
+            app.passphrase = "";
             click(add, "Save");
             error = dialogAfter(error);
             assertEquals(add.getString(R.string.error_auth), message(error));
             assertEquals(View.INVISIBLE, add.spinner.getVisibility());
             assertEquals(View.VISIBLE, add.formLayout.getVisibility());
+            click(edit, "Save");
+            error = dialogAfter(error);
+            assertEquals(View.VISIBLE, edit.contentLayout.getVisibility());
+            shadowOf(note).clickMenuItem(R.id.favorite);
+            error = dialogAfter(error);
+            assertEquals(View.VISIBLE, note.contentLayout.getVisibility());
         }
     }
 

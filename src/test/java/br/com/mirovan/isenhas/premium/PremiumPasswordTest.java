@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import br.com.mirovan.isenhas.R;
@@ -116,6 +117,37 @@ public class PremiumPasswordTest extends PremiumTestCase {
         press(done, YES);
         premium_list list = backToList(edit);
         assertEquals("Pw2!newLong", ((JSONObject) list.passwordList.getAdapter().getItem(0)).getString("password"));
+    }
+
+    /** The key fetch failing on every try: the error, then the form back, on add, edit and the favourite. */
+    @Test
+    public void aFailedKeyFetchGivesTheFormBack() throws Exception {
+        signIn("vault-nokeyadd@example.com");
+        seed("Gmail", "Pw1!gmailLong", "");
+        premium_result result = open(list(), "Gmail", premium_result.class);
+        click(result, "Edit");
+        premium_edit edit = follow(result, premium_edit.class);
+        premium_add add = start(premium_add.class);
+        type(add, R.id.name, "Bank");
+        type(add, R.id.password, "1234");
+        // The session has ended on the server: every key fetch fails.
+        prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
+        AlertDialog error = null;
+        // First with no secret (the "auth" key first), then with a secret but no passphrase.
+        for (String secret : new String[]{"", app.encrypt("secret")}) {
+            app.secret = secret;
+            app.passphrase = "";
+            click(add, "Save");
+            error = dialogAfter(error);
+            assertEquals(add.getString(R.string.error_auth), message(error));
+            assertEquals(View.VISIBLE, add.formLayout.getVisibility());
+            click(edit, "Save");
+            error = dialogAfter(error);
+            assertEquals(View.VISIBLE, edit.contentLayout.getVisibility());
+            shadowOf(result).clickMenuItem(R.id.favorite);
+            error = dialogAfter(error);
+            assertEquals(View.VISIBLE, result.linearLayout.getVisibility());
+        }
     }
 
     @Test

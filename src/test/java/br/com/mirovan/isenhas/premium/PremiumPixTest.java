@@ -85,18 +85,36 @@ public class PremiumPixTest extends PremiumTestCase {
         assertEquals("rent@pix.example", text(after, R.id.password));
     }
 
+    /** The key fetch failing on every try: the error, then the form back, on add, edit and the favourite. */
     @Test
-    public void favouriteWhileTheKeyFetchFails() throws Exception {
+    public void aFailedKeyFetchGivesTheFormBack() throws Exception {
         signIn("vault-nokeypix@example.com");
         seed("Rent", "rent@pix.example", ",\"type\":\"pix\"");
         premium_resultpix pix = open(list(), "Rent", premium_resultpix.class);
-        // The session has ended on the server, and the passphrase is not kept.
+        click(pix, "Edit");
+        premium_editpix edit = follow(pix, premium_editpix.class);
+        premium_addpix add = start(premium_addpix.class);
+        type(add, R.id.name, "Mum");
+        type(add, R.id.password, "+5511999990000");
+        // The session has ended on the server: every key fetch fails.
         prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
-        app.passphrase = "";
-        shadowOf(pix).clickMenuItem(R.id.favorite);
-        assertEquals(pix.getString(R.string.error_auth), message(dialogAfter(null)));
-        assertEquals(View.INVISIBLE, pix.loadingSpinner.getVisibility());
-        assertEquals(View.VISIBLE, pix.contentLayout.getVisibility());
+        AlertDialog error = null;
+        // First with no secret (the "auth" key first), then with a secret but no passphrase.
+        for (String secret : new String[]{"", app.encrypt("secret")}) {
+            app.secret = secret;
+            app.passphrase = "";
+            click(add, "Save");
+            error = dialogAfter(error);
+            assertEquals(add.getString(R.string.error_auth), message(error));
+            assertEquals(View.VISIBLE, add.formLayout.getVisibility());
+            click(edit, "Save");
+            error = dialogAfter(error);
+            assertEquals(View.VISIBLE, edit.contentLayout.getVisibility());
+            shadowOf(pix).clickMenuItem(R.id.favorite);
+            error = dialogAfter(error);
+            assertEquals(View.INVISIBLE, pix.loadingSpinner.getVisibility());
+            assertEquals(View.VISIBLE, pix.contentLayout.getVisibility());
+        }
     }
 
     @Test
