@@ -30,7 +30,7 @@
  *    appCheckEmailToken; a code asked through appSendEmailTokenBusiness marks the account
  *    business. New accounts are unsubscribed ("NONE"); nothing here makes an account paid —
  *    tests call setSubscription (or edit cloudapi.json while the server is stopped).
- *  - Items: the app sends values already encrypted (application.encrypt2) and never sends
+ *  - Items: the app sends values already encrypted (application.encryptWithPassphrase) and never sends
  *    "encrypted", so a stored item gets "encrypted":"1" unless the body says otherwise, plus
  *    "id" (the record id the app sends back as "recordid" / "id"), "user" (the owner's e-mail,
  *    premium_list compares it with premiumEmail) and "modified" (fixed-width UTC time, the
@@ -40,7 +40,7 @@
  *    screens send it back through appUpdateItem). appGetItemsShared gives a user the items of
  *    other owners whose "shared" holds that user's e-mail (case-insensitive);
  *    appRemoveSharedItem takes the caller's e-mail out of that list.
- *    Keys are per user, so an owner's encrypt2 values can't be read with the recipient's
+ *    Keys are per user, so an owner's encryptWithPassphrase values can't be read with the recipient's
  *    passphrase: appGetItemsShared re-encrypts the encrypted fields of each shared copy from
  *    the owner's passphrase to the recipient's (the server made both).
  *  - Company users = business accounts whose e-mail has the caller's domain (the caller
@@ -53,7 +53,7 @@
  *    passphrase and stores "k" = the passphrase encrypted the way app.callbacks.AesCipher
  *    decrypt reads it back with "auth" as the password: Base64 of AES/CBC/PKCS5Padding over
  *    (16 random hex chars + passphrase), key = UTF-8 bytes of the first 32 hex chars of
- *    SHA-256(auth), IV = 16 random hex chars, as encrypt2 makes them. AesCipher decrypts with
+ *    SHA-256(auth), IV = 16 random hex chars, as encryptWithPassphrase makes them. AesCipher decrypts with
  *    a random IV and drops the garbled first 16 bytes, so any IV reads back. The plain
  *    passphrase is not stored; the server gets it back from k and auth when it needs it.
  */
@@ -113,7 +113,7 @@ public final class CloudApiServer {
             "appCreateItems", "appGetItems", "appUpdateItem", "appRemoveItem", "appGetItemsShared",
             "appRemoveSharedItem", "appGetCompanyUsers", "appSendNotification", "appGetKey");
 
-    /** Fields of an item that hold encrypt2 values ("description" is always read through decrypt2). */
+    /** Fields of an item that hold encryptWithPassphrase values ("description" is always read through decryptWithPassphrase). */
     static final String[] ENCRYPTED_FIELDS = {"name", "password", "old", "observation"};
 
     /** User fields appUpdateUser may not set: they belong to the server. */
@@ -244,7 +244,7 @@ public final class CloudApiServer {
     /** The whole stored state, as written to cloudapi.json. */
     public synchronized String stateJson() { return Json.write(state()); }
 
-    /** Encrypts as application.encrypt2 does (Base64, AES/CBC, 16-char prefix), with password as the key source. */
+    /** Encrypts as application.encryptWithPassphrase does (Base64, AES/CBC, 16-char prefix), with password as the key source. */
     public static String appEncrypt(String plain, String password) {
         try {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -257,7 +257,7 @@ public final class CloudApiServer {
         }
     }
 
-    /** Reads back an AesCipher/encrypt2 value: any IV, the first 16 bytes dropped. Throws when it can't. */
+    /** Reads back an AesCipher/encryptWithPassphrase value: any IV, the first 16 bytes dropped. Throws when it can't. */
     public static String appDecrypt(String value, String password) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE, aesKey(password), new IvParameterSpec(new byte[16]));
@@ -609,7 +609,7 @@ public final class CloudApiServer {
         try {
             item.put(field, appEncrypt(appDecrypt((String) v, from), to));
         } catch (Exception notOurs) {
-            // not an encrypt2 value under the owner's passphrase: left as stored
+            // not an encryptWithPassphrase value under the owner's passphrase: left as stored
         }
     }
 

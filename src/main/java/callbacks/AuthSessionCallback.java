@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * cloud_sync's key steps: "auth" gives the secret, then "k" sets the passphrase that encrypt2
+ * cloud_sync's key steps: "auth" gives the secret, then "k" sets the passphrase that encryptWithPassphrase
  * needs. Then the local Passwords rows become cloud_sync's list and the upload starts at the first.
  * Each failure retries its step; the count is shared by both steps and reset between them, and
  * once five retries have failed the error shows.

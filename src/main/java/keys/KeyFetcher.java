@@ -19,7 +19,7 @@ public final class KeyFetcher {
     public static Task<KeyResult> fetch(String name) {
         final TaskCompletionSource<KeyResult> source = new TaskCompletionSource<>();
         try {
-            ApiClient.getInstance2().getKey(name, new ApiClient.ResultCallback<org.json.JSONObject>() {
+            ApiClient.getInstance().getKey(name, new ApiClient.ResultCallback<org.json.JSONObject>() {
                 @Override
                 public void onResult(org.json.JSONObject response) {
                     org.json.JSONObject data = response.optJSONObject("data");

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.Volley;
  */
 public final class ApiClient {
     /**
-     * Set only by initialize. getInstance2 throws while it is still null.
+     * Set only by initialize. getInstance throws while it is still null.
      */
     public static ApiClient instance;
     public RequestQueue requestQueue;
@@ -512,7 +512,7 @@ public final class ApiClient {
     }
 
     // Método synchronized para acessar a instância de forma segura em ambientes multithread
-    public static synchronized ApiClient getInstance2() {
+    public static synchronized ApiClient getInstance() {
         // Never creates an instance, so initialize must come first.
         if (instance == null) {
             throw new IllegalStateException(ApiClient.class.getSimpleName() + " is not initialized, call getInstance(...) first");

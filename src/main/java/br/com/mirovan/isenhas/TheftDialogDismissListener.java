@@ -8,7 +8,7 @@ public final class TheftDialogDismissListener implements DialogInterface.OnClick
 
         dialog.dismiss();
         // Re-arms detection after the dialog closes, which also clears theftDetected.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
     }
 }

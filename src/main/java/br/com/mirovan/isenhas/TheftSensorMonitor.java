@@ -30,7 +30,7 @@ final public class TheftSensorMonitor implements SensorEventListener {
         this.context = context;
     }
 
-    public static synchronized TheftSensorMonitor getInstance3() {
+    public static synchronized TheftSensorMonitor getInstance() {
         if (instance == null) {
             throw new IllegalStateException(ApiClient.class.getSimpleName() +
                     " is not initialized, call getInstance(...) first");

@@ -40,13 +40,13 @@ public class aboutus extends AppCompatActivity {
         // paused is never cleared here, so once this screen has paused, every later resume opens
         // login.
         paused = true;
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);
@@ -63,7 +63,7 @@ public class aboutus extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         // Only state 100 opens login; other states are ignored. This assignment replaces any
         // listener set earlier.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {

@@ -256,7 +256,7 @@ public class add extends AppCompatActivity {
         });
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {
@@ -296,7 +296,7 @@ public class add extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Any pause but the review flow's sets paused, and login opens instead. generate and cloud
         // come back through a new add, which applies the values below.
         if (paused) {
@@ -331,7 +331,7 @@ public class add extends AppCompatActivity {
         } else {
             reviewing = false;
         }
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     public void importPass(View view) {

@@ -80,7 +80,7 @@ public class addnote extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Only state 100 opens login. This listener replaces whichever one was set before.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100) {
@@ -100,13 +100,13 @@ public class addnote extends AppCompatActivity {
         } else {
             reviewing = false;
         }
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);

@@ -156,7 +156,7 @@ public class addpix extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(addpix.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         // The singleton holds one listener. Assigning here replaces one set by any other screen.
         // State 100 sends the user to login.
         listener.listener = new TheftSensorMonitor.TheftStateListener() {
@@ -174,7 +174,7 @@ public class addpix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // paused is set by every pause except the one caused by the contact picker or the review
         // flow, so coming back from the background forces a login.
         if (paused) {
@@ -359,7 +359,7 @@ public class addpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         listener.stopMonitoring();
         // A picker- or review-caused pause is consumed once: the flags reset, so the next real pause
         // forces a login.

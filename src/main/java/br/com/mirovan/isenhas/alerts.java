@@ -110,7 +110,7 @@ public class alerts extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(alerts.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         listener.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
@@ -126,7 +126,7 @@ public class alerts extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -269,7 +269,7 @@ public class alerts extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         listener.stopMonitoring();
         // Every pause, including opening the edit screen, forces a login on the next resume.
         paused = true;

@@ -111,7 +111,7 @@ public class application extends Application {
      * @param content The content to encrypt
      * @return The encrypted base64 encoding content, or an empty string on error
      */
-    public final String encrypt2(final String content) {
+    public final String encryptWithPassphrase(final String content) {
         try {
             final AesCipher aesEncryption = new AesCipher();
 
@@ -321,7 +321,7 @@ public class application extends Application {
      * Returns "" on any failure, so callers cannot tell a failed decryption from an empty stored
      * value. It relies on unlock having set passphrase first.
      */
-    public final String decrypt2(String encryptedPassword) {
+    public final String decryptWithPassphrase(String encryptedPassword) {
         try {
             AesCipher aesCipher = new AesCipher();
             String decryptedPassword = aesCipher.decrypt(encryptedPassword, this.passphrase);
@@ -393,7 +393,7 @@ public class application extends Application {
      * A missing, undecryptable or non-array z.txt all give an empty array, so an empty result does
      * not mean the file holds no entries.
      */
-    public final JSONArray loadZArray() {
+    public final JSONArray loadCachedCategories() {
         try {
             JSONArray json;
             Context applicationContext = getApplicationContext();
@@ -415,7 +415,7 @@ public class application extends Application {
         return new JSONArray();
     }
 
-    public final JSONArray loadYArray() {
+    public final JSONArray loadCachedPasswords() {
         try {
             JSONArray json;
             Context applicationContext = getApplicationContext();
@@ -442,7 +442,7 @@ public class application extends Application {
     }
 
     /**
-     * Sets passphrase, which decrypt2 uses as its key. On any failure the exception is only
+     * Sets passphrase, which decryptWithPassphrase uses as its key. On any failure the exception is only
      * printed and passphrase keeps its previous value, which is "" until a first successful
      * unlock.
      */
@@ -458,7 +458,7 @@ public class application extends Application {
     /**
      * Replaces the whole content of z.txt with the given array. Failures are only printed.
      */
-    public final void saveZArray(JSONArray zArray) {
+    public final void saveCachedCategories(JSONArray categories) {
         try {
             Context applicationContext = getApplicationContext();
 
@@ -468,10 +468,10 @@ public class application extends Application {
 
             File file = new File(getFilesDir(), "z.txt");
             EncryptedFile ef = new EncryptedFile.Builder(applicationContext, file, mk, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build();
-            byte[] zArrayBytes = zArray.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] categoriesBytes = categories.toString().getBytes(StandardCharsets.UTF_8);
             try {
                 FileOutputStream output = ef.openFileOutput();
-                output.write(zArrayBytes);
+                output.write(categoriesBytes);
                 output.flush();
                 output.close();
             } catch(Exception ee) {
@@ -480,7 +480,7 @@ public class application extends Application {
                 // If the delete fails, nothing is written and the old z.txt stays as it was.
                 if(deleted) {
                     FileOutputStream output = ef.openFileOutput();
-                    output.write(zArrayBytes);
+                    output.write(categoriesBytes);
                     output.flush();
                     output.close();
                 }
@@ -490,7 +490,7 @@ public class application extends Application {
         }
     }
 
-    public final void saveYArray(JSONArray yArray) {
+    public final void saveCachedPasswords(JSONArray passwords) {
         try {
             Context applicationContext = getApplicationContext();
             MasterKey.Builder mkb = new MasterKey.Builder(applicationContext);
@@ -498,10 +498,10 @@ public class application extends Application {
             MasterKey mk = mkb.build();
             File file = new File(getFilesDir(), "y.txt");
             EncryptedFile ef = new EncryptedFile.Builder(applicationContext, file, mk, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build();
-            byte[] yArrayBytes = yArray.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] passwordsBytes = passwords.toString().getBytes(StandardCharsets.UTF_8);
             try {
                 FileOutputStream output = ef.openFileOutput();
-                output.write(yArrayBytes);
+                output.write(passwordsBytes);
                 output.flush();
                 output.close();
             } catch(Exception ee) {
@@ -510,7 +510,7 @@ public class application extends Application {
                 // If the delete fails, nothing is written and the old y.txt stays as it was.
                 if(deleted) {
                     FileOutputStream output = ef.openFileOutput();
-                    output.write(yArrayBytes);
+                    output.write(passwordsBytes);
                     output.flush();
                     output.close();
                 }

@@ -57,7 +57,7 @@ public class biometry extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(biometry.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         listener.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
@@ -73,7 +73,7 @@ public class biometry extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -128,7 +128,7 @@ public class biometry extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
         listener.stopMonitoring();
         // Every pause, including opening confirm_master_key, forces a login on the next resume.
         paused = true;

@@ -136,7 +136,7 @@ public class confirm_master_key extends AppCompatActivity
         TheftSensorMonitor.initialize(this);
 
         // Assigns the listener field, replacing whatever listener was set there before.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int theftState) {
 
@@ -173,14 +173,14 @@ public class confirm_master_key extends AppCompatActivity
         super.onPause();
         paused = true;
 
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // paused is set only in onPause here. The first resume focuses the input, and every later
         // one opens login.

@@ -334,7 +334,7 @@ public class edit extends AppCompatActivity
         // Assigns the listener field, replacing whatever listener was set there before.
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int theftState)
             {
@@ -389,7 +389,7 @@ public class edit extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // After any pause, resuming sends the user to login instead of reloading the entry.
         if(paused)
@@ -438,7 +438,7 @@ public class edit extends AppCompatActivity
     public void onPause() {
         super.onPause();
 
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
         paused = true;
     }

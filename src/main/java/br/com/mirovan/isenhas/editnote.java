@@ -99,7 +99,7 @@ public class editnote extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (this.paused){
             startActivity(new Intent(this, login.class));
             return;
@@ -163,7 +163,7 @@ public class editnote extends AppCompatActivity {
             }
         });
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -187,7 +187,7 @@ public class editnote extends AppCompatActivity {
     @Override
     public final void onPause(){
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
         this.paused = true;
     }

@@ -117,7 +117,7 @@ public class editpix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (this.paused){
             startActivity(new Intent(this, login.class));
             return;
@@ -226,7 +226,7 @@ public class editpix extends AppCompatActivity {
             }
         });
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -250,7 +250,7 @@ public class editpix extends AppCompatActivity {
     @Override
     public final void onPause(){
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
         if(this.contactPicker == false){
 

@@ -118,7 +118,7 @@ public class export_passwords extends AppCompatActivity {
         this.spinner.setVisibility(View.INVISIBLE);
         this.app = (application) getApplication();
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -141,13 +141,13 @@ public class export_passwords extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
     public final class ExportTask extends AsyncTask<Void, Void, Void> {

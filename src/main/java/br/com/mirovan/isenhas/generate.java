@@ -192,7 +192,7 @@ public class generate extends AppCompatActivity {
         // initialize creates the monitor only once. The listener is replaced here, so the most
         // recently created screen receives state 100 and opens login.
         TheftSensorMonitor.initialize(generate.this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) { if (state == 100) {
                 Intent i = new Intent(generate.this, login.class);
@@ -213,7 +213,7 @@ public class generate extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Any resume after a pause sends the user to login.
         wasPaused = true;
     }
@@ -222,7 +222,7 @@ public class generate extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // startMonitoring may report state 200, which this listener ignores.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (wasPaused) {
             Intent i = new Intent(generate.this, login.class);
             startActivity(i);

@@ -226,7 +226,7 @@ public class list extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Only state 100 reacts, by opening login. Every other state is ignored.
@@ -366,7 +366,7 @@ public class list extends AppCompatActivity {
         super.onResume();
 
         // Monitoring runs only while this screen is in the foreground. onPause stops it.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // `paused` is set in onPause and never cleared in this class. Every resume after the first
         // pause therefore opens a lock screen instead of reloading the list.
@@ -600,7 +600,7 @@ public class list extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 

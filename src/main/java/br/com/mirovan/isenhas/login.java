@@ -181,9 +181,9 @@ public class login extends AppCompatActivity {
         };
 
         if (sharedPref.getString("business", "NOTOKEN").equals("ok")) {
-            ApiClient.getInstance2().checkBusinessSubscription(callback);
+            ApiClient.getInstance().checkBusinessSubscription(callback);
         } else {
-            ApiClient.getInstance2().checkSubscription(callback);
+            ApiClient.getInstance().checkSubscription(callback);
         }
     }
 }

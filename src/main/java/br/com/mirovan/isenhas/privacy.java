@@ -28,7 +28,7 @@ public class privacy extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
 
         manager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
@@ -77,14 +77,14 @@ public class privacy extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring stops while paused; onResume restarts it before deciding whether to redirect.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused)
         {
             Intent intent = new Intent(this, login.class);

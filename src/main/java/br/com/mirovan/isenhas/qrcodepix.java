@@ -28,7 +28,7 @@ public class qrcodepix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // after the screen was left, a new login is required
         if (paused) {
             Intent intent = new Intent(this, login.class);
@@ -53,7 +53,7 @@ public class qrcodepix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // paused is never cleared in this class, so every resume after a pause opens login instead
         // of drawing the code again.
         paused = true;
@@ -72,7 +72,7 @@ public class qrcodepix extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         TheftSensorMonitor.initialize(this);
         // Assigning the field replaces any listener set earlier.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
                 // event 100 forces a new login

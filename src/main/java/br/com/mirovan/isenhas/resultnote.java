@@ -39,7 +39,7 @@ public class resultnote extends AppCompatActivity
     public final void onResume() {
         super.onResume();
         // Monitoring runs only while the screen is resumed; onPause stops it.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // after the screen was left, a new login is required
         if (paused)
@@ -66,7 +66,7 @@ public class resultnote extends AppCompatActivity
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Never reset in this class, so any later resume sends the user to login.
         paused = true;
     }
@@ -85,7 +85,7 @@ public class resultnote extends AppCompatActivity
         TheftSensorMonitor.initialize(this);
 
         // Assigning the field replaces whatever listener was set before.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener()
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener()
         {
             @Override
             public void onStateChanged(int event)

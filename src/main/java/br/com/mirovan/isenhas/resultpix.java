@@ -45,7 +45,7 @@ public class resultpix extends AppCompatActivity
     public final void onResume() {
         super.onResume();
         // Monitoring runs only while the screen is resumed; onPause stops it.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // after the screen was left, a new login is required
         if (paused)
@@ -93,7 +93,7 @@ public class resultpix extends AppCompatActivity
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Never reset in this class, so any later resume sends the user to login.
         paused = true;
     }
@@ -118,7 +118,7 @@ public class resultpix extends AppCompatActivity
         TheftSensorMonitor.initialize(this);
 
         // Assigning the field replaces whatever listener was set before.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener()
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener()
         {
             @Override
             public void onStateChanged(int event)

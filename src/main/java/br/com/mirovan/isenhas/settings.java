@@ -146,7 +146,7 @@ public class settings extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
 
         // This assignment replaces any listener this manager held before. State 100 sends the user
         // to login.
@@ -189,7 +189,7 @@ public class settings extends AppCompatActivity {
         // paused is never reset, so once this screen has been paused, every later resume goes to
         // login instead of rebuilding the menu.
         paused = true;
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class settings extends AppCompatActivity {
         super.onResume();
         // Monitoring restarts before the paused check, so it also runs on the path that redirects
         // to login.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused)
         {
             Intent intent = new Intent(this, login.class);

@@ -24,7 +24,7 @@ public class success extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
 
         // This replaces the manager's listener; state 100 sends the user to login.
         manager.listener = new TheftSensorMonitor.TheftStateListener() {
@@ -64,14 +64,14 @@ public class success extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // paused is never reset, so after the first pause every resume goes to login, with
         // monitoring already restarted.
         if (paused)

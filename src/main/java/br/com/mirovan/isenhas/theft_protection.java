@@ -81,7 +81,7 @@ public class theft_protection extends AppCompatActivity {
                     // setProgress fires onProgressChanged when the value differs. That saves
                     // theftValue again and restarts monitoring.
                     sensitivityBar.setProgress(progress-1);
-                    TheftSensorMonitor.getInstance3().startMonitoring();
+                    TheftSensorMonitor.getInstance().startMonitoring();
                 }else{
                     SharedPreferences.Editor ed = mPrefs.edit();
                     ed.putString("theft", "no");
@@ -93,7 +93,7 @@ public class theft_protection extends AppCompatActivity {
                     sensitivityLabel.setVisibility(View.GONE);
                     maxLabel.setVisibility(View.GONE);
                     minLabel.setVisibility(View.GONE);
-                    TheftSensorMonitor.getInstance3().stopMonitoring();
+                    TheftSensorMonitor.getInstance().stopMonitoring();
                 }
             }
         });
@@ -109,8 +109,8 @@ public class theft_protection extends AppCompatActivity {
                 ed2.apply();
                 // This runs on every step of a drag, so one drag stops and restarts monitoring
                 // many times.
-                TheftSensorMonitor.getInstance3().stopMonitoring();
-                TheftSensorMonitor.getInstance3().startMonitoring();
+                TheftSensorMonitor.getInstance().stopMonitoring();
+                TheftSensorMonitor.getInstance().startMonitoring();
             }
 
             @Override
@@ -124,7 +124,7 @@ public class theft_protection extends AppCompatActivity {
             }
         });
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
 
         // Here state 100 does not go to login; it shows the sensitivity test dialog. Monitoring is
         // stopped while the dialog is up.
@@ -133,7 +133,7 @@ public class theft_protection extends AppCompatActivity {
             public void onStateChanged(int val) {
                 if(val == 100){
 
-                    TheftSensorMonitor.getInstance3().stopMonitoring();
+                    TheftSensorMonitor.getInstance().stopMonitoring();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(theft_protection.this);
                     builder.setTitle(getString(R.string.sensitivity_test));
@@ -155,7 +155,7 @@ public class theft_protection extends AppCompatActivity {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            TheftSensorMonitor.getInstance3().startMonitoring();
+                            TheftSensorMonitor.getInstance().startMonitoring();
                         }
                     });
 
@@ -206,7 +206,7 @@ public class theft_protection extends AppCompatActivity {
         paused = true;
         // Monitoring stops on pause whatever the switch state; onResume restarts it only when
         // "theft" is "yes".
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class theft_protection extends AppCompatActivity {
                 int progress = mPrefs.getInt("theftValue", 3);
                 // This uses the same 1-based to 0-based conversion as the switch listener.
                 sensitivityBar.setProgress(progress-1);
-                TheftSensorMonitor.getInstance3().startMonitoring();
+                TheftSensorMonitor.getInstance().startMonitoring();
             }else{
                 enableSwitch.setChecked(false);
                 statusImage.setImageDrawable(getResources().getDrawable(R.drawable.theft_off));

@@ -52,7 +52,7 @@ public class welcome extends AppCompatActivity {
 
 			ApiClient.initialize(this);
 
-			if(ApiClient.getInstance2().debugMode){
+			if(ApiClient.getInstance().debugMode){
 				FirebaseAppCheck.getInstance().installAppCheckProviderFactory(DebugAppCheckProviderFactory.getInstance());
 			}
 		

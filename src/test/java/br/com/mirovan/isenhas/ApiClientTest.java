@@ -26,7 +26,7 @@ public class ApiClientTest extends AppTestCase {
 
     ApiClient api() {
         ApiClient.initialize(app);
-        return ApiClient.getInstance2();
+        return ApiClient.getInstance();
     }
 
     /** Runs one ApiClient call and gives what its listener hands the callback. */

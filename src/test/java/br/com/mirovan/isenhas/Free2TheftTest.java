@@ -92,7 +92,7 @@ public class Free2TheftTest extends AppTestCase {
         prefs().edit().putString("theft", "no").commit();
         page = start(privacy.class);
         assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .hasListener(TheftSensorMonitor.getInstance3()));
+                .hasListener(TheftSensorMonitor.getInstance()));
         reading(15f, 15f, 15f);
         assertNull(next(page));
     }

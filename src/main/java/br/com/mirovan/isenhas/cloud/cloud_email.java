@@ -64,7 +64,7 @@ public class cloud_email extends AppCompatActivity  {
 				subscriptionId = app.decrypt(subscriptionId);
 			}
 			String email = emailInput.getText().toString().toLowerCase(Locale.ROOT).replace(" ", "");
-			ApiClient.getInstance2().sendEmailToken(email, subscriptionId, new EmailTokenCallback(this, email));
+			ApiClient.getInstance().sendEmailToken(email, subscriptionId, new EmailTokenCallback(this, email));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public class cloud_email extends AppCompatActivity  {
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);
 
-        // Initialised here so that getInstance2() is ready when next() runs.
+        // Initialised here so that getInstance() is ready when next() runs.
         ApiClient.initialize(this);
 
 	}

@@ -110,21 +110,21 @@ public class cloud_sync extends AppCompatActivity {
 				return;
 			}
 
-			// Fields are decrypted and then re-encrypted with encrypt2. name and password are
+			// Fields are decrypted and then re-encrypted with encryptWithPassphrase. name and password are
 			// required; getString throws when either is missing.
-			item.put("name",app.encrypt2(app.decrypt(item1.getString("name"))));
-			item.put("password", app.encrypt2(app.decrypt(item1.getString("password"))));
+			item.put("name",app.encryptWithPassphrase(app.decrypt(item1.getString("name"))));
+			item.put("password", app.encryptWithPassphrase(app.decrypt(item1.getString("password"))));
 			if (!item1.isNull("old") && item1.getString("old").length() != 0) {
-				item.put("old", app.encrypt2(app.decrypt(item1.getString("old"))));
+				item.put("old", app.encryptWithPassphrase(app.decrypt(item1.getString("old"))));
 			}
 			if (!item1.isNull("observation") && item1.getString("observation").length() != 0) {
 				// The observation is decrypted first only when "aes" is present and non-null;
-				// otherwise the stored text goes straight to encrypt2.
+				// otherwise the stored text goes straight to encryptWithPassphrase.
 				final String note = item1.isNull("aes") ? item1.getString("observation") : app.decrypt(item1.getString("observation"));
-				item.put("observation", app.encrypt2(note));
+				item.put("observation", app.encryptWithPassphrase(note));
 			}
 			if (!item1.isNull("description") && item1.getString("description").length() != 0) {
-				item.put("description", app.encrypt2(app.decrypt(item1.getString("description"))));
+				item.put("description", app.encryptWithPassphrase(app.decrypt(item1.getString("description"))));
 			}
 			if (!item1.isNull("type") && item1.getString("type").length() != 0) {
 				// type is sent unencrypted.
@@ -133,7 +133,7 @@ public class cloud_sync extends AppCompatActivity {
 
 			arr.put(item);
 
-			ApiClient.getInstance2().createItems(arr, new ApiClient.ResultCallback<JSONObject>() {
+			ApiClient.getInstance().createItems(arr, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
 				public void onResult(JSONObject result) {
 					try {

@@ -95,7 +95,7 @@ public class cloud_token extends AppCompatActivity {
 		}
 
 		try {
-			ApiClient.getInstance2().verifyEmailToken(email, tokenInput.getText().toString(), recoveryCode, new ApiClient.ResultCallback<JSONObject>() {
+			ApiClient.getInstance().verifyEmailToken(email, tokenInput.getText().toString(), recoveryCode, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
 				public void onResult(JSONObject response) {
 					try {

@@ -41,7 +41,7 @@ public final class TokenSubmitTask implements Runnable {
             user.put("token", token);
             data.put("user", user);
 
-            ApiClient.getInstance2().updateUser(data,new CameraResponseHandler( premium_camera));
+            ApiClient.getInstance().updateUser(data,new CameraResponseHandler( premium_camera));
         } catch (Exception e) {
             premium_camera.spinner.setVisibility(View.INVISIBLE);
             premium_camera.spinnerLabel.setVisibility(View.INVISIBLE);

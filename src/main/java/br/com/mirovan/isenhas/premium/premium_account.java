@@ -127,7 +127,7 @@ public class premium_account extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
 
         // Session state 100 sends the user to login.
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             if (state == 100) {
                 Intent intent = new Intent(premium_account.this, login.class);
                 startActivity(intent);
@@ -189,7 +189,7 @@ public class premium_account extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only between onResume and onPause.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // onCreate leaves this false, so only a resume after a pause opens login, not the first
         // display.
         paused = true;
@@ -199,7 +199,7 @@ public class premium_account extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // returning after a pause asks for login again
         if(paused) {
             Intent intent = new Intent(this, login.class);

@@ -213,7 +213,7 @@ public class premium_add extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         // Each onCreate replaces the shared listener, so only the latest screen receives state
         // changes. State 100 sends the user to the login screen.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100){
@@ -250,7 +250,7 @@ public class premium_add extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Coming back after a pause always requires logging in again
         if (wasPaused) {
             Intent it = new Intent(premium_add.this, login.class);
@@ -371,22 +371,22 @@ public class premium_add extends AppCompatActivity {
             formLayout.setVisibility(4);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
-            // Every stored text field is passed through app.encrypt2 before it is placed in the
+            // Every stored text field is passed through app.encryptWithPassphrase before it is placed in the
             // request.
-            obj.put("name", app.encrypt2(nameInput.getText().toString()));
+            obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
 
             String password2 = passwordInput.getText().toString();
-            obj.put("password", app.encrypt2(password2));
+            obj.put("password", app.encryptWithPassphrase(password2));
             // Empty optional fields are left out entirely, so the request has no key for them.
             if (observationInput.getText().toString().length() != 0) {
-                obj.put("observation", app.encrypt2(observationInput.getText().toString()));
+                obj.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
             }
             if (noteInput.getText().toString().length() != 0) {
-                obj.put("description", app.encrypt2(noteInput.getText().toString()));
+                obj.put("description", app.encryptWithPassphrase(noteInput.getText().toString()));
             }
             data.put(obj);
             // The request always carries exactly one item.
-            ApiClient.getInstance2().createItems(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -499,7 +499,7 @@ public class premium_add extends AppCompatActivity {
     public final void onPause() {
         // Setting wasPaused makes the next onResume go to login instead of restoring the form.
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         wasPaused = true;
     }
 }

@@ -89,7 +89,7 @@ public class premium_addnote extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Replaces the shared session listener. State 100 sends the user to the login screen.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (state == 100){
@@ -104,7 +104,7 @@ public class premium_addnote extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Coming back after a pause always requires logging in again
         if (wasPaused) {
             Intent it = new Intent(premium_addnote.this, login.class);
@@ -195,15 +195,15 @@ public class premium_addnote extends AppCompatActivity {
             formLayout.setVisibility(4);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
-            obj.put("name", app.encrypt2(nameInput.getText().toString()));
+            obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
 
             // The note body is sent under the "password" key. The "type" value of "note" marks the
             // item as a note.
-            obj.put("password", app.encrypt2(observationInput.getText().toString()));
+            obj.put("password", app.encryptWithPassphrase(observationInput.getText().toString()));
             obj.put("type", "note");
             // The request always carries exactly one item.
             data.put(obj);
-            ApiClient.getInstance2().createItems(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -291,7 +291,7 @@ public class premium_addnote extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Setting wasPaused makes the next onResume go to login.
         wasPaused = true;
     }

@@ -109,18 +109,18 @@ public class premium_addpix extends AppCompatActivity {
             this.formLayout.setVisibility(View.INVISIBLE);
             JSONArray pixJSON = new JSONArray();
             JSONObject pixObj = new JSONObject();
-            // Name and password are always sent through encrypt2. The observation is sent only
+            // Name and password are always sent through encryptWithPassphrase. The observation is sent only
             // when it is non-empty, so an empty one leaves the key out.
-            pixObj.put("name", this.app.encrypt2(this.nameField.getText().toString()));
+            pixObj.put("name", this.app.encryptWithPassphrase(this.nameField.getText().toString()));
             pixObj.put("type", "pix");
-            pixObj.put("password", this.app.encrypt2(this.passwordField.getText().toString()));
+            pixObj.put("password", this.app.encryptWithPassphrase(this.passwordField.getText().toString()));
             if (this.observationField.getText().toString().length() != 0) {
-                pixObj.put("observation", this.app.encrypt2(this.observationField.getText().toString()));
+                pixObj.put("observation", this.app.encryptWithPassphrase(this.observationField.getText().toString()));
             }
 
             // The request carries a one-element array holding this single entry.
             pixJSON.put(pixObj);
-            ApiClient.getInstance2().createItems(pixJSON, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(pixJSON, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public final void onResult(JSONObject result) {
                     try {
@@ -274,7 +274,7 @@ public class premium_addpix extends AppCompatActivity {
             }
         });
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 // State 100 from the session monitor sends the user to login.
@@ -289,7 +289,7 @@ public class premium_addpix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Set by onPause for every pause except the one caused by the contact picker.
         if (this.paused) {
             Intent intent = new Intent(this, login.class);
@@ -317,7 +317,7 @@ public class premium_addpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Only the picker's own pause is excused. The flag is cleared here, so the next pause
         // counts again.
         if (!this.pickingContact) {

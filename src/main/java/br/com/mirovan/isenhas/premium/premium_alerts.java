@@ -228,7 +228,7 @@ public class premium_alerts extends AppCompatActivity {
             }
         });
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -243,7 +243,7 @@ public class premium_alerts extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // alerts have been seen: clear the pending flag
         SharedPreferences settings = this.getSharedPreferences("User", 0);
@@ -269,7 +269,7 @@ public class premium_alerts extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         this.returnToLogin = true;
     }
 

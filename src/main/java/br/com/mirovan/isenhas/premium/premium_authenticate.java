@@ -41,7 +41,7 @@ public class premium_authenticate extends AppCompatActivity {
         this.app = (application)this.getApplication();
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int state) {
                 if (state == 100) {
@@ -56,7 +56,7 @@ public class premium_authenticate extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         // onPause always sets this, so returning to the screen after any pause goes to login.
         if (this.returnToLogin) {
@@ -69,7 +69,7 @@ public class premium_authenticate extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         this.returnToLogin = true;
     }
 

@@ -146,7 +146,7 @@ public class premium_camera extends AppCompatActivity {
 
         // Assigning listener replaces whatever listener an earlier screen set on this monitor.
         // Only state 100 reacts, by opening login. Other states are ignored.
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
                     Intent message = new Intent(premium_camera.this,login.class);
@@ -160,7 +160,7 @@ public class premium_camera extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only between onResume and onPause.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
 
@@ -208,7 +208,7 @@ public class premium_camera extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
 }

@@ -41,7 +41,7 @@ public class premium_camera_success extends AppCompatActivity {
 
 
 
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
                     Intent message = new Intent(premium_camera_success.this, login.class);
@@ -55,7 +55,7 @@ public class premium_camera_success extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Setting the flag here makes the next onResume open login.
         wasPaused = true;
     }
@@ -66,7 +66,7 @@ public class premium_camera_success extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Every return to this screen after any pause opens login. This includes returns from
         // other activities of the app.
         if (wasPaused) {

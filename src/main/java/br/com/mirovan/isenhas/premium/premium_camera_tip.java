@@ -93,7 +93,7 @@ public class premium_camera_tip extends AppCompatActivity {
 
 
 
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
                     Intent message = new Intent(premium_camera_tip.this,login.class);
@@ -158,7 +158,7 @@ public class premium_camera_tip extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         wasPaused = true;
     }
 
@@ -168,7 +168,7 @@ public class premium_camera_tip extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // As in premium_camera_success, any resume after a pause opens login, including returning
         // from premium_camera.
         if (wasPaused) {

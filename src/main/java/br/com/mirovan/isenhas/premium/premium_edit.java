@@ -133,26 +133,26 @@ public class premium_edit extends AppCompatActivity {
 
 			JSONObject word = new JSONObject();
 			word.put("id", data.getString("id"));
-			word.put("name", app.encrypt2(nameInput.getText().toString()));
-			word.put("password", app.encrypt2(passwordInput.getText().toString()));
+			word.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
+			word.put("password", app.encryptWithPassphrase(passwordInput.getText().toString()));
 
 			// Rule for "old": a changed password sends the previously stored one, an unchanged one
 			// resends any existing "old", and otherwise the key is omitted.
 			if (!passwordInput.getText().toString().equals(data.getString("password")))
 			{
 				String oldPass = data.getString("password");
-				word.put("old", app.encrypt2(oldPass));
+				word.put("old", app.encryptWithPassphrase(oldPass));
 			}else if(!data.isNull("old")){
 				String oldPass = data.getString("old");
-				word.put("old", app.encrypt2(oldPass));
+				word.put("old", app.encryptWithPassphrase(oldPass));
 			}
 			// Empty observation or note fields are left out of the request rather than sent as
 			// empty values.
 			if(observationInput.getText().toString().length() != 0){
-				word.put("observation", app.encrypt2(observationInput.getText().toString()));
+				word.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
 			}
 			if(noteInput.getText().toString().length() != 0){
-				word.put("description", app.encrypt2(noteInput.getText().toString()));
+				word.put("description", app.encryptWithPassphrase(noteInput.getText().toString()));
 			}
 
 			if(!data.isNull("shared")) {
@@ -163,7 +163,7 @@ public class premium_edit extends AppCompatActivity {
 				word.put("favorite", "ok");
 			}
 
-			ApiClient.getInstance2().updateItem(word, new ApiClient.ResultCallback<JSONObject>() {
+			ApiClient.getInstance().updateItem(word, new ApiClient.ResultCallback<JSONObject>() {
 				@Override
 				public void onResult(final JSONObject result) {
 					// Código a ser executado quando o resultado estiver disponível
@@ -209,7 +209,7 @@ public class premium_edit extends AppCompatActivity {
 				preferenceEditor2.putString("checkAlerts", "ok");
 				preferenceEditor2.apply();
 
-				// The local copy uses app.encrypt, while the request used app.encrypt2.
+				// The local copy uses app.encrypt, while the request used app.encryptWithPassphrase.
 				// Observation and description are written even when empty, unlike the request.
 				String nameText = app.encrypt(nameInput.getText().toString());
 				String passwordText = app.encrypt(passwordInput.getText().toString());
@@ -531,7 +531,7 @@ public class premium_edit extends AppCompatActivity {
 		});
 
 		TheftSensorMonitor.initialize(this);
-		TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+		TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
 			@Override
 			public void onStateChanged(int totalSeconds) {
 
@@ -574,7 +574,7 @@ public class premium_edit extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		TheftSensorMonitor.getInstance3().startMonitoring();
+		TheftSensorMonitor.getInstance().startMonitoring();
 
 		// wasPaused is set in onPause and never cleared here. After any pause, returning sends the
 		// user to login instead of reloading the fields.
@@ -715,7 +715,7 @@ public class premium_edit extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		TheftSensorMonitor.getInstance3().stopMonitoring();
+		TheftSensorMonitor.getInstance().stopMonitoring();
 		wasPaused = true;
 	}
 

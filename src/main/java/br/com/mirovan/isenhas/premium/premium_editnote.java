@@ -108,9 +108,9 @@ public class premium_editnote extends AppCompatActivity {
             JSONObject config = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("id", config.getString("id"));
-            // Server values use encrypt2, while the local row written on success uses encrypt.
-            jsonObject.put("name", app.encrypt2(nameInput.getText().toString()));
-            jsonObject.put("password", app.encrypt2(observationInput.getText().toString()));
+            // Server values use encryptWithPassphrase, while the local row written on success uses encrypt.
+            jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
+            jsonObject.put("password", app.encryptWithPassphrase(observationInput.getText().toString()));
             jsonObject.put("type", "note");
             // Any non-null "favorite" is sent as the literal "ok", whatever value it holds.
             if(!config.isNull("favorite")){
@@ -123,7 +123,7 @@ public class premium_editnote extends AppCompatActivity {
                 jsonObject.put("shared",shared);
             }
 
-            ApiClient.getInstance2().updateItem(jsonObject, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(jsonObject, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public final void onResult(JSONObject json) {
                     try{
@@ -240,7 +240,7 @@ public class premium_editnote extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Any earlier pause counts as leaving the screen, so returning requires logging in again.
         if(paused){
             Intent intent = new Intent(premium_editnote.this, login.class);
@@ -314,7 +314,7 @@ public class premium_editnote extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // This replaces whatever listener another screen installed on the shared TheftSensorMonitor.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int secondsRemaining) {
                 // Only the exact value 100 triggers the login redirect. Other countdown values are
@@ -333,7 +333,7 @@ public class premium_editnote extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
         // Monitoring stops while the screen is hidden and restarts in onResume.
         paused = true;

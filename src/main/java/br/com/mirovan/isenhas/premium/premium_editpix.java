@@ -104,7 +104,7 @@ public class premium_editpix extends AppCompatActivity {
 
     /**
      * Builds the server update. The pix key goes in "password", and every text value is encrypted
-     * with encrypt2.
+     * with encryptWithPassphrase.
      */
     public final void updatePix(){
         try{
@@ -114,21 +114,21 @@ public class premium_editpix extends AppCompatActivity {
             JSONObject config = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("id", config.getString("id"));
-            jsonObject.put("name", app.encrypt2(nameInput.getText().toString()));
+            jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
             jsonObject.put("type", "pix");
-            jsonObject.put("password", app.encrypt2(passwordInput.getText().toString()));
+            jsonObject.put("password", app.encryptWithPassphrase(passwordInput.getText().toString()));
             // If the key changed, the stored key becomes "old". If it did not, any earlier "old"
             // is carried forward, and when none exists the field is omitted.
             if(!passwordInput.getText().toString().equals(config.getString("password"))){
-                jsonObject.put("old",  app.encrypt2(config.getString("password")));
+                jsonObject.put("old",  app.encryptWithPassphrase(config.getString("password")));
             }else{
                 if(!config.isNull("old")){
-                    jsonObject.put("old",  app.encrypt2(config.getString("old")));
+                    jsonObject.put("old",  app.encryptWithPassphrase(config.getString("old")));
                 }
             }
             // An empty observation is left out of the request.
             if(observationInput.getText().toString().length()!=0){
-                jsonObject.put("observation", app.encrypt2(observationInput.getText().toString()));
+                jsonObject.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
             }
             if(!config.isNull("shared")){
                 shared = config.getJSONArray("shared");
@@ -139,7 +139,7 @@ public class premium_editpix extends AppCompatActivity {
             }
 
             // The UI stays hidden until this callback restores it.
-            ApiClient.getInstance2().updateItem(jsonObject, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(jsonObject, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public final void onResult(JSONObject json) {
                     try{
@@ -156,7 +156,7 @@ public class premium_editpix extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // Local values use encrypt, unlike the encrypt2 values sent to the
+                            // Local values use encrypt, unlike the encryptWithPassphrase values sent to the
                             // server.
                             String name = app.encrypt(nameInput.getText().toString());
                             String password = app.encrypt(passwordInput.getText().toString());
@@ -262,7 +262,7 @@ public class premium_editpix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // A pause that did not come from the contact picker forces a new login.
         if(paused){
             Intent intent = new Intent(premium_editpix.this, login.class);
@@ -347,7 +347,7 @@ public class premium_editpix extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         // Replaces any listener another screen set on the shared TheftSensorMonitor. Only exactly 100
         // seconds remaining triggers login.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public final void onStateChanged(int secondsRemaining) {
                 if (secondsRemaining == 100) {
@@ -403,7 +403,7 @@ public class premium_editpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Leaving for the contact picker does not lock the screen on return
         if(!pickingContact){
 

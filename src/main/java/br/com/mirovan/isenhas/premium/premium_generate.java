@@ -89,7 +89,7 @@ public class premium_generate extends AppCompatActivity {
         specialSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updatePassword());
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100) {
                 Intent startHome = new Intent(this, login.class);
                 startActivity(startHome);
@@ -100,7 +100,7 @@ public class premium_generate extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if(paused){
             Intent authenticate = new Intent(this, login.class);
             startActivity(authenticate);
@@ -110,7 +110,7 @@ public class premium_generate extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 

@@ -110,7 +110,7 @@ public class premium_hacking extends AppCompatActivity {
         list.setOnItemClickListener(new ItemClickListener());
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100) {
                 Intent startHome = new Intent(this, login.class);
                 startActivity(startHome);
@@ -121,7 +121,7 @@ public class premium_hacking extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if(paused){
             Intent authenticate = new Intent(this, login.class);
             startActivity(authenticate);
@@ -201,7 +201,7 @@ public class premium_hacking extends AppCompatActivity {
                 sha1Array.put(sha1Hex(password));
             }
 
-            ApiClient.getInstance2().getBreaches(sha1Array, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().getBreaches(sha1Array, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -312,7 +312,7 @@ public class premium_hacking extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 

@@ -436,13 +436,13 @@ public class premium_list extends AppCompatActivity {
                     }
 
                     if(!password.isNull("observation") && password.getString("observation").length() > 0){
-                        String observation = encrypted? app.decrypt2(password.getString("observation")) : password.getString("observation");
+                        String observation = encrypted? app.decryptWithPassphrase(password.getString("observation")) : password.getString("observation");
                         newPassword.put("observation", observation);
                     }
 
                     // The description is decrypted whether or not the item is flagged encrypted.
                     if(!password.isNull("description") && password.getString("description").length() > 0){
-                        String description = app.decrypt2(password.getString("description"));
+                        String description = app.decryptWithPassphrase(password.getString("description"));
                         newPassword.put("description", description);
                     }
 
@@ -469,10 +469,10 @@ public class premium_list extends AppCompatActivity {
 
                     if(encrypted){
                         String name = password.getString("name");
-                        name = app.decrypt2(name);
+                        name = app.decryptWithPassphrase(name);
                         newPassword.put("name", name);
                         String pass = password.getString("password");
-                        pass = app.decrypt2(pass);
+                        pass = app.decryptWithPassphrase(pass);
                         newPassword.put("password", pass);
                     }else{
                         newPassword.put("name", password.getString("name"));
@@ -484,7 +484,7 @@ public class premium_list extends AppCompatActivity {
                     if(!password.isNull("old") && password.getString("old").length() != 0){
                         if(encrypted){
                             String old = password.getString("old");
-                            old = app.decrypt2(old);
+                            old = app.decryptWithPassphrase(old);
                             newPassword.put("old", old);
                         }else{
                             byte[] data = Base64.decode(password.getString("old"), Base64.NO_WRAP);
@@ -554,8 +554,8 @@ public class premium_list extends AppCompatActivity {
                 // allPasswords shares the same array as passwords at this point. The cached copies
                 // saved here are what onResume reads back instead of fetching again.
                 allPasswords = passwords;
-                app.saveYArray(allPasswords);
-                app.saveZArray(categories);
+                app.saveCachedPasswords(allPasswords);
+                app.saveCachedCategories(categories);
 
 
             } catch (Exception e) {
@@ -598,7 +598,7 @@ public class premium_list extends AppCompatActivity {
             passwords = new JSONArray();
             remoteItems = new JSONArray();
 
-            ApiClient apiClient = ApiClient.getInstance2();
+            ApiClient apiClient = ApiClient.getInstance();
             apiClient.getItems(new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
@@ -614,7 +614,7 @@ public class premium_list extends AppCompatActivity {
 
                             try {
 
-                                ApiClient.getInstance2().getSharedItems(new PremiumListCallback(premium_list.this));
+                                ApiClient.getInstance().getSharedItems(new PremiumListCallback(premium_list.this));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -955,7 +955,7 @@ public class premium_list extends AppCompatActivity {
                         if(categoryMode && searching){
                             app.putString("searching", "ok");
                             app.savePasswordObject(passwords.getJSONObject(index));
-                            app.saveYArray(allPasswords);
+                            app.saveCachedPasswords(allPasswords);
 
                             // No "type" means a password, "pix" means a pix entry, and any other
                             // type means a note, matching the category rules in LoadPasswordsTask.
@@ -970,7 +970,7 @@ public class premium_list extends AppCompatActivity {
                             }
                         }else{
                             app.savePasswordObject(passwords.getJSONObject(index));
-                            app.saveYArray(allPasswords);
+                            app.saveCachedPasswords(allPasswords);
 
                             if(passwords.getJSONObject(index).isNull("type")){
                                 it = new Intent(premium_list.this, premium_result.class);
@@ -994,7 +994,7 @@ public class premium_list extends AppCompatActivity {
         });
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
         TheftSensorMonitor.TheftStateListener listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int eventCode) {
@@ -1122,7 +1122,7 @@ public class premium_list extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
         try {
             app.removeEntry("password");
@@ -1158,7 +1158,7 @@ public class premium_list extends AppCompatActivity {
 
             // A fetch happens when the cache is empty or config holds "getpasswords". config is
             // reset right away so that the request is acted on once.
-            if(app.loadYArray().length() == 0 || !app.config.isNull("getpasswords")){
+            if(app.loadCachedPasswords().length() == 0 || !app.config.isNull("getpasswords")){
                 spinnerLabel.setVisibility(View.VISIBLE);
                 spinner.setVisibility(View.VISIBLE);
                 app.config = new JSONObject();
@@ -1175,9 +1175,9 @@ public class premium_list extends AppCompatActivity {
                 try {
                     // With a cache, passwords and allPasswords start as the same array, and
                     // categories come from the saved copy without a network call.
-                    passwords = app.loadYArray();
+                    passwords = app.loadCachedPasswords();
                     allPasswords = passwords;
-                    categories = app.loadZArray();
+                    categories = app.loadCachedCategories();
 
                     refreshList();
                 } catch (Exception e) {
@@ -1218,7 +1218,7 @@ public class premium_list extends AppCompatActivity {
 
         // Session monitoring runs only while the activity is in the foreground; onResume starts it
         // again.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
         paused = true;
 

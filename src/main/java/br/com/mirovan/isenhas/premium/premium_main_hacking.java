@@ -64,7 +64,7 @@ public class premium_main_hacking extends AppCompatActivity {
         ed.putString("darkwebAlert", "ok");
         ed.apply();
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int i) {
@@ -126,7 +126,7 @@ public class premium_main_hacking extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -134,7 +134,7 @@ public class premium_main_hacking extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.startMonitoring();
         // paused is set in onPause and never cleared. Only the first resume after onCreate passes,
         // and every later resume opens login.

@@ -193,7 +193,7 @@ public class premium_passwords extends AppCompatActivity {
             }
         });
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int i) {
@@ -219,7 +219,7 @@ public class premium_passwords extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -227,7 +227,7 @@ public class premium_passwords extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.startMonitoring();
         // paused is never cleared, so the reload below runs only on the first resume after
         // onCreate.

@@ -181,7 +181,7 @@ public class premium_recovery_key extends AppCompatActivity {
     public final void loadUserRecovery(){
         spinnerLabel.setText(getString(R.string.check_user));
         try{
-            ApiClient.getInstance2().getUser(new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().getUser(new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try{
@@ -295,7 +295,7 @@ public class premium_recovery_key extends AppCompatActivity {
             user.put("recoveryenabled", password != null ? "true" : "false");
             data.put("user", user);
 
-            ApiClient.getInstance2().updateUser(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateUser(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try{

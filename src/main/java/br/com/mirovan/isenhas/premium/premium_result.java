@@ -79,7 +79,7 @@ public class premium_result extends AppCompatActivity {
     public boolean paused = false;
 
     /**
-     * Sends the whole entry back: name, password, old and observation go through encrypt2, and the
+     * Sends the whole entry back: name, password, old and observation go through encryptWithPassphrase, and the
      * shared array is sent as stored. The spinner covers the layout while the request runs, and
      * every exit path restores the layout.
      */
@@ -95,17 +95,17 @@ public class premium_result extends AppCompatActivity {
 
             JSONObject params = new JSONObject();
             params.put("id", json.getString("id"));
-            params.put("name", this.app.encrypt2(json.getString("name")));
-            params.put("password", this.app.encrypt2(json.getString("password")));
+            params.put("name", this.app.encryptWithPassphrase(json.getString("name")));
+            params.put("password", this.app.encryptWithPassphrase(json.getString("password")));
             if(!json.isNull("old")){
-                params.put("old", this.app.encrypt2(json.getString("old")));
+                params.put("old", this.app.encryptWithPassphrase(json.getString("old")));
             }
             if(!json.isNull("observation")){
-                params.put("observation", this.app.encrypt2(json.getString("observation")));
+                params.put("observation", this.app.encryptWithPassphrase(json.getString("observation")));
             }
-            // The description goes through encrypt2 too: the server keeps only the fields sent.
+            // The description goes through encryptWithPassphrase too: the server keeps only the fields sent.
             if(!json.isNull("description")){
-                params.put("description", this.app.encrypt2(json.getString("description")));
+                params.put("description", this.app.encryptWithPassphrase(json.getString("description")));
             }
 
             // The favorite key is sent only when set; leaving it out is how a non-favorite is
@@ -116,7 +116,7 @@ public class premium_result extends AppCompatActivity {
                 params.put("shared", json.getJSONArray("shared"));
             }
 
-            ApiClient.getInstance2().updateItem(params, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(params, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -328,7 +328,7 @@ public class premium_result extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Monitoring is stopped in onPause, so it is restarted on every resume.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Coming back after the activity was paused requires logging in again
         if(paused) {
             Intent intent = new Intent(this, login.class);
@@ -417,7 +417,7 @@ public class premium_result extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Replaces any listener set by an earlier instance. Status 100 sends the user to login.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int status) {
                 if(status == 100) {
@@ -432,7 +432,7 @@ public class premium_result extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // paused is what forces the login on the next onResume.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
@@ -475,7 +475,7 @@ public class premium_result extends AppCompatActivity {
                             // The entry is read again at click time rather than captured when the
                             // dialog was built.
                             JSONObject applicationJson = app.config.getJSONObject("password");
-                            ApiClient.getInstance2().removeSharedItem(applicationJson.getString("id"), new ResultEditResponseHandler(premium_result.this));
+                            ApiClient.getInstance().removeSharedItem(applicationJson.getString("id"), new ResultEditResponseHandler(premium_result.this));
 
                         } catch(Exception e) {
                             spinner.setVisibility(View.INVISIBLE);
@@ -501,7 +501,7 @@ public class premium_result extends AppCompatActivity {
 
                         try {
                             JSONObject json = app.config.getJSONObject("password");
-                            ApiClient.getInstance2().removeItem(json.getString("id"), new ResultDeleteResponseHandler(premium_result.this));
+                            ApiClient.getInstance().removeItem(json.getString("id"), new ResultDeleteResponseHandler(premium_result.this));
                         } catch(Exception e) {
                             e.printStackTrace();
                         }

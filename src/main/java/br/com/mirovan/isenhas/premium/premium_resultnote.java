@@ -93,7 +93,7 @@ public class premium_resultnote extends AppCompatActivity {
 
         //Send the user back to login when the session ends
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Only state 100 is handled here; every other state is ignored.
@@ -110,7 +110,7 @@ public class premium_resultnote extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         //Stop monitoring the session while paused
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         // Nothing in this class sets this back to false, so after any pause the next onResume
         // opens login instead of showing the note again.
         isPaused = true;
@@ -198,7 +198,7 @@ public class premium_resultnote extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         //Make sure we start our monitoring process
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // Coming back from a pause always forces a new login rather than showing the decrypted
         // note again.
         if (isPaused) {
@@ -263,14 +263,14 @@ public class premium_resultnote extends AppCompatActivity {
             contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.updating_item));
 
-            // A fresh object is built instead of sending the stored entry. Only id, encrypt2'd name
+            // A fresh object is built instead of sending the stored entry. Only id, encryptWithPassphrase'd name
             // and password, type, favorite and shared reach the server.
             JSONObject entry = app.config.getJSONObject("password");
             JSONObject newEntry = new JSONObject();
             //Encode Name and password so the server doesn't know
             newEntry.put("id", entry.getString("id"));
-            newEntry.put("name", app.encrypt2(entry.getString("name")));
-            newEntry.put("password", app.encrypt2(entry.getString("password")));
+            newEntry.put("name", app.encryptWithPassphrase(entry.getString("name")));
+            newEntry.put("password", app.encryptWithPassphrase(entry.getString("password")));
             newEntry.put("type", "note");
             // Leaving "favorite" out entirely is how an unfavorite is sent.
             if (favorite) {
@@ -283,7 +283,7 @@ public class premium_resultnote extends AppCompatActivity {
                 newEntry.put("shared", entry.getJSONArray("shared"));
             }
             //Send the API Request
-            ApiClient.getInstance2().updateItem(newEntry, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(newEntry, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -363,7 +363,7 @@ public class premium_resultnote extends AppCompatActivity {
                                 spinnerLabel.setText(getString(R.string.deleting));
                                 JSONObject json = app.config.getJSONObject("password");
                                 //Send the API Request
-                                ApiClient.getInstance2().removeSharedItem(json.getString("id"), new NoteEditResponseHandler(premium_resultnote.this));
+                                ApiClient.getInstance().removeSharedItem(json.getString("id"), new NoteEditResponseHandler(premium_resultnote.this));
                             } catch (Exception e) {
                                 spinner.setVisibility(View.INVISIBLE);
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -388,7 +388,7 @@ public class premium_resultnote extends AppCompatActivity {
                             try {
                                 JSONObject json = app.config.getJSONObject("password");
                                 //Send the API Request
-                                ApiClient.getInstance2().removeItem(json.getString("id"), new NoteDeleteResponseHandler(premium_resultnote.this));
+                                ApiClient.getInstance().removeItem(json.getString("id"), new NoteDeleteResponseHandler(premium_resultnote.this));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -121,7 +121,7 @@ public class premium_resultpix extends AppCompatActivity {
         titleShareView = findViewById(R.id.titleshare);
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int newState) {
                 // Session state 100 sends the user to the login screen.
@@ -216,7 +216,7 @@ public class premium_resultpix extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // onPause sets needsLogin, and onPause also runs when this activity opens edit, QR or
         // share screens. After any pause, this instance sends every later resume to login. A new
         // instance starts with false.
@@ -262,7 +262,7 @@ public class premium_resultpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         needsLogin = true;
     }
 
@@ -314,7 +314,7 @@ public class premium_resultpix extends AppCompatActivity {
                             // The item is read again at click time rather than captured when the
                             // dialog was built.
                             JSONObject data = app.config.getJSONObject("password");
-                            ApiClient.getInstance2().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
+                            ApiClient.getInstance().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
                             loadingSpinner.setVisibility(View.INVISIBLE);
                             loadingLabel.setVisibility(View.INVISIBLE);
@@ -338,7 +338,7 @@ public class premium_resultpix extends AppCompatActivity {
                         contentLayout.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject data = app.config.getJSONObject("password");
-                            ApiClient.getInstance2().removeItem(data.getString("id"), new DeleteCallback(premium_resultpix.this));
+                            ApiClient.getInstance().removeItem(data.getString("id"), new DeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -410,7 +410,7 @@ public class premium_resultpix extends AppCompatActivity {
 
     /**
      * Rebuilds and sends the whole item, encrypting name, password, observation and old with
-     * encrypt2 each time. "shared" is sent as stored.
+     * encryptWithPassphrase each time. "shared" is sent as stored.
      */
     public final void updatePix(){
         try {
@@ -421,20 +421,20 @@ public class premium_resultpix extends AppCompatActivity {
             JSONObject passwordData = app.config.getJSONObject("password");
             JSONObject data = new JSONObject();
             data.put("id", passwordData.getString("id"));
-            data.put("name", app.encrypt2(passwordData.getString("name")));
+            data.put("name", app.encryptWithPassphrase(passwordData.getString("name")));
             data.put("type", "pix");
-            data.put("password", app.encrypt2(passwordData.getString("password")));
+            data.put("password", app.encryptWithPassphrase(passwordData.getString("password")));
             // An empty observation is still sent. Only a missing or null one is left out.
             if (!passwordData.isNull("observation"))
-                data.put("observation", app.encrypt2(passwordData.getString("observation")));
+                data.put("observation", app.encryptWithPassphrase(passwordData.getString("observation")));
             if (!passwordData.isNull("old"))
-                data.put("old", app.encrypt2(passwordData.getString("old")));
+                data.put("old", app.encryptWithPassphrase(passwordData.getString("old")));
             if (!passwordData.isNull("shared"))
                 data.put("shared", passwordData.getJSONArray("shared"));
             // Unfavoriting is expressed by leaving "favorite" out. A marked item sends "ok".
             if (favorite)
                 data.put("favorite", "ok");
-            ApiClient.getInstance2().updateItem(data, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(data, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {

@@ -145,7 +145,7 @@ public class premium_settings extends AppCompatActivity {
 
         //Session timeout variables and initialization
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         // Event 100 sends the user to the login screen. Other event values are ignored here.
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
@@ -192,7 +192,7 @@ public class premium_settings extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
 
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         // Monitoring stops while the screen is hidden and restarts in onResume.
         sessionManager.stopMonitoring();
         paused = true;
@@ -203,7 +203,7 @@ public class premium_settings extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.startMonitoring();
 
         // True on any resume after a pause, including returning from a screen opened from this

@@ -133,7 +133,7 @@ public class premium_smartpaths extends AppCompatActivity {
 
         //Session timeout variables and initialization
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int event) {
@@ -186,7 +186,7 @@ public class premium_smartpaths extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
 
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.stopMonitoring();
         paused = true;
     }
@@ -195,7 +195,7 @@ public class premium_smartpaths extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.startMonitoring();
 
         // Any resume after a pause goes to the login screen without resyncing the switch.

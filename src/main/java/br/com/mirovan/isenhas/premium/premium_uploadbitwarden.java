@@ -208,13 +208,13 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                                 //adicionar a lista para enviar
                                 JSONObject request = new JSONObject();
                                 // The name is shortened by cleanUrl() before encryption.
-                                request.put("name", app.encrypt2(cleanUrl(apl)));
+                                request.put("name", app.encryptWithPassphrase(cleanUrl(apl)));
                                 // An empty username leaves "observation" out of the entry
                                 // entirely.
                                 if (usr.length() != 0) {
-                                    request.put("observation", app.encrypt2(usr));
+                                    request.put("observation", app.encryptWithPassphrase(usr));
                                 }
-                                request.put("password", app.encrypt2(pass));
+                                request.put("password", app.encryptWithPassphrase(pass));
                                 request.put("user", decriptedEmail);
                                 request.put("encrypted", "1");
                                 passwords.put(request);
@@ -393,7 +393,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         }
 
         try {
-            ApiClient.getInstance2().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -518,7 +518,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     0);
         }
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
@@ -550,12 +550,12 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         super.onPause();
         // Paired with startMonitoring() in onResume() so monitoring runs only while this screen is
         // in the foreground.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 }

@@ -169,11 +169,11 @@ public class premium_uploadcustom extends AppCompatActivity {
                             String[] passwordInfo = line;
 
                             JSONObject password = new JSONObject();
-                            password.put("name", app.encrypt2(passwordInfo[0]));
+                            password.put("name", app.encryptWithPassphrase(passwordInfo[0]));
                             // The observation key is left out entirely when column 1 is empty.
                             if(passwordInfo[1].length()!=0)
-                            password.put("observation", app.encrypt2(passwordInfo[1]));
-                            password.put("password", app.encrypt2(passwordInfo[2]));
+                            password.put("observation", app.encryptWithPassphrase(passwordInfo[1]));
+                            password.put("password", app.encryptWithPassphrase(passwordInfo[2]));
 
                             // user and encrypted are stored on each row but removed by
                             // filterPasswordFields before upload.
@@ -263,7 +263,7 @@ public class premium_uploadcustom extends AppCompatActivity {
             }
         }
         try {
-            ApiClient.getInstance2().createItems(limitedPasswords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(limitedPasswords, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try{
@@ -462,7 +462,7 @@ public class premium_uploadcustom extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // State 100 sends the user to the login screen.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if(state==100){
@@ -478,13 +478,13 @@ public class premium_uploadcustom extends AppCompatActivity {
         super.onPause();
         // Monitoring runs only between onResume and onPause, so the listener reacts only while
         // this screen is in the foreground.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
 

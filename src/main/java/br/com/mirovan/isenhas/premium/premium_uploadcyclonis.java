@@ -167,11 +167,11 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                     // whose password is the word "Password".
                     if(line[0].equals("Title") && line[2].equals("Login Name") && line[3].equals("Password")) continue;;
                     JSONObject obj = new JSONObject();
-                    obj.put("name",app.encrypt2(cleanUrl(line[0])));
+                    obj.put("name",app.encryptWithPassphrase(cleanUrl(line[0])));
                     // The "Login Name" column is stored as "observation", and only when it is
                     // non-empty. Column 1 is never read.
-                    if(line[2].length() != 0)obj.put("observation",app.encrypt2(line[2]));
-                    obj.put("password",app.encrypt2(line[3]));
+                    if(line[2].length() != 0)obj.put("observation",app.encryptWithPassphrase(line[2]));
+                    obj.put("password",app.encryptWithPassphrase(line[3]));
                     obj.put("user",decrypted);
                     obj.put("encrypted","1");
                     this.passwords.put(obj);
@@ -334,7 +334,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             }
         }
         try {
-            ApiClient.getInstance2().createItems(tems, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(tems, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject object) {
                     try {
@@ -444,13 +444,13 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
-        // initialize must come before listenerImpl, which uses getInstance3.
+        // initialize must come before listenerImpl, which uses getInstance.
         TheftSensorMonitor.initialize(this);
         listenerImpl();
     }
     private void listenerImpl() {
         // 100: the session has expired, go back to the login screen
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100){
                 Intent intent = new Intent(this, login.class);
                 startActivity(intent);
@@ -476,14 +476,14 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         super.onPause();
         // Paired with startMonitoring in onResume, so sessions are only watched while this screen
         // is in front.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
 
     }
 
     @Override
     public final void onResume(){
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
 
 
     }

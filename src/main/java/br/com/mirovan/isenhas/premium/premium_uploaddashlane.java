@@ -208,13 +208,13 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     }
 
                     JSONObject p = new JSONObject();
-                    p.put("name",app.encrypt2(simplifyDomain(nextLine[3])));
+                    p.put("name",app.encryptWithPassphrase(simplifyDomain(nextLine[3])));
 
                     // The observation field holds column 0 and is set only when it is non-empty.
                     if (nextLine[0].length() != 0) {
-                        p.put("observation",app.encrypt2(nextLine[0]));          //Password description
+                        p.put("observation",app.encryptWithPassphrase(nextLine[0]));          //Password description
                     }
-                    p.put("password",app.encrypt2(nextLine[4]));         //the password
+                    p.put("password",app.encryptWithPassphrase(nextLine[4]));         //the password
                     // copyEntry copies neither user nor encrypted, so these two keys are never
                     // sent.
                     p.put("user", email);
@@ -386,7 +386,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         }
 
         try {
-            ApiClient.getInstance2().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -533,7 +533,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
 
         // Add session listener
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int newState) {
                 // Only state 100 is acted on. It opens login on top of this screen, which is not
@@ -553,13 +553,13 @@ public class premium_uploaddashlane extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // Monitoring runs only while the screen is in the foreground, and onPause stops it.
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
 

@@ -181,13 +181,13 @@ public class premium_uploadgoogle extends AppCompatActivity {
                             // Column 2 becomes the observation, and column 3 the password.
                             String name = stripUrlPrefixes(url);
 
-                            pass.put("name", app.encrypt2(name));
+                            pass.put("name", app.encryptWithPassphrase(name));
 
                             if (password[2].length() != 0) {
-                                pass.put("observation", app.encrypt2(password[2]));
+                                pass.put("observation", app.encryptWithPassphrase(password[2]));
                             }
 
-                            pass.put("password",app.encrypt2(password[3]));
+                            pass.put("password",app.encryptWithPassphrase(password[3]));
 
                             // "user" and "encrypted" stay in the in-memory list only, because
                             // filterPasswordFields keeps just name, observation and password.
@@ -386,7 +386,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance2().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
 
                 @Override
                 public void onResult(JSONObject response) {
@@ -514,7 +514,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
         }
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener(){
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener(){
 
             @Override
             public void onStateChanged(int state) {
@@ -541,12 +541,12 @@ public class premium_uploadgoogle extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only while the activity is in the foreground, paired with onResume.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 }

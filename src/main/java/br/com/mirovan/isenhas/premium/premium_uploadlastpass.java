@@ -191,15 +191,15 @@ public class premium_uploadlastpass extends AppCompatActivity {
                         // the word "password".
                         if (!(l[5].equals("name") && l[2].equals("password") && l[1].equals("username"))) {
                             JSONObject pass = new JSONObject();
-                            pass.put("name", app.encrypt2(stripDomain(l[5])));
+                            pass.put("name", app.encryptWithPassphrase(stripDomain(l[5])));
 
                             // With an empty username there is no observation key, and copyEntry
                             // then leaves it out.
                             if (l[1].length() != 0) {
-                                pass.put("observation", app.encrypt2(l[1]));
+                                pass.put("observation", app.encryptWithPassphrase(l[1]));
                             }
 
-                            pass.put("password", app.encrypt2(l[2]));
+                            pass.put("password", app.encryptWithPassphrase(l[2]));
                             pass.put("user", user);
                             pass.put("encrypted", "1");
 
@@ -394,7 +394,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance2().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -523,7 +523,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Opens login only when exactly 100 seconds are reported as remaining.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int secondsRemaining) {
                 if (secondsRemaining == 100) {
@@ -549,13 +549,13 @@ public class premium_uploadlastpass extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         // Monitoring runs only while the screen is in the foreground.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
 }

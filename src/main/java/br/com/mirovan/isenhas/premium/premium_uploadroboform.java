@@ -178,7 +178,7 @@ public class premium_uploadroboform extends AppCompatActivity {
         try{
             // The next batch starts only from this callback after a 200, so requests go one at a
             // time. Any other status stops the chain and the rest are not sent.
-            ApiClient.getInstance2().createItems(passwords_envio, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(passwords_envio, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
 
@@ -357,11 +357,11 @@ public class premium_uploadroboform extends AppCompatActivity {
                             !eval[4].equals("Pwd")
                     ){
                         JSONObject password = new JSONObject();
-                        password.put("name", app.encrypt2(cleanUrl(eval[0])));
+                        password.put("name", app.encryptWithPassphrase(cleanUrl(eval[0])));
                         // Observation is set only when the login is non-empty.
                         if( eval[3].length() != 0)
-                            password.put("observation", app.encrypt2(eval[3]));
-                        password.put("password", app.encrypt2(eval[4]));
+                            password.put("observation", app.encryptWithPassphrase(eval[3]));
+                        password.put("password", app.encryptWithPassphrase(eval[4]));
                         password.put("user", user);
                         password.put("encrypted","1");
                         passwords.put(password);
@@ -464,12 +464,12 @@ public class premium_uploadroboform extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
     @Override
     public final void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 
     /**
@@ -507,7 +507,7 @@ public class premium_uploadroboform extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int appState) {
                 // State 100 sends the user to the login screen.

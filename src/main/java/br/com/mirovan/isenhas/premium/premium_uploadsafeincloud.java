@@ -100,7 +100,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Message code 100 sends the user to the login screen; other codes are ignored.
-        TheftSensorMonitor.getInstance3().listener = new TheftSensorMonitor.TheftStateListener(){
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener(){
             @Override
             public void onStateChanged(int messageCode) {
                 if(messageCode == 100) {
@@ -176,14 +176,14 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                             org.json.JSONObject entity = new org.json.JSONObject();
                             // The name passes through stripDomain; login and password are kept
                             // as the parser gives them.
-                            entity.put("name",app.encrypt2(stripDomain(columns[0])));
+                            entity.put("name",app.encryptWithPassphrase(stripDomain(columns[0])));
 
                             // The observation key is left out when column 1 is empty.
                             if (columns[1].length() != 0) {
-                                entity.put("observation",app.encrypt2(columns[1]));
+                                entity.put("observation",app.encryptWithPassphrase(columns[1]));
                             }
 
-                            entity.put("password",app.encrypt2(columns[2]));
+                            entity.put("password",app.encryptWithPassphrase(columns[2]));
                             entity.put("user",userid);
                             entity.put("encrypted", "1");
                             pendingPasswords.put(entity);
@@ -380,7 +380,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             }
         }
         try {
-            ApiClient.getInstance2().createItems(sendRequest, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(sendRequest, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject s2) {
                     try {
@@ -519,11 +519,11 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
         super.onPause();
         // Session monitoring runs only while this screen is in the foreground; onResume starts it
         // again.
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
     }
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
     }
 }

@@ -43,7 +43,7 @@ public class PremiumListTest extends PremiumTestCase {
         assertEquals("Bank card", rows(list).split(",")[0]);
         assertEquals(4, list.passwordList.getAdapter().getCount());
         // The cache in y.txt holds the decrypted items.
-        JSONArray cache = app.loadYArray();
+        JSONArray cache = app.loadCachedPasswords();
         assertEquals(4, cache.length());
         assertTrue(cache.toString().contains("\"password\":\"abc123\""));
         assertTrue(cache.toString().contains("\"password\":\"Milk, eggs\""));
@@ -77,7 +77,7 @@ public class PremiumListTest extends PremiumTestCase {
         premium_list list = list();
         assertEquals(View.GONE, list.recentsButton.getVisibility());
         // Favourites (own only) first; then by count: notes 1, pix 1, the service folders.
-        JSONArray folders = app.loadZArray();
+        JSONArray folders = app.loadCachedCategories();
         JSONObject counts = new JSONObject();
         for (int i = 0; i < folders.length(); i++) {
             counts.put(folders.getJSONObject(i).getString("category"), folders.getJSONObject(i).getInt("count"));
@@ -86,7 +86,7 @@ public class PremiumListTest extends PremiumTestCase {
         assertEquals(1, counts.getInt("notes"));
         assertEquals(1, counts.getInt("pix"));
         assertEquals("favorite", rows(list).split(",")[0]);
-        assertEquals(6, app.loadYArray().length());
+        assertEquals(6, app.loadCachedPasswords().length());
 
         // A folder opens premium_passwords with its entries.
         for (int i = 0; i < list.passwordList.getAdapter().getCount(); i++) {

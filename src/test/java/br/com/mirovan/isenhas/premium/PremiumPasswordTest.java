@@ -205,6 +205,6 @@ public class PremiumPasswordTest extends PremiumTestCase {
 
         assertEquals("travel", application.loadCustomPaths(app).getString("Netflix"));
         backToList(edit);
-        assertEquals("travel", app.loadZArray().getJSONObject(0).getString("category"));
+        assertEquals("travel", app.loadCachedCategories().getJSONObject(0).getString("category"));
     }
 }

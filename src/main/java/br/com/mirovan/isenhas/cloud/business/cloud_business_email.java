@@ -63,7 +63,7 @@ public class cloud_business_email extends AppCompatActivity {
 
                 String email = editText.getText().toString().toLowerCase(Locale.ROOT).replace(" ", "");
 
-                ApiClient.getInstance2().sendBusinessEmailToken(email, id, new BusinessEmailCallback(this,email));
+                ApiClient.getInstance().sendBusinessEmailToken(email, id, new BusinessEmailCallback(this,email));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -116,7 +116,7 @@ public class cloud_business_email extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
         spinner.setVisibility(View.INVISIBLE);
 
-        // Must run before next() calls ApiClient.getInstance2().
+        // Must run before next() calls ApiClient.getInstance().
         ApiClient.initialize(this);
     }
 

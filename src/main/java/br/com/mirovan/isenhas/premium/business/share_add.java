@@ -52,7 +52,7 @@ public class share_add extends AppCompatActivity {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         // Return to the login screen when the session signals event 100
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
@@ -74,7 +74,7 @@ public class share_add extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
@@ -86,7 +86,7 @@ public class share_add extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);

@@ -61,7 +61,7 @@ public class share_add_premium extends AppCompatActivity {
         spinner.setVisibility(View.INVISIBLE);
 
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance3();
+        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         // Return to the login screen when the session signals event 100
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
@@ -82,7 +82,7 @@ public class share_add_premium extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
@@ -94,7 +94,7 @@ public class share_add_premium extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
             Intent login = new Intent(this, login.class);
             startActivity(login);

@@ -75,7 +75,7 @@ public class share_list extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Return to the login screen when the session signals event 100
-        TheftSensorMonitor.getInstance3().listener = state -> {
+        TheftSensorMonitor.getInstance().listener = state -> {
             if (state == 100) {
                 startActivity(new Intent(share_list.this, login.class));
             }
@@ -96,7 +96,7 @@ public class share_list extends AppCompatActivity {
 
             // share_add's picker offers the company's users
             if (!getSharedPreferences("User", MODE_PRIVATE).getString("business", "NOTOKEN").equals("NOTOKEN")) {
-                ApiClient.getInstance2().getCompanyUsers(new ApiClient.ResultCallback<JSONObject>() {
+                ApiClient.getInstance().getCompanyUsers(new ApiClient.ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject response) {
                         try {
@@ -171,7 +171,7 @@ public class share_list extends AppCompatActivity {
     }
 
     /**
-     * The item's values go through encrypt2, so the key chain runs first when the session has no
+     * The item's values go through encryptWithPassphrase, so the key chain runs first when the session has no
      * secret or passphrase yet.
      */
     public final void save() {
@@ -240,11 +240,11 @@ public class share_list extends AppCompatActivity {
             final JSONObject json = app.config.getJSONObject("password");
             JSONObject params = new JSONObject();
             params.put("id", json.getString("id"));
-            params.put("name", app.encrypt2(json.getString("name")));
-            params.put("password", app.encrypt2(json.getString("password")));
+            params.put("name", app.encryptWithPassphrase(json.getString("name")));
+            params.put("password", app.encryptWithPassphrase(json.getString("password")));
             for (String key : new String[] {"old", "observation", "description"}) {
                 if (!json.isNull(key)) {
-                    params.put(key, app.encrypt2(json.getString(key)));
+                    params.put(key, app.encryptWithPassphrase(json.getString(key)));
                 }
             }
             if (!json.isNull("type")) {
@@ -255,7 +255,7 @@ public class share_list extends AppCompatActivity {
             }
             params.put("shared", shared);
 
-            ApiClient.getInstance2().updateItem(params, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().updateItem(params, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     try {
@@ -264,7 +264,7 @@ public class share_list extends AppCompatActivity {
                             String saved = json.isNull("shared") ? "[]" : json.getJSONArray("shared").toString();
                             for (int i = 0; i < shared.length(); i++) {
                                 if (!saved.contains(JSONObject.quote(shared.getString(i)))) {
-                                    ApiClient.getInstance2().sendNotification(shared.getString(i), json.getString("name"), new ApiClient.ResultCallback<JSONObject>() {
+                                    ApiClient.getInstance().sendNotification(shared.getString(i), json.getString("name"), new ApiClient.ResultCallback<JSONObject>() {
                                         @Override
                                         public void onResult(JSONObject notified) {
                                             // The item is shared either way; an address with no account just gets no notice.
@@ -327,14 +327,14 @@ public class share_list extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TheftSensorMonitor.getInstance3().stopMonitoring();
+        TheftSensorMonitor.getInstance().stopMonitoring();
         paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TheftSensorMonitor.getInstance3().startMonitoring();
+        TheftSensorMonitor.getInstance().startMonitoring();
         // returning after a pause asks for login again
         if (paused) {
             startActivity(new Intent(this, login.class));
