@@ -75,8 +75,8 @@ public final class ApiClient {
             SendEmailRequest request = new SendEmailRequest(
                     url,
                     paramsObject,
-                    new ApiSuccessListener2(callback),
-                    new ApiErrorListener(callback)
+                    new SendEmailSuccessListener(callback),
+                    new SendEmailErrorListener(callback)
             );
 
             // The same retry policy is set in every method here except removeSharedItem and
@@ -110,8 +110,8 @@ public final class ApiClient {
             SendBusinessEmailRequest request = new SendBusinessEmailRequest(
                     url,
                     paramsObject,
-                    new ApiSuccessListener(callback),
-                    new ApiErrorListener(callback)
+                    new SendBusinessEmailSuccessListener(callback),
+                    new SendEmailErrorListener(callback)
             );
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -193,10 +193,10 @@ public final class ApiClient {
                     : "https://functions.example/appCheckSubscription"; // production server
 
             // Criação da requisição
-            AuthorizedJsonRequest request = new AuthorizedJsonRequest(
+            CheckSubscriptionRequest request = new CheckSubscriptionRequest(
                     url,
-                    new LoginSuccessListener(callback),
-                    new LoginErrorListener(callback)
+                    new CheckSubscriptionSuccessListener(callback),
+                    new CheckSubscriptionErrorListener(callback)
             );
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -216,10 +216,10 @@ public final class ApiClient {
                     : "https://functions.example/appCheckSubscriptionBusiness"; // production server
 
             // Criação da requisição
-            AuthorizedJsonRequestAlt request = new AuthorizedJsonRequestAlt(
+            CheckBusinessSubscriptionRequest request = new CheckBusinessSubscriptionRequest(
                     url,
-                    new LoginSuccessListener2(callback),
-                    new LoginErrorListener2(callback)
+                    new CheckBusinessSubscriptionSuccessListener(callback),
+                    new CheckBusinessSubscriptionErrorListener(callback)
             );
 
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -239,7 +239,7 @@ public final class ApiClient {
                     : "https://functions.example/appGetCompanyUsers"; // production server
 
             // Criação da requisição
-            AuthorizedRequest request = new AuthorizedRequest(
+            GetCompanyUsersRequest request = new GetCompanyUsersRequest(
                     url,
                     new ShareListSuccessListener(callback),
                     new ShareErrorListener(callback)
@@ -262,7 +262,7 @@ public final class ApiClient {
 
 
             // Criação da requisição
-            AuthorizedRequest2 request = new AuthorizedRequest2(
+            GetSharedItemsRequest request = new GetSharedItemsRequest(
                     url,
                     new PremiumListSuccessListener(callback),
                     new PremiumListErrorListener(callback)
@@ -284,7 +284,7 @@ public final class ApiClient {
                     : "https://functions.example/appGetItems"; // production server
 
             // Criação da requisição
-            AuthRequest request = new AuthRequest(
+            GetItemsRequest request = new GetItemsRequest(
                     url,
                     new PremiumListSuccessListener(callback),
                     new PremiumListErrorListener(callback)
@@ -310,7 +310,7 @@ public final class ApiClient {
                     : "https://functions.example/appGetUser"; // production server
 
             // Criação da requisição
-            AuthHeadersRequest request = new AuthHeadersRequest(
+            GetUserRequest request = new GetUserRequest(
                     url,
                     new PremiumRecoveryResponseListener(callback),
                     new GetUserErrorListener(callback)
@@ -397,7 +397,7 @@ public final class ApiClient {
             paramsObject.put("query", queryObject);
 
             // Criar a requisição
-            AuthorizedJsonRequest3 request = new AuthorizedJsonRequest3(
+            SendNotificationRequest request = new SendNotificationRequest(
                     url,
                     paramsObject,
                     new ShareSuccessListener(callback),

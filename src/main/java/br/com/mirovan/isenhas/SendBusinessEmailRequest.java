@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class SendBusinessEmailRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
-    public SendBusinessEmailRequest(String url, JSONObject jsonRequest, ApiSuccessListener listener, ApiErrorListener errorListener) {
+    public SendBusinessEmailRequest(String url, JSONObject jsonRequest, SendBusinessEmailSuccessListener listener, SendEmailErrorListener errorListener) {
         super(1, url, jsonRequest, listener, errorListener);
     }
 

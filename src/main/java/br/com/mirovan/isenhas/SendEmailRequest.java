@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class SendEmailRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
-    public SendEmailRequest(String url, JSONObject jsonRequest, ApiSuccessListener2 listener, ApiErrorListener errorListener) {
+    public SendEmailRequest(String url, JSONObject jsonRequest, SendEmailSuccessListener listener, SendEmailErrorListener errorListener) {
         super(1, url, jsonRequest, listener, errorListener);
     }
 

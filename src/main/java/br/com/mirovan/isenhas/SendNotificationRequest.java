@@ -10,9 +10,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AuthorizedJsonRequest3 extends JsonObjectRequest {
+public final class SendNotificationRequest extends JsonObjectRequest {
 
-    public AuthorizedJsonRequest3(String url, JSONObject body, ShareSuccessListener listener, ShareErrorListener errorListener) {
+    public SendNotificationRequest(String url, JSONObject body, ShareSuccessListener listener, ShareErrorListener errorListener) {
         super(Method.POST, url, body, listener, errorListener);
     }
 

@@ -8,11 +8,11 @@ import com.android.volley.VolleyError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginErrorListener2 implements Response.ErrorListener {
+public final class CheckBusinessSubscriptionErrorListener implements Response.ErrorListener {
 
     public final ApiClient.ResultCallback callback;
 
-    public LoginErrorListener2(ApiClient.ResultCallback m) {
+    public CheckBusinessSubscriptionErrorListener(ApiClient.ResultCallback m) {
         this.callback = m;
     }
 

@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginErrorListener implements Response.ErrorListener {
+public final class CheckSubscriptionErrorListener implements Response.ErrorListener {
     public final ApiClient.ResultCallback callback;
 
-    public LoginErrorListener(ApiClient.ResultCallback callback) {
+    public CheckSubscriptionErrorListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -10,10 +10,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 /**
  * Request for getCompanyUsers (no body) whose headers carry the stored user token.
  */
-public final class AuthorizedRequest extends JsonObjectRequest {
+public final class GetCompanyUsersRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL e listeners (sem corpo)
-    public AuthorizedRequest(String url, ShareListSuccessListener listener, ShareErrorListener errorListener) {
+    public GetCompanyUsersRequest(String url, ShareListSuccessListener listener, ShareErrorListener errorListener) {
         super(1, url, null, listener, errorListener);
     }
 

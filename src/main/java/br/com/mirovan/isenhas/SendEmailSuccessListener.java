@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Wraps a successful reply as {"data": ..., "statusCode": 200}. A null reply gives only the
  * status.
  */
-public final class ApiSuccessListener2 implements Response.Listener<JSONObject>
+public final class SendEmailSuccessListener implements Response.Listener<JSONObject>
 {
     public final ApiClient.ResultCallback callback;
 
-    public ApiSuccessListener2(ApiClient.ResultCallback callback) {
+    public SendEmailSuccessListener(ApiClient.ResultCallback callback) {
 
         this.callback=callback;
 

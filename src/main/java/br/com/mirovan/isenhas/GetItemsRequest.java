@@ -13,7 +13,7 @@ import java.util.Map;
  * POST with no body. Headers are read from preferences on each send, so a token stored after
  * creation is still used.
  */
-public final class AuthRequest extends JsonObjectRequest
+public final class GetItemsRequest extends JsonObjectRequest
 {
 
     @Override
@@ -36,7 +36,7 @@ public final class AuthRequest extends JsonObjectRequest
         return params;
     }
 
-    public AuthRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener errorListener)
+    public GetItemsRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener errorListener)
     {
         super(Request.Method.POST, url, null, listener, errorListener);
     }

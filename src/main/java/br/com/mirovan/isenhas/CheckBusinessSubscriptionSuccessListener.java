@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Replies with {"data": response, "statusCode": 200}. "data" is left out when the response is
  * null.
  */
-public final class LoginSuccessListener2 implements Response.Listener<JSONObject> {
+public final class CheckBusinessSubscriptionSuccessListener implements Response.Listener<JSONObject> {
 
     public final ApiClient.ResultCallback callback;
 
-    public LoginSuccessListener2(ApiClient.ResultCallback m) {
+    public CheckBusinessSubscriptionSuccessListener(ApiClient.ResultCallback m) {
         this.callback = m;
     }
 

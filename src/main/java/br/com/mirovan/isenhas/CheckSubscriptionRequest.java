@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Same headers as AuthorizedJsonRequest: the token is decrypted only above 4 characters, so the
- * default "none" is sent as is. Only the listener types differ.
+ * Headers use the stored token, decrypted only when it is longer than 4 characters. The default
+ * "none" is exactly 4, so it is sent unchanged.
  */
-public final class AuthorizedJsonRequestAlt extends JsonObjectRequest {
+public final class CheckSubscriptionRequest extends JsonObjectRequest {
 
-    public AuthorizedJsonRequestAlt(String url, LoginSuccessListener2 listener, LoginErrorListener2 errorListener) {
+    public CheckSubscriptionRequest(String url, CheckSubscriptionSuccessListener listener, CheckSubscriptionErrorListener errorListener) {
         super(1, url, null, listener, errorListener);
     }
 

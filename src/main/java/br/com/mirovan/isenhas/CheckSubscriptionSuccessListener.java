@@ -7,10 +7,10 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginSuccessListener implements Response.Listener<JSONObject> {
+public final class CheckSubscriptionSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
 
-    public LoginSuccessListener(ApiClient.ResultCallback callback) {
+    public CheckSubscriptionSuccessListener(ApiClient.ResultCallback callback) {
         this.callback = callback;
     }
 

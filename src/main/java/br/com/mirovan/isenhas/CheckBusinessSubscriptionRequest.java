@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Headers use the stored token, decrypted only when it is longer than 4 characters. The default
- * "none" is exactly 4, so it is sent unchanged.
+ * Same headers as CheckSubscriptionRequest: the token is decrypted only above 4 characters, so the
+ * default "none" is sent as is. Only the listener types differ.
  */
-public final class AuthorizedJsonRequest extends JsonObjectRequest {
+public final class CheckBusinessSubscriptionRequest extends JsonObjectRequest {
 
-    public AuthorizedJsonRequest(String url, LoginSuccessListener listener, LoginErrorListener errorListener) {
+    public CheckBusinessSubscriptionRequest(String url, CheckBusinessSubscriptionSuccessListener listener, CheckBusinessSubscriptionErrorListener errorListener) {
         super(1, url, null, listener, errorListener);
     }
 

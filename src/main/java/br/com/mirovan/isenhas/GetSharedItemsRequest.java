@@ -8,8 +8,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AuthorizedRequest2 extends JsonObjectRequest {
-    public AuthorizedRequest2(String url, PremiumListSuccessListener listener, PremiumListErrorListener handler) {
+public final class GetSharedItemsRequest extends JsonObjectRequest {
+    public GetSharedItemsRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener handler) {
         super(1, url, null, listener, handler);
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Request whose headers carry the stored user token as Authorization, with a JSON content type.
  */
-public final class AuthHeadersRequest extends JsonObjectRequest {
+public final class GetUserRequest extends JsonObjectRequest {
     // Header
     @Override
     public final Map<String, String> getHeaders() {
@@ -28,7 +28,7 @@ public final class AuthHeadersRequest extends JsonObjectRequest {
         headers.put("Content-Type", "application/json");
         return headers;
     }
-    public AuthHeadersRequest(String url, PremiumRecoveryResponseListener listener, GetUserErrorListener errorListener) {
+    public GetUserRequest(String url, PremiumRecoveryResponseListener listener, GetUserErrorListener errorListener) {
         super(1, url, null, listener, errorListener);
     }
 }

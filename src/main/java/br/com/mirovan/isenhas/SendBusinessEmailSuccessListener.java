@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Builds the same success envelope as PremiumListSuccessListener, but for an ApiCallback.
  */
-public final class ApiSuccessListener implements Response.Listener<JSONObject> {
+public final class SendBusinessEmailSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
     // Constructor
-    public ApiSuccessListener(ApiClient.ResultCallback apiCallback) {
+    public SendBusinessEmailSuccessListener(ApiClient.ResultCallback apiCallback) {
         this.callback = apiCallback;
     }
 

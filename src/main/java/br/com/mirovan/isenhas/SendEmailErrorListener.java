@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Turns a Volley failure into a JSON object with "statusCode" and "function" and hands it to the
  * callback.
  */
-public final class ApiErrorListener implements Response.ErrorListener
+public final class SendEmailErrorListener implements Response.ErrorListener
 {
     public final ApiClient.ResultCallback callback;
 
-    public ApiErrorListener(ApiClient.ResultCallback callback) {
+    public SendEmailErrorListener(ApiClient.ResultCallback callback) {
 
         this.callback=callback;
 
