@@ -1,5 +1,6 @@
 package br.com.mirovan.isenhas;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public final class AuthorizedJsonRequest2 extends JsonObjectRequest {
         @Override
         public final Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
-            SharedPreferences mPrefs = ApiClient.appContext.getSharedPreferences("User", 0);
+            SharedPreferences mPrefs = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE);
             String token = mPrefs.getString("userToken", "none");
             application app = (application)ApiClient.appContext.getApplicationContext();
 
@@ -34,6 +35,6 @@ public final class AuthorizedJsonRequest2 extends JsonObjectRequest {
 
         public AuthorizedJsonRequest2(String url, JSONObject jsonRequest,
                                      JsonResponseListener listener, HackingErrorListener errorListener) {
-            super(1, url, jsonRequest, listener, errorListener);
+            super(Method.POST, url, jsonRequest, listener, errorListener);
         }
     }

@@ -16,7 +16,7 @@ public final class CreateItemsRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public CreateItemsRequest(String url, JSONObject jsonRequest, CreateItemsSuccessListener listener, CreateItemsErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class EmailTokenRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public EmailTokenRequest(String url, JSONObject jsonRequest, CloudTokenSuccessListener listener, CloudTokenErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

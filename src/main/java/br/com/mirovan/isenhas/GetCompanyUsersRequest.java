@@ -14,7 +14,7 @@ public final class GetCompanyUsersRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL e listeners (sem corpo)
     public GetCompanyUsersRequest(String url, ShareListSuccessListener listener, ShareErrorListener errorListener) {
-        super(1, url, null, listener, errorListener);
+        super(Method.POST, url, null, listener, errorListener);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package br.com.mirovan.isenhas;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.AuthFailureError;
@@ -21,7 +22,7 @@ public final class GetItemsRequest extends JsonObjectRequest
     {
         Map<String, String> params = new HashMap<String, String>();
         // ApiClient.appContext must be set before the request is sent.
-        SharedPreferences pref = ApiClient.appContext.getSharedPreferences("User", ApiClient.appContext.MODE_PRIVATE);
+        SharedPreferences pref = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE);
         String token = pref.getString("userToken", "none");
 
         application application = (application)ApiClient.appContext.getApplicationContext();

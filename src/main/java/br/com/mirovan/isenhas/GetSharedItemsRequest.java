@@ -1,6 +1,6 @@
 package br.com.mirovan.isenhas;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public final class GetSharedItemsRequest extends JsonObjectRequest {
     public GetSharedItemsRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener handler) {
-        super(1, url, null, listener, handler);
+        super(Method.POST, url, null, listener, handler);
     }
 
     /**
@@ -21,7 +21,7 @@ public final class GetSharedItemsRequest extends JsonObjectRequest {
     public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("userToken", "none");
 
         application app = (application) ApiClient.appContext.getApplicationContext();

@@ -1,5 +1,7 @@
 package br.com.mirovan.isenhas;
 
+import android.content.Context;
+
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -16,7 +18,7 @@ public final class GetUserRequest extends JsonObjectRequest {
         String userToken;
         String preToken;
         headers = new HashMap<String, String>();
-        userToken = ApiClient.appContext.getSharedPreferences("User", 0).getString("userToken", "none");
+        userToken = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE).getString("userToken", "none");
         application app = (application) ApiClient.appContext.getApplicationContext();
         preToken = userToken;
         // Tokens of 4 characters or fewer, including the "none" default, are sent as stored.
@@ -29,6 +31,6 @@ public final class GetUserRequest extends JsonObjectRequest {
         return headers;
     }
     public GetUserRequest(String url, PremiumRecoveryResponseListener listener, GetUserErrorListener errorListener) {
-        super(1, url, null, listener, errorListener);
+        super(Method.POST, url, null, listener, errorListener);
     }
 }

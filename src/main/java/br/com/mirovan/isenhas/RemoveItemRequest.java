@@ -16,7 +16,7 @@ public final class RemoveItemRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public RemoveItemRequest(String url, JSONObject jsonRequest, RemoveItemSuccessListener listener, RemoveItemErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class RemoveSharedItemRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public RemoveSharedItemRequest(String url, JSONObject jsonRequest, RemoveSharedItemSuccessListener listener, RemoveSharedItemErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class SendBusinessEmailRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public SendBusinessEmailRequest(String url, JSONObject jsonRequest, SendBusinessEmailSuccessListener listener, SendEmailErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

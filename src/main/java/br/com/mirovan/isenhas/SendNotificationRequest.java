@@ -25,10 +25,10 @@ public final class SendNotificationRequest extends JsonObjectRequest {
 
         String token = sharedPref.getString("userToken", "none");
 
-        Context context = ((application) ApiClient.appContext.getApplicationContext());
+        application app = (application) ApiClient.appContext.getApplicationContext();
 
         if (token.length() > 4)
-            token = ((application) context).decrypt(token);
+            token = app.decrypt(token);
 
         headers.put("Authorization", token);
 

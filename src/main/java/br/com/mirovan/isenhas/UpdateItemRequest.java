@@ -16,7 +16,7 @@ public final class UpdateItemRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public UpdateItemRequest(String url, JSONObject jsonRequest, UpdateItemSuccessListener listener, UpdateItemErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

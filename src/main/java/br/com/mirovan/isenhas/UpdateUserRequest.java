@@ -16,7 +16,7 @@ public final class UpdateUserRequest extends JsonObjectRequest {
 
     // Construtor da requisição, que define o método, URL, corpo JSON e listeners
     public UpdateUserRequest(String url, JSONObject jsonRequest, UpdateUserSuccessListener listener, UpdateUserErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override
