@@ -16,13 +16,12 @@ public final class CloudTokenSuccessListener implements Response.Listener<JSONOb
 
     @Override
     public final void onResponse(JSONObject response) {
-        JSONObject responseJSONParserObject = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
         JSONObject result = new JSONObject();
         try {
 
-            if(responseJSONParserObject != null){
-                result.put("data", responseJSONParserObject);
+            if(response != null){
+                result.put("data", response);
             }
             result.put("statusCode", 200);
             callback.onResult(result);

@@ -21,8 +21,7 @@ public final class CreateItemsSuccessListener implements Response.Listener<JSONO
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         // Processar a resposta de sucesso
         try {
             Log.d("API: ", "statusCode: 200");

@@ -13,17 +13,16 @@ import org.json.JSONObject;
  */
 public final class JsonResponseListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
-    public JsonResponseListener(final ApiClient.ResultCallback callback1) {
-        this.callback = callback1;
+    public JsonResponseListener(final ApiClient.ResultCallback callback) {
+        this.callback = callback;
     }
     @Override
     public final void onResponse(final JSONObject response) {
-        final JSONObject res = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
 
         JSONObject body = new JSONObject();
         try {
-            if (res != null) body.put("data", res);
+            if (response != null) body.put("data", response);
             body.put("statusCode", 200);
             callback.onResult(body);
         } catch (JSONException e) {

@@ -19,14 +19,12 @@ public final class PremiumListSuccessListener implements Response.Listener<JSONO
     public final void onResponse(JSONObject response) {
         // Wraps the response as {"data": body, "statusCode": 200}. With a null body only
         // statusCode is sent. If a put fails, the callback is not called.
-        JSONObject responseObj;
-        responseObj = (JSONObject)response;
         Log.d("API: ", "statusCode: 200");
         JSONObject jObj;
         jObj = new JSONObject();
         try {
-            if (responseObj != null) {
-                jObj.put("data", responseObj);
+            if (response != null) {
+                jObj.put("data", response);
             }
             jObj.put("statusCode", 200);
             this.callback.onResult(jObj);

@@ -16,11 +16,10 @@ public final class PremiumRecoveryResponseListener implements Response.Listener<
 
     @Override
     public final void onResponse(JSONObject response) {
-        JSONObject data = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
         JSONObject result = new JSONObject();
         try {
-            if (data != null) result.put("data", data);
+            if (response != null) result.put("data", response);
             result.put("statusCode", 200);
             callback.onResult(result);
         } catch (JSONException e) {

@@ -19,8 +19,7 @@ public final class RemoveSharedItemSuccessListener implements Response.Listener<
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         // Processar a resposta de sucesso
         try {
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the same success envelope as PremiumListSuccessListener, but for an ApiCallback.
+ * Builds the same success envelope as PremiumListSuccessListener, for sendBusinessEmailToken.
  */
 public final class SendBusinessEmailSuccessListener implements Response.Listener<JSONObject> {
     public final ApiClient.ResultCallback callback;
@@ -21,14 +21,12 @@ public final class SendBusinessEmailSuccessListener implements Response.Listener
     @Override
     public final void onResponse(JSONObject response) {
         // A null body yields only {"statusCode": 200}. If a put fails, the callback is not called.
-        JSONObject responseObj;
-        responseObj = (JSONObject)response;
         Log.d("API: ", "statusCode: 200");
         JSONObject jObj;
         jObj = new JSONObject();
         try {
-            if (responseObj != null) {
-                jObj.put("data", responseObj);
+            if (response != null) {
+                jObj.put("data", response);
             }
             jObj.put("statusCode", 200);
             this.callback.onResult(jObj);

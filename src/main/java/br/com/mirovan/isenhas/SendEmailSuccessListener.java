@@ -24,16 +24,14 @@ public final class SendEmailSuccessListener implements Response.Listener<JSONObj
     @Override
     public void onResponse(JSONObject response)
     {
-        // The response must be a JSONObject, or this cast throws.
-        JSONObject data = (JSONObject) response;
         Log.d("API: ", "statusCode: 200");
 
         JSONObject newResponse = new JSONObject();
 
         try
         {
-            if(data != null)
-                newResponse.put("data", data);
+            if(response != null)
+                newResponse.put("data", response);
 
             newResponse.put("statusCode", 200);
 

@@ -15,14 +15,13 @@ public final class ShareListSuccessListener implements Response.Listener<JSONObj
 
     public final ApiClient.ResultCallback callback;
 
-    public ShareListSuccessListener(ApiClient.ResultCallback m) {
-        this.callback = m;
+    public ShareListSuccessListener(ApiClient.ResultCallback callback) {
+        this.callback = callback;
     }
 
 
     @Override
-    public void onResponse(JSONObject m) {
-        JSONObject response = (JSONObject) m;
+    public void onResponse(JSONObject response) {
         Log.d("API: ", "statusCode: " + 200);
         JSONObject message = new JSONObject();
         try {

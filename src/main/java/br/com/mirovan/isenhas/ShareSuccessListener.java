@@ -18,18 +18,16 @@ public final class ShareSuccessListener implements Response.Listener<JSONObject>
 
 
         /**
-         * The status is always reported as 200. A null response only leaves out "data"; a response
-         * that is not a JSONObject throws ClassCastException before the callback runs.
+         * The status is always reported as 200. A null response only leaves out "data".
          */
         @Override
         public final void onResponse(JSONObject response) {
-            JSONObject object = (JSONObject) response;
             Log.d("API: ", "statusCode: 200");
             JSONObject json = new JSONObject();
 
             try{
-                    if(object!=null){
-                        json.put("data", object);
+                    if(response!=null){
+                        json.put("data", response);
                     }
                     json.put("statusCode", 200);
                     callback.onResult(json);

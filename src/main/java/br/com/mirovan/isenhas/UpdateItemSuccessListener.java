@@ -20,8 +20,7 @@ public final class UpdateItemSuccessListener implements Response.Listener<JSONOb
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         try {
             Log.d("API: ", "statusCode: 200");
             // Criar um JSONObject vazio para preencher

@@ -20,8 +20,7 @@ public final class UpdateUserSuccessListener implements Response.Listener<JSONOb
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         // Processar a resposta de sucesso
         try {
             Log.d("API: ", "statusCode: 200");
