@@ -515,7 +515,7 @@ public final class ApiClient {
     public static synchronized ApiClient getInstance() {
         // Never creates an instance, so initialize must come first.
         if (instance == null) {
-            throw new IllegalStateException(ApiClient.class.getSimpleName() + " is not initialized, call getInstance(...) first");
+            throw new IllegalStateException(ApiClient.class.getSimpleName() + " is not initialized, call initialize(...) first");
         }
         return instance;
     }

@@ -32,8 +32,8 @@ final public class TheftSensorMonitor implements SensorEventListener {
 
     public static synchronized TheftSensorMonitor getInstance() {
         if (instance == null) {
-            throw new IllegalStateException(ApiClient.class.getSimpleName() +
-                    " is not initialized, call getInstance(...) first");
+            throw new IllegalStateException(TheftSensorMonitor.class.getSimpleName() +
+                    " is not initialized, call initialize(...) first");
         }
         return instance;
     }
@@ -54,7 +54,7 @@ final public class TheftSensorMonitor implements SensorEventListener {
         // No previous reading yet: the first one only sets the baseline (NaN deltas compare
         // false), so gravity alone is not taken for movement.
         lastX = lastY = lastZ = Float.NaN;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("User", context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
         String theftMode = sharedPreferences.getString("theft", "NOTOKEN");
         int theftStrength = sharedPreferences.getInt("theftValue", 3);
 
