@@ -239,9 +239,7 @@ public class application extends Application {
             bufferedReader.close();
 
             String jsonStr = stringBuilder.toString();
-            JSONObject jsonObj = new JSONObject(jsonStr);
-
-            return jsonObj;
+            return new JSONObject(jsonStr);
 
         } catch (Exception e) {
             return null;
@@ -302,19 +300,19 @@ public class application extends Application {
         return text.matches(pattern);
     }
 
-    public final void putArray(String p0, JSONArray p1) throws JSONException {
-        config.put(p0, p1);
+    public final void putArray(String name, JSONArray array) throws JSONException {
+        config.put(name, array);
     }
 
-    public final void savePasswordObject(JSONObject p0) throws JSONException {
-        config.put("password", p0);
+    public final void savePasswordObject(JSONObject password) throws JSONException {
+        config.put("password", password);
     }
 
     /**
      * Overwrites any existing value under the same name.
      */
-    public final void putString(String p0, String p1) throws JSONException {
-        this.config.put(p0, p1);
+    public final void putString(String name, String value) throws JSONException {
+        this.config.put(name, value);
     }
 
     /**
@@ -324,8 +322,7 @@ public class application extends Application {
     public final String decryptWithPassphrase(String encryptedPassword) {
         try {
             AesCipher aesCipher = new AesCipher();
-            String decryptedPassword = aesCipher.decrypt(encryptedPassword, this.passphrase);
-            return decryptedPassword;
+            return aesCipher.decrypt(encryptedPassword, this.passphrase);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -395,7 +392,6 @@ public class application extends Application {
      */
     public final JSONArray loadCachedCategories() {
         try {
-            JSONArray json;
             Context applicationContext = getApplicationContext();
             MasterKey.Builder mkb = new MasterKey.Builder(applicationContext);
             mkb.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
@@ -406,8 +402,7 @@ public class application extends Application {
             while ((next = fileInput.read()) != -1) {
                 byteArrayOutputStream.write(next);
             }
-            json = new JSONArray(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8));
-            return json;
+            return new JSONArray(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8));
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -417,7 +412,6 @@ public class application extends Application {
 
     public final JSONArray loadCachedPasswords() {
         try {
-            JSONArray json;
             Context applicationContext = getApplicationContext();
             MasterKey.Builder mkb = new MasterKey.Builder(applicationContext);
             mkb.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
@@ -428,8 +422,7 @@ public class application extends Application {
             while ((next = fileInput.read()) != -1) {
                 byteArrayOutputStream.write(next);
             }
-            json = new JSONArray(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8));
-            return json;
+            return new JSONArray(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8));
 
         } catch(Exception e) {
             e.printStackTrace();
