@@ -1,5 +1,6 @@
 package callbacks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -15,21 +16,21 @@ public final class SettingsBadgeUpdater implements Runnable {
 
   @Override
   public final void run() {
-    SharedPreferences settings = list.getSharedPreferences("User", 0);
-    int n_IncidentCount = 0;
+    SharedPreferences settings = list.getSharedPreferences("User", Context.MODE_PRIVATE);
+    int count = 0;
     if (!settings.getString("pathsAlert", "NOTOKEN").equals("ok")) {
-      n_IncidentCount++;
+      count++;
     }
     if (!settings.getString("autofillAlert", "NOTOKEN").equals("ok")) {
-      n_IncidentCount++;
+      count++;
     }
     // A zero count hides the badge and returns before the menu item is shown.
-    if (n_IncidentCount == 0) {
+    if (count == 0) {
       list.settingsCount.setVisibility(View.GONE);
       return;
     }
     list.settingsCount.setVisibility(View.VISIBLE);
     list.settingsItem.setVisible(true);
-    list.settingsCount.setText(String.valueOf(n_IncidentCount));
+    list.settingsCount.setText(String.valueOf(count));
   }
 }

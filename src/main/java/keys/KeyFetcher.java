@@ -4,7 +4,6 @@ import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.application;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
-import keys.KeyResult;
 import com.google.android.gms.tasks.Task;
 
 /**
