@@ -30,8 +30,8 @@ public final class AesCipher {
         StringBuilder sb = new StringBuilder();
         for (byte b : digest)
             sb.append(String.format("%02x", b & 255));
-        String sb2 = sb.toString();
-        return ((32 > sb2.length()) ? sb.toString() : sb2.substring(0, 32));
+        String hex = sb.toString();
+        return ((32 > hex.length()) ? sb.toString() : hex.substring(0, 32));
     }
 
     public static String randomHex() {
@@ -73,7 +73,7 @@ public final class AesCipher {
                 return this.cipher.doFinal(bytes);
             }
             this.cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] decrypt = Base64.decode(input.getBytes(), 0);
+            byte[] decrypt = Base64.decode(input.getBytes(), Base64.DEFAULT);
             return this.cipher.doFinal(decrypt);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -179,8 +179,8 @@ public final class ItemAdapter extends ArrayAdapter {
                     nameView.setText(((JSONObject)this.items.get(position)).getString("name"));
                     iconView.setImageResource(((JSONObject)this.items.get(position)).getInt("image"));
                     if (((JSONObject)this.items.get(position)).isNull("count")) {
-                        counterBackground.setVisibility(4);
-                        counterView.setVisibility(4);
+                        counterBackground.setVisibility(View.INVISIBLE);
+                        counterView.setVisibility(View.INVISIBLE);
                     } else {
                         counterView.setText(((JSONObject)this.items.get(position)).getString("count"));
                     }

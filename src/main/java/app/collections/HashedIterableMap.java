@@ -12,8 +12,6 @@ public final class HashedIterableMap<K, V> extends IterableMap<K, V> {
         if (node != null)
             return node.getValue();
 
-        final HashMap<K, Node<K, V>> hashMap = map;
-
         node = new Node<>(key, value);
 
         ++size;
@@ -30,7 +28,7 @@ public final class HashedIterableMap<K, V> extends IterableMap<K, V> {
 
         tail = node;
 
-        hashMap.put(key, node);
+        map.put(key, node);
 
         return null;
     }

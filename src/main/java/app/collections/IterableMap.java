@@ -26,8 +26,6 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         if (!(o instanceof IterableMap<?, ?> map))
             return false;
 
-        int size = this.size;
-
         if (size != map.size)
             return false;
 
