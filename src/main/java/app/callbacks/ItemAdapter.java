@@ -36,7 +36,6 @@ public final class ItemAdapter extends ArrayAdapter {
         this.items = items;
     }
 
-
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         switch (viewType) {

@@ -302,6 +302,5 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
             return key +"=" + value;
         }
 
-
     }
 }

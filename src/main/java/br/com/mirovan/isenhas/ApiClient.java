@@ -167,7 +167,6 @@ public final class ApiClient {
                     ? "https://functions.example/appGetBreachesDEV" // dev server
                     : "https://functions.example/appGetBreaches"; // production server
 
-
             // Criação do JSONRequest para enviar o JSONObject
             AuthorizedJsonRequest2 request = new AuthorizedJsonRequest2(
                     url,
@@ -259,7 +258,6 @@ public final class ApiClient {
             String url = (debugMode)
                     ? "https://functions.example/appGetItemsSharedDEV" // dev server
                     : "https://functions.example/appGetItemsShared"; // production server
-
 
             // Criação da requisição
             GetSharedItemsRequest request = new GetSharedItemsRequest(

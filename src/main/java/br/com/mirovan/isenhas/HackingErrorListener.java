@@ -2,8 +2,6 @@ package br.com.mirovan.isenhas;
 
 import android.util.Log;
 
-import br.com.mirovan.isenhas.premium.premium_hacking;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -21,7 +19,6 @@ public final class HackingErrorListener implements Response.ErrorListener {
         public HackingErrorListener(ApiClient.ResultCallback callback){
             this.callback = callback;
         }
-
 
         @Override
         public final void onErrorResponse(VolleyError volleyError) {

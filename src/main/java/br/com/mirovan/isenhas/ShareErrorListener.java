@@ -17,7 +17,6 @@ public final class ShareErrorListener implements Response.ErrorListener {
             this.callback = callback;
         }
 
-
         /**
          * This uses the same mapping as HackingErrorListener: statusCode comes from networkResponse, or is 404
          * when networkResponse is null, and function is "4" as a string.

@@ -19,7 +19,6 @@ public final class ShareListSuccessListener implements Response.Listener<JSONObj
         this.callback = callback;
     }
 
-
     @Override
     public void onResponse(JSONObject response) {
         Log.d("API: ", "statusCode: " + 200);

@@ -16,7 +16,6 @@ public final class ShareSuccessListener implements Response.Listener<JSONObject>
             this.callback = callback;
         }
 
-
         /**
          * The status is always reported as 200. A null response only leaves out "data".
          */

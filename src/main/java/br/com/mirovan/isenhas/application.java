@@ -220,8 +220,6 @@ public class application extends Application {
         return resultSet;
     }
 
-
-
     /**
      * Returns null when customPaths.json is missing or is not a JSON object.
      */
