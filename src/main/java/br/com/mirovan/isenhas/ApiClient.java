@@ -46,12 +46,8 @@ public final class ApiClient {
     }
 
     // Interface de callback para passar o resultado
-    public interface ResultCallback<JSONObject> {
-        /**
-         * The type parameter is named JSONObject and hides the import, so the parameter type is
-         * written in full to mean org.json.JSONObject.
-         */
-        void onResult(org.json.JSONObject response);
+    public interface ResultCallback<T> {
+        void onResult(JSONObject response);
     }
 
     // Função para enviar o email com token
