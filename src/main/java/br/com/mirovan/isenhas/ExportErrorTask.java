@@ -19,6 +19,6 @@ public final class ExportErrorTask implements Runnable {
         owner.activity.spinner.setVisibility(View.INVISIBLE);
         owner.activity.spinnerLabel.setVisibility(View.INVISIBLE);
         owner.activity.linearLayout.setVisibility(View.VISIBLE);
-        owner.activity.app.showError(owner.activity, error.getMessage());
+        application.showError(owner.activity, error.getMessage());
     }
 }

@@ -78,7 +78,7 @@ public final class ExportWriteTask implements Runnable {
             owner.activity.spinner.setVisibility(View.INVISIBLE);
             owner.activity.spinnerLabel.setVisibility(View.INVISIBLE);
             owner.activity.linearLayout.setVisibility(View.VISIBLE);
-            owner.activity.app.showError(owner.activity, e.getMessage());
+            application.showError(owner.activity, e.getMessage());
 
         }
     }

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class GetSharedItemsRequest extends JsonObjectRequest {
-    public GetSharedItemsRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener handler) {
-        super(Method.POST, url, null, listener, handler);
+    public GetSharedItemsRequest(String url, PremiumListSuccessListener listener, PremiumListErrorListener errorListener) {
+        super(Method.POST, url, null, listener, errorListener);
     }
 
     /**

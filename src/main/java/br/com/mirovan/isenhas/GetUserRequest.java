@@ -16,17 +16,17 @@ public final class GetUserRequest extends JsonObjectRequest {
     public final Map<String, String> getHeaders() {
         HashMap<String, String> headers;
         String userToken;
-        String preToken;
+        String authToken;
         headers = new HashMap<String, String>();
         userToken = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE).getString("userToken", "none");
         application app = (application) ApiClient.appContext.getApplicationContext();
-        preToken = userToken;
+        authToken = userToken;
         // Tokens of 4 characters or fewer, including the "none" default, are sent as stored.
         // Longer ones are decrypted first.
         if (userToken.length() > 4) {
-            preToken = app.decrypt(userToken);
+            authToken = app.decrypt(userToken);
         }
-        headers.put("Authorization", preToken);
+        headers.put("Authorization", authToken);
         headers.put("Content-Type", "application/json");
         return headers;
     }
