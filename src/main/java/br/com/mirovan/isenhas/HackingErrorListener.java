@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns every request error into a JSON result for the breaches callback. The result has
+ * Turns every request error into a JSON result for the breaches or key callback. The result has
  * statusCode and function "4", stored as a string.
  */
 public final class HackingErrorListener implements Response.ErrorListener {
