@@ -84,17 +84,16 @@ public class application extends Application {
 
             try {
                 cipher.init(Cipher.DECRYPT_MODE, key, iv);
-                String content_to_decode = content;
-                byte[] conv_content = null;
+                byte[] contentBytes = null;
 
-                if (content_to_decode.length() >= 2) {
-                    conv_content = new byte[content_to_decode.length() / 2];
-                    for (int i = 0; i < conv_content.length; i++) {
-                        conv_content[i] = (byte) Integer.parseInt(content_to_decode.substring(i * 2, i * 2 + 2), 16);
+                if (content.length() >= 2) {
+                    contentBytes = new byte[content.length() / 2];
+                    for (int i = 0; i < contentBytes.length; i++) {
+                        contentBytes[i] = (byte) Integer.parseInt(content.substring(i * 2, i * 2 + 2), 16);
                     }
                 }
 
-                plainText = cipher.doFinal(conv_content);
+                plainText = cipher.doFinal(contentBytes);
             } catch (Exception e) {
                 throw new Exception("[decrypt] " + e.getMessage());
             }
