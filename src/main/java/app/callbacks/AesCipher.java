@@ -73,8 +73,8 @@ public final class AesCipher {
                 return this.cipher.doFinal(bytes);
             }
             this.cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] decrypt = Base64.decode(input.getBytes(), Base64.DEFAULT);
-            return this.cipher.doFinal(decrypt);
+            byte[] encrypted = Base64.decode(input.getBytes(), Base64.DEFAULT);
+            return this.cipher.doFinal(encrypted);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

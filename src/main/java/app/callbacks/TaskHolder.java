@@ -63,22 +63,22 @@ public final class TaskHolder implements OnCompleteListener, SyncGuard.Section, 
         if (contextId == null)
             return Boolean.FALSE;
 
-        final String where = "SELECT 1 FROM events WHERE context_id = ? LIMIT 1";
+        final String query = "SELECT 1 FROM events WHERE context_id = ? LIMIT 1";
 
         final String[] selectionArgs = {contextId.toString()};
 
-        return (Boolean) EventStore.withCursor(repository.getDatabase().rawQuery(where, selectionArgs), new CursorReader(2));
+        return (Boolean) EventStore.withCursor(repository.getDatabase().rawQuery(query, selectionArgs), new CursorReader(2));
     }
 
     @Override
     public final void dispatch(ValueProvider provider) {
         switch (kind) {
             case 3:
-                var holder1 = (DeferredValue.Handler) target;
-                var holder2 = (DeferredValue.Handler) payload;
+                var first = (DeferredValue.Handler) target;
+                var second = (DeferredValue.Handler) payload;
 
-                holder1.dispatch(provider);
-                holder2.dispatch(provider);
+                first.dispatch(provider);
+                second.dispatch(provider);
 
                 break;
             default:

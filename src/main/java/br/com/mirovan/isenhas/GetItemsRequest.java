@@ -25,11 +25,11 @@ public final class GetItemsRequest extends JsonObjectRequest
         SharedPreferences pref = ApiClient.appContext.getSharedPreferences("User", Context.MODE_PRIVATE);
         String token = pref.getString("userToken", "none");
 
-        application application = (application)ApiClient.appContext.getApplicationContext();
+        application app = (application)ApiClient.appContext.getApplicationContext();
         // The default "none" is exactly 4 characters, so a missing token is sent as-is and not
         // decrypted.
         if(token.length()>4)
-            token = application.decrypt(token);
+            token = app.decrypt(token);
 
         params.put("Authorization", token);
         params.put("Content-Type", "application/json");
