@@ -156,10 +156,10 @@ public class addpix extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(addpix.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
         // The singleton holds one listener. Assigning here replaces one set by any other screen.
         // State 100 sends the user to login.
-        listener.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -359,8 +359,8 @@ public class addpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.stopMonitoring();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.stopMonitoring();
         // A picker- or review-caused pause is consumed once: the flags reset, so the next real pause
         // forces a login.
         if (!pickingContact && !reviewing) {

@@ -110,8 +110,8 @@ public class alerts extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(alerts.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -269,8 +269,8 @@ public class alerts extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.stopMonitoring();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.stopMonitoring();
         // Every pause, including opening the edit screen, forces a login on the next resume.
         paused = true;
     }

@@ -57,8 +57,8 @@ public class biometry extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(biometry.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -128,8 +128,8 @@ public class biometry extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.stopMonitoring();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.stopMonitoring();
         // Every pause, including opening confirm_master_key, forces a login on the next resume.
         paused = true;
     }

@@ -28,12 +28,12 @@ public class privacy extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(privacy.this, login.class);
                     startActivity(intent);
                 }

@@ -146,14 +146,14 @@ public class settings extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
-        // This assignment replaces any listener this manager held before. State 100 sends the user
+        // This assignment replaces any listener this monitor held before. State 100 sends the user
         // to login.
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(settings.this, login.class);
                     startActivity(intent);
                 }

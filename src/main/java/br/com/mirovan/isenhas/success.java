@@ -24,13 +24,13 @@ public class success extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
-        // This replaces the manager's listener; state 100 sends the user to login.
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        // This replaces the monitor's listener; state 100 sends the user to login.
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(success.this, login.class);
                     startActivity(intent);
                 }

@@ -124,14 +124,14 @@ public class theft_protection extends AppCompatActivity {
             }
         });
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
         // Here state 100 does not go to login; it shows the sensitivity test dialog. Monitoring is
         // stopped while the dialog is up.
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
 
                     TheftSensorMonitor.getInstance().stopMonitoring();
 
