@@ -51,7 +51,7 @@ public class addpix extends AppCompatActivity {
     public EditText nameInput;
     public EditText passwordInput;
     public EditText observationInput;
-    public application application;
+    public application app;
     public JSONArray items;
     /**
      * Set while the contact picker is open, so the onPause it causes does not force a login on
@@ -87,7 +87,7 @@ public class addpix extends AppCompatActivity {
         passwordInput = (EditText)findViewById(R.id.password);
         observationInput = (EditText)findViewById(R.id.observation);
         // Load passwords array
-        application = (application) getApplication();
+        app = (application) getApplication();
         DatabaseHelper Database = new DatabaseHelper(getBaseContext());
         String [] colums={
                 "id",
@@ -117,7 +117,7 @@ public class addpix extends AppCompatActivity {
             // row stops the loop, leaving items with the rows handled so far.
             for (int i = 0; i < rawItems.length(); i++) {
                 JSONObject encryptedItem = rawItems.getJSONObject(i);
-                encryptedItem.put("name", application.decrypt(encryptedItem.getString("name")));
+                encryptedItem.put("name", app.decrypt(encryptedItem.getString("name")));
                 items.put(encryptedItem);
             }
         } catch (Exception e) {
@@ -183,11 +183,11 @@ public class addpix extends AppCompatActivity {
         } else {
             try {
                 // Load passwords
-                if (!application.config.isNull("allPasswords")) {
-                    items = application.config.getJSONArray("allPasswords");
+                if (!app.config.isNull("allPasswords")) {
+                    items = app.config.getJSONArray("allPasswords");
                 }
-                if (!application.config.isNull("addName")) {
-                    nameInput.setText(application.config.getString("addName"));
+                if (!app.config.isNull("addName")) {
+                    nameInput.setText(app.config.getString("addName"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,9 +259,9 @@ public class addpix extends AppCompatActivity {
                 // Save password
                 if(dbJson.length() < 5) {
                     // Encrypt Strings
-                    String name = application.encrypt(nameInput.getText().toString());
-                    String password = application.encrypt(passwordInput.getText().toString());
-                    String observation = application.encrypt(observationInput.getText().toString());
+                    String name = app.encrypt(nameInput.getText().toString());
+                    String password = app.encrypt(passwordInput.getText().toString());
+                    String observation = app.encrypt(observationInput.getText().toString());
                     // Save password
                     db.insertPassword(name, password, observation, "pix", null);
                     db.close();
@@ -321,7 +321,7 @@ public class addpix extends AppCompatActivity {
                     try {
                         // Tells the cloud screen which screen opened it. A failure is logged and
                         // the navigation still happens.
-                        application.putString("cloudtheme", "addpix");
+                        app.putString("cloudtheme", "addpix");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

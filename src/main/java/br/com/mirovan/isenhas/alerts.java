@@ -35,7 +35,7 @@ public class alerts extends AppCompatActivity {
 
     public ListView listView;
     public SearchView searchView;
-    public application application;
+    public application app;
     /**
      * Kept in the same order as the adapter rows, so a click position indexes it directly.
      */
@@ -75,7 +75,7 @@ public class alerts extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 try {
-                    JSONArray rawPasswords = application.config.getJSONArray("passwords");
+                    JSONArray rawPasswords = app.config.getJSONArray("passwords");
                     passwords = new JSONArray();
                     for (int i = 0; i < rawPasswords.length(); i++) {
                         JSONObject password = rawPasswords.getJSONObject(i);
@@ -91,14 +91,14 @@ public class alerts extends AppCompatActivity {
             }
         });
         // Load passwords array
-        application = (application) getApplication();
+        app = (application) getApplication();
         // Edit
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> l, View v, final int position, long id) {
                 try {
                     // position matches passwords because loadAlerts swaps passwords in step with
                     // the adapter list.
-                    application.savePasswordObject(passwords.getJSONObject(position));
+                    app.savePasswordObject(passwords.getJSONObject(position));
                     Intent intent = new Intent(alerts.this, edit.class);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -138,7 +138,7 @@ public class alerts extends AppCompatActivity {
             editor.apply();
             // Load alerts
             try {
-                passwords = application.config.getJSONArray("passwords");
+                passwords = app.config.getJSONArray("passwords");
                 loadAlerts();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class alerts extends AppCompatActivity {
             for (int i = 0; i < passwords.length(); i++) {
                 JSONObject password = passwords.getJSONObject(i);
                 password.put("name", password.getString("name"));
-                String decryptedPassword = application.decrypt(password.getString("password"));
+                String decryptedPassword = app.decrypt(password.getString("password"));
                 PasswordStrength ps = application.passwordStrength(decryptedPassword);
                 // Entries with any type, such as pix, are never listed.
                 if (password.isNull("type")) {

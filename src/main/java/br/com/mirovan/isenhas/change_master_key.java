@@ -34,7 +34,7 @@ public class change_master_key extends AppCompatActivity
     public EditText confirmInput;
     public TextView uniqueLabel;
     public TextView confirmLabel;
-    public application application;
+    public application app;
     public TextView strengthLabel;
 
     public void hideKeyboard(View view) {
@@ -70,7 +70,7 @@ public class change_master_key extends AppCompatActivity
             // so the success screen may open before the write finishes.
             SharedPreferences.Editor userData = getSharedPreferences("User", MODE_PRIVATE).edit();
 
-            userData.putString("masterKey", application.encrypt(passwordInput.getText().toString()));
+            userData.putString("masterKey", app.encrypt(passwordInput.getText().toString()));
             userData.apply();
 
             // FIREBASE EVENTS
@@ -135,7 +135,7 @@ public class change_master_key extends AppCompatActivity
         String text="<font color=#595959  face=\"Times New Roman\"></font>";
         getSupportActionBar().setTitle( Html.fromHtml(text));
 
-        application = (application) getApplication();
+        app = (application) getApplication();
 
         strengthLabel = (TextView) findViewById(R.id.strengthLabel);
 

@@ -28,7 +28,7 @@ public class confirm_master_key extends AppCompatActivity
 {
     public EditText passwordInput;
     public TextView uniqueLabel;
-    public application application;
+    public application app;
     public boolean paused = false;
     public Button eyeButton;
 
@@ -71,7 +71,7 @@ public class confirm_master_key extends AppCompatActivity
 
             // Compares the typed text with the decrypted stored key. Any exception from reading or
             // decrypting is only printed, so no error is shown.
-            if(application.decrypt(masterKey).equals(passwordInput.getText().toString()))
+            if(app.decrypt(masterKey).equals(passwordInput.getText().toString()))
             {
                 uniqueLabel.setTextColor(Color.WHITE);
 
@@ -131,7 +131,7 @@ public class confirm_master_key extends AppCompatActivity
         String text="<font color=#595959  face=\"Times New Roman\"></font>";
         getSupportActionBar().setTitle( Html.fromHtml(text));
 
-        application = (application) getApplication();
+        app = (application) getApplication();
 
         TheftSensorMonitor.initialize(this);
 

@@ -54,7 +54,7 @@ public class edit extends AppCompatActivity
 
     public boolean paused=false;
 
-    public application application;
+    public application app;
 
     public void next(View view) {
 
@@ -63,7 +63,7 @@ public class edit extends AppCompatActivity
                 try
                 {
                     // The entry being edited. Its "password" value is the encrypted form.
-                    JSONObject oldPassword = application.config.getJSONObject("password");
+                    JSONObject oldPassword = app.config.getJSONObject("password");
 
                     // GET CONTEXT INSTEAD OF this
                     Context dc = getBaseContext();
@@ -72,17 +72,17 @@ public class edit extends AppCompatActivity
                     // "old" keeps the previous encrypted password only when the typed one differs.
                     // If the password is unchanged, "old" is written as null.
                     String old = null;
-                    if(!passwordInput.getText().toString().equals(application.decrypt(oldPassword.getString("password"))))
+                    if(!passwordInput.getText().toString().equals(app.decrypt(oldPassword.getString("password"))))
                         old = oldPassword.getString("password");
 
-                    String name = application.encrypt(nameInput.getText().toString());
-                    String password = application.encrypt(passwordInput.getText().toString());
+                    String name = app.encrypt(nameInput.getText().toString());
+                    String password = app.encrypt(passwordInput.getText().toString());
                     // The row is matched by the loaded entry's id, so only that row changes.
-                    String id = application.config.getJSONObject("password").getString("id");
-                    String observation = application.encrypt(observationInput.getText().toString());
+                    String id = app.config.getJSONObject("password").getString("id");
+                    String observation = app.encrypt(observationInput.getText().toString());
                     String label = null;
                     String passwordASE = "ok";
-                    String description = application.encrypt(noteInput.getText().toString());
+                    String description = app.encrypt(noteInput.getText().toString());
 
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
@@ -153,14 +153,14 @@ public class edit extends AppCompatActivity
         // REMOVE CONFIG GENERATED PASSWORD
         try
         {
-            application.removeEntry("generated");
+            app.removeEntry("generated");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Intent i;
         // With no "passwords" list in config, back goes to result; otherwise it goes to alerts.
-        if(application.config.isNull("passwords"))
+        if(app.config.isNull("passwords"))
             i = new Intent(this, result.class);
         else
             i = new Intent(this, alerts.class);
@@ -191,7 +191,7 @@ public class edit extends AppCompatActivity
         passwordInput = (EditText) findViewById(R.id.password);
         observationInput = (EditText) findViewById(R.id.observation);
 
-        application = (application) getApplication();
+        app = (application) getApplication();
 
         passwordDesc = (TextView) findViewById(R.id.passwordDesc);
 
@@ -402,10 +402,10 @@ public class edit extends AppCompatActivity
             try
             {
                 // Fields are refilled on every resume, overwriting anything typed but not saved.
-                JSONObject passwordData = application.config.getJSONObject("password");
+                JSONObject passwordData = app.config.getJSONObject("password");
 
                 nameInput.setText(passwordData.getString("name"));
-                passwordInput.setText(application.decrypt(passwordData.getString("password")));
+                passwordInput.setText(app.decrypt(passwordData.getString("password")));
 
                 if(!passwordData.isNull("observation"))
                     observationInput.setText(passwordData.getString("observation"));
@@ -414,8 +414,8 @@ public class edit extends AppCompatActivity
                     noteInput.setText(passwordData.getString("description"));
 
                 // CHECK AND APPLY GENERATED PASSWORD FROM EDIT PASSWORD
-                if(!application.config.isNull("generated"))
-                    passwordInput.setText(application.config.getString("generated"));
+                if(!app.config.isNull("generated"))
+                    passwordInput.setText(app.config.getString("generated"));
 
                 suggestionsList.setVisibility(View.GONE);
             }

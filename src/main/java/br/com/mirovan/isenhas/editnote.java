@@ -37,12 +37,12 @@ public class editnote extends AppCompatActivity {
 
         if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_name));
+            application.showError(this,getString(R.string.error_name));
         }
 
         else if(observationInput.length() == 0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_note));
+            application.showError(this,getString(R.string.error_note));
         }
 
         else {

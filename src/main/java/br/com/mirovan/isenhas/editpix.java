@@ -47,12 +47,12 @@ public class editpix extends AppCompatActivity {
 
         if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_name));
+            application.showError(this,getString(R.string.error_name));
         }
 
         else if(passwordInput.length() == 0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_pix));
+            application.showError(this, getString(R.string.error_pix));
         }
 
         else {
@@ -109,7 +109,7 @@ public class editpix extends AppCompatActivity {
 
             catch(Exception ex){
                 ex.printStackTrace();
-                app.showError(this, getString(R.string.error_edit_pix));
+                application.showError(this, getString(R.string.error_edit_pix));
             }
         }
     }

@@ -136,7 +136,7 @@ public class list extends AppCompatActivity {
 
                     database.close();
 
-                    JSONArray tempPasswords = app.cursorToJson(cursor);
+                    JSONArray tempPasswords = application.cursorToJson(cursor);
 
                     // `passwords` is replaced with the filtered subset. The click handler and the
                     // alerts and breach screens then see only the matches until the next onResume
@@ -402,7 +402,7 @@ public class list extends AppCompatActivity {
 
                 database.close();
 
-                passwords = app.cursorToJson(cursor);
+                passwords = application.cursorToJson(cursor);
 
                 Log.e("", "" + passwords.length());
                 // With no entries, the list and search are hidden and a tooltip on the add button
@@ -484,7 +484,7 @@ public class list extends AppCompatActivity {
                             // A reused password counts regardless of category. Only the
                             // weak-strength check is skipped for bank, document and note
                             // categories.
-                            String category =  app.getServiceInfo(jsonObject.getString("name").toLowerCase()).getString("category");
+                            String category =  application.getServiceInfo(jsonObject.getString("name").toLowerCase()).getString("category");
                             if(category.contains("bank") || category.contains("document") || category.contains("note")){
                                 // Ignore bank, document and note services
                             }
