@@ -68,7 +68,7 @@ public class addpix extends AppCompatActivity {
      */
     public boolean paused = false;
 
-    public static final int DEFAULT_INDEX = 0;
+    public static final int NO_REQUEST = 0;
 
 
     @Override
@@ -268,7 +268,7 @@ public class addpix extends AppCompatActivity {
                     // Increase review
                     SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
                     // Running count of saved entries. A missing key starts at 0.
-                    int review = prefs.getInt("review", 0);
+                    int review = prefs.getInt("review", NO_REQUEST);
                     review = review + 1;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("review", review);

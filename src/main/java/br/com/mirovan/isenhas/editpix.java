@@ -154,7 +154,7 @@ public class editpix extends AppCompatActivity {
     public void hideKeyboard(View v){
 
         //hide keyboard
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 

@@ -60,7 +60,7 @@ public class export_passwords extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //check result
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null) {
 
                 //get data

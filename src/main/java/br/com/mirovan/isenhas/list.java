@@ -250,7 +250,7 @@ public class list extends AppCompatActivity {
         hackingAlertItem = menu.findItem(R.id.actionHacking);
         int count = alertTotal;
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
 
         String checkAlerts = settings.getString("checkAlerts", "NOTOKEN");
 
@@ -292,7 +292,7 @@ public class list extends AppCompatActivity {
         settingsCount = settingsActionView.findViewById(R.id.txtCount);
         settingsItem = menu.findItem(R.id.actionSettings);
 
-        settings = getSharedPreferences("User", 0);
+        settings = getSharedPreferences("User", MODE_PRIVATE);
 
         runOnUiThread(new SettingsBadgeUpdater(this));
 
@@ -372,7 +372,7 @@ public class list extends AppCompatActivity {
         // pause therefore opens a lock screen instead of reloading the list.
         if(paused){
 
-            SharedPreferences settings = getSharedPreferences("User", 0);
+            SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
             String masterKey = settings.getString("masterKey", "NOTOKEN");
 
             Intent intent;

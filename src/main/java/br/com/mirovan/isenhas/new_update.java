@@ -50,7 +50,7 @@ public class new_update extends AppCompatActivity {
     public final void onBackPressed() {
         super.onBackPressed();
 
-        SharedPreferences mPrefs = getSharedPreferences("User", 0);
+        SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
         String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 

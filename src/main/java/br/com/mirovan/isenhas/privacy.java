@@ -49,7 +49,7 @@ public class privacy extends AppCompatActivity {
     public final void onBackPressed() {
         super.onBackPressed();
 
-        SharedPreferences mPrefs = getSharedPreferences("User", 0);
+        SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
         String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 

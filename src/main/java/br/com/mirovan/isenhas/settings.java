@@ -204,7 +204,7 @@ public class settings extends AppCompatActivity {
             startActivity(intent);
         }else{
             try{
-                SharedPreferences mPrefs = getSharedPreferences("User", 0);
+                SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
                 String pathValue = mPrefs.getString("pathsAlert", "NOTOKEN");
                 String autoValue = mPrefs.getString("autofillAlert", "NOTOKEN");
                 // The order of adds here sets the click positions used by the listener in

@@ -45,7 +45,7 @@ public class success extends AppCompatActivity {
      * list; any other value opens premium_list. A stored literal "NOTOKEN" counts as missing.
      */
     public void next(View view){
-        SharedPreferences mPrefs = getSharedPreferences("User", 0);
+        SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
         String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 

@@ -62,7 +62,7 @@ public class theft_protection extends AppCompatActivity {
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences mPrefs = getSharedPreferences("User", 0);
+                SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
                 if(b){
                     SharedPreferences.Editor ed = mPrefs.edit();
                     ed.putString("theft", "yes");
@@ -103,7 +103,7 @@ public class theft_protection extends AppCompatActivity {
         sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                SharedPreferences mPrefs = getSharedPreferences("User", 0);
+                SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
                 SharedPreferences.Editor ed2 = mPrefs.edit();
                 ed2.putInt("theftValue", i+1);
                 ed2.apply();
@@ -173,7 +173,7 @@ public class theft_protection extends AppCompatActivity {
         super.onBackPressed();
 
 
-        SharedPreferences mPrefs = this.getSharedPreferences("User", 0);
+        SharedPreferences mPrefs = this.getSharedPreferences("User", MODE_PRIVATE);
         String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
@@ -219,7 +219,7 @@ public class theft_protection extends AppCompatActivity {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
         }else{
-            SharedPreferences mPrefs = this.getSharedPreferences("User", 0);
+            SharedPreferences mPrefs = this.getSharedPreferences("User", MODE_PRIVATE);
             // Any value other than "yes", including a missing key, is treated as off.
             String theft = mPrefs.getString("theft", "NOTOKEN");
 

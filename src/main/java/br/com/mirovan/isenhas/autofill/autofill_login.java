@@ -118,7 +118,7 @@ public class autofill_login extends AppCompatActivity {
         spinner.setVisibility(View.INVISIBLE);
 
         Executor executor;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             executor = ContextCompat.getMainExecutor(this);
         } else {
             executor = ExecutorCompat.create(new Handler(getMainLooper()));
@@ -331,13 +331,13 @@ public class autofill_login extends AppCompatActivity {
 
                 String id = rootNode.getIdEntry();
 
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     inputType = rootNode.getInputType();
 
                 if (id != null && (id.toLowerCase(Locale.ROOT).contains("email") || id.toLowerCase(Locale.ROOT).contains("user"))) {
                     usernameViews.add(rootNode);
                     return;
-                } else if (inputType == 33) {
+                } else if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                     usernameViews.add(rootNode);
                     return;
                 }
@@ -362,7 +362,7 @@ public class autofill_login extends AppCompatActivity {
 
                 String id = rootNode.getIdEntry();
 
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     inputType = rootNode.getInputType();
 
                 if ((id != null && (id.toLowerCase(Locale.ROOT).contains("password"))) ||

@@ -11,6 +11,7 @@ import android.service.autofill.FillRequest;
 import android.service.autofill.FillResponse;
 import android.service.autofill.SaveCallback;
 import android.service.autofill.SaveRequest;
+import android.text.InputType;
 import android.view.autofill.AutofillId;
 import android.widget.RemoteViews;
 
@@ -51,7 +52,9 @@ public class autofillservice extends AutofillService {
 
                 // Exact match on text class with email (33), password (129) or visible password
                 // (145) variation; any extra flag changes the value and the field is skipped.
-                if(inputType == 33 || inputType == 145 || inputType == 129) {
+                if(inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) ||
+                        inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) ||
+                        inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     list.add(node);
                     return;
                 }
