@@ -249,7 +249,7 @@ public class addpix extends AppCompatActivity {
             nameLabel.setTextColor(getResources().getColor(R.color.white));
             if (passwordInput.length() == 0) {
                 passwordLabel.setTextColor(Color.rgb(234, 27, 74));
-                application.showError(this, (getString(R.string.error_pix)));
+                application.showError(this, getString(R.string.error_pix));
             } else {
                 passwordLabel.setTextColor(getResources().getColor(R.color.white));
                 // Validate DBs local size

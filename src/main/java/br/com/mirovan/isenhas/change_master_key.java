@@ -157,7 +157,7 @@ public class change_master_key extends AppCompatActivity
             // from the whole text each time.
             public void afterTextChanged(Editable s) {
                 strengthLabel.setVisibility(View.VISIBLE);
-                String password = (String) s.toString();
+                String password = s.toString();
                 PasswordStrength strength = PasswordStrength.WEAK;
 
                 // Contains uppercase characters.

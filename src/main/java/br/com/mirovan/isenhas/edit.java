@@ -215,7 +215,7 @@ public class edit extends AppCompatActivity
 
             public void afterTextChanged(Editable s) {
                 strengthLabel.setVisibility(View.VISIBLE);
-                String password = (String) s.toString();
+                String password = s.toString();
 
                 PasswordStrength strength = application.passwordStrength(password);
 

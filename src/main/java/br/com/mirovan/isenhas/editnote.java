@@ -107,7 +107,7 @@ public class editnote extends AppCompatActivity {
         try {
 
             //get the values saved
-            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            JSONObject password = this.app.config.getJSONObject("password");
             nameInput.setText(password.getString("name"));
             observationInput.setText(this.app.decrypt(password.getString("password")));
             if(!password.isNull("observation")) {

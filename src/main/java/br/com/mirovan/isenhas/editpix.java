@@ -60,7 +60,7 @@ public class editpix extends AppCompatActivity {
             try {
 
                 //get password id
-                final JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+                final JSONObject password = this.app.config.getJSONObject("password");
                 Context context = getBaseContext();
                 SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
                 String old = null;
@@ -125,7 +125,7 @@ public class editpix extends AppCompatActivity {
         try {
 
             //get the values saved
-            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            JSONObject password = this.app.config.getJSONObject("password");
             if(nameInput.getText().toString().length() == 0) {
                 nameInput.setText(password.getString("name"));
             }

@@ -300,7 +300,7 @@ public class list extends AppCompatActivity {
 
         // hacking
         View hackingActionView = menu.findItem(R.id.actionHacking).getActionView();
-        ((TextView) hackingActionView.findViewById(R.id.txtCount)).setVisibility(View.GONE);
+        hackingActionView.findViewById(R.id.txtCount).setVisibility(View.GONE);
         hackingItem = menu.findItem(R.id.actionHacking);
 
         // The breach hint appears only until "darkwebAlert" is "ok", and only if at least one

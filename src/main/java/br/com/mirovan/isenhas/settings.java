@@ -53,7 +53,6 @@ public class settings extends AppCompatActivity {
 
 
         listView = (ListView)findViewById(R.id.list);
-        application app = (application)settings.this.getApplication();
 
         // Positions follow the rows added in onResume: 0 change key, 1 account, 3 autofill, 4
         // smart folders, 5 biometry, 6 theft protection, 7 import, 8 export, 10 mailsupport, 11
@@ -354,6 +353,6 @@ public class settings extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-    };
+    }
 
 }
