@@ -204,130 +204,130 @@ public class settings extends AppCompatActivity {
         }else{
             try{
                 SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
-                String pathValue = mPrefs.getString("pathsAlert", "NOTOKEN");
-                String autoValue = mPrefs.getString("autofillAlert", "NOTOKEN");
+                String pathsAlert = mPrefs.getString("pathsAlert", "NOTOKEN");
+                String autofillAlert = mPrefs.getString("autofillAlert", "NOTOKEN");
                 // The order of adds here sets the click positions used by the listener in
                 // onCreate.
-                ArrayList<JSONObject> listPenjualan = new ArrayList<>();
+                ArrayList<JSONObject> rows = new ArrayList<>();
 
 
-                JSONObject jOB = new JSONObject();
-                jOB.put("name", getString(R.string.change_key));
-                jOB.put("image", R.drawable.change);
-                listPenjualan.add(jOB);
+                JSONObject row = new JSONObject();
+                row.put("name", getString(R.string.change_key));
+                row.put("image", R.drawable.change);
+                rows.add(row);
 
-                JSONObject jOB1 = new JSONObject();
-                jOB1.put("name", getString(R.string.account));
-                jOB1.put("image", R.drawable.user);
-                listPenjualan.add(jOB1);
+                JSONObject accountRow = new JSONObject();
+                accountRow.put("name", getString(R.string.account));
+                accountRow.put("image", R.drawable.user);
+                rows.add(accountRow);
 
                 // ESPACO
-                jOB = new JSONObject();
+                row = new JSONObject();
                 // Placeholder row at position 2; the click handler ignores it.
-                jOB.put("name", "space");
-                jOB.put("image", R.drawable.feedback);
-                listPenjualan.add(jOB);
+                row.put("name", "space");
+                row.put("image", R.drawable.feedback);
+                rows.add(row);
 
 
 
 
 
-                JSONObject jOB2 = new JSONObject();
-                jOB2.put("name", getString(R.string.autofill));
-                jOB2.put("image", R.drawable.autofill);
-                listPenjualan.add(jOB2);
+                JSONObject featureRow = new JSONObject();
+                featureRow.put("name", getString(R.string.autofill));
+                featureRow.put("image", R.drawable.autofill);
+                rows.add(featureRow);
 
-                jOB2 = new JSONObject();
-                jOB2.put("name", getString(R.string.smartfolders));
-                jOB2.put("image", R.drawable.path);
-                listPenjualan.add(jOB2);
-
-
-                jOB2 = new JSONObject();
-                jOB2.put("name", getString(R.string.biometry));
-                jOB2.put("image", R.drawable.biometry);
-                listPenjualan.add(jOB2);
-
-                jOB2 = new JSONObject();
-                jOB2.put("name", getString(R.string.theft_protection));
-                jOB2.put("image", R.drawable.robber);
-                listPenjualan.add(jOB2);
+                featureRow = new JSONObject();
+                featureRow.put("name", getString(R.string.smartfolders));
+                featureRow.put("image", R.drawable.path);
+                rows.add(featureRow);
 
 
+                featureRow = new JSONObject();
+                featureRow.put("name", getString(R.string.biometry));
+                featureRow.put("image", R.drawable.biometry);
+                rows.add(featureRow);
 
-                JSONObject jOB3 = new JSONObject();
-                jOB3.put("name", getString(R.string.importpasswords));
-                jOB3.put("image", R.drawable.upload);
-                listPenjualan.add(jOB3);
+                featureRow = new JSONObject();
+                featureRow.put("name", getString(R.string.theft_protection));
+                featureRow.put("image", R.drawable.robber);
+                rows.add(featureRow);
 
-                jOB3 = new JSONObject();
-                jOB3.put("name", getString(R.string.export_passwords));
-                jOB3.put("image", R.drawable.download);
-                listPenjualan.add(jOB3);
+
+
+                JSONObject transferRow = new JSONObject();
+                transferRow.put("name", getString(R.string.importpasswords));
+                transferRow.put("image", R.drawable.upload);
+                rows.add(transferRow);
+
+                transferRow = new JSONObject();
+                transferRow.put("name", getString(R.string.export_passwords));
+                transferRow.put("image", R.drawable.download);
+                rows.add(transferRow);
 
 
 
                 // ESPACO
-                jOB = new JSONObject();
+                row = new JSONObject();
                 // Placeholder row at position 9, ignored on click.
-                jOB.put("name", "space");
-                jOB.put("image", R.drawable.feedback);
-                listPenjualan.add(jOB);
+                row.put("name", "space");
+                row.put("image", R.drawable.feedback);
+                rows.add(row);
 
 
 
 
 
-                JSONObject jOB4 = new JSONObject();
-                jOB4.put("name", getString(R.string.mailsupport));
-                jOB4.put("image", R.drawable.feedback);
-                listPenjualan.add(jOB4);
+                JSONObject mailRow = new JSONObject();
+                mailRow.put("name", getString(R.string.mailsupport));
+                mailRow.put("image", R.drawable.feedback);
+                rows.add(mailRow);
 
-                JSONObject jOB5 = new JSONObject();
-                jOB5.put("name", getString(R.string.whatssupport));
-                jOB5.put("image", R.drawable.whatsapp);
-                listPenjualan.add(jOB5);
+                JSONObject contactRow = new JSONObject();
+                contactRow.put("name", getString(R.string.whatssupport));
+                contactRow.put("image", R.drawable.whatsapp);
+                rows.add(contactRow);
 
-                jOB5 = new JSONObject();
-                jOB5.put("name", getString(R.string.feedback));
-                jOB5.put("image", R.drawable.websiteapp);
-                listPenjualan.add(jOB5);
+                contactRow = new JSONObject();
+                contactRow.put("name", getString(R.string.feedback));
+                contactRow.put("image", R.drawable.websiteapp);
+                rows.add(contactRow);
 
 
 
-                JSONObject jOB6 = new JSONObject();
-                jOB6.put("name", getString(R.string.terms));
-                jOB6.put("image", R.drawable.terms);
-                listPenjualan.add(jOB6);
+                JSONObject infoRow = new JSONObject();
+                infoRow.put("name", getString(R.string.terms));
+                infoRow.put("image", R.drawable.terms);
+                rows.add(infoRow);
 
-                jOB6 = new JSONObject();
-                jOB6.put("name", getString(R.string.privacy));
-                jOB6.put("image", R.drawable.privacy);
-                listPenjualan.add(jOB6);
+                infoRow = new JSONObject();
+                infoRow.put("name", getString(R.string.privacy));
+                infoRow.put("image", R.drawable.privacy);
+                rows.add(infoRow);
 
-                jOB6 = new JSONObject();
-                jOB6.put("name", getString(R.string.aboutus_menu));
-                jOB6.put("image", R.drawable.aboutus);
-                listPenjualan.add(jOB6);
+                infoRow = new JSONObject();
+                infoRow.put("name", getString(R.string.aboutus_menu));
+                infoRow.put("image", R.drawable.aboutus);
+                rows.add(infoRow);
 
 
 
 
 
                 // ESPACO
-                jOB = new JSONObject();
+                row = new JSONObject();
                 // Placeholder row at position 16, ignored on click.
-                jOB.put("name", "space");
-                jOB.put("image", R.drawable.feedback);
-                listPenjualan.add(jOB);
+                row.put("name", "space");
+                row.put("image", R.drawable.feedback);
+                rows.add(row);
 
 
 
 
-                JSONObject jOB7 = new JSONObject();
-                jOB7.put("name", getString(R.string.signin_business));
-                jOB7.put("image", R.drawable.signin);
-                listPenjualan.add(jOB7);
+                JSONObject businessRow = new JSONObject();
+                businessRow.put("name", getString(R.string.signin_business));
+                businessRow.put("image", R.drawable.signin);
+                rows.add(businessRow);
 
 
 
@@ -337,14 +337,14 @@ public class settings extends AppCompatActivity {
 
 
                 // Footer row at position 18, ignored on click.
-                jOB = new JSONObject();
-                jOB.put("name", "footer");
-                jOB.put("image", R.drawable.aboutus);
-                listPenjualan.add(jOB);
+                row = new JSONObject();
+                row.put("name", "footer");
+                row.put("image", R.drawable.aboutus);
+                rows.add(row);
 
 
 
-                ItemAdapter itemAdapter = new ItemAdapter(this, listPenjualan, 2);
+                ItemAdapter itemAdapter = new ItemAdapter(this, rows, 2);
                 listView.setAdapter(itemAdapter);
 
             }catch (Exception e){
