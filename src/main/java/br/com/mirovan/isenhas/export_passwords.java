@@ -86,8 +86,8 @@ public class export_passwords extends AppCompatActivity {
 
         //get premium email
         SharedPreferences sharedPref = getSharedPreferences("User", Context.MODE_PRIVATE);
-        String token = sharedPref.getString("premiumEmail", "NOTOKEN");
-        if(token.equals("NOTOKEN")){
+        String premiumEmail = sharedPref.getString("premiumEmail", "NOTOKEN");
+        if(premiumEmail.equals("NOTOKEN")){
 
             //change activity
             startActivity(new Intent(this, settings.class));

@@ -93,16 +93,16 @@ public class login extends AppCompatActivity {
         super.onResume();
 
         SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
-        String adm = sharedPref.getString("masterKey", "NOTOKEN");
-        String ibiometry = sharedPref.getString("biometry", "NOTOKEN");
+        String masterKey = sharedPref.getString("masterKey", "NOTOKEN");
+        String biometry = sharedPref.getString("biometry", "NOTOKEN");
 
         // Without a master key there is nothing to unlock with: welcome, as list does.
-        if (adm.matches("NOTOKEN")) {
+        if (masterKey.matches("NOTOKEN")) {
             startActivity(new Intent(this, welcome.class));
             return;
         }
 
-        if (!ibiometry.equals("no") && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
+        if (!biometry.equals("no") && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                     .setTitle(getString(R.string.biometric_title))
                     .setDescription(getString(R.string.login_biometric))
@@ -130,8 +130,8 @@ public class login extends AppCompatActivity {
     public void next(View view) {
         try {
             SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
-            String adm = sharedPref.getString("masterKey", "NOTOKEN");
-            if (app.decrypt(adm).equals(uniqueField.getText().toString())) {
+            String masterKey = sharedPref.getString("masterKey", "NOTOKEN");
+            if (app.decrypt(masterKey).equals(uniqueField.getText().toString())) {
                 uniqueLabel.setTextColor(Color.WHITE);
                 uniqueField.setText("");
                 unlocked();

@@ -99,8 +99,8 @@ public class qrcodepix extends AppCompatActivity {
         // Only the "NOTOKEN" default counts as not premium; any stored premiumEmail, even an empty
         // one, opens premium_resultpix.
         SharedPreferences sharedPreferences = getSharedPreferences("User", Activity.MODE_PRIVATE);
-        String token = sharedPreferences.getString("premiumEmail", "NOTOKEN");
-        if (token.equals("NOTOKEN")) {
+        String premiumEmail = sharedPreferences.getString("premiumEmail", "NOTOKEN");
+        if (premiumEmail.equals("NOTOKEN")) {
             Intent intent = new Intent(this, resultpix.class);
             startActivity(intent);
         } else {

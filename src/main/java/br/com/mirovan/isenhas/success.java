@@ -46,10 +46,10 @@ public class success extends AppCompatActivity {
      */
     public void next(View view){
         SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
-        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        String premiumEmail = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
-        if(pathValue.equals("NOTOKEN")){
+        if(premiumEmail.equals("NOTOKEN")){
             //normal
              intent = new Intent(this, list.class);
         }else{

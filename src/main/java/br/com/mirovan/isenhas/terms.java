@@ -50,10 +50,10 @@ public class terms extends AppCompatActivity {
         super.onBackPressed();
 
         SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
-        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        String premiumEmail = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
-        if(pathValue.equals("NOTOKEN")){
+        if(premiumEmail.equals("NOTOKEN")){
             //normal
              intent = new Intent(this, settings.class);
         }else{

@@ -174,10 +174,10 @@ public class theft_protection extends AppCompatActivity {
 
 
         SharedPreferences mPrefs = this.getSharedPreferences("User", MODE_PRIVATE);
-        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        String premiumEmail = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
-        if(pathValue.equals("NOTOKEN")){
+        if(premiumEmail.equals("NOTOKEN")){
             //normal
             intent = new Intent(this, settings.class);
         }else{

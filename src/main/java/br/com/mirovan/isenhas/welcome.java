@@ -104,9 +104,9 @@ public class welcome extends AppCompatActivity {
 
 		SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
 
-		String adm = sharedPref.getString("masterKey", "NOTOKEN");
+		String masterKey = sharedPref.getString("masterKey", "NOTOKEN");
 
-		if(!adm.matches("NOTOKEN")) {
+		if(!masterKey.matches("NOTOKEN")) {
 			Intent intent = new Intent (this, login.class);
 			this.startActivity(intent);
 		}

@@ -293,10 +293,10 @@ public class autofill_login extends AppCompatActivity {
         new LoadPasswordsTask().execute();
 
         SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
-        String adm = sharedPref.getString("masterKey", "NOTOKEN");
-        String ibiometry = sharedPref.getString("biometry", "NOTOKEN");
+        String masterKey = sharedPref.getString("masterKey", "NOTOKEN");
+        String biometry = sharedPref.getString("biometry", "NOTOKEN");
 
-        if (!adm.equals("NOTOKEN") && !ibiometry.equals("no")) {
+        if (!masterKey.equals("NOTOKEN") && !biometry.equals("no")) {
 
             BiometricManager biometricManager = BiometricManager.from(this);
             switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
@@ -460,8 +460,8 @@ public class autofill_login extends AppCompatActivity {
     public void next(View V) {
         try {
             SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
-            String adm = sharedPref.getString("masterKey", "NOTOKEN");
-            if (app.decrypt(adm).equals(uniqueField.getText().toString())) {
+            String masterKey = sharedPref.getString("masterKey", "NOTOKEN");
+            if (app.decrypt(masterKey).equals(uniqueField.getText().toString())) {
                 uniqueLabel.setTextColor(Color.WHITE);
                 uniqueField.setText("");
 
