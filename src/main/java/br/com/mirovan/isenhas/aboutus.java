@@ -26,11 +26,11 @@ public class aboutus extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
         String email = prefs.getString("premiumEmail", "NOTOKEN");
         if (email.equals("NOTOKEN")) {
-            Intent list = new Intent(this, settings.class);
-            startActivity(list);
+            Intent intent = new Intent(this, settings.class);
+            startActivity(intent);
         } else {
-            Intent list = new Intent(this, premium_settings.class);
-            startActivity(list);
+            Intent intent = new Intent(this, premium_settings.class);
+            startActivity(intent);
         }
     }
 

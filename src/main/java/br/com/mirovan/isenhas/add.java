@@ -132,9 +132,9 @@ public class add extends AppCompatActivity {
         // If one decrypt throws, the loop ends and every later entry is left out of passwords.
         try {
             for (int i = 0; i < passwordsDB.length(); i++) {
-                JSONObject r = passwordsDB.getJSONObject(i);
-                r.put("name", app.decrypt(r.getString("name")));
-                passwords.put(r);
+                JSONObject entry = passwordsDB.getJSONObject(i);
+                entry.put("name", app.decrypt(entry.getString("name")));
+                passwords.put(entry);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,8 +149,8 @@ public class add extends AppCompatActivity {
                 errorLabel.setVisibility(View.INVISIBLE);
                 try {
                     for (int i = 0; i < passwords.length(); i++) {
-                        JSONObject r = passwords.getJSONObject(i);
-                        String name = r.getString("name");
+                        JSONObject entry = passwords.getJSONObject(i);
+                        String name = entry.getString("name");
                         // Both the stored name and the typed text are lowercased before comparing.
                         name = name.toLowerCase();
                         if (nameInput.getText().toString().toLowerCase().equals(name))
@@ -160,21 +160,21 @@ public class add extends AppCompatActivity {
                     // Bank and Shop.
                     String[] suggestionsArray = getString(R.string.suggestions_list).split("\\s*,\\s*");
                     suggestions = new ArrayList();
-                    JSONObject dic = new JSONObject();
+                    JSONObject row = new JSONObject();
                     try {
                         // Index 0 is always this footer header, so the list holds a real match
                         // only when its size is above 1.
-                        dic.put("footer", getString(R.string.suggestions));
-                        suggestions.add(dic);
+                        row.put("footer", getString(R.string.suggestions));
+                        suggestions.add(row);
                         for (int i = 0; i < Arrays.asList(suggestionsArray).size(); i++) {
                             String name = (String) Arrays.asList(suggestionsArray).get(i);
                             // This is a case-insensitive prefix match: typing "ba" keeps "Bank".
                             // An empty field matches every entry, so the length check below is
                             // what hides the list on empty input.
                             if (name.toLowerCase().startsWith(nameInput.getText().toString().toLowerCase())) {
-                                dic = new JSONObject();
-                                dic.put("name", name);
-                                suggestions.add(dic);
+                                row = new JSONObject();
+                                row.put("name", name);
+                                suggestions.add(row);
                             }
                         }
                         if (suggestions.size() > 1 && nameInput.getText().toString().length() != 0) {
@@ -279,10 +279,10 @@ public class add extends AppCompatActivity {
                         passwordInput.requestFocus();
                         // This is the same duplicate-name check as in the name watcher.
                         for (int i = 0; i < passwords.length(); i++) {
-                            JSONObject r = passwords.getJSONObject(i);
-                            String description = r.getString("name");
-                            description = description.toLowerCase();
-                            if (nameInput.getText().toString().toLowerCase().equals(description))
+                            JSONObject entry = passwords.getJSONObject(i);
+                            String storedName = entry.getString("name");
+                            storedName = storedName.toLowerCase();
+                            if (nameInput.getText().toString().toLowerCase().equals(storedName))
                                 errorLabel.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {

@@ -152,8 +152,8 @@ public class alerts extends AppCompatActivity {
      */
     public final void loadAlerts() {
         try {
-            ArrayList<JSONObject> array = new ArrayList<JSONObject>();
-            JSONArray rawPasswords = new JSONArray();
+            ArrayList<JSONObject> alertItems = new ArrayList<JSONObject>();
+            JSONArray listedPasswords = new JSONArray();
             DatabaseHelper db = new DatabaseHelper(getBaseContext());
             JSONArray allPasswords = application.cursorToJson(db.getPasswords());
             db.close();
@@ -166,18 +166,18 @@ public class alerts extends AppCompatActivity {
                 // Entries with any type, such as pix, are never listed.
                 if (password.isNull("type")) {
                     String searchPassword = password.getString("password");
-                    int recycle = 0;
-                    // The count includes the entry itself, so recycle > 1 means another entry
+                    int reuseCount = 0;
+                    // The count includes the entry itself, so reuseCount > 1 means another entry
                     // stores the same key string. It runs over every stored entry, not only the
                     // ones a search here or in list has kept.
                     for (int x = 0; x < allPasswords.length(); x++) {
                         if (allPasswords.getJSONObject(x).getString("password").equals(searchPassword)) {
-                            recycle++;
+                            reuseCount++;
                         }
                     }
-                    boolean isRecicled = false;
-                    if(recycle > 1) {
-                        isRecicled = true;
+                    boolean isReused = false;
+                    if(reuseCount > 1) {
+                        isReused = true;
                     }
                     // Sort
                     if (!password.isNull("observation")) {
@@ -187,7 +187,7 @@ public class alerts extends AppCompatActivity {
                     // never for strength alone.
                     String category = application.getServiceInfo(password.getString("name").toLowerCase()).getString("category");
                     if (category.contains("bank") || category.contains("document") || category.contains("note")) {
-                        if(isRecicled) {
+                        if(isReused) {
                             // Codes start with a digit so string order gives the priority:
                             // 1weakreused < 2reasonablereused < 3weak < 4reasonable < 5reused.
                             password.put("strength", "5reused");
@@ -198,46 +198,46 @@ public class alerts extends AppCompatActivity {
                         // Compares the resolved text of ps.labelRes, so it depends on those resources
                         // producing "Weak" or "Medium".
                         if (getText(ps.labelRes).equals("Weak")) {
-                            if(isRecicled) {
+                            if(isReused) {
                                 password.put("strength","1weakreused");
                             } else {
                                 password.put("strength","3weak");
                             }
                         } else if (getText(ps.labelRes).equals("Medium")) {
-                            if(isRecicled) {
+                            if(isReused) {
                                 password.put("strength","2reasonablereused");
                             } else {
                                 password.put("strength","4reasonable");
                             }
-                        } else if (isRecicled) {
+                        } else if (isReused) {
                             password.put("strength","5reused");
                         } else {
                             continue;
                         }
                     }
-                    array.add(password);
-                    rawPasswords.put(password);
+                    alertItems.add(password);
+                    listedPasswords.put(password);
                 }
             }
             // Sort
-            passwords = rawPasswords;
+            passwords = listedPasswords;
             // Exchange sort by strength code. Each swap is mirrored in passwords to keep click
             // positions aligned.
-            for (int i = 0; i < array.size(); i++ ) {
-                for (int x = (i + 1); x < array.size(); x++ ) {
-                    if(array.get(i).getString("strength").compareTo(array.get(x).getString("strength")) > 0) {
-                        JSONObject aux = array.get(i);
-                        array.set(i,array.get(x));
-                        array.set(x,aux);
+            for (int i = 0; i < alertItems.size(); i++ ) {
+                for (int x = (i + 1); x < alertItems.size(); x++ ) {
+                    if(alertItems.get(i).getString("strength").compareTo(alertItems.get(x).getString("strength")) > 0) {
+                        JSONObject swap = alertItems.get(i);
+                        alertItems.set(i,alertItems.get(x));
+                        alertItems.set(x,swap);
                         // Passwords sort
-                        JSONObject aux2 = passwords.getJSONObject(i);
+                        JSONObject passwordSwap = passwords.getJSONObject(i);
                         passwords.put(i,passwords.getJSONObject(x));
-                        passwords.put(x,aux2);
+                        passwords.put(x,passwordSwap);
                     }
                 }
             }
             // ArrayList Adapter
-            ItemAdapter adapter = new ItemAdapter(alerts.this, array, 0);
+            ItemAdapter adapter = new ItemAdapter(alerts.this, alertItems, 0);
             listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

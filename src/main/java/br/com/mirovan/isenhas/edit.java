@@ -66,8 +66,8 @@ public class edit extends AppCompatActivity
                     JSONObject oldPassword = app.config.getJSONObject("password");
 
                     // GET CONTEXT INSTEAD OF this
-                    Context dc = getBaseContext();
-                    SQLiteOpenHelper dbHelper = new DatabaseHelper(dc);
+                    Context context = getBaseContext();
+                    SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
 
                     // "old" keeps the previous encrypted password only when the typed one differs.
                     // If the password is unchanged, "old" is written as null.
@@ -80,8 +80,8 @@ public class edit extends AppCompatActivity
                     // The row is matched by the loaded entry's id, so only that row changes.
                     String id = app.config.getJSONObject("password").getString("id");
                     String observation = app.encrypt(observationInput.getText().toString());
-                    String label = null;
-                    String passwordASE = "ok";
+                    String type = null;
+                    String aes = "ok";
                     String description = app.encrypt(noteInput.getText().toString());
 
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -91,8 +91,8 @@ public class edit extends AppCompatActivity
                     values.put("observation", observation);
                     values.put("old", old);
                     // Every save clears type to null and sets aes to "ok".
-                    values.put("type", label);
-                    values.put("aes", passwordASE);
+                    values.put("type", type);
+                    values.put("aes", aes);
                     values.put("description", description);
 
                     db.update("Passwords", values, "id=?", new String[]{id});
@@ -275,9 +275,9 @@ public class edit extends AppCompatActivity
 
                     // Index 0 is always this footer row, so the list holds real matches only when
                     // its size exceeds 1.
-                    JSONObject sug = new JSONObject();
-                    sug.put("footer", getString(R.string.suggestions));
-                    suggestions.add(sug);
+                    JSONObject footerRow = new JSONObject();
+                    footerRow.put("footer", getString(R.string.suggestions));
+                    suggestions.add(footerRow);
 
                     for(int i=0; i<suggestionNames.size(); i++)
                     {
@@ -287,9 +287,9 @@ public class edit extends AppCompatActivity
                         // is why the length check below hides the list in that case.
                         if(suggestion.toLowerCase().startsWith(nameInput.getText().toString().toLowerCase()))
                         {
-                            JSONObject s2 = new JSONObject();
-                            s2.put("name", suggestion);
-                            suggestions.add(s2);
+                            JSONObject row = new JSONObject();
+                            row.put("name", suggestion);
+                            suggestions.add(row);
                         }
                     }
 

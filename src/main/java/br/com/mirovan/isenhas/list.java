@@ -125,9 +125,9 @@ public class list extends AppCompatActivity {
 
                     Cursor cursor;
 
-                    SQLiteOpenHelper hp = new DatabaseHelper(getBaseContext());
+                    SQLiteOpenHelper dbHelper = new DatabaseHelper(getBaseContext());
                     String[] columns = {"id", "name", "password", "observation", "old", "type", "aes", "description"};
-                    SQLiteDatabase database = hp.getReadableDatabase();
+                    SQLiteDatabase database = dbHelper.getReadableDatabase();
 
                     cursor = database.query("Passwords",columns,null,null,null,null,null,null);
                     if(cursor != null){
@@ -197,7 +197,7 @@ public class list extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Position indexes `passwords` directly. On the footer row, position equals
                     // passwords.length(), so getJSONObject throws and the catch below ignores the
@@ -306,13 +306,13 @@ public class list extends AppCompatActivity {
         // The breach hint appears only until "darkwebAlert" is "ok", and only if at least one
         // entry is already loaded.
         if(!darkwebAlert.equals("ok") && passwords.length() > 0){
-            SpannableString ss1 = new SpannableString(getString(R.string.check_breaches_here));
+            SpannableString hint = new SpannableString(getString(R.string.check_breaches_here));
 
             Tooltip.Builder tooltip = new Tooltip.Builder(hackingAlertItem);
             tooltip.setCornerRadius(10f);
             tooltip.setGravity(Gravity.BOTTOM);
             tooltip.setBackgroundColor(getResources().getColor(R.color.row));
-            tooltip.setText(ss1);
+            tooltip.setText(hint);
             tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                 @Override
                 public void onClick(Tooltip t) {
@@ -391,9 +391,9 @@ public class list extends AppCompatActivity {
                 app.config = new JSONObject();
                 Cursor cursor;
 
-                SQLiteOpenHelper hp = new DatabaseHelper(getBaseContext());
+                SQLiteOpenHelper dbHelper = new DatabaseHelper(getBaseContext());
                 String[] columns = {"id", "name", "password", "observation", "old", "type", "aes", "description"};
-                SQLiteDatabase database = hp.getReadableDatabase();
+                SQLiteDatabase database = dbHelper.getReadableDatabase();
 
                 cursor = database.query("Passwords",columns,null,null,null,null,null,null);
                 if(cursor != null){
@@ -411,14 +411,14 @@ public class list extends AppCompatActivity {
                     listView.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.VISIBLE);
                     searchView.setVisibility(View.INVISIBLE);
-                    SpannableString ss1 = new SpannableString(getString(R.string.start_here));
+                    SpannableString hint = new SpannableString(getString(R.string.start_here));
 
                     Tooltip.Builder tooltip = new Tooltip.Builder(addButton);
                     tooltip.setCornerRadius(10f);
                     tooltip.setGravity(Gravity.TOP);
                     tooltip.setBackgroundColor(getResources().getColor(R.color.row));
                     tooltip.setTextColor(getResources().getColor(R.color.white));
-                    tooltip.setText(ss1);
+                    tooltip.setText(hint);
                     tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                         @Override
                         public void onClick(Tooltip t) {
@@ -458,8 +458,8 @@ public class list extends AppCompatActivity {
                 for(int a=0; a<passwords.length(); a++){
                     JSONObject jsonObject =passwords.getJSONObject(a);
                     jsonObject.put("name", app.decrypt(jsonObject.getString("name")));
-                    String passStrength = app.decrypt(jsonObject.getString("password"));
-                    PasswordStrength passwordStrength = application.passwordStrength(passStrength);
+                    String decryptedPassword = app.decrypt(jsonObject.getString("password"));
+                    PasswordStrength passwordStrength = application.passwordStrength(decryptedPassword);
 
                     // Only entries with a null type count toward alerts. Typed entries (notes and
                     // others) are skipped.
@@ -469,10 +469,10 @@ public class list extends AppCompatActivity {
                         // 1. Passwords are compared as stored, not decrypted. If three entries
                         // share a password, each adds 1, for a total of 3.
                         for(int n=0; n<passwords.length(); n++){
-                            String pass = jsonObject.getString("password");
-                            String passN = passwords.getJSONObject(n).getString("password");
+                            String storedPassword = jsonObject.getString("password");
+                            String otherPassword = passwords.getJSONObject(n).getString("password");
 
-                            if(passN.equals(pass)){
+                            if(otherPassword.equals(storedPassword)){
                                 samePassTotal++;
                             }
                         }
