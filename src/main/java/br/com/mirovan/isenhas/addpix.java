@@ -88,8 +88,8 @@ public class addpix extends AppCompatActivity {
         observationInput = (EditText)findViewById(R.id.observation);
         // Load passwords array
         app = (application) getApplication();
-        DatabaseHelper Database = new DatabaseHelper(getBaseContext());
-        String [] colums={
+        DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
+        String [] columns={
                 "id",
                 "name",
                 "password",
@@ -99,10 +99,10 @@ public class addpix extends AppCompatActivity {
                 "aes",
                 "description",
         };
-        SQLiteDatabase sqLiteDatabase= Database.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase= databaseHelper.getReadableDatabase();
         // Reads every row of Passwords whatever its type, so the duplicate check covers names of
         // all entries.
-        Cursor cursor=sqLiteDatabase.query("Passwords",colums,null,null,null,null,null,null);
+        Cursor cursor=sqLiteDatabase.query("Passwords",columns,null,null,null,null,null,null);
         if (cursor != null) {
             cursor.moveToFirst();
         }

@@ -74,14 +74,14 @@ public class editnote extends AppCompatActivity {
                 alertDialogBuilder.setMessage(getString(R.string.success_edit_note));
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         //change activity
                         Intent intent = new Intent(editnote.this, list.class);
                         startActivity(intent);
 
                         //close dialog
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class editpix extends AppCompatActivity {
 
     public boolean paused;
-    public boolean contactPicker;
+    public boolean pickingContact;
     public application app;
     public EditText nameInput;
     public EditText passwordInput;
@@ -40,7 +40,7 @@ public class editpix extends AppCompatActivity {
 
     public editpix(){
         this.paused = false;
-        this.contactPicker = false;
+        this.pickingContact = false;
     }
 
     public void next(View v){
@@ -91,14 +91,14 @@ public class editpix extends AppCompatActivity {
                 alertDialogBuilder.setMessage(getString(R.string.success_edit_pix));
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         //change activity
                         Intent intent = new Intent(editpix.this, list.class);
                         startActivity(intent);
 
                         //close dialog
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -143,7 +143,7 @@ public class editpix extends AppCompatActivity {
     public void contacts(View v){
 
         //flag picker paused
-        this.contactPicker = true;
+        this.pickingContact = true;
 
         //select contact
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -252,14 +252,14 @@ public class editpix extends AppCompatActivity {
         super.onPause();
         TheftSensorMonitor.getInstance().stopMonitoring();
 
-        if(this.contactPicker == false){
+        if(this.pickingContact == false){
 
             this.paused = true;
         }
 
         else{
 
-            this.contactPicker = false;
+            this.pickingContact = false;
         }
     }
 }

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class export_passwords extends AppCompatActivity {
 
     public ProgressBar spinner;
-    public Intent dataHolder;
+    public Intent pickedFolder;
     public LinearLayout linearLayout;
     public TextView spinnerLabel;
     public application app;
@@ -64,7 +64,7 @@ public class export_passwords extends AppCompatActivity {
             if (data != null) {
 
                 //get data
-                this.dataHolder = data;
+                this.pickedFolder = data;
                 new ExportTask().execute();
             }
         }
@@ -159,8 +159,8 @@ public class export_passwords extends AppCompatActivity {
             try{
 
                 //get the selected folder
-                final Uri document = dataHolder.getData();
-                String CSV = getString(R.string.name)+","+getString(R.string.type)+","+getString(R.string.observation)+","+getString(R.string.value)+","+getString(R.string.note_note);
+                final Uri document = pickedFolder.getData();
+                String csv = getString(R.string.name)+","+getString(R.string.type)+","+getString(R.string.observation)+","+getString(R.string.value)+","+getString(R.string.note_note);
 
                 //load passwords
                 Context context = getBaseContext();
@@ -168,51 +168,51 @@ public class export_passwords extends AppCompatActivity {
                 String[] columns = new String[]{"id", "name", "password", "observation","old","type","aes", "description"};
                 SQLiteDatabase db;
                 db = sqLiteOpenHelper.getReadableDatabase();
-                Cursor result = db.query("Passwords",columns, null,null,null,null,null,null);
+                Cursor cursor = db.query("Passwords",columns, null,null,null,null,null,null);
 
                 //get values
-                if(result != null){
-                    result.moveToFirst();
+                if(cursor != null){
+                    cursor.moveToFirst();
                 }
                 db.close();
 
                 //pass cursor to json array
-                JSONArray resultJSOn = application.cursorToJson(result);
+                JSONArray entries = application.cursorToJson(cursor);
 
                 //get values
-                for (int i = 0; i < resultJSOn.length(); i++) {
+                for (int i = 0; i < entries.length(); i++) {
 
                     //get object
-                    JSONObject temp = resultJSOn.getJSONObject(i);
+                    JSONObject entry = entries.getJSONObject(i);
 
                     //get values
                     String type = getString(R.string.password);
-                    if(!temp.isNull("type")) {
-                        if (temp.getString("type").equals("note")) {
+                    if(!entry.isNull("type")) {
+                        if (entry.getString("type").equals("note")) {
                             type = getString(R.string.note);
-                        } else if (temp.getString("type").equals("pix")) {
+                        } else if (entry.getString("type").equals("pix")) {
                             type = getString(R.string.pix);
                         }
                     }
 
                     String observation = " ";
-                    if(!temp.isNull("observation")) {
-                        observation = app.decrypt(temp.getString("observation"));
+                    if(!entry.isNull("observation")) {
+                        observation = app.decrypt(entry.getString("observation"));
                     }
 
                     String description = " ";
-                    if(!temp.isNull("description")) {
-                        description = app.decrypt(temp.getString("description"));
+                    if(!entry.isNull("description")) {
+                        description = app.decrypt(entry.getString("description"));
                     }
 
                     //append the name, quoting a value that holds a comma, quote or line break
                     StringWriter row = new StringWriter();
-                    new CSVWriter(row, ',', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, "").writeNext(new String[]{app.decrypt(temp.getString("name")), type, observation, app.decrypt(temp.getString("password")), description}, false);
-                    CSV = CSV + "\n" + row;
+                    new CSVWriter(row, ',', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, "").writeNext(new String[]{app.decrypt(entry.getString("name")), type, observation, app.decrypt(entry.getString("password")), description}, false);
+                    csv = csv + "\n" + row;
                 }
 
                 //write the document
-               runOnUiThread(new ExportWriteTask(this, document, CSV));
+               runOnUiThread(new ExportWriteTask(this, document, csv));
             }
 
             catch(Exception ex){

@@ -61,21 +61,21 @@ public class result extends AppCompatActivity
             {
                 // A missing "name" or "password" key throws, the catch prints it, and every field
                 // after that point is left unset.
-                JSONObject config = app.config.getJSONObject("password");
-                name.setText(config.getString("name"));
-                password.setText(app.decrypt(config.getString("password")));
+                JSONObject entry = app.config.getJSONObject("password");
+                name.setText(entry.getString("name"));
+                password.setText(app.decrypt(entry.getString("password")));
 
                 // Observation and note are set only when present, not JSON null and non-empty;
                 // otherwise the layout's text stays.
-                if (!config.isNull("observation") && config.getString("observation").length() != 0)
-                    observation.setText(config.getString("observation"));
+                if (!entry.isNull("observation") && entry.getString("observation").length() != 0)
+                    observation.setText(entry.getString("observation"));
 
-                if (!config.isNull("description") && config.getString("description").length() != 0)
-                    note.setText(config.getString("description"));
+                if (!entry.isNull("description") && entry.getString("description").length() != 0)
+                    note.setText(entry.getString("description"));
 
                 // The switch buttons appear only when "old" exists; they start with the current
                 // password selected, matching the text shown.
-                if (!config.isNull("old"))
+                if (!entry.isNull("old"))
                 {
                     actual.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
                     old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
@@ -165,8 +165,8 @@ public class result extends AppCompatActivity
             old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             actual.setTextColor(Color.WHITE);
             old.setTextColor(Color.parseColor("#1E94FE"));
-            JSONObject config = app.config.getJSONObject("password");
-            password.setText(app.decrypt(config.getString("password")));
+            JSONObject entry = app.config.getJSONObject("password");
+            password.setText(app.decrypt(entry.getString("password")));
         }
 
         catch (Exception e){ e.printStackTrace(); }
@@ -182,8 +182,8 @@ public class result extends AppCompatActivity
             actual.setBackground(ContextCompat.getDrawable(this,R.drawable.borderbutton));
             old.setTextColor(Color.WHITE);
             actual.setTextColor(Color.parseColor("#1E94FE"));
-            JSONObject config = app.config.getJSONObject("password");
-            password.setText(app.decrypt(config.getString("old")));
+            JSONObject entry = app.config.getJSONObject("password");
+            password.setText(app.decrypt(entry.getString("old")));
         }
 
         catch (Exception e){ e.printStackTrace(); }
@@ -215,9 +215,9 @@ public class result extends AppCompatActivity
                     // opens.
                     Context context = getBaseContext();
                     DatabaseHelper dbHelper = new DatabaseHelper(context);
-                    JSONObject config = app.config.getJSONObject("password");
+                    JSONObject entry = app.config.getJSONObject("password");
                     String where = "id= ?";
-                    String[] whereArgs = { config.getString("id") };
+                    String[] whereArgs = { entry.getString("id") };
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // Removes the row whose id matches the entry shown; with no match nothing is
                     // deleted.
@@ -247,10 +247,10 @@ public class result extends AppCompatActivity
 
     public void copy(View view)
     {
-        ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the text on screen, so after old() the old password is what goes to the
         // clipboard.
-        ClipData clipboard = ClipData.newPlainText(getString(R.string.password), password.getText().toString());
+        ClipData clip = ClipData.newPlainText(getString(R.string.password), password.getText().toString());
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -259,10 +259,10 @@ public class result extends AppCompatActivity
         if (sdk >= Build.VERSION_CODES.N) {
             PersistableBundle extras = new PersistableBundle();
             extras.putBoolean(android.content.ClipDescription.EXTRA_IS_SENSITIVE, true);
-            clipboard.getDescription().setExtras(extras);
+            clip.getDescription().setExtras(extras);
         }
 
-        copy.setPrimaryClip(clipboard);
+        clipboard.setPrimaryClip(clip);
 
         // Android 13 and later show their own copy confirmation, so the toast is limited to API 32
         // and below.

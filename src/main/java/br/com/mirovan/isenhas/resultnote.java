@@ -54,9 +54,9 @@ public class resultnote extends AppCompatActivity
             {
                 // A missing "name" or "password" key throws, and the catch leaves the remaining
                 // fields unset.
-                JSONObject config = app.config.getJSONObject("password");
-                name.setText(config.getString("name"));
-                password.setText(app.decrypt(config.getString("password")));
+                JSONObject entry = app.config.getJSONObject("password");
+                name.setText(entry.getString("name"));
+                password.setText(app.decrypt(entry.getString("password")));
             }
 
             catch (Exception e){ e.printStackTrace(); }
@@ -139,10 +139,10 @@ public class resultnote extends AppCompatActivity
 
     public void copy(View view)
     {
-        ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the decrypted note as displayed; the toast is shown on every API level.
-        ClipData clipboard = ClipData.newPlainText(getString(R.string.note), password.getText().toString());
-        copy.setPrimaryClip(clipboard);
+        ClipData clip = ClipData.newPlainText(getString(R.string.note), password.getText().toString());
+        clipboard.setPrimaryClip(clip);
         Toast.makeText(this, getString(R.string.note_copied), Toast.LENGTH_SHORT).show();
     }
 
@@ -160,9 +160,9 @@ public class resultnote extends AppCompatActivity
                     // opens.
                     Context context = getBaseContext();
                     DatabaseHelper dbHelper = new DatabaseHelper(context);
-                    JSONObject config = app.config.getJSONObject("password");
+                    JSONObject entry = app.config.getJSONObject("password");
                     String where = "id= ?";
-                    String[] whereArgs = { config.getString("id") };
+                    String[] whereArgs = { entry.getString("id") };
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // Notes are removed from the same "Passwords" table, matched by the entry's
                     // id.

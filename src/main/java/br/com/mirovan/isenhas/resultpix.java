@@ -60,18 +60,18 @@ public class resultpix extends AppCompatActivity
             {
                 // A missing "name" or "password" key throws, and the catch leaves the remaining
                 // fields unset.
-                JSONObject config = app.config.getJSONObject("password");
-                name.setText(config.getString("name"));
-                password.setText(app.decrypt(config.getString("password")));
+                JSONObject entry = app.config.getJSONObject("password");
+                name.setText(entry.getString("name"));
+                password.setText(app.decrypt(entry.getString("password")));
 
                 // Observation is set only when present, not JSON null and non-empty; otherwise the
                 // layout's text stays.
-                if (!config.isNull("observation") && config.getString("observation").length() != 0)
-                    observation.setText(config.getString("observation"));
+                if (!entry.isNull("observation") && entry.getString("observation").length() != 0)
+                    observation.setText(entry.getString("observation"));
 
                 // The switch buttons appear only when "old" exists; they start with the current
                 // value selected, matching the text shown.
-                if (!config.isNull("old"))
+                if (!entry.isNull("old"))
                 {
                     actual.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
                     old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
@@ -160,8 +160,8 @@ public class resultpix extends AppCompatActivity
             old.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
             actual.setTextColor(Color.WHITE);
             old.setTextColor(Color.parseColor("#1E94FE"));
-            JSONObject config = app.config.getJSONObject("password");
-            password.setText(app.decrypt(config.getString("password")));
+            JSONObject entry = app.config.getJSONObject("password");
+            password.setText(app.decrypt(entry.getString("password")));
         }
 
         catch (Exception e){ e.printStackTrace(); }
@@ -177,8 +177,8 @@ public class resultpix extends AppCompatActivity
             actual.setBackground(ContextCompat.getDrawable(this,R.drawable.borderbutton));
             old.setTextColor(Color.WHITE);
             actual.setTextColor(Color.parseColor("#1E94FE"));
-            JSONObject config = app.config.getJSONObject("password");
-            password.setText(app.decrypt(config.getString("old")));
+            JSONObject entry = app.config.getJSONObject("password");
+            password.setText(app.decrypt(entry.getString("old")));
         }
 
         catch (Exception e){ e.printStackTrace(); }
@@ -210,9 +210,9 @@ public class resultpix extends AppCompatActivity
                     // opens.
                     Context context = getBaseContext();
                     DatabaseHelper dbHelper = new DatabaseHelper(context);
-                    JSONObject config = app.config.getJSONObject("password");
+                    JSONObject entry = app.config.getJSONObject("password");
                     String where = "id= ?";
-                    String[] whereArgs = { config.getString("id") };
+                    String[] whereArgs = { entry.getString("id") };
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // Removes the row whose id matches the entry shown; with no match nothing is
                     // deleted.
@@ -242,9 +242,9 @@ public class resultpix extends AppCompatActivity
 
     public void copy(View view)
     {
-        ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the text on screen, so after old() the old value is what goes to the clipboard.
-        ClipData clipboard = ClipData.newPlainText(getString(R.string.password), password.getText().toString());
+        ClipData clip = ClipData.newPlainText(getString(R.string.password), password.getText().toString());
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -253,10 +253,10 @@ public class resultpix extends AppCompatActivity
         if (sdk >= Build.VERSION_CODES.N) {
             PersistableBundle extras = new PersistableBundle();
             extras.putBoolean(android.content.ClipDescription.EXTRA_IS_SENSITIVE, true);
-            clipboard.getDescription().setExtras(extras);
+            clip.getDescription().setExtras(extras);
         }
 
-        copy.setPrimaryClip(clipboard);
+        clipboard.setPrimaryClip(clip);
 
         // Android 13 and later show their own copy confirmation, so the toast is limited to API 32
         // and below.
