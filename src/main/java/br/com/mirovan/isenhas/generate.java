@@ -38,7 +38,7 @@ public class generate extends AppCompatActivity {
      * from 26+26+10+22 = 84 characters.
      */
     public void generatePassword() {
-        String randomDef = "";
+        String charPool = "";
 
         final String ALPHA_CAPS  = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         final String ALPHA   = "abcdefghijklmnopqrstuvwxyz";
@@ -46,31 +46,31 @@ public class generate extends AppCompatActivity {
         final String SPL_CHARS     = "!@#$%^&*()_-+=<>?/{}~|";
 
         // Every pick below comes from this SecureRandom instance.
-        Random r = new SecureRandom();
+        Random random = new SecureRandom();
 
         // Holds one guaranteed character from each enabled set
         StringBuilder obligatory = new StringBuilder(lengthBar.getProgress());
 
         if (capitalSwitch.isChecked()) {
-            obligatory.append(ALPHA_CAPS.charAt(r.nextInt(ALPHA_CAPS.length())));
-            randomDef += ALPHA_CAPS;
+            obligatory.append(ALPHA_CAPS.charAt(random.nextInt(ALPHA_CAPS.length())));
+            charPool += ALPHA_CAPS;
         }
         if (smallSwitch.isChecked()) {
-            obligatory.append(ALPHA.charAt(r.nextInt(ALPHA.length())));
-            randomDef += ALPHA;
+            obligatory.append(ALPHA.charAt(random.nextInt(ALPHA.length())));
+            charPool += ALPHA;
         }
         if (numbersSwitch.isChecked()) {
-            obligatory.append(NUM.charAt(r.nextInt(NUM.length())));
-            randomDef += NUM;
+            obligatory.append(NUM.charAt(random.nextInt(NUM.length())));
+            charPool += NUM;
         }
         if (specialSwitch.isChecked()) {
-            obligatory.append(SPL_CHARS.charAt(r.nextInt(SPL_CHARS.length())));
-            randomDef += SPL_CHARS;
+            obligatory.append(SPL_CHARS.charAt(random.nextInt(SPL_CHARS.length())));
+            charPool += SPL_CHARS;
         }
 
         // With no set enabled, an empty password is shown. This branch also keeps nextInt(0) from
         // being called, which would throw IllegalArgumentException.
-        if (randomDef.length() == 0) {
+        if (charPool.length() == 0) {
             passwordView.setText("");
         } else {
             // res is the same builder as obligatory, so the guaranteed characters stay at the
@@ -79,7 +79,7 @@ public class generate extends AppCompatActivity {
             // Starts at the count already placed, so the total reaches the bar value when that
             // value is at least the number of enabled sets.
             for (int i = obligatory.length(); i < lengthBar.getProgress(); i++) {
-                res.append(randomDef.charAt(r.nextInt(randomDef.length())));
+                res.append(charPool.charAt(random.nextInt(charPool.length())));
             }
             passwordView.setText(res.toString());
         }

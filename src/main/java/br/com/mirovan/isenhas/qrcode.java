@@ -39,9 +39,9 @@ public class qrcode extends AppCompatActivity {
             // QRCode unchanged.
             String qrCodeData = transferData;
             QRCode qrCodeBuilder = QRCode.from(qrCodeData);
-            int color1 = Color.parseColor("#FFFFFF");
-            int color2 = Color.parseColor("#171717");
-            qrCodeBuilder.withColor(color1, color2);
+            int onColor = Color.parseColor("#FFFFFF");
+            int offColor = Color.parseColor("#171717");
+            qrCodeBuilder.withColor(onColor, offColor);
 
             // The size is set to 250 before bitmap() is called, so it applies to the bitmap set below.
             qrCodeBuilder.withSize(250, 250);

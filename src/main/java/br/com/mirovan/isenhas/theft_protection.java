@@ -61,12 +61,12 @@ public class theft_protection extends AppCompatActivity {
         // That rewrites "theft" and starts or stops monitoring.
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
-                if(b){
-                    SharedPreferences.Editor ed = mPrefs.edit();
-                    ed.putString("theft", "yes");
-                    ed.apply();
+                if(isChecked){
+                    SharedPreferences.Editor editor = mPrefs.edit();
+                    editor.putString("theft", "yes");
+                    editor.apply();
                     statusImage.setImageDrawable(getResources().getDrawable(R.drawable.theft_on));
                     alertText.setTextColor(Color.parseColor("#ea1b4b"));
                     sensitivityBar.setVisibility(View.VISIBLE);
@@ -83,9 +83,9 @@ public class theft_protection extends AppCompatActivity {
                     sensitivityBar.setProgress(progress-1);
                     TheftSensorMonitor.getInstance().startMonitoring();
                 }else{
-                    SharedPreferences.Editor ed = mPrefs.edit();
-                    ed.putString("theft", "no");
-                    ed.apply();
+                    SharedPreferences.Editor editor = mPrefs.edit();
+                    editor.putString("theft", "no");
+                    editor.apply();
                     statusImage.setImageDrawable(getResources().getDrawable(R.drawable.theft_off));
                     alertText.setTextColor(Color.parseColor("#363638"));
 
@@ -99,14 +99,14 @@ public class theft_protection extends AppCompatActivity {
         });
 
         // The fromUser flag is ignored, so programmatic setProgress calls land here too. Progress
-        // i is saved as i+1; for example, 0 is saved as 1.
+        // is saved as progress+1; for example, 0 is saved as 1.
         sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
-                SharedPreferences.Editor ed2 = mPrefs.edit();
-                ed2.putInt("theftValue", i+1);
-                ed2.apply();
+                SharedPreferences.Editor editor = mPrefs.edit();
+                editor.putInt("theftValue", progress+1);
+                editor.apply();
                 // This runs on every step of a drag, so one drag stops and restarts monitoring
                 // many times.
                 TheftSensorMonitor.getInstance().stopMonitoring();

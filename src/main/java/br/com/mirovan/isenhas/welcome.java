@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class welcome extends AppCompatActivity {
 
-	public void next (View V) {
+	public void next (View view) {
 		Intent intent = new Intent (this, change_master_key.class);
 		this.startActivity(intent);
 	}
@@ -56,18 +56,18 @@ public class welcome extends AppCompatActivity {
 				FirebaseAppCheck.getInstance().installAppCheckProviderFactory(DebugAppCheckProviderFactory.getInstance());
 			}
 		
-		application s = (application) getApplication();
+		application app = (application) getApplication();
 
 			// Generates a random AES key and IV and stores them in the encrypted file x.txt
 			try {
 
-				Context context2 = s.getApplicationContext();
+				Context context = app.getApplicationContext();
 
-				MasterKey.Builder mb = new MasterKey.Builder(context2);
+				MasterKey.Builder mb = new MasterKey.Builder(context);
 				mb.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
 				MasterKey mk = mb.build();
 
-				EncryptedFile.Builder efb = new EncryptedFile.Builder(context2, new File(s.getFilesDir(), "x.txt"), mk,
+				EncryptedFile.Builder efb = new EncryptedFile.Builder(context, new File(app.getFilesDir(), "x.txt"), mk,
 						EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB);
 				EncryptedFile ef = efb.build();
 
@@ -81,11 +81,11 @@ public class welcome extends AppCompatActivity {
 
 				byte[] iv = cipher.getIV();
 
-				JSONObject data_ = new JSONObject();
-				data_.put("key", Base64.encodeToString(key.getEncoded(), Base64.DEFAULT));
-				data_.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
+				JSONObject keyData = new JSONObject();
+				keyData.put("key", Base64.encodeToString(key.getEncoded(), Base64.DEFAULT));
+				keyData.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
 
-				byte[] byteArray = data_.toString().getBytes(StandardCharsets.UTF_8);
+				byte[] byteArray = keyData.toString().getBytes(StandardCharsets.UTF_8);
 
 				FileOutputStream outputStream = ef.openFileOutput();
 				outputStream.write(byteArray);
