@@ -62,7 +62,7 @@ public class autofill_login extends AppCompatActivity {
     public JSONArray filteredEntries = new JSONArray();
     public boolean showSpinner = true;
 
-    public void eye (View V) {
+    public void eye (View view) {
         if(uniqueField.getInputType() == InputType.TYPE_CLASS_TEXT) {
             uniqueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eyeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invisible));
@@ -167,24 +167,24 @@ public class autofill_login extends AppCompatActivity {
         imageViewClose.setImageResource(R.drawable.close);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            final autofill_login pass = autofill_login.this;
+            final autofill_login activity = autofill_login.this;
 
             @Override
             public final boolean onQueryTextChange(String query) {
                 try {
-                    pass.filteredEntries = new JSONArray();
+                    activity.filteredEntries = new JSONArray();
                     ArrayList items = new ArrayList();
 
-                    for (int i = 0; i < pass.entries.length(); ++i) {
-                        JSONObject item = pass.entries.getJSONObject(i);
+                    for (int i = 0; i < activity.entries.length(); ++i) {
+                        JSONObject item = activity.entries.getJSONObject(i);
                         if (item.getString("name").toLowerCase().contains(query.toLowerCase())) {
                             items.add(item);
-                            pass.filteredEntries.put(item);
+                            activity.filteredEntries.put(item);
                         }
                     }
 
-                    ItemAdapter adapter = new ItemAdapter(pass, items, 1);
-                    pass.listView.setAdapter(adapter);
+                    ItemAdapter adapter = new ItemAdapter(activity, items, 1);
+                    activity.listView.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -198,25 +198,25 @@ public class autofill_login extends AppCompatActivity {
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            final autofill_login pass = autofill_login.this;
+            final autofill_login activity = autofill_login.this;
 
             @Override
-            public final void onItemClick(AdapterView _adapterView, View _view, int position, long id) {
+            public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
                 try {
 
-                    JSONObject entry = pass.filteredEntries.getJSONObject(position);
+                    JSONObject entry = activity.filteredEntries.getJSONObject(position);
 
-                    Intent intent = pass.getIntent();
+                    Intent intent = activity.getIntent();
 
-                    String unique = "";
+                    String username = "";
 
                     String name = entry.getString("name");
 
                     if (!entry.isNull("observation") && entry.getString("observation").length() != 0)
-                        unique = entry.getString("observation");
+                        username = entry.getString("observation");
 
-                    String password = pass.app.decrypt(entry.getString("password"));
+                    String password = activity.app.decrypt(entry.getString("password"));
 
                     AssistStructure structure = intent.getParcelableExtra(android.view.autofill.AutofillManager.EXTRA_ASSIST_STRUCTURE);
 
@@ -228,12 +228,12 @@ public class autofill_login extends AppCompatActivity {
 
                     collectPasswordNodes(structure.getWindowNodeAt(0).getRootViewNode(), passwordNodes);
 
-                    RemoteViews usernamePresentation = new RemoteViews(pass.getPackageName(), R.layout.autofillrow);
-                    usernamePresentation.setTextViewText(R.id.text, pass.getString(R.string.userfrom) + " " + name);
+                    RemoteViews usernamePresentation = new RemoteViews(activity.getPackageName(), R.layout.autofillrow);
+                    usernamePresentation.setTextViewText(R.id.text, activity.getString(R.string.userfrom) + " " + name);
                     usernamePresentation.setImageViewResource(R.id.icon, application.getServiceInfo(entry.getString("name")).getInt("image"));
 
-                    RemoteViews passwordPresentation = new RemoteViews(pass.getPackageName(), R.layout.autofillrow);
-                    passwordPresentation.setTextViewText(R.id.text, pass.getString(R.string.passwordfrom) + " " + name);
+                    RemoteViews passwordPresentation = new RemoteViews(activity.getPackageName(), R.layout.autofillrow);
+                    passwordPresentation.setTextViewText(R.id.text, activity.getString(R.string.passwordfrom) + " " + name);
                     passwordPresentation.setImageViewResource(R.id.icon, application.getServiceInfo(entry.getString("name")).getInt("image"));
 
                     FillResponse fillResponse = null;
@@ -245,7 +245,7 @@ public class autofill_login extends AppCompatActivity {
                     if (usernameNodes.size() > 0) {
                         AssistStructure.ViewNode usernameNode = usernameNodes.get(0);
                         usernameDataset = new Dataset.Builder()
-                                .setValue(usernameNode.getAutofillId(), AutofillValue.forText(unique), usernamePresentation)
+                                .setValue(usernameNode.getAutofillId(), AutofillValue.forText(username), usernamePresentation)
                                 .build();
                     }
 
@@ -274,8 +274,8 @@ public class autofill_login extends AppCompatActivity {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("MY_EXTRA_DATASET_NAME", "my_dataset");
                     resultIntent.putExtra(android.view.autofill.AutofillManager.EXTRA_AUTHENTICATION_RESULT, fillResponse);
-                    pass.setResult(Activity.RESULT_OK, resultIntent);
-                    pass.finish();
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
+                    activity.finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -390,7 +390,7 @@ public class autofill_login extends AppCompatActivity {
         }
 
         @Override
-        public final Void doInBackground(Void... paramVarArgs) {
+        public final Void doInBackground(Void... params) {
             try {
                 autofillLogin.app.config = new JSONObject();
                 Context context = autofillLogin.getBaseContext();
@@ -411,14 +411,14 @@ public class autofill_login extends AppCompatActivity {
                     item.put("name", autofillLogin.app.decrypt(item.getString("name")));
                     if (!item.isNull("observation")) {
                         boolean oldEntry = item.isNull("aes");
-                        String encryptedObservation;
+                        String observation;
                         if (oldEntry) {
-                            encryptedObservation = item.getString("observation");
+                            observation = item.getString("observation");
                         } else {
-                            encryptedObservation = autofillLogin.app.decrypt(item.getString("observation"));
+                            observation = autofillLogin.app.decrypt(item.getString("observation"));
                         }
 
-                        item.put("observation", encryptedObservation);
+                        item.put("observation", observation);
                     }
 
                     items.add(item);
@@ -433,7 +433,7 @@ public class autofill_login extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Void paramVoid) {
+        public final void onPostExecute(Void result) {
             try {
                 String packageName = autofillLogin.getIntent().getStringExtra("packagename");
                 if (packageName != null) {
@@ -452,12 +452,12 @@ public class autofill_login extends AppCompatActivity {
         }
     }
 
-    public void hideKeyboard(View V) {
+    public void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(V.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public void next(View V) {
+    public void next(View view) {
         try {
             SharedPreferences sharedPref = getSharedPreferences("User", Activity.MODE_PRIVATE);
             String masterKey = sharedPref.getString("masterKey", "NOTOKEN");

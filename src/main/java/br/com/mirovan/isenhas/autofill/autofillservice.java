@@ -73,16 +73,16 @@ public class autofillservice extends AutofillService {
     public final void onFillRequest(FillRequest request, CancellationSignal signal, FillCallback callback) {
         try {
             ArrayList<AssistStructure.ViewNode> list = new ArrayList<>();
-            List<FillContext> context = request.getFillContexts();
+            List<FillContext> fillContexts = request.getFillContexts();
 
             // The latest fill context holds the current screen, and only its first window is
             // searched.
-            AssistStructure structure = context.get(context.size() - 1).getStructure();
-            AssistStructure.WindowNode wNode = structure.getWindowNodeAt(0);
+            AssistStructure structure = fillContexts.get(fillContexts.size() - 1).getStructure();
+            AssistStructure.WindowNode windowNode = structure.getWindowNodeAt(0);
 
             /* Collect the fillable edit text fields.
              */
-            AssistStructure.ViewNode viewNode = wNode.getRootViewNode();
+            AssistStructure.ViewNode viewNode = windowNode.getRootViewNode();
             collectFillableNodes(viewNode, list);
 
             // Nothing is offered when no field matched; the null answer tells the system so.
