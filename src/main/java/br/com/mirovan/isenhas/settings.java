@@ -228,10 +228,6 @@ public class settings extends AppCompatActivity {
                 row.put("image", R.drawable.feedback);
                 rows.add(row);
 
-
-
-
-
                 JSONObject featureRow = new JSONObject();
                 featureRow.put("name", getString(R.string.autofill));
                 featureRow.put("image", R.drawable.autofill);
@@ -253,8 +249,6 @@ public class settings extends AppCompatActivity {
                 featureRow.put("image", R.drawable.robber);
                 rows.add(featureRow);
 
-
-
                 JSONObject transferRow = new JSONObject();
                 transferRow.put("name", getString(R.string.importpasswords));
                 transferRow.put("image", R.drawable.upload);
@@ -265,18 +259,12 @@ public class settings extends AppCompatActivity {
                 transferRow.put("image", R.drawable.download);
                 rows.add(transferRow);
 
-
-
                 // ESPACO
                 row = new JSONObject();
                 // Placeholder row at position 9, ignored on click.
                 row.put("name", "space");
                 row.put("image", R.drawable.feedback);
                 rows.add(row);
-
-
-
-
 
                 JSONObject mailRow = new JSONObject();
                 mailRow.put("name", getString(R.string.mailsupport));
@@ -293,8 +281,6 @@ public class settings extends AppCompatActivity {
                 contactRow.put("image", R.drawable.websiteapp);
                 rows.add(contactRow);
 
-
-
                 JSONObject infoRow = new JSONObject();
                 infoRow.put("name", getString(R.string.terms));
                 infoRow.put("image", R.drawable.terms);
@@ -310,10 +296,6 @@ public class settings extends AppCompatActivity {
                 infoRow.put("image", R.drawable.aboutus);
                 rows.add(infoRow);
 
-
-
-
-
                 // ESPACO
                 row = new JSONObject();
                 // Placeholder row at position 16, ignored on click.
@@ -321,28 +303,16 @@ public class settings extends AppCompatActivity {
                 row.put("image", R.drawable.feedback);
                 rows.add(row);
 
-
-
-
                 JSONObject businessRow = new JSONObject();
                 businessRow.put("name", getString(R.string.signin_business));
                 businessRow.put("image", R.drawable.signin);
                 rows.add(businessRow);
-
-
-
-
-
-
-
 
                 // Footer row at position 18, ignored on click.
                 row = new JSONObject();
                 row.put("name", "footer");
                 row.put("image", R.drawable.aboutus);
                 rows.add(row);
-
-
 
                 ItemAdapter itemAdapter = new ItemAdapter(this, rows, 2);
                 listView.setAdapter(itemAdapter);

@@ -185,9 +185,6 @@ public class theft_protection extends AppCompatActivity {
             intent = new Intent(this, premium_settings.class);
         }
 
-
-
-
         this.startActivity(intent);
     }
 
