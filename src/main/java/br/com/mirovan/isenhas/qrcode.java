@@ -37,8 +37,7 @@ public class qrcode extends AppCompatActivity {
         } else {
             // Null when the screen was started without a "transfer" extra; the value is handed to
             // QRCode unchanged.
-            String qrCodeData = transferData;
-            QRCode qrCodeBuilder = QRCode.from(qrCodeData);
+            QRCode qrCodeBuilder = QRCode.from(transferData);
             int onColor = Color.parseColor("#FFFFFF");
             int offColor = Color.parseColor("#171717");
             qrCodeBuilder.withColor(onColor, offColor);
