@@ -34,7 +34,7 @@ public class addcell extends ArrayAdapter<JSONObject> {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View cellInfo = layoutInflater.inflate(R.layout.listcell, null, true);
         TextView nameLabel = (TextView) cellInfo.findViewById(R.id.text);
-        ImageView iconLabel = (ImageView) cellInfo.findViewById(R.id.icon);
+        ImageView iconView = (ImageView) cellInfo.findViewById(R.id.icon);
         View headerInfo = layoutInflater.inflate(R.layout.header, null, true);
         TextView headerLabel = (TextView) headerInfo.findViewById(R.id.footer);
         try {
@@ -48,7 +48,7 @@ public class addcell extends ArrayAdapter<JSONObject> {
                 JSONObject service = application.getServiceInfo(items.get(position).getString("name"));
                 // The icon resource is the "image" value looked up for the name. On a
                 // JSONException the cell keeps its layout defaults.
-                iconLabel.setImageResource(service.getInt("image"));
+                iconView.setImageResource(service.getInt("image"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class alerts extends AppCompatActivity {
         app = (application) getApplication();
         // Edit
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> l, View v, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 try {
                     // position matches passwords because loadAlerts swaps passwords in step with
                     // the adapter list.
