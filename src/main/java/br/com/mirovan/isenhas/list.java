@@ -243,15 +243,15 @@ public class list extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.settings, menu);
 
         // alertas
-        View viewActionBar = menu.findItem(R.id.actionAlert).getActionView();
-        alertCount = viewActionBar.findViewById(R.id.txtCount);
+        View alertActionView = menu.findItem(R.id.actionAlert).getActionView();
+        alertCount = alertActionView.findViewById(R.id.txtCount);
         alertItem = menu.findItem(R.id.actionAlert);
         hackingAlertItem = menu.findItem(R.id.actionHacking);
         int count = alertTotal;
 
-        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
 
-        String checkAlerts = settings.getString("checkAlerts", "NOTOKEN");
+        String checkAlerts = prefs.getString("checkAlerts", "NOTOKEN");
 
 
         // The count badge appears only when the "checkAlerts" preference is "ok". Otherwise the
@@ -270,7 +270,7 @@ public class list extends AppCompatActivity {
 
             }
         }
-        viewActionBar.setOnClickListener(new View.OnClickListener() {
+        alertActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -291,11 +291,11 @@ public class list extends AppCompatActivity {
         settingsCount = settingsActionView.findViewById(R.id.txtCount);
         settingsItem = menu.findItem(R.id.actionSettings);
 
-        settings = getSharedPreferences("User", MODE_PRIVATE);
+        prefs = getSharedPreferences("User", MODE_PRIVATE);
 
         runOnUiThread(new SettingsBadgeUpdater(this));
 
-        String darkwebAlert = settings.getString("darkwebAlert", "NOTOKEN");
+        String darkwebAlert = prefs.getString("darkwebAlert", "NOTOKEN");
 
         // hacking
         View hackingActionView = menu.findItem(R.id.actionHacking).getActionView();
@@ -371,8 +371,8 @@ public class list extends AppCompatActivity {
         // pause therefore opens a lock screen instead of reloading the list.
         if(paused){
 
-            SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
-            String masterKey = settings.getString("masterKey", "NOTOKEN");
+            SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
+            String masterKey = prefs.getString("masterKey", "NOTOKEN");
 
             Intent intent;
             // "NOTOKEN" is the default when no master key is stored. Without a key the user goes
