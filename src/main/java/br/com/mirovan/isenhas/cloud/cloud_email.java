@@ -19,9 +19,6 @@ import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 
-import br.com.mirovan.isenhas.cloud.EmailTokenCallback;
-
-
 import java.util.Locale;
 import androidx.appcompat.app.AppCompatActivity;
 

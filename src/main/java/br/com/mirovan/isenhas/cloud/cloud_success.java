@@ -11,7 +11,6 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Intro screen. next() opens cloud_email; back and the home button go to cloud.
  */

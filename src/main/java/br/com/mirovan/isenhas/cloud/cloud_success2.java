@@ -13,7 +13,6 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.premium_list;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Screen shown after the upload. next() opens premium_list.
  */

@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
@@ -17,7 +16,6 @@ import br.com.mirovan.isenhas.application;
 import callbacks.AuthSessionCallback;
 
 import com.cunoraz.gifview.library.GifView;
-
 
 import org.json.JSONArray;
 import org.json.JSONObject;

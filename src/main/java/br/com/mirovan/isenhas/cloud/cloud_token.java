@@ -17,13 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.business.cloud_business_email;
 import br.com.mirovan.isenhas.premium.cloud_recovery_help;
-
 
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;

@@ -13,7 +13,6 @@ import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Prompt screen. next() opens cloud_email; back and home start list.
  */

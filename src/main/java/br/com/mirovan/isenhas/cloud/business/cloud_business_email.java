@@ -23,7 +23,6 @@ import br.com.mirovan.isenhas.settings;
 
 import callbacks.BusinessEmailCallback;
 
-
 import java.util.Locale;
 import androidx.appcompat.app.AppCompatActivity;
 
