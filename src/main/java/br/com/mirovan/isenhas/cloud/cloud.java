@@ -50,7 +50,7 @@ public class cloud extends AppCompatActivity {
     public LinearLayout check3Layout;
     public LinearLayout check4Layout;
 
-    public TextView password1View, password2View, password3View, password4View, supertitleView, spinnerLabel, descriptionView;
+    public TextView item1View, item2View, item3View, item4View, supertitleView, spinnerLabel, descriptionView;
     public ProgressBar spinner;
     public Button recoverButton;
     public br.com.mirovan.isenhas.application app;
@@ -183,37 +183,37 @@ public class cloud extends AppCompatActivity {
         }
         descriptionView.setText(getString(R.string.cloud_desc));
 
-        Intent startactivity;
+        Intent intent;
         if (cloudtheme.endsWith("add")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.add.class);
+            intent = new Intent(this, br.com.mirovan.isenhas.add.class);
         } else if (cloudtheme.endsWith("addnote")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.addnote.class);
+            intent = new Intent(this, br.com.mirovan.isenhas.addnote.class);
         } else if (cloudtheme.endsWith("addpix")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.addpix.class);
+            intent = new Intent(this, br.com.mirovan.isenhas.addpix.class);
         } else if (cloudtheme.equals("darkweb")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.premium.premium_main_hacking.class);
+            intent = new Intent(this, br.com.mirovan.isenhas.premium.premium_main_hacking.class);
         } else if (cloudtheme.equals("import")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.list.class);
-            startActivity(startactivity);
+            intent = new Intent(this, br.com.mirovan.isenhas.list.class);
+            startActivity(intent);
             return;
         } else if (cloudtheme.equals("share")) {
-            startactivity = new Intent(this, br.com.mirovan.isenhas.result.class);
+            intent = new Intent(this, br.com.mirovan.isenhas.result.class);
         } else if (cloudtheme.equals("sharepix")) {
-            startactivity = new Intent(this, resultpix.class);
+            intent = new Intent(this, resultpix.class);
         } else if (cloudtheme.equals("sharenote")) {
-            startactivity = new Intent(this, resultnote.class);
+            intent = new Intent(this, resultnote.class);
         } else if (cloudtheme.equals("web")) {
-            startactivity = new Intent(this, premium_camera_tip.class);
+            intent = new Intent(this, premium_camera_tip.class);
         } else if (cloudtheme.equals("smartpaths")) {
-            startactivity = new Intent(this, premium_smartpaths.class);
+            intent = new Intent(this, premium_smartpaths.class);
         } else if (cloudtheme.equals("subscriptionerror")) {
-            startactivity = new Intent(this, subscription_error.class);
+            intent = new Intent(this, subscription_error.class);
         } else {
-            startactivity = new Intent(this, list.class);
-            startActivity(startactivity);
+            intent = new Intent(this, list.class);
+            startActivity(intent);
             return;
         }
-        startActivity(startactivity);
+        startActivity(intent);
     }
 
 
@@ -239,64 +239,64 @@ public class cloud extends AppCompatActivity {
 
             if (cloudtheme.endsWith("add") || cloudtheme.endsWith("addnote")) {
                 supertitleView.setText(getString(R.string.cloud_manypasswords));
-                password1View.setText(getString(R.string.cloud_item1));
-                password2View.setText(getString(R.string.cloud_item2));
-                password3View.setText(getString(R.string.cloud_item3));
-                password4View.setText(getString(R.string.cloud_item4));
+                item1View.setText(getString(R.string.cloud_item1));
+                item2View.setText(getString(R.string.cloud_item2));
+                item3View.setText(getString(R.string.cloud_item3));
+                item4View.setText(getString(R.string.cloud_item4));
             } else if (cloudtheme.endsWith("addpix")) {
                 supertitleView.setText(getString(R.string.cloud_manypix));
-                password1View.setText(getString(R.string.cloud_item1));
-                password2View.setText(getString(R.string.cloud_item2));
-                password3View.setText(getString(R.string.cloud_item3));
-                password4View.setText(getString(R.string.cloud_item4));
+                item1View.setText(getString(R.string.cloud_item1));
+                item2View.setText(getString(R.string.cloud_item2));
+                item3View.setText(getString(R.string.cloud_item3));
+                item4View.setText(getString(R.string.cloud_item4));
             } else if (cloudtheme.equals("darkweb")) {
                 supertitleView.setText(getString(R.string.cloud_supertitledarkweb));
-                password1View.setText(getString(R.string.cloud_item1darkweb));
-                password2View.setText(getString(R.string.cloud_item2darkweb));
-                password3View.setText(getString(R.string.cloud_item3darkweb));
-                password4View.setText(getString(R.string.cloud_item4darkweb));
+                item1View.setText(getString(R.string.cloud_item1darkweb));
+                item2View.setText(getString(R.string.cloud_item2darkweb));
+                item3View.setText(getString(R.string.cloud_item3darkweb));
+                item4View.setText(getString(R.string.cloud_item4darkweb));
             } else if (cloudtheme.equals("import")) {
                 supertitleView.setText(getString(R.string.cloud_supertitleimport));
-                password1View.setText(getString(R.string.cloud_item1import));
-                password2View.setText(getString(R.string.cloud_item2import));
-                password3View.setText(getString(R.string.cloud_item3import));
-                password4View.setText(getString(R.string.cloud_item4import));
+                item1View.setText(getString(R.string.cloud_item1import));
+                item2View.setText(getString(R.string.cloud_item2import));
+                item3View.setText(getString(R.string.cloud_item3import));
+                item4View.setText(getString(R.string.cloud_item4import));
             } else if (cloudtheme.equals("share")) {
                 supertitleView.setText(getString(R.string.cloud_supertitleshare));
-                password1View.setText(getString(R.string.cloud_item1share));
-                password2View.setText(getString(R.string.cloud_item2share));
-                password3View.setText(getString(R.string.cloud_item3share));
-                password4View.setText(getString(R.string.cloud_item4share));
+                item1View.setText(getString(R.string.cloud_item1share));
+                item2View.setText(getString(R.string.cloud_item2share));
+                item3View.setText(getString(R.string.cloud_item3share));
+                item4View.setText(getString(R.string.cloud_item4share));
             } else if (cloudtheme.equals("sharenote")) {
                 supertitleView.setText(getString(R.string.cloud_supertitleshare_note));
-                password1View.setText(getString(R.string.cloud_item1share));
-                password2View.setText(getString(R.string.cloud_item2share));
-                password3View.setText(getString(R.string.cloud_item3share));
-                password4View.setText(getString(R.string.cloud_item4share));
+                item1View.setText(getString(R.string.cloud_item1share));
+                item2View.setText(getString(R.string.cloud_item2share));
+                item3View.setText(getString(R.string.cloud_item3share));
+                item4View.setText(getString(R.string.cloud_item4share));
             } else if (cloudtheme.equals("sharepix")) {
                 supertitleView.setText(getString(R.string.cloud_supertitleshare_pix));
-                password1View.setText(getString(R.string.cloud_item1share));
-                password2View.setText(getString(R.string.cloud_item2share));
-                password3View.setText(getString(R.string.cloud_item3share));
-                password4View.setText(getString(R.string.cloud_item4share));
+                item1View.setText(getString(R.string.cloud_item1share));
+                item2View.setText(getString(R.string.cloud_item2share));
+                item3View.setText(getString(R.string.cloud_item3share));
+                item4View.setText(getString(R.string.cloud_item4share));
             } else if (cloudtheme.equals("web")) {
                 supertitleView.setText(getString(R.string.cloud_supertitleweb));
-                password1View.setText(getString(R.string.cloud_item1web));
-                password2View.setText(getString(R.string.cloud_item2web));
-                password3View.setText(getString(R.string.cloud_item3web));
-                password4View.setText(getString(R.string.cloud_item4web));
+                item1View.setText(getString(R.string.cloud_item1web));
+                item2View.setText(getString(R.string.cloud_item2web));
+                item3View.setText(getString(R.string.cloud_item3web));
+                item4View.setText(getString(R.string.cloud_item4web));
             } else if (cloudtheme.equals("subscriptionerror")) {
                 supertitleView.setText(getString(R.string.cloud_supertitlesubscriptionerror));
-                password1View.setText(getString(R.string.cloud_item1default));
-                password2View.setText(getString(R.string.cloud_item2default));
-                password3View.setText(getString(R.string.cloud_item3default));
-                password4View.setText(getString(R.string.cloud_item4default));
+                item1View.setText(getString(R.string.cloud_item1default));
+                item2View.setText(getString(R.string.cloud_item2default));
+                item3View.setText(getString(R.string.cloud_item3default));
+                item4View.setText(getString(R.string.cloud_item4default));
             } else {
                 supertitleView.setText(getString(R.string.cloud_supertitledefault));
-                password1View.setText(getString(R.string.cloud_item1default));
-                password2View.setText(getString(R.string.cloud_item2default));
-                password3View.setText(getString(R.string.cloud_item3default));
-                password4View.setText(getString(R.string.cloud_item4default));
+                item1View.setText(getString(R.string.cloud_item1default));
+                item2View.setText(getString(R.string.cloud_item2default));
+                item3View.setText(getString(R.string.cloud_item3default));
+                item4View.setText(getString(R.string.cloud_item4default));
             }
 
         } catch (Exception exception) {
@@ -330,10 +330,10 @@ public class cloud extends AppCompatActivity {
         spinner = findViewById(R.id.spinner);
         spinnerLabel = findViewById(R.id.spinnerLabel);
         recoverButton = findViewById(R.id.recover);
-        password1View = findViewById(R.id.password);
-        password2View = findViewById(R.id.password2);
-        password3View = findViewById(R.id.password3);
-        password4View = findViewById(R.id.password4);
+        item1View = findViewById(R.id.password);
+        item2View = findViewById(R.id.password2);
+        item3View = findViewById(R.id.password3);
+        item4View = findViewById(R.id.password4);
         ImageView copy4View = findViewById(R.id.copy4);
         descriptionView = findViewById(R.id.titledesc);
 
