@@ -11,15 +11,20 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.add;
+import br.com.mirovan.isenhas.addnote;
+import br.com.mirovan.isenhas.addpix;
+import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.premium.premium_camera_tip;
+import br.com.mirovan.isenhas.premium.premium_main_hacking;
 import br.com.mirovan.isenhas.premium.premium_smartpaths;
+import br.com.mirovan.isenhas.result;
 import br.com.mirovan.isenhas.resultnote;
 import br.com.mirovan.isenhas.resultpix;
 import br.com.mirovan.isenhas.subscription_error;
@@ -53,7 +58,7 @@ public class cloud extends AppCompatActivity {
     public TextView item1View, item2View, item3View, item4View, supertitleView, spinnerLabel, descriptionView;
     public ProgressBar spinner;
     public Button recoverButton;
-    public br.com.mirovan.isenhas.application app;
+    public application app;
     public AcknowledgePurchaseResponseListener mAcknowledgePurchaseResponseListener = new CloudSuccessHost(this);
 
     public PurchasesUpdatedListener purchaseUpdateListener = new PurchasesUpdatedListener() {
@@ -185,19 +190,19 @@ public class cloud extends AppCompatActivity {
 
         Intent intent;
         if (cloudtheme.endsWith("add")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.add.class);
+            intent = new Intent(this, add.class);
         } else if (cloudtheme.endsWith("addnote")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.addnote.class);
+            intent = new Intent(this, addnote.class);
         } else if (cloudtheme.endsWith("addpix")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.addpix.class);
+            intent = new Intent(this, addpix.class);
         } else if (cloudtheme.equals("darkweb")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.premium.premium_main_hacking.class);
+            intent = new Intent(this, premium_main_hacking.class);
         } else if (cloudtheme.equals("import")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.list.class);
+            intent = new Intent(this, list.class);
             startActivity(intent);
             return;
         } else if (cloudtheme.equals("share")) {
-            intent = new Intent(this, br.com.mirovan.isenhas.result.class);
+            intent = new Intent(this, result.class);
         } else if (cloudtheme.equals("sharepix")) {
             intent = new Intent(this, resultpix.class);
         } else if (cloudtheme.equals("sharenote")) {
@@ -320,7 +325,7 @@ public class cloud extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
-        app = (br.com.mirovan.isenhas.application) getApplication();
+        app = (application) getApplication();
         subscribeButton = findViewById(R.id.subscribe);
         check1Layout = findViewById(R.id.check1);
         check2Layout = findViewById(R.id.check2);
@@ -334,7 +339,6 @@ public class cloud extends AppCompatActivity {
         item2View = findViewById(R.id.password2);
         item3View = findViewById(R.id.password3);
         item4View = findViewById(R.id.password4);
-        ImageView copy4View = findViewById(R.id.copy4);
         descriptionView = findViewById(R.id.titledesc);
 
         startBillingConnection();
