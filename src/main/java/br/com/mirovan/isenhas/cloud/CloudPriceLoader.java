@@ -22,9 +22,9 @@ public final class CloudPriceLoader implements BillingClientStateListener {
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        int respo = billingResult.getResponseCode();
+        int responseCode = billingResult.getResponseCode();
         // The BillingClient is ready. Query the subscription's details here.
-        if (respo == 0) {
+        if (responseCode == 0) {
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add("br.com.example.isenhaspremium");
 
