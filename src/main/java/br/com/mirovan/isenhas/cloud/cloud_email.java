@@ -41,7 +41,7 @@ public class cloud_email extends AppCompatActivity  {
 	public void next(View view) {
 		if (emailInput.length() == 0) {
 			emailLabel.setTextColor(Color.rgb(234, 27, 74));
-			app.showError(this, getString(R.string.cloud_email_error));
+			application.showError(this, getString(R.string.cloud_email_error));
 			return;
 		}
 

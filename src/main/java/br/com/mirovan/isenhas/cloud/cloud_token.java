@@ -54,7 +54,7 @@ public class cloud_token extends AppCompatActivity {
 			if (tokenInput.length() == 0) {
 				tokenLabel.setTextColor(Color.rgb(234, 27, 74));
 
-				app.showError(this, getString(R.string.cloud_restore_token_error));
+				application.showError(this, getString(R.string.cloud_restore_token_error));
 				return;
 			}
 
@@ -75,7 +75,7 @@ public class cloud_token extends AppCompatActivity {
 		} catch (Exception e) {
 			tokenLabel.setTextColor(Color.rgb(234, 27, 74));
 
-			app.showError(this, getString(R.string.cloud_restore_token_error));
+			application.showError(this, getString(R.string.cloud_restore_token_error));
 		}
 	}
 
@@ -85,11 +85,11 @@ public class cloud_token extends AppCompatActivity {
 		linear.setVisibility(View.INVISIBLE);
 
 		// An empty code is sent unless the check below passes. In that case the value from
-		// app.sha256Hex of the typed code is sent instead of the code itself.
+		// application.sha256Hex of the typed code is sent instead of the code itself.
 		String recoveryCode = "";
 
 		if (recoveryInput.length() > 0) {
-			recoveryCode = app.sha256Hex(recoveryInput.getText().toString());
+			recoveryCode = application.sha256Hex(recoveryInput.getText().toString());
 		}
 
 		try {
@@ -118,15 +118,15 @@ public class cloud_token extends AppCompatActivity {
 							final Intent intent = new Intent(cloud_token.this, cloud_sync.class);
 							startActivity(intent);
 						} else if (code == 405) {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
 							tokenLabel.setTextColor(getResources().getColor(R.color.red));
 							recoveryLabel.setTextColor(getResources().getColor(R.color.white));
 						} else if (code == 406) {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_recovery_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_recovery_error));
 							recoveryLabel.setTextColor(getResources().getColor(R.color.red));
 							tokenLabel.setTextColor(getResources().getColor(R.color.white));
 						} else {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
 						}
 
 						// Runs for every outcome, including after startActivity on 200, so the

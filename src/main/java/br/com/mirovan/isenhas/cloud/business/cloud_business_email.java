@@ -42,7 +42,7 @@ public class cloud_business_email extends AppCompatActivity {
         // An empty field turns the label red and shows an error, and nothing is sent.
         if(editText.length()==0){
             textView.setTextColor(Color.rgb(234, 27, 74));
-            app.showError(this,getString(R.string.cloud_email_error));
+            application.showError(this,getString(R.string.cloud_email_error));
         } else {
             textView.setTextColor(Color.WHITE);
             spinnerLabel.setVisibility(View.VISIBLE);
