@@ -89,12 +89,12 @@ public class cloud_sync extends AppCompatActivity {
 		try {
 			// The counter is 1-based: index 2 of 5 reads "(3/5)".
 			statusLabel.setText(getString(R.string.sending_passwords) + "\n(" +(index + 1) +"/"+total+")");
-			JSONArray arr = new JSONArray();
-			JSONObject item1 = passwords.getJSONObject(index);
+			JSONArray items = new JSONArray();
+			JSONObject stored = passwords.getJSONObject(index);
 			JSONObject item = new JSONObject();
 
 			// Shared items are skipped
-			if (!item1.isNull("sharedDesc")){
+			if (!stored.isNull("sharedDesc")){
 
 				// Shared items still advance the chain. If the last item is shared, the success
 				// screen opens without a request. Each run of shared items nests one recursive
@@ -110,28 +110,28 @@ public class cloud_sync extends AppCompatActivity {
 
 			// Fields are decrypted and then re-encrypted with encryptWithPassphrase. name and password are
 			// required; getString throws when either is missing.
-			item.put("name",app.encryptWithPassphrase(app.decrypt(item1.getString("name"))));
-			item.put("password", app.encryptWithPassphrase(app.decrypt(item1.getString("password"))));
-			if (!item1.isNull("old") && item1.getString("old").length() != 0) {
-				item.put("old", app.encryptWithPassphrase(app.decrypt(item1.getString("old"))));
+			item.put("name",app.encryptWithPassphrase(app.decrypt(stored.getString("name"))));
+			item.put("password", app.encryptWithPassphrase(app.decrypt(stored.getString("password"))));
+			if (!stored.isNull("old") && stored.getString("old").length() != 0) {
+				item.put("old", app.encryptWithPassphrase(app.decrypt(stored.getString("old"))));
 			}
-			if (!item1.isNull("observation") && item1.getString("observation").length() != 0) {
+			if (!stored.isNull("observation") && stored.getString("observation").length() != 0) {
 				// The observation is decrypted first only when "aes" is present and non-null;
 				// otherwise the stored text goes straight to encryptWithPassphrase.
-				final String note = item1.isNull("aes") ? item1.getString("observation") : app.decrypt(item1.getString("observation"));
+				final String note = stored.isNull("aes") ? stored.getString("observation") : app.decrypt(stored.getString("observation"));
 				item.put("observation", app.encryptWithPassphrase(note));
 			}
-			if (!item1.isNull("description") && item1.getString("description").length() != 0) {
-				item.put("description", app.encryptWithPassphrase(app.decrypt(item1.getString("description"))));
+			if (!stored.isNull("description") && stored.getString("description").length() != 0) {
+				item.put("description", app.encryptWithPassphrase(app.decrypt(stored.getString("description"))));
 			}
-			if (!item1.isNull("type") && item1.getString("type").length() != 0) {
+			if (!stored.isNull("type") && stored.getString("type").length() != 0) {
 				// type is sent unencrypted.
-				item.put("type", item1.getString("type"));
+				item.put("type", stored.getString("type"));
 			}
 
-			arr.put(item);
+			items.put(item);
 
-			ApiClient.getInstance().createItems(arr, new ApiClient.ResultCallback<JSONObject>() {
+			ApiClient.getInstance().createItems(items, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
 				public void onResult(JSONObject result) {
 					try {
