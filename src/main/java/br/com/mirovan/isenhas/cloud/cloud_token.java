@@ -36,7 +36,7 @@ public class cloud_token extends AppCompatActivity {
 	public EditText tokenInput;
 	public TextView tokenLabel;
 	public TextView spinnerLabel;
-	public LinearLayout linear;
+	public LinearLayout formLayout;
 	public ProgressBar spinner;
 	public String email;
 	public EditText recoveryInput;
@@ -82,7 +82,7 @@ public class cloud_token extends AppCompatActivity {
 	public final void verifyToken() {
 		spinnerLabel.setVisibility(View.VISIBLE);
 		spinner.setVisibility(View.VISIBLE);
-		linear.setVisibility(View.INVISIBLE);
+		formLayout.setVisibility(View.INVISIBLE);
 
 		// An empty code is sent unless the check below passes. In that case the value from
 		// application.sha256Hex of the typed code is sent instead of the code itself.
@@ -133,11 +133,11 @@ public class cloud_token extends AppCompatActivity {
 						// form is visible again on return.
 						spinnerLabel.setVisibility(View.INVISIBLE);
 						spinner.setVisibility(View.INVISIBLE);
-						linear.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						spinnerLabel.setVisibility(View.INVISIBLE);
 						spinner.setVisibility(View.INVISIBLE);
-						linear.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 						e.printStackTrace();
 					}
 				}
@@ -181,8 +181,8 @@ public class cloud_token extends AppCompatActivity {
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);
 
-		linear = (LinearLayout) findViewById(R.id.linear);
-		linear.setVisibility(View.VISIBLE);
+		formLayout = (LinearLayout) findViewById(R.id.linear);
+		formLayout.setVisibility(View.VISIBLE);
 
 		recoveryTitle = (TextView) findViewById(R.id.titledesc2);
 		recoveryInput = (EditText) findViewById(R.id.recovery);

@@ -33,18 +33,18 @@ import androidx.appcompat.app.AppCompatActivity;
 public class cloud_business_email extends AppCompatActivity {
 
     public application app;
-    public EditText editText;
-    public TextView textView, spinnerLabel;
+    public EditText emailInput;
+    public TextView emailLabel, spinnerLabel;
     public ProgressBar spinner;
     public LinearLayout linear;
 
     public void next(View view){
         // An empty field turns the label red and shows an error, and nothing is sent.
-        if(editText.length()==0){
-            textView.setTextColor(Color.rgb(234, 27, 74));
+        if(emailInput.length()==0){
+            emailLabel.setTextColor(Color.rgb(234, 27, 74));
             application.showError(this,getString(R.string.cloud_email_error));
         } else {
-            textView.setTextColor(Color.WHITE);
+            emailLabel.setTextColor(Color.WHITE);
             spinnerLabel.setVisibility(View.VISIBLE);
             spinner.setVisibility(View.VISIBLE);
             // The form stays hidden behind the spinner. Nothing in this method shows it again.
@@ -52,17 +52,17 @@ public class cloud_business_email extends AppCompatActivity {
             spinnerLabel.setText(getString(R.string.sending_email));
 
             try {
-                SharedPreferences settings = getSharedPreferences("User",Context.MODE_PRIVATE);
-                String id = settings.getString("subscriptionId","none");
+                SharedPreferences prefs = getSharedPreferences("User",Context.MODE_PRIVATE);
+                String subscriptionId = prefs.getString("subscriptionId","none");
                 // Ids of four characters or fewer, such as the "none" default, are sent as stored.
                 // Only longer ids are decrypted first.
-                if(id.length() > 4){
-                    id = app.decrypt(id);
+                if(subscriptionId.length() > 4){
+                    subscriptionId = app.decrypt(subscriptionId);
                 }
 
-                String email = editText.getText().toString().toLowerCase(Locale.ROOT).replace(" ", "");
+                String email = emailInput.getText().toString().toLowerCase(Locale.ROOT).replace(" ", "");
 
-                ApiClient.getInstance().sendBusinessEmailToken(email, id, new BusinessEmailCallback(this,email));
+                ApiClient.getInstance().sendBusinessEmailToken(email, subscriptionId, new BusinessEmailCallback(this,email));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,8 +106,8 @@ public class cloud_business_email extends AppCompatActivity {
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
         app = (application) getApplication();
 
-        textView = (TextView) findViewById(R.id.emailLabel);
-        editText = (EditText)findViewById(R.id.email);
+        emailLabel = (TextView) findViewById(R.id.emailLabel);
+        emailInput = (EditText)findViewById(R.id.email);
         linear = (LinearLayout)findViewById(R.id.linear);
 
         spinner = (ProgressBar) findViewById(R.id.spinner);
@@ -122,15 +122,15 @@ public class cloud_business_email extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        SharedPreferences settings = getSharedPreferences("User",Context.MODE_PRIVATE);
-        String email = settings.getString("premiumEmail","NOTOKEN");
+        SharedPreferences prefs = getSharedPreferences("User",Context.MODE_PRIVATE);
+        String email = prefs.getString("premiumEmail","NOTOKEN");
 
         // "NOTOKEN" means no premium email is stored. Otherwise the decrypted email prefills the
         // field, and focus is requested only when it is empty.
         if(!email.equals("NOTOKEN")){
-            editText.setText(app.decrypt(email));
+            emailInput.setText(app.decrypt(email));
         }else{
-            editText.requestFocus();
+            emailInput.requestFocus();
         }
     }
 
