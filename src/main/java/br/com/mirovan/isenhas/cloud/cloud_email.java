@@ -93,13 +93,13 @@ public class cloud_email extends AppCompatActivity  {
 
 		app = (application) getApplication();
 
-		emailLabel = (TextView) findViewById(R.id.emailLabel);
-		emailInput = (EditText) findViewById(R.id.email);
+		emailLabel = findViewById(R.id.emailLabel);
+		emailInput = findViewById(R.id.email);
 
-		formLayout = (LinearLayout) findViewById(R.id.linear);
+		formLayout = findViewById(R.id.linear);
 
-		spinner = (ProgressBar) this.findViewById(R.id.spinner);
-		spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+		spinner = findViewById(R.id.spinner);
+		spinnerLabel = findViewById(R.id.spinnerLabel);
 
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);

@@ -50,9 +50,9 @@ public class cloud_sync extends AppCompatActivity {
 
         ApiClient.initialize(this);
 
-		gifView = (GifView)findViewById(R.id.gifview);
+		gifView = findViewById(R.id.gifview);
 
-		statusLabel = (TextView) findViewById(R.id.spinnerLabel);
+		statusLabel = findViewById(R.id.spinnerLabel);
 	}
 
 	@Override

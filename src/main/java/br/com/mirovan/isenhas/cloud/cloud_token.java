@@ -169,24 +169,24 @@ public class cloud_token extends AppCompatActivity {
 
 
 
-		tokenLabel = (TextView) findViewById(R.id.tokenLabel);
-		tokenInput = (EditText) findViewById(R.id.token);
+		tokenLabel = findViewById(R.id.tokenLabel);
+		tokenInput = findViewById(R.id.token);
 
 		// The address comes from the starting intent and is sent and stored exactly as given.
 		email = getIntent().getStringExtra("email");
 
-		spinner = (ProgressBar) this.findViewById(R.id.spinner);
-		spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+		spinner = findViewById(R.id.spinner);
+		spinnerLabel = findViewById(R.id.spinnerLabel);
 
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);
 
-		formLayout = (LinearLayout) findViewById(R.id.linear);
+		formLayout = findViewById(R.id.linear);
 		formLayout.setVisibility(View.VISIBLE);
 
-		recoveryTitle = (TextView) findViewById(R.id.titledesc2);
-		recoveryInput = (EditText) findViewById(R.id.recovery);
-		recoveryLabel = (TextView) findViewById(R.id.recoveryLabel);
+		recoveryTitle = findViewById(R.id.titledesc2);
+		recoveryInput = findViewById(R.id.recovery);
+		recoveryLabel = findViewById(R.id.recoveryLabel);
 
 		// GONE rather than INVISIBLE, so the hidden fields take no space until next() reveals
 		// them.
@@ -194,7 +194,7 @@ public class cloud_token extends AppCompatActivity {
 		recoveryInput.setVisibility(View.GONE);
 		recoveryLabel.setVisibility(View.GONE);
 
-		helpButton = (ImageView) findViewById(R.id.helpbutton);
+		helpButton = findViewById(R.id.helpbutton);
 		helpButton.setVisibility(View.GONE);
 
 		final String business = getIntent().getStringExtra("business");

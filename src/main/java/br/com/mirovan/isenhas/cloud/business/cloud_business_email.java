@@ -106,12 +106,12 @@ public class cloud_business_email extends AppCompatActivity {
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "</font>"));
         app = (application) getApplication();
 
-        emailLabel = (TextView) findViewById(R.id.emailLabel);
-        emailInput = (EditText)findViewById(R.id.email);
-        linear = (LinearLayout)findViewById(R.id.linear);
+        emailLabel = findViewById(R.id.emailLabel);
+        emailInput = findViewById(R.id.email);
+        linear = findViewById(R.id.linear);
 
-        spinner = (ProgressBar) findViewById(R.id.spinner);
-        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
         spinner.setVisibility(View.INVISIBLE);
 
