@@ -129,7 +129,6 @@ public class cloud extends AppCompatActivity {
         }
     };
 
-
     public final void startBillingConnection() {
         spinnerLabel.setText(R.string.getting_plans);
         spinnerLabel.setVisibility(View.VISIBLE);
@@ -221,7 +220,6 @@ public class cloud extends AppCompatActivity {
         startActivity(intent);
     }
 
-
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // handle arrow click here
@@ -231,7 +229,6 @@ public class cloud extends AppCompatActivity {
         }
         return false;
     }
-
 
     @Override
     public final void onResume() {
@@ -358,7 +355,6 @@ public class cloud extends AppCompatActivity {
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
-
 
     }
 

@@ -21,7 +21,6 @@ public class cloud_success extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_success);
 
-
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));

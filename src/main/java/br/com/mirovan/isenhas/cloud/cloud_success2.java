@@ -33,7 +33,6 @@ public class cloud_success2 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_success2);
 
-
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));

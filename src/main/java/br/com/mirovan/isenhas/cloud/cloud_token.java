@@ -159,15 +159,11 @@ public class cloud_token extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_token);
 
-
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 		app = (application) getApplication();
-
-
-
 
 		tokenLabel = findViewById(R.id.tokenLabel);
 		tokenInput = findViewById(R.id.token);

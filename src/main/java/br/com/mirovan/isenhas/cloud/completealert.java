@@ -34,7 +34,6 @@ public class completealert extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.completealert);
 
-
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
