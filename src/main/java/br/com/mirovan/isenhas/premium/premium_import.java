@@ -66,33 +66,33 @@ public class premium_import extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Intent ci = new Intent(premium_import.this, cloud.class);
-                    startActivity(ci);
+                    Intent paywall = new Intent(premium_import.this, cloud.class);
+                    startActivity(paywall);
                 } else {
                     if (position == 0) {
                         Intent upload = new Intent(premium_import.this, premium_uploadgoogle.class);
                         startActivity(upload);
                     } else if (position == 1) {
-                        Intent upload2 = new Intent(premium_import.this, premium_uploadcyclonis.class);
-                        startActivity(upload2);
+                        Intent upload = new Intent(premium_import.this, premium_uploadcyclonis.class);
+                        startActivity(upload);
                     } else if (position == 2) {
-                        Intent upload3 = new Intent(premium_import.this, premium_uploadlastpass.class);
-                        startActivity(upload3);
+                        Intent upload = new Intent(premium_import.this, premium_uploadlastpass.class);
+                        startActivity(upload);
                     } else if (position == 3) {
-                        Intent upload4 = new Intent(premium_import.this, premium_uploaddashlane.class);
-                        startActivity(upload4);
+                        Intent upload = new Intent(premium_import.this, premium_uploaddashlane.class);
+                        startActivity(upload);
                     } else if (position == 4) {
-                        Intent upload5 = new Intent(premium_import.this, premium_uploadbitwarden.class);
-                        startActivity(upload5);
+                        Intent upload = new Intent(premium_import.this, premium_uploadbitwarden.class);
+                        startActivity(upload);
                     } else if (position == 5) {
-                        Intent upload6 = new Intent(premium_import.this, premium_uploadsafeincloud.class);
-                        startActivity(upload6);
+                        Intent upload = new Intent(premium_import.this, premium_uploadsafeincloud.class);
+                        startActivity(upload);
                     } else if (position == 6) {
-                        Intent upload7 = new Intent(premium_import.this, premium_uploadroboform.class);
-                        startActivity(upload7);
+                        Intent upload = new Intent(premium_import.this, premium_uploadroboform.class);
+                        startActivity(upload);
                     } else if (position == 7) {
-                        Intent upload8 = new Intent(premium_import.this, premium_uploadcustom.class);
-                        startActivity(upload8);
+                        Intent upload = new Intent(premium_import.this, premium_uploadcustom.class);
+                        startActivity(upload);
                     }
                 }
             }
@@ -117,38 +117,38 @@ public class premium_import extends AppCompatActivity {
         } else{
             try {
                 ArrayList<JSONObject> items = new ArrayList<>();
-                JSONObject firstItem = new JSONObject();
-                firstItem.put("name", getString(R.string.google));
-                firstItem.put("image", R.drawable.google);
-                items.add(firstItem);
-                JSONObject secondItem = new JSONObject();
-                secondItem.put("name", getString(R.string.cyclonis));
-                secondItem.put("image", R.drawable.cyclonis);
-                items.add(secondItem);
-                JSONObject thirdItem = new JSONObject();
-                thirdItem.put("name", getString(R.string.lastpass));
-                thirdItem.put("image", R.drawable.lastpass);
-                items.add(thirdItem);
-                JSONObject fourthItem = new JSONObject();
-                fourthItem.put("name", getString(R.string.dashlane));
-                fourthItem.put("image", R.drawable.dashlane);
-                items.add(fourthItem);
-                JSONObject sixItem = new JSONObject();
-                sixItem.put("name", getString(R.string.bitwarden));
-                sixItem.put("image", R.drawable.bitwarden);
-                items.add(sixItem);
-                JSONObject seventhItem = new JSONObject();
-                seventhItem.put("name", getString(R.string.safeincloud));
-                seventhItem.put("image", R.drawable.safeincloud);
-                items.add(seventhItem);
-                JSONObject eightItem = new JSONObject();
-                eightItem.put("name", getString(R.string.roboform));
-                eightItem.put("image", R.drawable.roboform);
-                items.add(eightItem);
-                JSONObject fiveItem = new JSONObject();
-                fiveItem.put("name", getString(R.string.customfile));
-                fiveItem.put("image", R.drawable.csv);
-                items.add(fiveItem);
+                JSONObject googleItem = new JSONObject();
+                googleItem.put("name", getString(R.string.google));
+                googleItem.put("image", R.drawable.google);
+                items.add(googleItem);
+                JSONObject cyclonisItem = new JSONObject();
+                cyclonisItem.put("name", getString(R.string.cyclonis));
+                cyclonisItem.put("image", R.drawable.cyclonis);
+                items.add(cyclonisItem);
+                JSONObject lastpassItem = new JSONObject();
+                lastpassItem.put("name", getString(R.string.lastpass));
+                lastpassItem.put("image", R.drawable.lastpass);
+                items.add(lastpassItem);
+                JSONObject dashlaneItem = new JSONObject();
+                dashlaneItem.put("name", getString(R.string.dashlane));
+                dashlaneItem.put("image", R.drawable.dashlane);
+                items.add(dashlaneItem);
+                JSONObject bitwardenItem = new JSONObject();
+                bitwardenItem.put("name", getString(R.string.bitwarden));
+                bitwardenItem.put("image", R.drawable.bitwarden);
+                items.add(bitwardenItem);
+                JSONObject safeincloudItem = new JSONObject();
+                safeincloudItem.put("name", getString(R.string.safeincloud));
+                safeincloudItem.put("image", R.drawable.safeincloud);
+                items.add(safeincloudItem);
+                JSONObject roboformItem = new JSONObject();
+                roboformItem.put("name", getString(R.string.roboform));
+                roboformItem.put("image", R.drawable.roboform);
+                items.add(roboformItem);
+                JSONObject customItem = new JSONObject();
+                customItem.put("name", getString(R.string.customfile));
+                customItem.put("image", R.drawable.csv);
+                items.add(customItem);
                 ItemAdapter adapter = new ItemAdapter(this, items, 2);
                 list.setAdapter(adapter);
             } catch (Exception e) {
