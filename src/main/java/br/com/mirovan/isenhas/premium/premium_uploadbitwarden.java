@@ -146,27 +146,27 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         } else {
             fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            CSVReader paswd;
-            String decriptedEmail;
+            CSVReader reader;
+            String decryptedEmail;
             try {
                 //ler arquivo
                 // comma as separator: the parser splits each record into its fields, so a comma
                 // inside a quoted field stays in that field
                 CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
-                paswd = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
+                reader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
                 // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
                 // gets decrypted when no premiumEmail is stored.
-                decriptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
+                decryptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
                 String[] dataRow;
-                boolean pblDados = false;
+                boolean error = false;
 
                 // The first record is the header row. An empty file throws here and ends in the
                 // not_found_csv toast.
-                String[] firstLine = java.util.Objects.requireNonNull(paswd.readNext());
+                String[] firstLine = java.util.Objects.requireNonNull(reader.readNext());
                 try {
                     // The file is rejected only when all three header names differ. A header with
                     // fewer than 9 columns throws and ends up in the same format error below.
@@ -188,34 +188,34 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 // The columns are found by their header names: newer exports add "reprompt" before
                 // login_uri, which moves login_username and login_password one place on.
                 java.util.List<String> header = java.util.Arrays.asList(firstLine);
-                int usrColumn = header.indexOf("login_username"), passColumn = header.indexOf("login_password");
+                int userColumn = header.indexOf("login_username"), passwordColumn = header.indexOf("login_password");
                 // Reads records until the parser returns null.
-                while ((dataRow = paswd.readNext()) != null) {
+                while ((dataRow = reader.readNext()) != null) {
 
                     {
                         try {
                             String[] dados = dataRow;
                             // Rows with fewer than 8 fields, and items that are not logins (secure
-                            // notes), are skipped without setting pblDados.
+                            // notes), are skipped without setting error.
                             if (dados.length > 7 && dados[2].equals("login")) {
                                 // Skips a repeated header row inside the data.
                                 if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
                                     continue;
                                 }
-                                String usr = dados[usrColumn];
-                                String apl = dados[3];
-                                String pass = dados[passColumn];
+                                String username = dados[userColumn];
+                                String name = dados[3];
+                                String password = dados[passwordColumn];
                                 //adicionar a lista para enviar
                                 JSONObject request = new JSONObject();
                                 // The name is shortened by cleanUrl() before encryption.
-                                request.put("name", app.encryptWithPassphrase(cleanUrl(apl)));
+                                request.put("name", app.encryptWithPassphrase(cleanUrl(name)));
                                 // An empty username leaves "observation" out of the entry
                                 // entirely.
-                                if (usr.length() != 0) {
-                                    request.put("observation", app.encryptWithPassphrase(usr));
+                                if (username.length() != 0) {
+                                    request.put("observation", app.encryptWithPassphrase(username));
                                 }
-                                request.put("password", app.encryptWithPassphrase(pass));
-                                request.put("user", decriptedEmail);
+                                request.put("password", app.encryptWithPassphrase(password));
+                                request.put("user", decryptedEmail);
                                 request.put("encrypted", "1");
                                 passwords.put(request);
                             }
@@ -223,16 +223,16 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                             ex.printStackTrace();
                             // A bad row is dropped, but the user is asked below whether to upload
                             // the rows that did parse.
-                            pblDados = true;
+                            error = true;
                         }
                     }
                 }
 
-                paswd.close();
+                reader.close();
                 Log.e("passwords", passwords.length() + "");
 
                 // A re-read (view null) does not ask again.
-                if (pblDados == true && view != null) {
+                if (error == true && view != null) {
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadbitwarden.this);
                     dialog.setTitle(getString(R.string.error));
                     dialog.setMessage(getString(R.string.error_upload));
@@ -378,22 +378,21 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 " (" + (passwords.length() - remaining.length()) + "/" + passwords.length() + ")";
         spinnerLabel.setText(status);
 
-        // From here on, "passwords" means this batch of at most 10, not the field.
-        JSONArray passwords = new JSONArray();
+        JSONArray batch = new JSONArray();
         int limit = remaining.length() >= 10 ? 10 : remaining.length();
         for (int i = 0; i < limit; i++) {
             try {
                 // An entry that fails to copy is left out of the batch but still counts as sent in
                 // the progress line.
                 JSONObject passwordEntry = copyPasswordEntry(remaining.getJSONObject(i));
-                passwords.put(passwordEntry);
+                batch.put(passwordEntry);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
         try {
-            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -401,14 +400,14 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                         // Only HTTP 200 moves on to the next batch. Any other code stops the
                         // upload with the content still hidden.
                         if (responseCode == HttpURLConnection.HTTP_OK) {
-                            JSONArray remaining2 = new JSONArray();
+                            JSONArray rest = new JSONArray();
                             // Sends entries from index 10 onward recursively. A list of exactly 10
                             // or fewer ends here.
                             if (remaining.length() > 10) {
                                 for (int i = 10; i < remaining.length(); i++) {
-                                    remaining2.put(remaining.getJSONObject(i));
+                                    rest.put(remaining.getJSONObject(i));
                                 }
-                                sendPasswords(remaining2);
+                                sendPasswords(rest);
                             } else {
                                 Log.e("FIM", "FIM");
 
@@ -472,7 +471,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
             Uri uri = data.getData();
             String url = copyUriToFile(this, uri);
             fileInput.setText(url);
-        } catch (Exception w) {
+        } catch (Exception ex) {
             Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
         }
 
@@ -518,8 +517,8 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     0);
         }
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
-        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // State 100 sends the user to the login screen.

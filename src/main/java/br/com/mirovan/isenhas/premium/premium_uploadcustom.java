@@ -377,8 +377,8 @@ public class premium_uploadcustom extends AppCompatActivity {
         // Request and result codes are not checked. A cancelled picker gives null data, which
         // throws here and shows error_url.
         try {
-            Uri myUri = data.getData();
-            String file = copyUriToFile(this,myUri);
+            Uri uri = data.getData();
+            String file = copyUriToFile(this,uri);
             fileInput.setText(file);
         }catch (Exception e){
             Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
@@ -396,9 +396,9 @@ public class premium_uploadcustom extends AppCompatActivity {
             return null;
         }
 
-        String extStorageDir = context.getApplicationInfo().dataDir;
+        String dataDir = context.getApplicationInfo().dataDir;
         // The file is named by the current time in milliseconds, so each pick creates a new file.
-        File file = new File(extStorageDir + File.separator + System.currentTimeMillis());
+        File file = new File(dataDir + File.separator + System.currentTimeMillis());
         try {
             InputStream stream = resolver.openInputStream(uri);
             if(stream == null) {

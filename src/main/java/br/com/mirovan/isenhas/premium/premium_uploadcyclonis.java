@@ -276,12 +276,12 @@ public class premium_uploadcyclonis extends AppCompatActivity {
      * Keeps only name, observation and password, so "user" and "encrypted" are never sent. Absent
      * keys stay absent, and null is returned on failure.
      */
-    public final JSONObject filterFields(JSONObject t){
+    public final JSONObject filterFields(JSONObject entry){
         try{
             JSONObject obj = new JSONObject();
-            if(!t.isNull("name"))obj.put("name",t.getString("name"));
-            if(!t.isNull("observation"))obj.put("observation",t.getString("observation"));
-            if(!t.isNull("password"))obj.put("password",t.getString("password"));
+            if(!entry.isNull("name"))obj.put("name",entry.getString("name"));
+            if(!entry.isNull("observation"))obj.put("observation",entry.getString("observation"));
+            if(!entry.isNull("password"))obj.put("password",entry.getString("password"));
             return obj;
         }catch (Exception e){
             e.printStackTrace();
@@ -325,27 +325,27 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         String spinnerLabelText = getString(R.string.sending_passwords)+" ("+(passwords.length()-items.length())+"/"+passwords.length()+")";
         spinnerLabel.setText(spinnerLabelText);
         final JSONArray finalItems = items;
-        JSONArray tems = new JSONArray();
-        for(int y = 0; y<(items.length()<10?items.length():10);y++){
+        JSONArray batch = new JSONArray();
+        for(int i = 0; i<(items.length()<10?items.length():10);i++){
             try {
-                tems.put(filterFields(items.getJSONObject(y)));
+                batch.put(filterFields(items.getJSONObject(i)));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
         try {
-            ApiClient.getInstance().createItems(tems, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
-                public void onResult(JSONObject object) {
+                public void onResult(JSONObject result) {
                     try {
-                        if(object.getInt("statusCode") ==200){
-                            JSONArray it = new JSONArray();
+                        if(result.getInt("statusCode") ==200){
+                            JSONArray rest = new JSONArray();
                             // A remainder of exactly 10 finishes after this batch, so no empty
                             // request follows.
                             if(items.length()>10) {
-                                for (int x = 10; x < finalItems.length(); x++)
-                                    it.put(finalItems.getJSONObject(x));
-                                uploadPasswords(it);
+                                for (int i = 10; i < finalItems.length(); i++)
+                                    rest.put(finalItems.getJSONObject(i));
+                                uploadPasswords(rest);
                             }else{
                                 Log.e("FIM","FIM");
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -444,11 +444,11 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
-        // initialize must come before listenerImpl, which uses getInstance.
+        // initialize must come before setTheftStateListener, which uses getInstance.
         TheftSensorMonitor.initialize(this);
-        listenerImpl();
+        setTheftStateListener();
     }
-    private void listenerImpl() {
+    private void setTheftStateListener() {
         // 100: the session has expired, go back to the login screen
         TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100){

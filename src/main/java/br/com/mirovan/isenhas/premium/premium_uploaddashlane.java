@@ -169,31 +169,31 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
             //ignoring headers
 
-            String[] nextLine0 = java.util.Objects.requireNonNull(csvReader.readNext());
+            String[] firstLine = java.util.Objects.requireNonNull(csvReader.readNext());
             boolean header = false;
             try
             {
                 // The first record is always consumed here and never imported. It passes when
                 // column 0 is "username", column 3 "title" and column 4 "password". Too few
                 // columns throw and show the format error.
-                header = nextLine0[0].equals("username");
+                header = firstLine[0].equals("username");
             }
-            catch(Exception ee)
+            catch(Exception ex)
             {
-                ee.printStackTrace();
+                ex.printStackTrace();
                 app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
             try
             {
-                if (!header || !nextLine0[3].equals("title") || !nextLine0[4].equals("password")) {
+                if (!header || !firstLine[3].equals("title") || !firstLine[4].equals("password")) {
                     app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                     return;
                 }
             }
-            catch(Exception ee)
+            catch(Exception ex)
             {
-                ee.printStackTrace();
+                ex.printStackTrace();
                 app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
@@ -265,8 +265,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DismissClickListener());
-                AlertDialog alert1 = builder.create();
-                alert1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } else {
                 // Follows the same start sequence as the Continue button above.
                 spinner.setVisibility(View.VISIBLE);
@@ -331,18 +331,18 @@ public class premium_uploaddashlane extends AppCompatActivity {
     }
 
     //Copies only the fields that are sent to the server
-    public final JSONObject copyEntry(JSONObject a) {
+    public final JSONObject copyEntry(JSONObject entry) {
         // On a JSONException it returns null, and the caller puts that null into the batch
         // unchanged.
         try {
-            JSONObject b = new JSONObject();
-            if (!a.isNull("name"))
-                b.put("name", a.getString("name"));
-            if (!a.isNull("observation"))
-                b.put("observation", a.getString("observation"));
-            if (!a.isNull("password"))
-                b.put("password", a.getString("password"));
-        return b;
+            JSONObject copy = new JSONObject();
+            if (!entry.isNull("name"))
+                copy.put("name", entry.getString("name"));
+            if (!entry.isNull("observation"))
+                copy.put("observation", entry.getString("observation"));
+            if (!entry.isNull("password"))
+                copy.put("password", entry.getString("password"));
+        return copy;
         }
         catch (Exception e)
         {
@@ -361,25 +361,25 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
     /**
      * Sends at most ten entries, then calls itself with the rest only after a 200 reply, so
-     * batches go one at a time. passwords_ is the unsent tail, while passwords stays the full list
+     * batches go one at a time. remaining is the unsent tail, while passwords stays the full list
      * for progress. Any other status stops the chain and leaves the form hidden.
      */
-    public final void uploadPasswords(final JSONArray passwords_) {
+    public final void uploadPasswords(final JSONArray remaining) {
         spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.INVISIBLE);
 
         // The sent count is the total minus the remaining entries. With 25 entries the label shows
         // 0/25, then 10/25, then 20/25.
-        String text = getString(R.string.sending_passwords)+" ("+ (passwords.length()-passwords_.length())+"/"+passwords.length()+")";
+        String text = getString(R.string.sending_passwords)+" ("+ (passwords.length()-remaining.length())+"/"+passwords.length()+")";
         spinnerLabel.setText(text);
 
         JSONArray sendPasswords = new JSONArray();
         int maxItems = 10;
-        int len = passwords_.length() < maxItems ? passwords_.length() : maxItems;
-        for (int h = 0; h < len; h++) {
+        int len = remaining.length() < maxItems ? remaining.length() : maxItems;
+        for (int i = 0; i < len; i++) {
             try {
-                sendPasswords.put(copyEntry(passwords_.getJSONObject(h)));
+                sendPasswords.put(copyEntry(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -391,16 +391,16 @@ public class premium_uploaddashlane extends AppCompatActivity {
                 public void onResult(JSONObject result) {
                     try {
                         if (result.getInt("statusCode") == 200) {
-                            JSONArray pass = new JSONArray();
+                            JSONArray rest = new JSONArray();
                             int from = maxItems;
                             // Ten or fewer remaining means this was the last batch. Otherwise
                             // entries from index 10 on form the next call's input.
-                            if (passwords_.length() > maxItems) {
-                                for (int z = from; z < passwords_.length(); z++) {
-                                    pass.put(passwords_.getJSONObject(z));
+                            if (remaining.length() > maxItems) {
+                                for (int i = from; i < remaining.length(); i++) {
+                                    rest.put(remaining.getJSONObject(i));
                                 }
 
-                                uploadPasswords(pass);
+                                uploadPasswords(rest);
                             } else {
                                 Log.e("FIM", "FIM");
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -425,8 +425,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                AlertDialog alert1 = builder.create();
-                                alert1.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
 
                             }
                         } else {
@@ -466,7 +466,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         try {
             Uri fileUri = data.getData();
             fileInput.setText(getFilePathFromUri(premium_uploaddashlane.this, fileUri));
-        } catch (Exception ee) {
+        } catch (Exception ex) {
             Toast.makeText(premium_uploaddashlane.this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
         }
 

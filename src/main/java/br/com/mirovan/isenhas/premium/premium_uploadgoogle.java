@@ -146,7 +146,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
 
-                String passphrase = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
+                String email = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
 
                 boolean isError = false;
                 // The first row is taken as the header. An empty file makes readNext() return null,
@@ -191,7 +191,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
                             // "user" and "encrypted" stay in the in-memory list only, because
                             // filterPasswordFields keeps just name, observation and password.
-                            pass.put("user",passphrase);
+                            pass.put("user",email);
 
                             pass.put("encrypted","1");
 
@@ -274,14 +274,14 @@ public class premium_uploadgoogle extends AppCompatActivity {
      * current millisecond, and returns its absolute path. Returns null if there is no resolver, no
      * stream, or an IOException occurs.
      */
-    public static String getPathFromUri(Context paramContext, Uri paramUri) {
-        ContentResolver contentResolver = paramContext.getContentResolver();
+    public static String getPathFromUri(Context context, Uri uri) {
+        ContentResolver contentResolver = context.getContentResolver();
         if (contentResolver == null)
             return null;
-        String tempFilename = (paramContext.getApplicationInfo()).dataDir + File.separator + System.currentTimeMillis();
+        String tempFilename = (context.getApplicationInfo()).dataDir + File.separator + System.currentTimeMillis();
         File filePath = new File(tempFilename);
         try {
-            InputStream inputStream = contentResolver.openInputStream(paramUri);
+            InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null)
                 return null;
             OutputStream outputStream = new FileOutputStream(filePath);
@@ -351,33 +351,32 @@ public class premium_uploadgoogle extends AppCompatActivity {
     }
 
     // Sends the entries in batches of 10, recursing with the remainder after each successful batch
-    public final void uploadPasswords(final JSONArray x){
+    public final void uploadPasswords(final JSONArray remaining){
 
         spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
 
         linearLayout.setVisibility(View.INVISIBLE);
 
-        // This is still the field holding the full import list, since the local declared below
-        // takes effect only after its declaration. With 25 entries and 15 remaining, the label
-        // reads "(10/25)".
-        String text = getString(R.string.sending_passwords) + " (" + (passwords.length()-x.length()) + "/" + passwords.length() + ")";
+        // passwords is the field holding the full import list. With 25 entries and 15 remaining,
+        // the label reads "(10/25)".
+        String text = getString(R.string.sending_passwords) + " (" + (passwords.length()-remaining.length()) + "/" + passwords.length() + ")";
         spinnerLabel.setText(text);
 
-        JSONArray passwords = new JSONArray();
+        JSONArray batch = new JSONArray();
 
         int max = 10;
 
-        // An empty x sends an empty batch, and the reply then leads straight to the success
+        // An empty list sends an empty batch, and the reply then leads straight to the success
         // dialog.
-        if(x.length() < 10){
-            max = x.length();
+        if(remaining.length() < 10){
+            max = remaining.length();
         }
 
         for(int i = 0; i < max; i++){
 
             try {
-                passwords.put(filterPasswordFields(x.getJSONObject(i)));
+                batch.put(filterPasswordFields(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -386,24 +385,24 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
 
                 @Override
                 public void onResult(JSONObject response) {
 
                     try {
                         if(response.getInt("statusCode") == 200){
-                            JSONArray passwords = new JSONArray();
+                            JSONArray rest = new JSONArray();
 
                             // Only the entries after the first ten are passed on. 25 entries go
                             // out as batches of 10, 10 and 5.
-                            if(x.length() > 10){
+                            if(remaining.length() > 10){
 
-                                for(int i = 10; i < x.length();i++){
-                                    passwords.put(x.getJSONObject(i));
+                                for(int i = 10; i < remaining.length();i++){
+                                    rest.put(remaining.getJSONObject(i));
                                 }
 
-                                uploadPasswords(passwords);
+                                uploadPasswords(rest);
 
                             }else{
                                 Log.e("FIM","FIM");

@@ -74,7 +74,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
      * Retry counter shared by requestAuth and requestKey. It is reset to 0 before each chain
      * starts and again between the two steps.
      */
-    public int authErrorCount = 0;
+    public int retryCount = 0;
 
     /**
      * A failed "auth" task retries itself. The counter goes 0 to 5, so there are six attempts
@@ -88,20 +88,20 @@ public class premium_uploadlastpass extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (authErrorCount > 4) {
+                    if (retryCount > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        authErrorCount++;
+                        retryCount++;
                         requestAuth();
                     }
                 } else {
                     app.secret = KeyFetcher.secret(task.getResult(), app);
                     // Resetting here gives requestKey its own full retry budget instead of what
                     // auth left over.
-                    authErrorCount = 0;
+                    retryCount = 0;
                     requestKey();
                 }
             }
@@ -120,13 +120,13 @@ public class premium_uploadlastpass extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (authErrorCount > 4) {
+                    if (retryCount > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                         app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        authErrorCount++;
+                        retryCount++;
                         requestKey();
                     }
                 } else {
@@ -229,10 +229,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                             formLayout.setVisibility(View.INVISIBLE);
 
                             if(app.secret.length() == 0){
-                                authErrorCount = 0;
+                                retryCount = 0;
                                 requestAuth();
                             }else if(app.passphrase.length() == 0){
-                                authErrorCount = 0;
+                                retryCount = 0;
                                 requestKey();
                             }else{
                                 sendPasswords(passwords);
@@ -254,10 +254,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     // With no secret the whole auth and key chain runs. With a secret but no
                     // passphrase only the key step runs. With both, the upload starts at once.
                     if(app.secret.length() == 0){
-                        authErrorCount = 0;
+                        retryCount = 0;
                         requestAuth();
                     }else if(app.passphrase.length() == 0){
-                        authErrorCount = 0;
+                        retryCount = 0;
                         requestKey();
                     }else{
                         sendPasswords(passwords);
@@ -366,7 +366,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
     }
 
     // Envia as senhas em lotes de 10 e chama a si mesmo com o restante
-    public final void sendPasswords(final JSONArray passwords) {
+    public final void sendPasswords(final JSONArray remaining) {
 
         progressSpinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
@@ -374,19 +374,19 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         // The field is the full list and the parameter is what remains. With 25 entries the label
         // shows 0/25, then 10/25, then 20/25.
-        final String send = getString(R.string.sending_passwords) + " (" + (this.passwords.length() - passwords.length()) + "/" + this.passwords.length() + ")";
+        final String send = getString(R.string.sending_passwords) + " (" + (this.passwords.length() - remaining.length()) + "/" + this.passwords.length() + ")";
         spinnerLabel.setText(send);
 
-        JSONArray sendPasswords = new JSONArray();
+        JSONArray batch = new JSONArray();
 
         // Sends at most 10 entries. An empty list still sends one empty batch and then shows
         // success.
-        int length = passwords.length() < 10 ? passwords.length() : 10;
+        int length = remaining.length() < 10 ? remaining.length() : 10;
 
         for (int i = 0; i < length; i++) {
             try {
-                JSONObject p = copyEntry(passwords.getJSONObject(i));
-                sendPasswords.put(p);
+                JSONObject entry = copyEntry(remaining.getJSONObject(i));
+                batch.put(entry);
             }catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -394,7 +394,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -402,16 +402,16 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
                         if (statusCode == 200) {
 
-                            JSONArray remPass = new JSONArray();
+                            JSONArray rest = new JSONArray();
 
                             // The next batch starts only after a 200 response, so batches never
                             // overlap. Any other status stops the chain; batches already sent are
                             // not undone and nothing is retried.
-                            if (passwords.length() > 10) {
-                                for (int i = 10; i < passwords.length(); i++) {
-                                    remPass.put(passwords.getJSONObject(i));
+                            if (remaining.length() > 10) {
+                                for (int i = 10; i < remaining.length(); i++) {
+                                    rest.put(remaining.getJSONObject(i));
                                 }
-                                sendPasswords(remPass);
+                                sendPasswords(rest);
 
                             } else {
                                 Log.e("FIM","FIM");
@@ -522,11 +522,11 @@ public class premium_uploadlastpass extends AppCompatActivity {
         }
 
         TheftSensorMonitor.initialize(this);
-        // Opens login only when exactly 100 seconds are reported as remaining.
+        // State 100 sends the user to the login screen.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int secondsRemaining) {
-                if (secondsRemaining == 100) {
+            public void onStateChanged(int state) {
+                if (state == 100) {
                     Intent intent = new Intent(premium_uploadlastpass.this, login.class);
                     startActivity(intent);
                 }

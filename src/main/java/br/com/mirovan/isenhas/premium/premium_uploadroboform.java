@@ -72,7 +72,7 @@ public class premium_uploadroboform extends AppCompatActivity {
      * Retry counter for the token requests. A step gives up once a failure finds it above 4, so
      * six attempts in all.
      */
-    public int internet_control = 0;
+    public int retryCount = 0;
     public application app;
 
     /**
@@ -80,15 +80,15 @@ public class premium_uploadroboform extends AppCompatActivity {
      * path. Returns null when there is no resolver, the stream can't be opened, or copying fails.
      */
     public static String copyUriToTempFile(Context context, Uri uri) {
-        String nome_arquivo = "";
+        String filePath = "";
         ContentResolver content = context.getContentResolver();
 
         if (content == null)
             return null;
 
         // Naming by current time gives each pick a new file.
-        nome_arquivo = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
-        File file = new File(nome_arquivo);
+        filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        File file = new File(filePath);
         try {
             InputStream in = content.openInputStream(uri);
             if (in == null)
@@ -132,45 +132,45 @@ public class premium_uploadroboform extends AppCompatActivity {
         }
     }
 
-    public final String cleanUrl(String e){
-        e = e.replaceAll("http://","");
-        e = e.replaceAll("https://","");
-        e = e.replace("www.","");
-        e = e.replace("idmsa.","");
-        e = e.replace("accounts.","");
-        e = e.replace(".io","");
-        e = e.replace(".gov","");
-        e = e.replace(".ind","");
-        e = e.replace(".sc","");
-        e = e.replace(".sp","");
-        e = e.replace(".rj","");
-        e = e.replace(".mg","");
-        e = e.replace(".com","");
-        e = e.replace(".net","");
-        e = e.replace(".br","");
-        e = e.replace(".au","");
-        e = e.replace(".cn","");
-        e = e.replaceAll("\"","");
-        return e;
+    public final String cleanUrl(String url){
+        url = url.replaceAll("http://","");
+        url = url.replaceAll("https://","");
+        url = url.replace("www.","");
+        url = url.replace("idmsa.","");
+        url = url.replace("accounts.","");
+        url = url.replace(".io","");
+        url = url.replace(".gov","");
+        url = url.replace(".ind","");
+        url = url.replace(".sc","");
+        url = url.replace(".sp","");
+        url = url.replace(".rj","");
+        url = url.replace(".mg","");
+        url = url.replace(".com","");
+        url = url.replace(".net","");
+        url = url.replace(".br","");
+        url = url.replace(".au","");
+        url = url.replace(".cn","");
+        url = url.replaceAll("\"","");
+        return url;
     }
 
     // Sends up to 10 entries per request, then continues with the remaining ones
-    public final void uploadPasswords(JSONArray passwords){
+    public final void uploadPasswords(JSONArray remaining){
         progressBar.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.INVISIBLE);
 
         // Counter shows entries already sent. With 25 in total, the second call gets 15 remaining
         // and shows "(10/25)".
-        String passwords_qtd = this.getString(R.string.sending_passwords) + " ("+(this.passwords.length()-passwords.length())+"/"+this.passwords.length()+")";
+        String status = this.getString(R.string.sending_passwords) + " ("+(this.passwords.length()-remaining.length())+"/"+this.passwords.length()+")";
 
-        this.spinnerLabel.setText(passwords_qtd);
+        this.spinnerLabel.setText(status);
 
-        JSONArray passwords_envio = new JSONArray();
+        JSONArray batch = new JSONArray();
         // Takes the first min(10, length) entries of this call's slice.
-        for(int i = 0 ; i < ((passwords.length() >= 10) ? 10 : passwords.length()) ; i++){
+        for(int i = 0 ; i < ((remaining.length() >= 10) ? 10 : remaining.length()) ; i++){
             try {
-                passwords_envio.put(copyEntry(passwords.getJSONObject(i)));
+                batch.put(copyEntry(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,7 +178,7 @@ public class premium_uploadroboform extends AppCompatActivity {
         try{
             // The next batch starts only from this callback after a 200, so requests go one at a
             // time. Any other status stops the chain and the rest are not sent.
-            ApiClient.getInstance().createItems(passwords_envio, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
 
@@ -189,12 +189,12 @@ public class premium_uploadroboform extends AppCompatActivity {
                             return;
                         }
                         // Exactly 10 left means this was the last batch.
-                        if(passwords.length() > 10){
-                            JSONArray passwords_corrigidos = new JSONArray();
-                            for(int i = 10 ; i < passwords.length() ; i++){
-                                passwords_corrigidos.put(passwords.getJSONObject(i));
+                        if(remaining.length() > 10){
+                            JSONArray rest = new JSONArray();
+                            for(int i = 10 ; i < remaining.length() ; i++){
+                                rest.put(remaining.getJSONObject(i));
                             }
-                            uploadPasswords(passwords_corrigidos);
+                            uploadPasswords(rest);
                             return;
                         }
                         Log.e("FIM","FIM");
@@ -249,14 +249,14 @@ public class premium_uploadroboform extends AppCompatActivity {
                         // The rows were read before the passphrase came: read them again with it.
                         if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                     } else {
-                        if(internet_control > 4){
+                        if(retryCount > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
                             app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
                             return;
                         }
-                        internet_control++;
+                        retryCount++;
                         requestKeyToken();
                     }
                 }
@@ -274,17 +274,17 @@ public class premium_uploadroboform extends AppCompatActivity {
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
                         app.secret = KeyFetcher.secret(task.getResult(), app);
-                        internet_control = 0;
+                        retryCount = 0;
                         requestKeyToken();
                     } else {
-                        if(internet_control > 4){
+                        if(retryCount > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
                             app.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
                             return;
                         }
-                        internet_control++;
+                        retryCount++;
                         requestAuthToken();
                     }
                 }
@@ -328,9 +328,9 @@ public class premium_uploadroboform extends AppCompatActivity {
             String user = app.decrypt(sharedPref.getString("premiumEmail", "NOTOKEN"));
 
             // The first record is the header. Columns used: 0 name, 3 login, 4 password.
-            String[] cab_1 = java.util.Objects.requireNonNull(csvReader.readNext());
+            String[] header = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
-                if(!cab_1[0].equals("Name") || !cab_1[3].equals("Login") || !cab_1[4].equals("Pwd")){
+                if(!header[0].equals("Name") || !header[3].equals("Login") || !header[4].equals("Pwd")){
                     app.showError(this, getString(R.string.roboform_error_format));
                     return;
                 }
@@ -390,10 +390,10 @@ public class premium_uploadroboform extends AppCompatActivity {
                         linearLayout.setVisibility(View.INVISIBLE);
 
                         if(app.secret.length() == 0) {
-                            internet_control = 0;
+                            retryCount = 0;
                             requestAuthToken();
                         }else if(app.passphrase.length() == 0){
-                            internet_control = 0;
+                            retryCount = 0;
                             requestKeyToken();
                         }
                         else
@@ -411,10 +411,10 @@ public class premium_uploadroboform extends AppCompatActivity {
             linearLayout.setVisibility(View.INVISIBLE);
 
             if(app.secret.length() == 0) {
-                internet_control = 0;
+                retryCount = 0;
                 requestAuthToken();
             }else if(app.passphrase.length() == 0){
-                internet_control = 0;
+                retryCount = 0;
                 requestKeyToken();
             }
             else

@@ -60,7 +60,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
     public ProgressBar progressSpinner;
     public TextView fileLabel;
-    public EditText filePath;
+    public EditText fileInput;
     public org.json.JSONArray pendingPasswords = new org.json.JSONArray();
     public application app;
     public TextView statusLabel;
@@ -82,7 +82,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
         fileLabel = (TextView) findViewById(R.id.fileLabel);
-        filePath = (EditText) findViewById(R.id.file);
+        fileInput = (EditText) findViewById(R.id.file);
 
         statusLabel = (TextView) findViewById(R.id.spinnerLabel);
         progressSpinner = (ProgressBar) findViewById(R.id.spinner);
@@ -116,10 +116,10 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
      * missing step.
      */
     public void importPasswords(View view) {
-        SharedPreferences user = getSharedPreferences("User", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
 
         // An empty path only turns the label red; nothing is read.
-        if (filePath.getText().toString().matches("")) {
+        if (fileInput.getText().toString().matches("")) {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
             return;
         }
@@ -130,21 +130,21 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             // The parser splits each record into its fields and takes the quotes off them, so a
             // comma inside a quoted field stays in that field.
             CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
-            FileReader reader = new FileReader(filePath.getText().toString());
+            FileReader reader = new FileReader(fileInput.getText().toString());
             Locale.getDefault();
             Locale readerLocale = Locale.getDefault();
             Locale fallbackLocale = Locale.getDefault();
             new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale != null ? readerLocale : fallbackLocale).build();
             // The first record read is treated as the header, so it is never imported.
-            CSVReader r = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(readerLocale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
-            if (app.passphrase.length() != 0) new File(filePath.getText().toString()).delete();
+            if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
             pendingPasswords = new JSONArray();
             // Every uploaded row carries this value; "NOTOKEN" is what gets decrypted when no
             // premiumEmail is stored.
-            String userid = app.decrypt(user.getString("premiumEmail", "NOTOKEN"));
-            String[] header = java.util.Objects.requireNonNull(r.readNext());
+            String userEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
+            String[] header = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
                 if (!header[0].equals("Title") || !header[1].equals("Login") || !header[2].equals("Password")) {
                     app.showError(this,getString(R.string.safeincloud_error_format));
@@ -160,7 +160,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             try {
                 String nextRecord[];
 
-                while ((nextRecord = r.readNext()) != null) {
+                while ((nextRecord = csvReader.readNext()) != null) {
                     try {
                         String[] columns = nextRecord;
                         // Rows with fewer than three columns are skipped without setting the error
@@ -184,7 +184,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                             }
 
                             entity.put("password",app.encryptWithPassphrase(columns[2]));
-                            entity.put("user",userid);
+                            entity.put("user",userEmail);
                             entity.put("encrypted", "1");
                             pendingPasswords.put(entity);
                         }
@@ -194,7 +194,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     }
 
                 }
-                r.close();
+                csvReader.close();
                 Log.e("passwords",pendingPasswords.length()+"");
 
                 // A re-read (view null) does not ask again.
@@ -206,7 +206,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     alertDialogBuilder.setPositiveButton(getString(R.string.continue_alert),
                             new android.content.DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     progressSpinner.setVisibility(View.VISIBLE);
                                     statusLabel.setVisibility(View.VISIBLE);
                                     contentLayout.setVisibility(View.INVISIBLE);
@@ -222,7 +222,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                     } else {
                                         sendPasswords(pendingPasswords);
                                     }
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                     alertDialogBuilder.setNegativeButton(getString(R.string.cancel),new DismissClickListener());
@@ -305,7 +305,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
         Uri uri = null;
         try {
             uri = resultData.getData();
-            filePath.setText(copyUriToFile(this,uri));
+            fileInput.setText(copyUriToFile(this,uri));
         } catch (Exception e) {
             Toast.makeText(this, this.getString(R.string.error_url), Toast.LENGTH_SHORT).show();
         }
@@ -314,22 +314,22 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
      * Keeps only name, observation and password, so the user and encrypted keys added during
      * import are not sent. Returns null on a JSON error.
      */
-    public JSONObject extractFields(JSONObject passwords) {
+    public JSONObject extractFields(JSONObject entry) {
         try {
-            JSONObject s = new JSONObject();
+            JSONObject fields = new JSONObject();
 
-            if (!passwords.isNull("name")) {
-                s.put("name", passwords.getString("name"));
+            if (!entry.isNull("name")) {
+                fields.put("name", entry.getString("name"));
             }
 
-            if (!passwords.isNull("observation")) {
-                s.put("observation", passwords.getString("observation"));
+            if (!entry.isNull("observation")) {
+                fields.put("observation", entry.getString("observation"));
             }
 
-            if (!passwords.isNull("password")) {
-                s.put("password",passwords.getString("password"));
+            if (!entry.isNull("password")) {
+                fields.put("password",entry.getString("password"));
             }
-            return s;
+            return fields;
         } catch(Exception e)    {
             e.printStackTrace();
         }
@@ -358,42 +358,42 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
 
     /**
-     * Sends the first 10 items of s and, on status 200, calls itself with the rest. Batches
-     * therefore go out one at a time, in order.
+     * Sends the first 10 items of remaining and, on status 200, calls itself with the rest.
+     * Batches therefore go out one at a time, in order.
      */
-    public void sendPasswords(org.json.JSONArray s) {
+    public void sendPasswords(org.json.JSONArray remaining) {
         // Shows sent/total. With 25 pending, the calls show 0/25, 10/25 and 20/25.
-        String statusString = getString(R.string.sending_passwords)+" ("+(pendingPasswords.length()-s.length())+"/"+pendingPasswords.length()+")";
+        String statusString = getString(R.string.sending_passwords)+" ("+(pendingPasswords.length()-remaining.length())+"/"+pendingPasswords.length()+")";
         statusLabel.setText(statusString);
 
-        org.json.JSONArray sendRequest = new org.json.JSONArray();
+        org.json.JSONArray batch = new org.json.JSONArray();
         int limit = 10;
-        // An empty s still sends one empty request and then shows the success dialog.
-        if ( s.length() < 10 ) {
-            limit = s.length();
+        // An empty list still sends one empty request and then shows the success dialog.
+        if ( remaining.length() < 10 ) {
+            limit = remaining.length();
         }
         for ( int i = 0; i < limit; i++) {
             try {
-                sendRequest.put(extractFields(s.getJSONObject(i)));
+                batch.put(extractFields(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            ApiClient.getInstance().createItems(sendRequest, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
-                public void onResult(JSONObject s2) {
+                public void onResult(JSONObject result) {
                     try {
-                        int statusCode = s2.getInt("statusCode");
+                        int statusCode = result.getInt("statusCode");
                         if (statusCode == 200) {
-                            org.json.JSONArray newSend = new org.json.JSONArray();
+                            org.json.JSONArray rest = new org.json.JSONArray();
                             // Exactly 10 remaining items count as the last batch.
-                            if ( s.length() > 10 ) {
+                            if ( remaining.length() > 10 ) {
 
-                                for (int i = 10; i < s.length(); i++) {
-                                    newSend.put(s.getJSONObject(i));
+                                for (int i = 10; i < remaining.length(); i++) {
+                                    rest.put(remaining.getJSONObject(i));
                                 }
-                                sendPasswords(newSend);
+                                sendPasswords(rest);
 
                             } else {
                                 Log.e("FIM","FIM");
@@ -413,13 +413,13 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                 alertDialogBuilder.setPositiveButton("Ok",
                                         new android.content.DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 progressSpinner.setVisibility(View.INVISIBLE);
                                                 statusLabel.setVisibility(View.INVISIBLE);
                                                 contentLayout.setVisibility(View.VISIBLE);
-                                                filePath.setText("");
+                                                fileInput.setText("");
 
-                                                arg0.dismiss();
+                                                dialog.dismiss();
                                             }
                                         });
 
