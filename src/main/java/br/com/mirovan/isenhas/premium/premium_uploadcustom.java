@@ -125,18 +125,11 @@ public class premium_uploadcustom extends AppCompatActivity {
             //  Importar senhas a partir de um arquivo CSV -->
             try {
                 Locale locale = Locale.getDefault();
-                CSVParser rowSettings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
+                CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
                 FileReader fileReader = new FileReader(fileInput.getText().toString());
-                Locale.getDefault();
-                Locale locale2 = Locale.getDefault();
-                Locale locale3 = Locale.getDefault();
-                if (locale2 != null) {
-                    locale3 = locale2;
-                }
-                CSVParser settings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale3).build();
                 // Each row is split into its fields by the parser, so a comma inside a quoted
                 // field stays in that field.
-                CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(rowSettings).withErrorLocale(locale2).build();
+                CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(locale).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();

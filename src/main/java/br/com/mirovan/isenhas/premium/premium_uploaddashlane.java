@@ -151,10 +151,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
             // stays in that field. The column positions used are 0 username, 3 title and 4 password.
             CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             FileReader fileReader = new FileReader(fileInput.getText().toString());
-            Locale readerLocale = Locale.getDefault();
-            // Default parser, not used by the reader
-            new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale).build();
-            CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(locale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
             if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();

@@ -139,8 +139,8 @@ public class premium_uploadgoogle extends AppCompatActivity {
             try {
                 // Each line is split into its fields by the parser, so a comma inside a quoted
                 // field stays in that field
-                CSVParser csvFormat = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
-                CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(csvFormat).withErrorLocale(Locale.getDefault()).build();
+                CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
+                CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();

@@ -311,12 +311,10 @@ public class premium_uploadroboform extends AppCompatActivity {
         try {
             // Each line is split into its fields by the parser, so a comma inside a quoted field
             // stays in that field
-            CSVParser format = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
+            CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
             FileReader reader = new FileReader(fileInput.getText().toString());
             Locale locale = Locale.getDefault();
-            Locale localeDefault = (locale == null) ? Locale.getDefault() : locale;
-            CSVParser format2 = new CSVParserBuilder().withSeparator(',').withErrorLocale(localeDefault).build();
-            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(format).withErrorLocale(locale).build();
+            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(locale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
             if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();

@@ -131,12 +131,8 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             // comma inside a quoted field stays in that field.
             CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             FileReader reader = new FileReader(fileInput.getText().toString());
-            Locale.getDefault();
-            Locale readerLocale = Locale.getDefault();
-            Locale fallbackLocale = Locale.getDefault();
-            new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale != null ? readerLocale : fallbackLocale).build();
             // The first record read is treated as the header, so it is never imported.
-            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(locale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
             if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
