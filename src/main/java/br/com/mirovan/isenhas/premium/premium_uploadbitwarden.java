@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
      * An empty path only turns the label red; nothing is read or sent.
      */
     public void importPasswords(View view) {
-        SharedPreferences prefs = getSharedPreferences("User", 0);
+        SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
 
         if (fileInput.getText().toString().matches("")) {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
@@ -510,8 +511,8 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // A result of -1 requests write access with request code 0.
-        if (permissionCheck == -1) {
+        // A denied result requests write access with request code 0.
+        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);

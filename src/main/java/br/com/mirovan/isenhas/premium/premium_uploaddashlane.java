@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -498,7 +499,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         setContentView(R.layout.premium_uploaddashlane);
 
         {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 getSupportActionBar().setElevation(0);
             }
 
@@ -520,7 +521,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
 
-        if (ContextCompat.checkSelfPermission(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(premium_uploaddashlane.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);

@@ -1,5 +1,6 @@
 package br.com.mirovan.isenhas.premium;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -516,8 +517,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
         progressSpinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
-            String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         }
 
