@@ -162,7 +162,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
                 // gets decrypted when no premiumEmail is stored.
                 decryptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
-                String[] dataRow;
+                String[] row;
                 boolean error = false;
 
                 // The first record is the header row. An empty file throws here and ends in the
@@ -191,41 +191,37 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 java.util.List<String> header = java.util.Arrays.asList(firstLine);
                 int userColumn = header.indexOf("login_username"), passwordColumn = header.indexOf("login_password");
                 // Reads records until the parser returns null.
-                while ((dataRow = reader.readNext()) != null) {
-
-                    {
-                        try {
-                            String[] dados = dataRow;
-                            // Rows with fewer than 8 fields, and items that are not logins (secure
-                            // notes), are skipped without setting error.
-                            if (dados.length > 7 && dados[2].equals("login")) {
-                                // Skips a repeated header row inside the data.
-                                if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
-                                    continue;
-                                }
-                                String username = dados[userColumn];
-                                String name = dados[3];
-                                String password = dados[passwordColumn];
-                                //adicionar a lista para enviar
-                                JSONObject request = new JSONObject();
-                                // The name is shortened by cleanUrl() before encryption.
-                                request.put("name", app.encryptWithPassphrase(cleanUrl(name)));
-                                // An empty username leaves "observation" out of the entry
-                                // entirely.
-                                if (username.length() != 0) {
-                                    request.put("observation", app.encryptWithPassphrase(username));
-                                }
-                                request.put("password", app.encryptWithPassphrase(password));
-                                request.put("user", decryptedEmail);
-                                request.put("encrypted", "1");
-                                passwords.put(request);
+                while ((row = reader.readNext()) != null) {
+                    try {
+                        // Rows with fewer than 8 fields, and items that are not logins (secure
+                        // notes), are skipped without setting error.
+                        if (row.length > 7 && row[2].equals("login")) {
+                            // Skips a repeated header row inside the data.
+                            if (row[7].equals("login_username") || row[3].equals("name") || row[8].equals("login_password")) {
+                                continue;
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                            // A bad row is dropped, but the user is asked below whether to upload
-                            // the rows that did parse.
-                            error = true;
+                            String username = row[userColumn];
+                            String name = row[3];
+                            String password = row[passwordColumn];
+                            //adicionar a lista para enviar
+                            JSONObject request = new JSONObject();
+                            // The name is shortened by cleanUrl() before encryption.
+                            request.put("name", app.encryptWithPassphrase(cleanUrl(name)));
+                            // An empty username leaves "observation" out of the entry
+                            // entirely.
+                            if (username.length() != 0) {
+                                request.put("observation", app.encryptWithPassphrase(username));
+                            }
+                            request.put("password", app.encryptWithPassphrase(password));
+                            request.put("user", decryptedEmail);
+                            request.put("encrypted", "1");
+                            passwords.put(request);
                         }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        // A bad row is dropped, but the user is asked below whether to upload
+                        // the rows that did parse.
+                        error = true;
                     }
                 }
 

@@ -159,14 +159,12 @@ public class premium_uploadcustom extends AppCompatActivity {
                             // Columns are read by position: 0 is name, 1 is observation, 2 is
                             // password. A row with fewer than three fields throws and is skipped,
                             // but it sets error.
-                            String[] passwordInfo = line;
-
                             JSONObject password = new JSONObject();
-                            password.put("name", app.encryptWithPassphrase(passwordInfo[0]));
+                            password.put("name", app.encryptWithPassphrase(line[0]));
                             // The observation key is left out entirely when column 1 is empty.
-                            if(passwordInfo[1].length()!=0)
-                            password.put("observation", app.encryptWithPassphrase(passwordInfo[1]));
-                            password.put("password", app.encryptWithPassphrase(passwordInfo[2]));
+                            if(line[1].length()!=0)
+                            password.put("observation", app.encryptWithPassphrase(line[1]));
+                            password.put("password", app.encryptWithPassphrase(line[2]));
 
                             // user and encrypted are stored on each row but removed by
                             // filterPasswordFields before upload.

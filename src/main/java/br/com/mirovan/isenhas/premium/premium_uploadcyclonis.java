@@ -163,16 +163,15 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             }
             while ((nextLine = reader.readNext()) != null) {
                 try {
-                    String[] line = nextLine;
                     // A repeated header row anywhere in the file is skipped, but not an entry
                     // whose password is the word "Password".
-                    if(line[0].equals("Title") && line[2].equals("Login Name") && line[3].equals("Password")) continue;;
+                    if(nextLine[0].equals("Title") && nextLine[2].equals("Login Name") && nextLine[3].equals("Password")) continue;;
                     JSONObject obj = new JSONObject();
-                    obj.put("name",app.encryptWithPassphrase(cleanUrl(line[0])));
+                    obj.put("name",app.encryptWithPassphrase(cleanUrl(nextLine[0])));
                     // The "Login Name" column is stored as "observation", and only when it is
                     // non-empty. Column 1 is never read.
-                    if(line[2].length() != 0)obj.put("observation",app.encryptWithPassphrase(line[2]));
-                    obj.put("password",app.encryptWithPassphrase(line[3]));
+                    if(nextLine[2].length() != 0)obj.put("observation",app.encryptWithPassphrase(nextLine[2]));
+                    obj.put("password",app.encryptWithPassphrase(nextLine[3]));
                     obj.put("user",decrypted);
                     obj.put("encrypted","1");
                     this.passwords.put(obj);

@@ -169,25 +169,23 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     try {
 
                         // A row with fewer than four fields throws, sets isError and is skipped.
-                        String[] password = row;
-
                         // A repeated header is skipped, but not an entry whose password is the
                         // word "password".
-                        if(!(password[0].equals("name") && password[2].equals("username") && password[3].equals("password"))) {
+                        if(!(row[0].equals("name") && row[2].equals("username") && row[3].equals("password"))) {
                             JSONObject pass = new JSONObject();
 
-                            String url = password[0];
+                            String url = row[0];
                             // Column 0 goes through stripUrlPrefixes to form the stored name.
                             // Column 2 becomes the observation, and column 3 the password.
                             String name = stripUrlPrefixes(url);
 
                             pass.put("name", app.encryptWithPassphrase(name));
 
-                            if (password[2].length() != 0) {
-                                pass.put("observation", app.encryptWithPassphrase(password[2]));
+                            if (row[2].length() != 0) {
+                                pass.put("observation", app.encryptWithPassphrase(row[2]));
                             }
 
-                            pass.put("password",app.encryptWithPassphrase(password[3]));
+                            pass.put("password",app.encryptWithPassphrase(row[3]));
 
                             // "user" and "encrypted" stay in the in-memory list only, because
                             // filterPasswordFields keeps just name, observation and password.

@@ -187,20 +187,19 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     try {
                         // Columns used are 1 (username, stored as observation), 2 (password) and 5
                         // (name). A short row throws here and sets the error flag.
-                        String[] l = line;
                         // Skips rows that repeat the header, but not an entry whose password is
                         // the word "password".
-                        if (!(l[5].equals("name") && l[2].equals("password") && l[1].equals("username"))) {
+                        if (!(line[5].equals("name") && line[2].equals("password") && line[1].equals("username"))) {
                             JSONObject pass = new JSONObject();
-                            pass.put("name", app.encryptWithPassphrase(stripDomain(l[5])));
+                            pass.put("name", app.encryptWithPassphrase(stripDomain(line[5])));
 
                             // With an empty username there is no observation key, and copyEntry
                             // then leaves it out.
-                            if (l[1].length() != 0) {
-                                pass.put("observation", app.encryptWithPassphrase(l[1]));
+                            if (line[1].length() != 0) {
+                                pass.put("observation", app.encryptWithPassphrase(line[1]));
                             }
 
-                            pass.put("password", app.encryptWithPassphrase(l[2]));
+                            pass.put("password", app.encryptWithPassphrase(line[2]));
                             pass.put("user", user);
                             pass.put("encrypted", "1");
 

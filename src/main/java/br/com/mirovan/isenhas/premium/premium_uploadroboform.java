@@ -343,23 +343,22 @@ public class premium_uploadroboform extends AppCompatActivity {
 
             while ((nextLine = csvReader.readNext()) != null) {
                 try{
-                    String [] eval = nextLine;
                     // Rows with two or fewer fields are skipped silently. Rows with three or four
-                    // fields throw on eval[3] or eval[4] and set error. Repeated header rows are
-                    // skipped.
+                    // fields throw on nextLine[3] or nextLine[4] and set error. Repeated header
+                    // rows are skipped.
                     if(
-                            eval.length > 2 &&
+                            nextLine.length > 2 &&
 
-                            !eval[0].equals("Name") &&
-                            !eval[3].equals("Login") &&
-                            !eval[4].equals("Pwd")
+                            !nextLine[0].equals("Name") &&
+                            !nextLine[3].equals("Login") &&
+                            !nextLine[4].equals("Pwd")
                     ){
                         JSONObject password = new JSONObject();
-                        password.put("name", app.encryptWithPassphrase(cleanUrl(eval[0])));
+                        password.put("name", app.encryptWithPassphrase(cleanUrl(nextLine[0])));
                         // Observation is set only when the login is non-empty.
-                        if( eval[3].length() != 0)
-                            password.put("observation", app.encryptWithPassphrase(eval[3]));
-                        password.put("password", app.encryptWithPassphrase(eval[4]));
+                        if( nextLine[3].length() != 0)
+                            password.put("observation", app.encryptWithPassphrase(nextLine[3]));
+                        password.put("password", app.encryptWithPassphrase(nextLine[4]));
                         password.put("user", user);
                         password.put("encrypted","1");
                         passwords.put(password);

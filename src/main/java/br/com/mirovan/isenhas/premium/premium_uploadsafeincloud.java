@@ -154,11 +154,10 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
 
             boolean errors = false;
             try {
-                String nextRecord[];
+                String columns[];
 
-                while ((nextRecord = csvReader.readNext()) != null) {
+                while ((columns = csvReader.readNext()) != null) {
                     try {
-                        String[] columns = nextRecord;
                         // Rows with fewer than three columns are skipped without setting the error
                         // flag.
                         if (columns.length > 2) {
