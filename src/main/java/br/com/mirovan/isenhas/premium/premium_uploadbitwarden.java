@@ -514,8 +514,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     0);
         }
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
-        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // State 100 sends the user to the login screen.

@@ -324,7 +324,6 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         linearLayout.setVisibility(View.INVISIBLE);
         String spinnerLabelText = getString(R.string.sending_passwords)+" ("+(passwords.length()-items.length())+"/"+passwords.length()+")";
         spinnerLabel.setText(spinnerLabelText);
-        final JSONArray finalItems = items;
         JSONArray batch = new JSONArray();
         for(int i = 0; i<(items.length()<10?items.length():10);i++){
             try {
@@ -343,8 +342,8 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                             // A remainder of exactly 10 finishes after this batch, so no empty
                             // request follows.
                             if(items.length()>10) {
-                                for (int i = 10; i < finalItems.length(); i++)
-                                    rest.put(finalItems.getJSONObject(i));
+                                for (int i = 10; i < items.length(); i++)
+                                    rest.put(items.getJSONObject(i));
                                 uploadPasswords(rest);
                             }else{
                                 Log.e("FIM","FIM");

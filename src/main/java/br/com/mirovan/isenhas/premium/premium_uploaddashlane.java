@@ -390,11 +390,10 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     try {
                         if (result.getInt("statusCode") == 200) {
                             JSONArray rest = new JSONArray();
-                            int from = maxItems;
                             // Ten or fewer remaining means this was the last batch. Otherwise
                             // entries from index 10 on form the next call's input.
                             if (remaining.length() > maxItems) {
-                                for (int i = from; i < remaining.length(); i++) {
+                                for (int i = maxItems; i < remaining.length(); i++) {
                                     rest.put(remaining.getJSONObject(i));
                                 }
 

@@ -83,9 +83,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
      */
     public final void requestAuth(){
 
-        Task<KeyResult> taskInstance = KeyFetcher.fetch("auth");
-
-        taskInstance.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
@@ -116,8 +114,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
      */
     public final void requestKey(){
 
-        Task<KeyResult> k = KeyFetcher.fetch("k");
-        k.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
