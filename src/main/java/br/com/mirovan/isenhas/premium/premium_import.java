@@ -45,7 +45,7 @@ public class premium_import extends AppCompatActivity {
         getSupportActionBar().setTitle(styledTitle);
 
         // Initialize Variables
-        list = (ListView)findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         // Register Import Alert Shown
         SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);

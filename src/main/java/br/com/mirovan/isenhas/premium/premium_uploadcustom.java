@@ -432,11 +432,11 @@ public class premium_uploadcustom extends AppCompatActivity {
 
 
         //  Indica cada uma das variáveis às referências no layout -->
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
-        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
 
         //  Indica a variável utilizada para acessar variáveis locais existentes em outras activities -->
         app = ((application) this.getApplication());

@@ -507,12 +507,12 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
         }
 
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
-        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        linearLayout = findViewById(R.id.linear);
 
         app = (application) getApplication();
 

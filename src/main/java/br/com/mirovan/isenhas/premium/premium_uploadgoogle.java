@@ -492,11 +492,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
-        fileLabel = (TextView)findViewById(R.id.fileLabel);
-        fileInput = (EditText)findViewById(R.id.file);
-        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar)findViewById(R.id.spinner);
-        linearLayout = (LinearLayout)findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
 
         app = (application)getApplication();
 

@@ -81,12 +81,12 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
         getSupportActionBar().setElevation(0F);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
 
-        statusLabel = (TextView) findViewById(R.id.spinnerLabel);
-        progressSpinner = (ProgressBar) findViewById(R.id.spinner);
-        contentLayout = (LinearLayout) findViewById(R.id.linear);
+        statusLabel = findViewById(R.id.spinnerLabel);
+        progressSpinner = findViewById(R.id.spinner);
+        contentLayout = findViewById(R.id.linear);
         app = (application) getApplication();
 
         progressSpinner.setVisibility(View.INVISIBLE);
