@@ -61,7 +61,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
     public ProgressBar progressSpinner;
     public TextView fileLabel;
     public EditText fileInput;
-    public org.json.JSONArray pendingPasswords = new org.json.JSONArray();
+    public JSONArray pendingPasswords = new JSONArray();
     public application app;
     public TextView statusLabel;
     public LinearLayout contentLayout;
@@ -168,7 +168,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                 continue;
                             }
 
-                            org.json.JSONObject entity = new org.json.JSONObject();
+                            JSONObject entity = new JSONObject();
                             // The name passes through stripDomain; login and password are kept
                             // as the parser gives them.
                             entity.put("name",app.encryptWithPassphrase(stripDomain(columns[0])));
@@ -199,7 +199,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     alertDialogBuilder.setTitle(getString(R.string.error));
                     alertDialogBuilder.setMessage(getString(R.string.error_upload));
                     alertDialogBuilder.setPositiveButton(getString(R.string.continue_alert),
-                            new android.content.DialogInterface.OnClickListener() {
+                            new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressSpinner.setVisibility(View.VISIBLE);
@@ -356,12 +356,12 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
      * Sends the first 10 items of remaining and, on status 200, calls itself with the rest.
      * Batches therefore go out one at a time, in order.
      */
-    public void sendPasswords(org.json.JSONArray remaining) {
+    public void sendPasswords(JSONArray remaining) {
         // Shows sent/total. With 25 pending, the calls show 0/25, 10/25 and 20/25.
         String statusString = getString(R.string.sending_passwords)+" ("+(pendingPasswords.length()-remaining.length())+"/"+pendingPasswords.length()+")";
         statusLabel.setText(statusString);
 
-        org.json.JSONArray batch = new org.json.JSONArray();
+        JSONArray batch = new JSONArray();
         int limit = 10;
         // An empty list still sends one empty request and then shows the success dialog.
         if ( remaining.length() < 10 ) {
@@ -381,7 +381,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     try {
                         int statusCode = result.getInt("statusCode");
                         if (statusCode == 200) {
-                            org.json.JSONArray rest = new org.json.JSONArray();
+                            JSONArray rest = new JSONArray();
                             // Exactly 10 remaining items count as the last batch.
                             if ( remaining.length() > 10 ) {
 
@@ -406,7 +406,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                 alertDialogBuilder.setTitle(getString(R.string.success));
                                 alertDialogBuilder.setMessage(getString(R.string.success_upload));
                                 alertDialogBuilder.setPositiveButton("Ok",
-                                        new android.content.DialogInterface.OnClickListener() {
+                                        new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 progressSpinner.setVisibility(View.INVISIBLE);
