@@ -19,7 +19,6 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
 
-
 import app.callbacks.ItemAdapter;
 
 import java.util.ArrayList;

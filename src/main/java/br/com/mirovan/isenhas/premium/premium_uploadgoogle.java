@@ -28,7 +28,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
