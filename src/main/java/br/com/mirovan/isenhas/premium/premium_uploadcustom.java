@@ -477,8 +477,6 @@ public class premium_uploadcustom extends AppCompatActivity {
         TheftSensorMonitor.getInstance().startMonitoring();
     }
 
-
-
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

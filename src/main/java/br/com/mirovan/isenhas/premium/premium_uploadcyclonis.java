@@ -164,7 +164,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                 try {
                     // A repeated header row anywhere in the file is skipped, but not an entry
                     // whose password is the word "Password".
-                    if(nextLine[0].equals("Title") && nextLine[2].equals("Login Name") && nextLine[3].equals("Password")) continue;;
+                    if(nextLine[0].equals("Title") && nextLine[2].equals("Login Name") && nextLine[3].equals("Password")) continue;
                     JSONObject obj = new JSONObject();
                     obj.put("name",app.encryptWithPassphrase(cleanUrl(nextLine[0])));
                     // The "Login Name" column is stored as "observation", and only when it is

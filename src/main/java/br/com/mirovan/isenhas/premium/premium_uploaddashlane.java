@@ -240,7 +240,6 @@ public class premium_uploaddashlane extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.INVISIBLE);
 
-
                         //Check if the attestation and the license key is still active
                         if (app.secret.length() == 0) {
                             retryCount = 0;
@@ -250,13 +249,9 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 retryCount = 0;
                                 requestKey();
                             }else {
-
-                        uploadPasswords(passwords);
-                         }
+                                uploadPasswords(passwords);
+                            }
                         }
-
-
-
 
                         dialog.dismiss();
                     }
@@ -496,15 +491,12 @@ public class premium_uploaddashlane extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploaddashlane);
 
-        {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                getSupportActionBar().setElevation(0);
-            }
-
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-            getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
-
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            getSupportActionBar().setElevation(0);
         }
+
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
 
         fileLabel = findViewById(R.id.fileLabel);
         fileInput = findViewById(R.id.file);
