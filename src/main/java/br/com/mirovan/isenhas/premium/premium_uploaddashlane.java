@@ -292,15 +292,15 @@ public class premium_uploaddashlane extends AppCompatActivity {
     }
 
     //bellow needed to access the file picker
-    public static String getFilePathFromUri(Context ctxt, Uri uri) {
+    public static String getFilePathFromUri(Context context, Uri uri) {
         // FileReader needs a filesystem path, so the picked content is copied into the app data
         // directory under a name made from the current time in milliseconds. Returns null when
         // there is no resolver, no stream or an IOException.
-        ContentResolver resolver = ctxt.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         if (resolver == null) {
             return null;
         }
-        String filePath = ctxt.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        String filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
         File file = new File(filePath);
         try {
             InputStream inputStream = resolver.openInputStream(uri);

@@ -69,10 +69,10 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
     /**
      * Retries share retryCount: a failure retries while the count is 0 to 4, so there are at most
-     * six attempts before the error is shown. Success resets the count so requestGoogleKey gets
+     * six attempts before the error is shown. Success resets the count so requestKey gets
      * its own budget.
      */
-    public final void requestGoogleAuth(){
+    public final void requestAuth(){
         KeyFetcher.fetch("auth")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
@@ -80,7 +80,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                         if(task.isSuccessful()) {
                             app.secret = KeyFetcher.secret(task.getResult(), app);
                             retryCount = 0;
-                            requestGoogleKey();
+                            requestKey();
                         }else{
 
                             if(retryCount > 4) {
@@ -90,7 +90,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                                 app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
-                                requestGoogleAuth();
+                                requestAuth();
                             }
                         }
                     }
@@ -99,9 +99,9 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
     /**
      * Reached either after auth succeeds or directly when app.secret is set but app.passphrase is
-     * empty. Retry rules are the same as requestGoogleAuth.
+     * empty. Retry rules are the same as requestAuth.
      */
-    public final void requestGoogleKey(){
+    public final void requestKey(){
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
@@ -119,7 +119,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                                 app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
-                                requestGoogleKey();
+                                requestKey();
                             }
                         }
                     }
@@ -226,11 +226,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
                             // upload starts at once.
                             if(app.secret.length() == 0){
                                 retryCount = 0;
-                                requestGoogleAuth();
+                                requestAuth();
                             }else{
                                 if(app.passphrase.length() == 0){
                                     retryCount = 0;
-                                    requestGoogleKey();
+                                    requestKey();
                                 }else{
                                     uploadPasswords(passwords);
                                 }
@@ -249,11 +249,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
                     if(app.secret.length() == 0){
                         retryCount = 0;
-                        requestGoogleAuth();
+                        requestAuth();
                     }else{
                         if(app.passphrase.length() == 0){
                             retryCount = 0;
-                            requestGoogleKey();
+                            requestKey();
                         }else{
                             uploadPasswords(passwords);
                         }

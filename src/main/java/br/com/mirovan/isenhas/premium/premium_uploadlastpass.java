@@ -485,8 +485,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
         super.onBackPressed();
 
         // The default handling finishes this screen. premium_import is then opened explicitly.
-        Intent import_online = new Intent(this, premium_import.class);
-        startActivity(import_online);
+        Intent importIntent = new Intent(this, premium_import.class);
+        startActivity(importIntent);
     }
 
     @Override
@@ -512,8 +512,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            ActivityCompat.requestPermissions(this, permissions, 0);
         }
 
         TheftSensorMonitor.initialize(this);
