@@ -74,7 +74,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
+                        application.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
                     }else{
                         retryCount++;
                         fetchAuth();
@@ -100,7 +100,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
                         fetchKey();
@@ -152,12 +152,12 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                 // The format error fires when any of the three header cells differs. Fewer than
                 // four fields throws and gives the same error.
                 if (!nextLine[0].equals("Title") || !nextLine[2].equals("Login Name") || !nextLine[3].equals("Password")){
-                    app.showError(this,getString(R.string.cyclonis_error_format));
+                    application.showError(this,getString(R.string.cyclonis_error_format));
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                app.showError(this,getString(R.string.cyclonis_error_format));
+                application.showError(this,getString(R.string.cyclonis_error_format));
                 return;
             }
             while ((nextLine = reader.readNext()) != null) {

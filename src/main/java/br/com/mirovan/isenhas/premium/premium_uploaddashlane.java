@@ -84,7 +84,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                application.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
 
@@ -112,7 +112,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                application.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
 
@@ -178,20 +178,20 @@ public class premium_uploaddashlane extends AppCompatActivity {
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
             try
             {
                 if (!header || !firstLine[3].equals("title") || !firstLine[4].equals("password")) {
-                    app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                    application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                     return;
                 }
             }
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
 

@@ -87,7 +87,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                                application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
                                 requestAuth();
@@ -116,7 +116,7 @@ public class premium_uploadgoogle extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                                application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
                                 requestKey();
@@ -153,12 +153,12 @@ public class premium_uploadgoogle extends AppCompatActivity {
                 String[] firstLine = java.util.Objects.requireNonNull(csvReader.readNext());
                 try {
                     if(!firstLine[0].equals("name") || !firstLine[1].equals("url") || !firstLine[2].equals("username") || !firstLine[3].equals("password")){
-                        app.showError(this,getString(R.string.google_error_format));
+                        application.showError(this,getString(R.string.google_error_format));
                         return;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    app.showError(this,getString(R.string.google_error_format));
+                    application.showError(this,getString(R.string.google_error_format));
                     return;
                 }
 

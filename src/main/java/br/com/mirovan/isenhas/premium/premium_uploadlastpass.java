@@ -89,7 +89,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
                         requestAuth();
@@ -120,7 +120,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
                         requestKey();
@@ -166,12 +166,12 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     // A header with too few columns to index throws, and the catch reports it as
                     // the same format error.
                     if (!nextLine[1].equals("username") || !nextLine[2].equals("password") || !nextLine[5].equals("name")) {
-                        app.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
                         return;
                     }
                 } catch (Exception ex) {
                         ex.printStackTrace();
-                        app.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
                         return;
                 }
 

@@ -252,7 +252,7 @@ public class premium_uploadroboform extends AppCompatActivity {
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
-                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
+                            application.showError(premium_uploadroboform.this, getString(R.string.error_auth));
                             return;
                         }
                         retryCount++;
@@ -280,7 +280,7 @@ public class premium_uploadroboform extends AppCompatActivity {
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
-                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
+                            application.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
                             return;
                         }
                         retryCount++;
@@ -328,12 +328,12 @@ public class premium_uploadroboform extends AppCompatActivity {
             String[] header = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
                 if(!header[0].equals("Name") || !header[3].equals("Login") || !header[4].equals("Pwd")){
-                    app.showError(this, getString(R.string.roboform_error_format));
+                    application.showError(this, getString(R.string.roboform_error_format));
                     return;
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                app.showError(this, getString(R.string.roboform_error_format));
+                application.showError(this, getString(R.string.roboform_error_format));
                 return;
             }
 

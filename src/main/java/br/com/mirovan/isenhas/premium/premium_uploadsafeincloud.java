@@ -142,12 +142,12 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
             String[] header = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
                 if (!header[0].equals("Title") || !header[1].equals("Login") || !header[2].equals("Password")) {
-                    app.showError(this,getString(R.string.safeincloud_error_format));
+                    application.showError(this,getString(R.string.safeincloud_error_format));
                     return;
                 }
             } catch (Exception e)   {
                 e.printStackTrace();
-                app.showError(this,getString(R.string.safeincloud_error_format));
+                application.showError(this,getString(R.string.safeincloud_error_format));
                 return;
             }
 
@@ -455,7 +455,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 progressSpinner.setVisibility(View.INVISIBLE);
                                 contentLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
+                                application.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
                                 retryCount = retryCount + 1;
                                 authenticate();
@@ -485,7 +485,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 progressSpinner.setVisibility(View.INVISIBLE);
                                 contentLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
+                                application.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
                                 retryCount = retryCount + 1;
                                 fetchKey();
