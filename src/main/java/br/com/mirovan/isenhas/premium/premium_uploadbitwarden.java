@@ -55,8 +55,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Imports a comma-separated export picked by the user. It reads columns 3, 7 and 8 (name,
- * login_username, login_password), encrypts each value, and uploads the entries in batches of 10
+ * Imports a comma-separated export picked by the user. It reads column 3 (name) and the
+ * login_username and login_password columns, encrypts each value, and uploads the entries in batches of 10
  * through ApiClient.
  */
 public class premium_uploadbitwarden extends AppCompatActivity {
