@@ -22,7 +22,7 @@ public final class AddAuthListener implements OnCompleteListener<KeyResult> {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
       premium.authRetries = 0;
-      premium.authenticate();
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
       if (premium.authRetries > 4) {

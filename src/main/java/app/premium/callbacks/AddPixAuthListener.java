@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * On failure, a new listener is registered under "auth". Success calls retryAuth() rather than
- * authenticate().
+ * On failure, a new listener is registered under "auth". Success calls fetchKey() on
+ * premium_addpix.
  */
 public final class AddPixAuthListener implements OnCompleteListener<KeyResult> {
   public final premium_addpix premium;
@@ -22,18 +22,18 @@ public final class AddPixAuthListener implements OnCompleteListener<KeyResult> {
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.retryCount = 0;
-      premium.retryAuth();
+      premium.authRetries = 0;
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.retryCount > 4) {
+      if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
         premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.formLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.retryCount++;
+        premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new AddPixAuthListener(premium));
       }
     }

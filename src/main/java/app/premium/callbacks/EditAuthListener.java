@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * On failure, a new listener is registered under "auth". Success leads to authenticate() on
+ * On failure, a new listener is registered under "auth". Success leads to fetchKey() on
  * premium_edit.
  */
 public final class EditAuthListener implements OnCompleteListener<KeyResult> {
@@ -23,7 +23,7 @@ public final class EditAuthListener implements OnCompleteListener<KeyResult> {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
       premium.authRetries = 0;
-      premium.authenticate();
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
       if (premium.authRetries > 4) {

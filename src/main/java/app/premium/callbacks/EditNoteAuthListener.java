@@ -11,8 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Same retry scheme as the other auth listeners. Success calls retryAuth() on premium_editnote
- * instead of authenticate().
+ * Same retry scheme as the other auth listeners. Success calls fetchKey() on premium_editnote.
  */
 public final class EditNoteAuthListener implements OnCompleteListener<KeyResult> {
   public final premium_editnote premium;
@@ -22,18 +21,18 @@ public final class EditNoteAuthListener implements OnCompleteListener<KeyResult>
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authAttempts = 0;
-      premium.retryAuth();
+      premium.authRetries = 0;
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.authAttempts > 4) {
+      if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
         premium.progressBar.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.contentLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.authAttempts++;
+        premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new EditNoteAuthListener(premium));
       }
     }

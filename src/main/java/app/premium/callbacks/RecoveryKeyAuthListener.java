@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * On failure, a new listener is registered under "auth". Success calls fetchKey() rather than
- * authenticate().
+ * On failure, a new listener is registered under "auth". Success calls fetchKey() on
+ * premium_recovery_key.
  */
 public final class RecoveryKeyAuthListener implements OnCompleteListener<KeyResult> {
   public final premium_recovery_key premium;
@@ -22,17 +22,17 @@ public final class RecoveryKeyAuthListener implements OnCompleteListener<KeyResu
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.retryCount = 0;
+      premium.authRetries = 0;
       premium.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.retryCount > 4) {
+      if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes, as on the user load's own errors.
         premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
       } else {
-        premium.retryCount++;
+        premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(premium));
       }
     }

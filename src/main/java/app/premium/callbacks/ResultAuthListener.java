@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * On failure, a new listener is registered under "auth". Success leads to authenticate() on
+ * On failure, a new listener is registered under "auth". Success leads to fetchKey() on
  * premium_result.
  */
 public final class ResultAuthListener implements OnCompleteListener<KeyResult> {
@@ -22,18 +22,18 @@ public final class ResultAuthListener implements OnCompleteListener<KeyResult> {
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.count = 0;
-      premium.authenticate();
+      premium.authRetries = 0;
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.count > 4) {
+      if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
         premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.linearLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.count++;
+        premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new ResultAuthListener(premium));
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Same retry scheme as the other auth listeners. Success leads to retryAuth() on
+ * Same retry scheme as the other auth listeners. Success leads to fetchKey() on
  * premium_resultnote.
  */
 public final class ResultNoteAuthListener implements OnCompleteListener<KeyResult> {
@@ -22,18 +22,18 @@ public final class ResultNoteAuthListener implements OnCompleteListener<KeyResul
     if (task.isSuccessful()) {
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authAttempts = 0;
-      premium.retryAuth();
+      premium.authRetries = 0;
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.authAttempts > 4) {
+      if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
         premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.contentLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.authAttempts++;
+        premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new ResultNoteAuthListener(premium));
       }
     }

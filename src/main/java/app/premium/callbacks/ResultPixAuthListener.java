@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Same retry scheme as the other auth listeners. Success leads to authenticate() on
+ * Same retry scheme as the other auth listeners. Success leads to fetchKey() on
  * premium_resultpix.
  */
 public final class ResultPixAuthListener implements OnCompleteListener<KeyResult> {
@@ -23,7 +23,7 @@ public final class ResultPixAuthListener implements OnCompleteListener<KeyResult
       premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
       // Reset so a later run of failures again gets five retries.
       premium.authRetries = 0;
-      premium.authenticate();
+      premium.fetchKey();
     } else {
       // gives up once five retries have failed
       if (premium.authRetries > 4) {

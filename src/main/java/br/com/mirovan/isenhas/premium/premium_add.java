@@ -301,7 +301,7 @@ public class premium_add extends AppCompatActivity {
      * allows at most six attempts, the first plus five retries. On success the result and app go
      * to KeyFetcher.unlock, and then savePassword runs.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
@@ -316,7 +316,7 @@ public class premium_add extends AppCompatActivity {
                                 return;
                             }
                             premium_add.this.authRetries = premium_add.this.authRetries + 1;
-                            premium_add.this.authenticate();
+                            premium_add.this.fetchKey();
                             return;
                         }
                         KeyFetcher.unlock(task.getResult(), premium_add.this.app);
@@ -353,7 +353,7 @@ public class premium_add extends AppCompatActivity {
                 KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
-                authenticate();
+                fetchKey();
             } else {
                 savePassword();
             }

@@ -129,7 +129,7 @@ public class premium_addnote extends AppCompatActivity {
      * Same retry scheme as on the password screen: at most six attempts in total, then an error is
      * shown. On success it calls saveNote.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
@@ -144,7 +144,7 @@ public class premium_addnote extends AppCompatActivity {
                                 return;
                             }
                             premium_addnote.this.authRetries = premium_addnote.this.authRetries + 1;
-                            premium_addnote.this.authenticate();
+                            premium_addnote.this.fetchKey();
                             return;
                         }
                         KeyFetcher.unlock(task.getResult(), premium_addnote.this.app);
@@ -178,7 +178,7 @@ public class premium_addnote extends AppCompatActivity {
                 KeyFetcher.fetch("auth").addOnCompleteListener(new AddNoteAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
-                authenticate();
+                fetchKey();
             } else {
                 saveNote();
             }

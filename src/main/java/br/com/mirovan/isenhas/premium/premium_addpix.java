@@ -53,26 +53,26 @@ public class premium_addpix extends AppCompatActivity {
     public ProgressBar spinner;
     public boolean pickingContact, paused;
     public application app;
-    public int retryCount;
+    public int authRetries;
     public JSONArray passwords;
 
     // Retries the sign-in up to five times before reporting an error
-    public final void retryAuth() {
-        // Each failed attempt calls this method again. retryCount starts at 0 in next(), so there
+    public final void fetchKey() {
+        // Each failed attempt calls this method again. authRetries starts at 0 in next(), so there
         // are at most six calls: the first, then one each at counts 1 to 5. The error shows once
         // the count is above 4.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         app.showError(premium_addpix.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                     } else {
-                        retryCount++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     // The task result is passed to app before savePix, so the save runs only after
@@ -84,7 +84,7 @@ public class premium_addpix extends AppCompatActivity {
         });
     }
     public premium_addpix() {
-        this.retryCount = 0;
+        this.authRetries = 0;
         this.paused = false;
         this.pickingContact = false;
     }
@@ -348,14 +348,14 @@ public class premium_addpix extends AppCompatActivity {
                 this.spinnerLabel.setVisibility(View.VISIBLE);
                 this.formLayout.setVisibility(View.INVISIBLE);
                 // Chooses the shortest path to a save: a full auth when there is no secret, a
-                // retried sign-in when there is no passphrase, otherwise a direct save. retryCount
+                // retried sign-in when there is no passphrase, otherwise a direct save. authRetries
                 // is reset so each tap gets the full retry budget.
                 if (this.app.secret.length() == 0) {
-                    retryCount = 0;
+                    authRetries = 0;
                     KeyFetcher.fetch("auth").addOnCompleteListener(new AddPixAuthListener(this));
                 } else if (this.app.passphrase.length() == 0) {
-                    this.retryCount = 0;
-                    this.retryAuth();
+                    this.authRetries = 0;
+                    this.fetchKey();
                 } else {
                     this.savePix();
                 }

@@ -96,7 +96,7 @@ public class premium_edit extends AppCompatActivity {
 	 * (counter 0..4), and the error shows on the sixth failure. Callers reset authRetries to 0
 	 * first.
 	 */
-	public final void authenticate() {
+	public final void fetchKey() {
 		KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
 
 			@Override
@@ -106,7 +106,7 @@ public class premium_edit extends AppCompatActivity {
 					if(authRetries > 4){app.showError(premium_edit.this, getString(R.string.error_auth));
 						spinner.setVisibility(View.INVISIBLE);
 						spinnerLabel.setVisibility(View.INVISIBLE);
-						contentLayout.setVisibility(View.VISIBLE);}else{authRetries++;authenticate();}
+						contentLayout.setVisibility(View.VISIBLE);}else{authRetries++;fetchKey();}
 				} else {
 					// The result must be applied before saveChanges, which is only reached on
 					// success.
@@ -321,13 +321,13 @@ public class premium_edit extends AppCompatActivity {
 
 
 			// There are three routes to saving: no secret (external listener), no passphrase
-			// (authenticate with a fresh retry count), or both present (save at once).
+			// (fetchKey with a fresh retry count), or both present (save at once).
 			if (app.secret.length() == 0) {
 				authRetries = 0;
 				KeyFetcher.fetch("auth").addOnCompleteListener(new EditAuthListener(this));
 			} else if (app.passphrase.length() == 0) {
 				authRetries = 0;
-				authenticate();
+				fetchKey();
 			} else {
 				saveChanges();
 			}

@@ -60,7 +60,7 @@ public class premium_editnote extends AppCompatActivity {
      * Counts failed retries. It is reset to 0 before each submit so every attempt gets a full
      * retry budget.
      */
-    public int authAttempts = 0;
+    public int authRetries = 0;
     /**
      * Set by onPause. The next onResume then sends the user to login instead of refilling the
      * form.
@@ -68,10 +68,10 @@ public class premium_editnote extends AppCompatActivity {
     public boolean paused = false;
 
     /**
-     * Retries authentication until it succeeds, then saves the note. With authAttempts starting at
+     * Retries authentication until it succeeds, then saves the note. With authRetries starting at
      * 0, up to 6 attempts run (the first plus 5 retries) before the error is shown.
      */
-    public final void retryAuth() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
@@ -81,15 +81,15 @@ public class premium_editnote extends AppCompatActivity {
                     updateNote();
                 }else{
                     // The check happens before the increment, so the error appears on the sixth
-                    // consecutive failure, when authAttempts is 5.
-                    if(authAttempts > 4){
+                    // consecutive failure, when authRetries is 5.
+                    if(authRetries > 4){
                         application.showError(premium_editnote.this, getString(R.string.error_auth));
                         progressBar.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 }
             }
@@ -225,12 +225,12 @@ public class premium_editnote extends AppCompatActivity {
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
-            authAttempts = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new EditNoteAuthListener(premium_editnote.this));
         }else{
             if(app.passphrase.length()==0){
-                authAttempts = 0;
-                retryAuth();
+                authRetries = 0;
+                fetchKey();
             }else{
                 updateNote();
             }

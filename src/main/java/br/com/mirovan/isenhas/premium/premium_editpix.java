@@ -60,7 +60,7 @@ public class premium_editpix extends AppCompatActivity {
     public ProgressBar progressBar;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
-    public int authAttempts = 0;
+    public int authRetries = 0;
     /**
      * Set by onPause unless the pause came from the contact picker. When set, onResume redirects
      * to login.
@@ -76,10 +76,10 @@ public class premium_editpix extends AppCompatActivity {
     public boolean pickingContact = false;
 
     /**
-     * Same retry scheme as the note editor: at most 6 attempts with authAttempts starting at 0,
+     * Same retry scheme as the note editor: at most 6 attempts with authRetries starting at 0,
      * then an error. Success goes straight to updatePix.
      */
-    public final void retryAuth() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
@@ -88,14 +88,14 @@ public class premium_editpix extends AppCompatActivity {
                     KeyFetcher.unlock(task.getResult(), application);
                     updatePix();
                 }else{
-                    if(authAttempts>4){
+                    if(authRetries>4){
                         application.showError(premium_editpix.this, getString(R.string.error_auth));
                         progressBar.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 }
             }
@@ -247,12 +247,12 @@ public class premium_editpix extends AppCompatActivity {
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
-            authAttempts = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(premium_editpix.this));
         }else {
             if (app.passphrase.length() == 0) {
-                authAttempts = 0;
-                retryAuth();
+                authRetries = 0;
+                fetchKey();
             } else {
                 updatePix();
             }

@@ -70,7 +70,7 @@ public class premium_recovery_key extends AppCompatActivity {
      * Reset before each auth or key fetch. fetchKey gives up once a failure occurs with the count
      * above 4, which allows 6 attempts in all: the first plus 5 retries.
      */
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     @Override
     public void onBackPressed(){
@@ -141,12 +141,12 @@ public class premium_recovery_key extends AppCompatActivity {
         // key is fetched first and then the user is loaded. With both present, the user is loaded
         // directly.
         if(app.secret.length() == 0){
-            retryCount = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(this));
         }
         else{
             if(app.passphrase.length() == 0){
-                retryCount = 0;
+                authRetries = 0;
                 fetchKey();
             }
             else
@@ -160,13 +160,13 @@ public class premium_recovery_key extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if(retryCount > 4){
+                    if(authRetries > 4){
                         application.showError(premium_recovery_key.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    retryCount++;
+                    authRetries++;
                     fetchKey();
                     return;
                 }

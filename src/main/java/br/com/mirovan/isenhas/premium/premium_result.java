@@ -68,10 +68,10 @@ public class premium_result extends AppCompatActivity {
     public TextView titledesc, titleshare;
 
     /**
-     * Retry counter for authenticate(). It is reset to 0 before each new authentication chain
+     * Retry counter for fetchKey(). It is reset to 0 before each new authentication chain
      * starts.
      */
-    public int count = 0;
+    public int authRetries = 0;
     /**
      * Set in onPause and never cleared here, so any resume after a pause sends the user to login
      * instead of redrawing the entry.
@@ -278,14 +278,14 @@ public class premium_result extends AppCompatActivity {
             spinnerLabel.setText(getString(R.string.checking_security));
 
             // With no secret, the full auth flow runs; with a secret but no passphrase, only
-            // authenticate() runs; with both present, the update is sent directly.
+            // fetchKey() runs; with both present, the update is sent directly.
             if(this.app.secret.length() == 0) {
-                count = 0;
+                authRetries = 0;
                 KeyFetcher.fetch("auth")
                         .addOnCompleteListener(new ResultAuthListener(this));
             } else if(this.app.passphrase.length() == 0) {
-                count = 0;
-                authenticate();
+                authRetries = 0;
+                fetchKey();
             } else {
                 updatePassword();
             }
@@ -297,23 +297,23 @@ public class premium_result extends AppCompatActivity {
     }
 
     // Retries up to five times before reporting an authentication error
-    public final void authenticate() {
+    public final void fetchKey() {
         // Failures call this method again. On success the result is handed on together with app
         // before the update is sent.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    // count starts at 0, so failures raise it 0→5 across five retries, and the
+                    // authRetries starts at 0, so failures raise it 0→5 across five retries, and the
                     // sixth consecutive failure shows the error.
-                    if (count > 4) {
+                    if (authRetries > 4) {
                         app.showError(premium_result.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
                     } else {
-                        count++;
-                        authenticate();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     KeyFetcher.unlock(task.getResult(), app);

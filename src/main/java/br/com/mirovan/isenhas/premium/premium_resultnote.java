@@ -61,7 +61,7 @@ public class premium_resultnote extends AppCompatActivity {
     public application app;
     public Menu optionsMenu;
     public boolean favorite = false, isPaused = false;
-    public int authAttempts = 0;
+    public int authRetries = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -175,12 +175,12 @@ public class premium_resultnote extends AppCompatActivity {
             //Let's check if we have a passphrase, no need to do this again and again
             if (app.secret.length() == 0) {
                 // Reset on every tap so each toggle gets the full retry budget.
-                authAttempts = 0;
+                authRetries = 0;
                 KeyFetcher.fetch("auth").addOnCompleteListener(new ResultNoteAuthListener(this));
             } else {
                 if (app.passphrase.length() == 0) {
-                    authAttempts = 0;
-                    retryAuth();
+                    authRetries = 0;
+                    fetchKey();
                 } else {
                     updateNote();
                 }
@@ -228,22 +228,22 @@ public class premium_resultnote extends AppCompatActivity {
 
     // Fetch the keys again, giving up after a few attempts
     //-----------------------------------------------
-    public final void retryAuth() {
-        // Recursive retry. authAttempts goes 0..5 and the error shows when the sixth call fails (5
+    public final void fetchKey() {
+        // Recursive retry. authRetries goes 0..5 and the error shows when the sixth call fails (5
         // > 4). A success at any point continues to updateNote.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     // Something went wrong auth'ing or creating keys
-                    if (authAttempts > 4) {
+                    if (authRetries > 4) {
                         application.showError(premium_resultnote.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     //Throw the results into our application scope

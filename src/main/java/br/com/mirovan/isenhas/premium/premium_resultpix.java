@@ -80,7 +80,7 @@ public class premium_resultpix extends AppCompatActivity {
     public boolean favorite = false;
     public boolean needsLogin = false;
     /**
-     * Counts failed authenticate() attempts; reset to 0 before each new sequence so every favorite
+     * Counts failed fetchKey() attempts; reset to 0 before each new sequence so every favorite
      * tap gets the full number of tries.
      */
     public int authRetries = 0;
@@ -179,7 +179,7 @@ public class premium_resultpix extends AppCompatActivity {
             contentLayout.setVisibility(View.INVISIBLE);
             loadingLabel.setText(getString(R.string.checking_security));
             // Without a secret the auth goes through ResultPixAuthListener. With a secret but no
-            // passphrase it uses the retrying authenticate(). Only with both does the update go
+            // passphrase it uses the retrying fetchKey(). Only with both does the update go
             // straight out.
             if (app.secret.length() == 0) {
                 authRetries = 0;
@@ -187,7 +187,7 @@ public class premium_resultpix extends AppCompatActivity {
             }
             else if (app.passphrase.length() == 0) {
                 authRetries = 0;
-                authenticate();
+                fetchKey();
             }
             else{
                 updatePix();
@@ -493,7 +493,7 @@ public class premium_resultpix extends AppCompatActivity {
      * Retries on failure until authRetries passes 4. Starting from 0, that is 1 first try plus 5
      * retries, 6 attempts in all, before the error is shown. On success the update is sent.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
@@ -510,7 +510,7 @@ public class premium_resultpix extends AppCompatActivity {
                     }
                     else {
                         authRetries++;
-                        authenticate();
+                        fetchKey();
                     }
                 }
             }
