@@ -41,12 +41,12 @@ public final class DeleteCallback implements ApiClient.ResultCallback<JSONObject
       } else {
         application.showError(premium, premium.getString(R.string.error_deleting));
       }
-      premium.loadingSpinner.setVisibility(View.INVISIBLE);
-      premium.loadingLabel.setVisibility(View.INVISIBLE);
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.loadingSpinner.setVisibility(View.INVISIBLE);
-      premium.loadingLabel.setVisibility(View.INVISIBLE);
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }

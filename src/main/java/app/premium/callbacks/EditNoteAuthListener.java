@@ -28,7 +28,7 @@ public final class EditNoteAuthListener implements OnCompleteListener<KeyResult>
       if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
-        premium.progressBar.setVisibility(View.INVISIBLE);
+        premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.contentLayout.setVisibility(View.VISIBLE);
       } else {

@@ -31,7 +31,7 @@ public final class ResultAuthListener implements OnCompleteListener<KeyResult> {
         // The spinner goes and the form comes back, as on the request's own errors.
         premium.spinner.setVisibility(View.INVISIBLE);
         premium.spinnerLabel.setVisibility(View.INVISIBLE);
-        premium.linearLayout.setVisibility(View.VISIBLE);
+        premium.contentLayout.setVisibility(View.VISIBLE);
       } else {
         premium.authRetries++;
         KeyFetcher.fetch("auth").addOnCompleteListener(new ResultAuthListener(premium));

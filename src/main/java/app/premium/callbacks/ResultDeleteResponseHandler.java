@@ -47,11 +47,11 @@ public final class ResultDeleteResponseHandler implements ApiClient.ResultCallba
       // missing.
       premium.spinner.setVisibility(View.INVISIBLE);
       premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.linearLayout.setVisibility(View.VISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
       premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.linearLayout.setVisibility(View.VISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

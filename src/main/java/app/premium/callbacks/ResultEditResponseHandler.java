@@ -37,11 +37,11 @@ public final class ResultEditResponseHandler implements ApiClient.ResultCallback
       }
       premium.spinner.setVisibility(View.INVISIBLE);
       premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.linearLayout.setVisibility(View.VISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       premium.spinner.setVisibility(View.INVISIBLE);
       premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.linearLayout.setVisibility(View.VISIBLE);
+      premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

@@ -29,8 +29,8 @@ public final class ResultPixAuthListener implements OnCompleteListener<KeyResult
       if (premium.authRetries > 4) {
         application.showError(premium, premium.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
-        premium.loadingSpinner.setVisibility(View.INVISIBLE);
-        premium.loadingLabel.setVisibility(View.INVISIBLE);
+        premium.spinner.setVisibility(View.INVISIBLE);
+        premium.spinnerLabel.setVisibility(View.INVISIBLE);
         premium.contentLayout.setVisibility(View.VISIBLE);
       } else {
         premium.authRetries++;

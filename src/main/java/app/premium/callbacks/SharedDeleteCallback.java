@@ -34,12 +34,12 @@ public final class SharedDeleteCallback implements ApiClient.ResultCallback<JSON
       } else {
         application.showError(premium, premium.getString(R.string.error_edit_pix));
       }
-      premium.loadingSpinner.setVisibility(View.INVISIBLE);
-      premium.loadingLabel.setVisibility(View.INVISIBLE);
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.loadingSpinner.setVisibility(View.INVISIBLE);
-      premium.loadingLabel.setVisibility(View.INVISIBLE);
+      premium.spinner.setVisibility(View.INVISIBLE);
+      premium.spinnerLabel.setVisibility(View.INVISIBLE);
       premium.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }

@@ -53,7 +53,7 @@ public class premium_editnote extends AppCompatActivity {
     public TextView nameLabel;
     public TextView observationLabel;
     public application app;
-    public ProgressBar progressBar;
+    public ProgressBar spinner;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
     /**
@@ -84,7 +84,7 @@ public class premium_editnote extends AppCompatActivity {
                     // consecutive failure, when authRetries is 5.
                     if(authRetries > 4){
                         application.showError(premium_editnote.this, getString(R.string.error_auth));
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
@@ -102,7 +102,7 @@ public class premium_editnote extends AppCompatActivity {
      */
     public final void updateNote(){
         try{
-            progressBar.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
             JSONObject config = app.config.getJSONObject("password");
@@ -183,11 +183,11 @@ public class premium_editnote extends AppCompatActivity {
                         }
                         // Runs after every status branch, so the form is visible again even behind
                         // the login redirect.
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }catch(Exception e){
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
@@ -198,7 +198,7 @@ public class premium_editnote extends AppCompatActivity {
         }catch(Exception e){
             // Reached when config has no "password" object or no "id", or when encryption throws.
             // In that case no request is sent.
-            progressBar.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class premium_editnote extends AppCompatActivity {
             app.showError(this, getString(R.string.error_note));
             return;
         }
-        progressBar.setVisibility(View.VISIBLE);
+        spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
@@ -297,10 +297,10 @@ public class premium_editnote extends AppCompatActivity {
         observationLabel = (TextView) findViewById(R.id.observationLabel);
         observationInput = (EditText) findViewById(R.id.observation);
         app = (application) getApplication();
-        progressBar = (ProgressBar)findViewById(R.id.spinner);
+        spinner = (ProgressBar)findViewById(R.id.spinner);
         spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Leaving the name field moves focus to the note field.
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

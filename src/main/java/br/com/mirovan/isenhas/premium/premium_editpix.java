@@ -57,7 +57,7 @@ public class premium_editpix extends AppCompatActivity {
     public TextView nameLabel;
     public TextView passwordLabel;
     public application app;
-    public ProgressBar progressBar;
+    public ProgressBar spinner;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
     public int authRetries = 0;
@@ -90,7 +90,7 @@ public class premium_editpix extends AppCompatActivity {
                 }else{
                     if(authRetries>4){
                         application.showError(premium_editpix.this, getString(R.string.error_auth));
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
@@ -108,7 +108,7 @@ public class premium_editpix extends AppCompatActivity {
      */
     public final void updatePix(){
         try{
-            progressBar.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
             JSONObject config = app.config.getJSONObject("password");
@@ -204,11 +204,11 @@ public class premium_editpix extends AppCompatActivity {
                         }
                         // Runs after every status branch, so the form becomes visible again in all
                         // of them.
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }catch(Exception e){
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class premium_editpix extends AppCompatActivity {
                 }
             });
         }catch(Exception e){
-            progressBar.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class premium_editpix extends AppCompatActivity {
         }else{
             passwordLabel.setTextColor(getResources().getColor(R.color.white));
         }
-        progressBar.setVisibility(View.VISIBLE);
+        spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
@@ -329,10 +329,10 @@ public class premium_editpix extends AppCompatActivity {
         passwordInput = (EditText) findViewById(R.id.password);
         observationInput = (EditText) findViewById(R.id.observation);
         app = (application) getApplication();
-        progressBar = (ProgressBar)findViewById(R.id.spinner);
+        spinner = (ProgressBar)findViewById(R.id.spinner);
         spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Leaving the name field moves focus to the key field.
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

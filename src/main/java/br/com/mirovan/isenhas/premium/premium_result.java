@@ -63,7 +63,7 @@ public class premium_result extends AppCompatActivity {
     public TextView name, textpassword, obs, note;
     public ProgressBar spinner;
     public TextView spinnerLabel;
-    public LinearLayout linearLayout;
+    public LinearLayout contentLayout;
     public Button actualb, oldb, editb, shareb;
     public TextView titledesc, titleshare;
 
@@ -88,7 +88,7 @@ public class premium_result extends AppCompatActivity {
 
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.updating_password));
 
             JSONObject json = this.app.config.getJSONObject("password");
@@ -153,11 +153,11 @@ public class premium_result extends AppCompatActivity {
                         // Restores the layout after any status, including the success dialog case.
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     } catch(Exception e) {
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
                 }
@@ -165,7 +165,7 @@ public class premium_result extends AppCompatActivity {
         } catch(Exception e) {
             spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
-            linearLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }
@@ -274,7 +274,7 @@ public class premium_result extends AppCompatActivity {
 
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.checking_security));
 
             // With no secret, the full auth flow runs; with a secret but no passphrase, only
@@ -310,7 +310,7 @@ public class premium_result extends AppCompatActivity {
                         app.showError(premium_result.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     } else {
                         authRetries++;
                         fetchKey();
@@ -404,7 +404,7 @@ public class premium_result extends AppCompatActivity {
         note = (TextView) findViewById(R.id.note);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Only the spinner starts hidden; the content layout stays visible.
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
@@ -469,7 +469,7 @@ public class premium_result extends AppCompatActivity {
 
                             spinner.setVisibility(View.VISIBLE);
                             spinnerLabel.setVisibility(View.VISIBLE);
-                            linearLayout.setVisibility(View.INVISIBLE);
+                            contentLayout.setVisibility(View.INVISIBLE);
                             spinnerLabel.setText(getString(R.string.deleting));
 
                             // The entry is read again at click time rather than captured when the
@@ -480,7 +480,7 @@ public class premium_result extends AppCompatActivity {
                         } catch(Exception e) {
                             spinner.setVisibility(View.INVISIBLE);
                             spinnerLabel.setVisibility(View.INVISIBLE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
 
@@ -497,7 +497,7 @@ public class premium_result extends AppCompatActivity {
                         spinner.setVisibility(View.VISIBLE);
                         spinnerLabel.setVisibility(View.VISIBLE);
                         spinnerLabel.setText(getString(R.string.deleting));
-                        linearLayout.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.INVISIBLE);
 
                         try {
                             JSONObject json = app.config.getJSONObject("password");

@@ -62,8 +62,8 @@ public class premium_resultpix extends AppCompatActivity {
     public TextView nameView;
     public TextView passwordView;
     public TextView observationView;
-    public ProgressBar loadingSpinner;
-    public TextView loadingLabel;
+    public ProgressBar spinner;
+    public TextView spinnerLabel;
     public LinearLayout contentLayout;
     public Button actualButton;
     public Button oldButton;
@@ -103,14 +103,14 @@ public class premium_resultpix extends AppCompatActivity {
         nameView = findViewById(R.id.name);
         passwordView = findViewById(R.id.password);
         observationView = findViewById(R.id.observation);
-        loadingSpinner = findViewById(R.id.spinner);
-        loadingLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
         contentLayout = findViewById(R.id.linear);
 
         // Hidden until a network or auth step starts; every such step shows it and hides
         // contentLayout.
-        loadingSpinner.setVisibility(View.INVISIBLE);
-        loadingLabel.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
 
         actualButton = findViewById(R.id.actual);
         oldButton = findViewById(R.id.old);
@@ -174,10 +174,10 @@ public class premium_resultpix extends AppCompatActivity {
                 favorite = true;
                 menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.star_fill));
             }
-            loadingSpinner.setVisibility(View.VISIBLE);
-            loadingLabel.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            loadingLabel.setText(getString(R.string.checking_security));
+            spinnerLabel.setText(getString(R.string.checking_security));
             // Without a secret the auth goes through ResultPixAuthListener. With a secret but no
             // passphrase it uses the retrying fetchKey(). Only with both does the update go
             // straight out.
@@ -307,17 +307,17 @@ public class premium_resultpix extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            loadingSpinner.setVisibility(View.VISIBLE);
-                            loadingLabel.setVisibility(View.VISIBLE);
-                            loadingLabel.setText(getString(R.string.deleting));
+                            spinner.setVisibility(View.VISIBLE);
+                            spinnerLabel.setVisibility(View.VISIBLE);
+                            spinnerLabel.setText(getString(R.string.deleting));
                             contentLayout.setVisibility(View.INVISIBLE);
                             // The item is read again at click time rather than captured when the
                             // dialog was built.
                             JSONObject data = app.config.getJSONObject("password");
                             ApiClient.getInstance().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
-                            loadingSpinner.setVisibility(View.INVISIBLE);
-                            loadingLabel.setVisibility(View.INVISIBLE);
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setVisibility(View.INVISIBLE);
                             contentLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
@@ -332,9 +332,9 @@ public class premium_resultpix extends AppCompatActivity {
                 builder.setMessage(getString(R.string.deletedesc_pix));
                 builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        loadingSpinner.setVisibility(View.VISIBLE);
-                        loadingLabel.setVisibility(View.VISIBLE);
-                        loadingLabel.setText(getString(R.string.deleting));
+                        spinner.setVisibility(View.VISIBLE);
+                        spinnerLabel.setVisibility(View.VISIBLE);
+                        spinnerLabel.setText(getString(R.string.deleting));
                         contentLayout.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject data = app.config.getJSONObject("password");
@@ -414,10 +414,10 @@ public class premium_resultpix extends AppCompatActivity {
      */
     public final void updatePix(){
         try {
-            loadingSpinner.setVisibility(View.VISIBLE);
-            loadingLabel.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            loadingLabel.setText(getString(R.string.updating_pix));
+            spinnerLabel.setText(getString(R.string.updating_pix));
             JSONObject passwordData = app.config.getJSONObject("password");
             JSONObject data = new JSONObject();
             data.put("id", passwordData.getString("id"));
@@ -470,20 +470,20 @@ public class premium_resultpix extends AppCompatActivity {
                         }
                         // The loading views are reset after every status, including while the
                         // success dialog is open.
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
                 }
             });
         } catch (Exception e) {
-            loadingSpinner.setVisibility(View.INVISIBLE);
-            loadingLabel.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
+            spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
@@ -504,8 +504,8 @@ public class premium_resultpix extends AppCompatActivity {
                 else {
                     if(authRetries > 4) {
                         application.showError(premium_resultpix.this, getString(R.string.error_auth));
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }
                     else {

@@ -146,7 +146,7 @@ public class PremiumPasswordTest extends PremiumTestCase {
             assertEquals(View.VISIBLE, edit.contentLayout.getVisibility());
             shadowOf(result).clickMenuItem(R.id.favorite);
             error = dialogAfter(error);
-            assertEquals(View.VISIBLE, result.linearLayout.getVisibility());
+            assertEquals(View.VISIBLE, result.contentLayout.getVisibility());
         }
     }
 

@@ -112,7 +112,7 @@ public class PremiumPixTest extends PremiumTestCase {
             assertEquals(View.VISIBLE, edit.contentLayout.getVisibility());
             shadowOf(pix).clickMenuItem(R.id.favorite);
             error = dialogAfter(error);
-            assertEquals(View.INVISIBLE, pix.loadingSpinner.getVisibility());
+            assertEquals(View.INVISIBLE, pix.spinner.getVisibility());
             assertEquals(View.VISIBLE, pix.contentLayout.getVisibility());
         }
     }

@@ -71,7 +71,7 @@ public class PremiumSessionTest extends PremiumTestCase {
         // The keys are still held, so the requests go out and the server answers 401.
         shadowOf(result).clickMenuItem(R.id.favorite);
         relocked(result);
-        assertEquals(View.VISIBLE, result.linearLayout.getVisibility());
+        assertEquals(View.VISIBLE, result.contentLayout.getVisibility());
 
         app.putString("getpasswords", "ok");
         premium_list reload = start(premium_list.class);

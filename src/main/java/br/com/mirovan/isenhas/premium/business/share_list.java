@@ -50,7 +50,7 @@ public class share_list extends AppCompatActivity {
     public ListView listView;
     public ProgressBar spinner;
     public TextView spinnerLabel;
-    public LinearLayout linearLayout;
+    public LinearLayout contentLayout;
     public JSONArray shared = new JSONArray();
     public int authRetries = 0;
     public boolean paused = false;
@@ -67,7 +67,7 @@ public class share_list extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.list);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        contentLayout = (LinearLayout) findViewById(R.id.linear);
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
@@ -177,7 +177,7 @@ public class share_list extends AppCompatActivity {
     public final void save() {
         spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
-        linearLayout.setVisibility(View.INVISIBLE);
+        contentLayout.setVisibility(View.INVISIBLE);
         spinnerLabel.setText(getString(R.string.updating_item));
         authRetries = 0;
         if (app.secret.length() == 0) {
@@ -202,7 +202,7 @@ public class share_list extends AppCompatActivity {
                     application.showError(share_list.this, getString(R.string.error_auth));
                     spinner.setVisibility(View.INVISIBLE);
                     spinnerLabel.setVisibility(View.INVISIBLE);
-                    linearLayout.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 } else {
                     authRetries++;
                     authenticate();
@@ -222,7 +222,7 @@ public class share_list extends AppCompatActivity {
                     application.showError(share_list.this, getString(R.string.error_auth));
                     spinner.setVisibility(View.INVISIBLE);
                     spinnerLabel.setVisibility(View.INVISIBLE);
-                    linearLayout.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 } else {
                     authRetries++;
                     fetchKey();
@@ -284,13 +284,13 @@ public class share_list extends AppCompatActivity {
                     }
                     spinner.setVisibility(View.INVISIBLE);
                     spinnerLabel.setVisibility(View.INVISIBLE);
-                    linearLayout.setVisibility(View.VISIBLE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {
             spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
-            linearLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }

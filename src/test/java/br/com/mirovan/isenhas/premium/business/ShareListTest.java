@@ -104,7 +104,7 @@ public class ShareListTest extends AppTestCase {
         click(add, "Add");
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         share_list back = follow(add, share_list.class);
-        waitFor(() -> back.linearLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> back.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, back.listView.getCount());
         assertEquals("[\"" + other + "\"]", item(token, "gmail", owner).getJSONArray("shared").toString());
         waitFor(() -> server.stateJson().contains("\"to\":\"" + other + "\""));
@@ -155,7 +155,7 @@ public class ShareListTest extends AppTestCase {
         assertEquals(1, shares.listView.getCount());
         shares.listView.performItemClick(null, 0, 0);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> shares.linearLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> shares.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals(0, shares.listView.getCount());
         assertEquals("[]", item(token, "bank", owner).getJSONArray("shared").toString());
         assertEquals(0, post("appGetItemsShared", server.token(other), "{}").getJSONArray("items").length());
@@ -175,7 +175,7 @@ public class ShareListTest extends AppTestCase {
         prefs().edit().putString("userToken", app.encrypt("ended-session")).commit();
         shares.listView.performItemClick(null, 0, 0);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> shares.linearLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> shares.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, shares.spinner.getVisibility());
     }
 
@@ -235,7 +235,7 @@ public class ShareListTest extends AppTestCase {
         click(add, "Add");
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         share_list back = follow(add, share_list.class);
-        waitFor(() -> back.linearLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> back.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals("[\"hugo@home.com\"]", item(token, "gmail", "gil@home.com").getJSONArray("shared").toString());
     }
 }
