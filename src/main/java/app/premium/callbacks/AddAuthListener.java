@@ -14,28 +14,28 @@ import com.google.android.gms.tasks.Task;
  * Each failure registers a fresh listener under "auth", and the count stays on the activity.
  */
 public final class AddAuthListener implements OnCompleteListener<KeyResult> {
-  public final premium_add premium;
-  public AddAuthListener(premium_add premium) { this.premium = premium; }
+  public final premium_add activity;
+  public AddAuthListener(premium_add activity) { this.activity = activity; }
   @Override
   public final void onComplete(Task<KeyResult> task) {
     if (task.isSuccessful()) {
-      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
+      activity.app.secret = KeyFetcher.secret(task.getResult(), activity.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
-      premium.fetchKey();
+      activity.authRetries = 0;
+      activity.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
-        application.showError(premium, premium.getString(R.string.error_auth));
+      if (activity.authRetries > 4) {
+        application.showError(activity, activity.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
-        premium.spinner.setVisibility(View.INVISIBLE);
-        premium.spinnerLabel.setVisibility(View.INVISIBLE);
-        premium.formLayout.setVisibility(View.VISIBLE);
+        activity.spinner.setVisibility(View.INVISIBLE);
+        activity.spinnerLabel.setVisibility(View.INVISIBLE);
+        activity.formLayout.setVisibility(View.VISIBLE);
       } else {
         // The count is shared by all chained listeners: values 0 to 4 retry, and at 5 the error
         // shows.
-        premium.authRetries++;
-        KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(premium));
+        activity.authRetries++;
+        KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(activity));
       }
     }
   }

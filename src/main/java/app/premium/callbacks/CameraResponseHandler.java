@@ -17,27 +17,27 @@ import org.json.JSONObject;
  * including when statusCode is missing and getInt throws.
  */
 public final class CameraResponseHandler implements ApiClient.ResultCallback<JSONObject> {
-  public final premium_camera premium;
-  public CameraResponseHandler(premium_camera premium) { this.premium = premium; }
+  public final premium_camera activity;
+  public CameraResponseHandler(premium_camera activity) { this.activity = activity; }
   @Override
   public final void onResult(JSONObject json) {
     try {
-      int i = json.getInt("statusCode");
-      if (i == 200) {
-        premium.cameraPermitted = false;
-        premium.startActivity(new Intent(premium, premium_camera_success.class));
-      } else if (i == 408 || i == 401) {
-        premium.startActivity(new Intent(premium, login.class));
+      int statusCode = json.getInt("statusCode");
+      if (statusCode == 200) {
+        activity.cameraPermitted = false;
+        activity.startActivity(new Intent(activity, premium_camera_success.class));
+      } else if (statusCode == 408 || statusCode == 401) {
+        activity.startActivity(new Intent(activity, login.class));
       } else {
-        premium.cameraPermitted = false;
-        application.showError(premium, premium.getString(R.string.error_check_token));
+        activity.cameraPermitted = false;
+        application.showError(activity, activity.getString(R.string.error_check_token));
       }
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
     } catch (Exception e) {
-      premium.cameraPermitted = false;
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.cameraPermitted = false;
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
       e.printStackTrace();
     }
   }

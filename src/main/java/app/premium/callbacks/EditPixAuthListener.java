@@ -15,26 +15,26 @@ import com.google.android.gms.tasks.Task;
  * premium_editpix.
  */
 public final class EditPixAuthListener implements OnCompleteListener<KeyResult> {
-  public final premium_editpix premium;
-  public EditPixAuthListener(premium_editpix premium) { this.premium = premium; }
+  public final premium_editpix activity;
+  public EditPixAuthListener(premium_editpix activity) { this.activity = activity; }
   @Override
   public final void onComplete(Task<KeyResult> task) {
     if (task.isSuccessful()) {
-      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
+      activity.app.secret = KeyFetcher.secret(task.getResult(), activity.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
-      premium.fetchKey();
+      activity.authRetries = 0;
+      activity.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
-        application.showError(premium, premium.getString(R.string.error_auth));
+      if (activity.authRetries > 4) {
+        application.showError(activity, activity.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
-        premium.spinner.setVisibility(View.INVISIBLE);
-        premium.spinnerLabel.setVisibility(View.INVISIBLE);
-        premium.contentLayout.setVisibility(View.VISIBLE);
+        activity.spinner.setVisibility(View.INVISIBLE);
+        activity.spinnerLabel.setVisibility(View.INVISIBLE);
+        activity.contentLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.authRetries++;
-        KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(premium));
+        activity.authRetries++;
+        KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(activity));
       }
     }
   }

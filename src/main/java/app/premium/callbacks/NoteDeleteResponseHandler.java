@@ -18,33 +18,33 @@ import org.json.JSONObject;
  * anything else shows error_deletingnote.
  */
 public final class NoteDeleteResponseHandler implements ApiClient.ResultCallback<JSONObject> {
-  public final premium_resultnote premium;
-  public NoteDeleteResponseHandler(premium_resultnote premium) { this.premium = premium; }
+  public final premium_resultnote activity;
+  public NoteDeleteResponseHandler(premium_resultnote activity) { this.activity = activity; }
   @Override
   public final void onResult(JSONObject json) {
     Intent intent;
     try {
       Log.e("response", "" + json);
-      int i = json.getInt("statusCode");
-      if (i == 200) {
-        premium.app.putString("getpasswords", "ok");
-        intent = new Intent(premium, premium_list.class);
-        premium.startActivity(intent);
-      } else if (i == 408 || i == 401) {
-        intent = new Intent(premium, login.class);
-        premium.startActivity(intent);
+      int statusCode = json.getInt("statusCode");
+      if (statusCode == 200) {
+        activity.app.putString("getpasswords", "ok");
+        intent = new Intent(activity, premium_list.class);
+        activity.startActivity(intent);
+      } else if (statusCode == 408 || statusCode == 401) {
+        intent = new Intent(activity, login.class);
+        activity.startActivity(intent);
       } else {
-        application.showError(premium, premium.getString(R.string.error_deletingnote));
+        application.showError(activity, activity.getString(R.string.error_deletingnote));
       }
       // The spinner, label and content are restored on every path, including when statusCode is
       // missing and getInt throws.
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

@@ -17,31 +17,31 @@ import org.json.JSONObject;
  * login, and anything else shows error_edit_note.
  */
 public final class NoteEditResponseHandler implements ApiClient.ResultCallback<JSONObject> {
-  public final premium_resultnote premium;
-  public NoteEditResponseHandler(premium_resultnote premium) { this.premium = premium; }
+  public final premium_resultnote activity;
+  public NoteEditResponseHandler(premium_resultnote activity) { this.activity = activity; }
   @Override
   public final void onResult(JSONObject json) {
     Intent intent;
     try {
-      int i = json.getInt("statusCode");
-      if (i == 200) {
+      int statusCode = json.getInt("statusCode");
+      if (statusCode == 200) {
         // If putString throws, the outer catch restores the UI without navigating to premium_list.
-        premium.app.putString("getpasswords", "ok");
-        intent = new Intent(premium, premium_list.class);
-        premium.startActivity(intent);
-      } else if (i == 408 || i == 401) {
-        intent = new Intent(premium, login.class);
-        premium.startActivity(intent);
+        activity.app.putString("getpasswords", "ok");
+        intent = new Intent(activity, premium_list.class);
+        activity.startActivity(intent);
+      } else if (statusCode == 408 || statusCode == 401) {
+        intent = new Intent(activity, login.class);
+        activity.startActivity(intent);
       } else {
-        application.showError(premium, premium.getString(R.string.error_edit_note));
+        application.showError(activity, activity.getString(R.string.error_edit_note));
       }
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

@@ -15,25 +15,25 @@ import com.google.android.gms.tasks.Task;
  * premium_recovery_key.
  */
 public final class RecoveryKeyAuthListener implements OnCompleteListener<KeyResult> {
-  public final premium_recovery_key premium;
-  public RecoveryKeyAuthListener(premium_recovery_key premium) { this.premium = premium; }
+  public final premium_recovery_key activity;
+  public RecoveryKeyAuthListener(premium_recovery_key activity) { this.activity = activity; }
   @Override
   public final void onComplete(Task<KeyResult> task) {
     if (task.isSuccessful()) {
-      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
+      activity.app.secret = KeyFetcher.secret(task.getResult(), activity.app);
       // Reset so a later run of failures again gets five retries.
-      premium.authRetries = 0;
-      premium.fetchKey();
+      activity.authRetries = 0;
+      activity.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.authRetries > 4) {
-        application.showError(premium, premium.getString(R.string.error_auth));
+      if (activity.authRetries > 4) {
+        application.showError(activity, activity.getString(R.string.error_auth));
         // The spinner goes, as on the user load's own errors.
-        premium.spinner.setVisibility(View.INVISIBLE);
-        premium.spinnerLabel.setVisibility(View.INVISIBLE);
+        activity.spinner.setVisibility(View.INVISIBLE);
+        activity.spinnerLabel.setVisibility(View.INVISIBLE);
       } else {
-        premium.authRetries++;
-        KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(premium));
+        activity.authRetries++;
+        KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(activity));
       }
     }
   }

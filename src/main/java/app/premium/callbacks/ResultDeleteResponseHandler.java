@@ -19,39 +19,39 @@ import org.json.JSONObject;
  * login, and anything else shows error_deleting.
  */
 public final class ResultDeleteResponseHandler implements ApiClient.ResultCallback<JSONObject> {
-  public final premium_result premium;
-  public ResultDeleteResponseHandler(premium_result premium) { this.premium = premium; }
+  public final premium_result activity;
+  public ResultDeleteResponseHandler(premium_result activity) { this.activity = activity; }
   @Override
   public final void onResult(JSONObject json) {
     Intent intent;
     try {
       Log.e("response", "" + json);
-      int i = json.getInt("statusCode");
-      if (i == 200) {
+      int statusCode = json.getInt("statusCode");
+      if (statusCode == 200) {
         // A failure to set the flag is only logged here, so navigation to premium_list still
         // happens.
         try {
-          premium.app.putString("getpasswords", "ok");
+          activity.app.putString("getpasswords", "ok");
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        intent = new Intent(premium, premium_list.class);
-        premium.startActivity(intent);
-      } else if (i == 408 || i == 401) {
-        intent = new Intent(premium, login.class);
-        premium.startActivity(intent);
+        intent = new Intent(activity, premium_list.class);
+        activity.startActivity(intent);
+      } else if (statusCode == 408 || statusCode == 401) {
+        intent = new Intent(activity, login.class);
+        activity.startActivity(intent);
       } else {
-        application.showError(premium, premium.getString(R.string.error_deleting));
+        application.showError(activity, activity.getString(R.string.error_deleting));
       }
       // The spinner, label and content are restored on every path, including when statusCode is
       // missing.
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

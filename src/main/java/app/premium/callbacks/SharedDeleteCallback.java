@@ -17,30 +17,30 @@ import org.json.JSONObject;
  * 408 or 401 opens login, and anything else shows error_edit_pix.
  */
 public final class SharedDeleteCallback implements ApiClient.ResultCallback<JSONObject> {
-  public final premium_resultpix premium;
-  public SharedDeleteCallback(premium_resultpix premium) { this.premium = premium; }
+  public final premium_resultpix activity;
+  public SharedDeleteCallback(premium_resultpix activity) { this.activity = activity; }
   @Override
   public final void onResult(JSONObject json) {
     Intent intent;
     try {
-      int i = json.getInt("statusCode");
-      if (i == 200) {
-        premium.app.putString("getpasswords", "ok");
-        intent = new Intent(premium, premium_list.class);
-        premium.startActivity(intent);
-      } else if (i == 408 || i == 401) {
-        intent = new Intent(premium, login.class);
-        premium.startActivity(intent);
+      int statusCode = json.getInt("statusCode");
+      if (statusCode == 200) {
+        activity.app.putString("getpasswords", "ok");
+        intent = new Intent(activity, premium_list.class);
+        activity.startActivity(intent);
+      } else if (statusCode == 408 || statusCode == 401) {
+        intent = new Intent(activity, login.class);
+        activity.startActivity(intent);
       } else {
-        application.showError(premium, premium.getString(R.string.error_edit_pix));
+        application.showError(activity, activity.getString(R.string.error_edit_pix));
       }
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
     } catch (Exception e) {
-      premium.spinner.setVisibility(View.INVISIBLE);
-      premium.spinnerLabel.setVisibility(View.INVISIBLE);
-      premium.contentLayout.setVisibility(View.VISIBLE);
+      activity.spinner.setVisibility(View.INVISIBLE);
+      activity.spinnerLabel.setVisibility(View.INVISIBLE);
+      activity.contentLayout.setVisibility(View.VISIBLE);
       e.printStackTrace();
     }
   }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * shows an internet error.
  */
 public final class PremiumListCallback implements ApiClient.ResultCallback<JSONObject> {
-    public final premium_list premium_list;
+    public final premium_list activity;
 
-    public PremiumListCallback(premium_list premium_list) {
-        this.premium_list = premium_list;
+    public PremiumListCallback(premium_list activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,20 +25,20 @@ public final class PremiumListCallback implements ApiClient.ResultCallback<JSONO
             if (response.getInt("statusCode") == 200) {
                 JSONObject body = response.getJSONObject("data");
 
-                JSONArray array = body.getJSONArray("items");
-                for (int i = 0; i < array.length(); i++) {
+                JSONArray items = body.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
                     // Appends rather than replaces, so items already in remoteItems are kept.
-                    premium_list.remoteItems.put(array.getJSONObject(i));
+                    activity.remoteItems.put(items.getJSONObject(i));
                 }
-                premium_list.new LoadPasswordsTask().execute();
+                activity.new LoadPasswordsTask().execute();
 
             } else {
-                premium_list.app.showError(premium_list,premium_list.getString(R.string.error_internet));
+                activity.app.showError(activity,activity.getString(R.string.error_internet));
             }
         } catch (Exception e) {
-            premium_list.spinnerLabel.setVisibility(View.INVISIBLE);
-            premium_list.spinner.setVisibility(View.INVISIBLE);
-            premium_list.swipeRefresh.setRefreshing(false);
+            activity.spinnerLabel.setVisibility(View.INVISIBLE);
+            activity.spinner.setVisibility(View.INVISIBLE);
+            activity.swipeRefresh.setRefreshing(false);
             e.printStackTrace();
         }
     }
