@@ -35,7 +35,7 @@ import br.com.mirovan.isenhas.login;
 
 
 import app.premium.callbacks.CountBadgeRunnable;
-import app.premium.callbacks.FavoriteBadgeRunnable;
+import app.premium.callbacks.HackingBadgeRunnable;
 import app.premium.callbacks.ListCellAdapter;
 
 import database.DatabaseHelper;
@@ -738,7 +738,7 @@ public class premium_list extends AppCompatActivity {
         hackingCountView = (TextView) hackingView.findViewById(R.id.txtCount);
         hackingActionItem = menu.findItem(R.id.actionHacking);
 
-        runOnUiThread(new FavoriteBadgeRunnable(premium_list.this));
+        runOnUiThread(new HackingBadgeRunnable(premium_list.this));
 
         // Settings badge: one for each of "pathsAlert" and "autofillAlert" not yet "ok", so the
         // value is 0 to 2.

@@ -4,25 +4,25 @@ import android.view.View;
 
 import br.com.mirovan.isenhas.premium.premium_list;
 
-public final class FavoriteBadgeRunnable implements Runnable {
+public final class HackingBadgeRunnable implements Runnable {
   public final premium_list activity;
-  public final int n_IncidentCount;
-  public FavoriteBadgeRunnable(premium_list activity) { this.activity = activity; this.n_IncidentCount = 0; }
+  public final int count;
+  public HackingBadgeRunnable(premium_list activity) { this.activity = activity; this.count = 0; }
 
   @Override
   public final void run() {
     // A zero count hides hackingCountView and returns before hackingActionItem is shown.
-    if (n_IncidentCount == 0) {
+    if (count == 0) {
       activity.hackingCountView.setVisibility(View.GONE);
       return;
     }
     activity.hackingCountView.setVisibility(View.VISIBLE);
     activity.hackingActionItem.setVisible(true);
     // Caps the label at three characters: 150 shows "+99", and 7 shows "7".
-    if (n_IncidentCount > 99) {
+    if (count > 99) {
       activity.hackingCountView.setText("+99");
     } else {
-      activity.hackingCountView.setText(String.valueOf(n_IncidentCount));
+      activity.hackingCountView.setText(String.valueOf(count));
     }
     activity.hackingCountView.setVisibility(View.VISIBLE);
     activity.getDelegate().invalidateOptionsMenu();
