@@ -14,26 +14,25 @@ import org.json.JSONObject;
  */
 public final class TokenSubmitTask implements Runnable {
 
-    public final br.com.mirovan.isenhas.premium.CameraOwner owner;
+    public final BarcodeProcessor processor;
 
     public final String token;
 
-    public TokenSubmitTask(br.com.mirovan.isenhas.premium.CameraOwner owner, String data) {
-        this.owner = owner;
-        this.token = data;
+    public TokenSubmitTask(BarcodeProcessor processor, String token) {
+        this.processor = processor;
+        this.token = token;
     }
 
 
     @Override
     public final void run() {
-        premium_camera premium_camera = owner.camera;
-        String token = this.token;
+        premium_camera camera = processor.camera;
         try {
-            premium_camera.spinner.setVisibility(View.VISIBLE);
-            premium_camera.spinnerLabel.setVisibility(View.VISIBLE);
-            premium_camera.squareView.setVisibility(View.INVISIBLE);
-            premium_camera.titleView.setVisibility(View.INVISIBLE);
-            premium_camera.subtitleView.setVisibility(View.INVISIBLE);
+            camera.spinner.setVisibility(View.VISIBLE);
+            camera.spinnerLabel.setVisibility(View.VISIBLE);
+            camera.squareView.setVisibility(View.INVISIBLE);
+            camera.titleView.setVisibility(View.INVISIBLE);
+            camera.subtitleView.setVisibility(View.INVISIBLE);
 
             JSONObject data = new JSONObject();
             JSONObject user = new JSONObject();
@@ -41,10 +40,10 @@ public final class TokenSubmitTask implements Runnable {
             user.put("token", token);
             data.put("user", user);
 
-            ApiClient.getInstance().updateUser(data,new CameraResponseHandler( premium_camera));
+            ApiClient.getInstance().updateUser(data,new CameraResponseHandler(camera));
         } catch (Exception e) {
-            premium_camera.spinner.setVisibility(View.INVISIBLE);
-            premium_camera.spinnerLabel.setVisibility(View.INVISIBLE);
+            camera.spinner.setVisibility(View.INVISIBLE);
+            camera.spinnerLabel.setVisibility(View.INVISIBLE);
             e.printStackTrace();
         }
     }

@@ -138,7 +138,7 @@ public class premium_camera extends AppCompatActivity {
                 });
 
         // Attach the processor that submits a scanned token to the detector
-        barcodeDetector.setProcessor(new CameraOwner(this));
+        barcodeDetector.setProcessor(new BarcodeProcessor(this));
 
         TheftSensorMonitor.initialize(this);
 

@@ -10,11 +10,11 @@ import com.google.android.gms.vision.barcode.Barcode;
  * the web login token; CameraResponseHandler then leaves cameraPermitted false, so one scan makes
  * one request.
  */
-public final class CameraOwner implements Detector.Processor<Barcode> {
+public final class BarcodeProcessor implements Detector.Processor<Barcode> {
 
     public final premium_camera camera;
 
-    public CameraOwner(premium_camera camera) {
+    public BarcodeProcessor(premium_camera camera) {
         this.camera = camera;
     }
 
