@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -78,7 +79,7 @@ public class premium_add extends AppCompatActivity {
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         nameInput = findViewById(R.id.name);
         errorLabel = findViewById(R.id.errorLabel);
         passwordLabel = findViewById(R.id.passwordLabel);
@@ -310,8 +311,8 @@ public class premium_add extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             if (premium_add.this.authRetries > 4) {
                                 premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
-                                premium_add.this.spinner.setVisibility(4);
-                                premium_add.this.spinnerLabel.setVisibility(4);
+                                premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                                premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_add.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -343,8 +344,8 @@ public class premium_add extends AppCompatActivity {
             this.passwordLabel.setTextColor(getResources().getColor(R.color.white));
             this.spinner.setVisibility(View.VISIBLE);
             this.spinnerLabel.setVisibility(View.VISIBLE);
-            // 4 is View.INVISIBLE. The form keeps its layout space while the spinner shows.
-            this.formLayout.setVisibility(4);
+            // INVISIBLE rather than GONE, so the form keeps its layout space while the spinner shows.
+            this.formLayout.setVisibility(View.INVISIBLE);
             // Fetch whichever key is still missing before saving
             if (this.app.secret.length() == 0) {
                 // Each new save starts with a fresh retry budget, so failures from an earlier
@@ -368,7 +369,7 @@ public class premium_add extends AppCompatActivity {
         try {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            formLayout.setVisibility(4);
+            formLayout.setVisibility(View.INVISIBLE);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
             // Every stored text field is passed through app.encryptWithPassphrase before it is placed in the
@@ -408,7 +409,7 @@ public class premium_add extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferences.Editor editor2 = premium_add.this.getSharedPreferences("User", 0).edit();
+                            SharedPreferences.Editor editor2 = premium_add.this.getSharedPreferences("User", MODE_PRIVATE).edit();
                             editor2.putString("checkAlerts", "ok");
                             editor2.apply();
 
@@ -441,14 +442,14 @@ public class premium_add extends AppCompatActivity {
                             premium_add.this.startActivity(it);
                         }
                         // The busy state is cleared for every status code, not just success.
-                        premium_add.this.spinner.setVisibility(4);
-                        premium_add.this.spinnerLabel.setVisibility(4);
+                        premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_add.this.formLayout.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         // A malformed response, such as one with no statusCode, still restores the
                         // form.
-                        premium_add.this.spinner.setVisibility(4);
-                        premium_add.this.spinnerLabel.setVisibility(4);
+                        premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_add.this.formLayout.setVisibility(View.VISIBLE);
                         ex.printStackTrace();
                     }

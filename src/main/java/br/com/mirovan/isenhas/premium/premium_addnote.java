@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ public class premium_addnote extends AppCompatActivity {
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         nameInput = findViewById(R.id.name);
         observationLabel = findViewById(R.id.observationLabel);
         observationInput = findViewById(R.id.observation);
@@ -138,8 +139,8 @@ public class premium_addnote extends AppCompatActivity {
                         if (!task.isSuccessful()) {
                             if (premium_addnote.this.authRetries > 4) {
                                 premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
-                                premium_addnote.this.spinner.setVisibility(4);
-                                premium_addnote.this.spinnerLabel.setVisibility(4);
+                                premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                                premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -169,8 +170,8 @@ public class premium_addnote extends AppCompatActivity {
             }
             this.spinner.setVisibility(View.VISIBLE);
             this.spinnerLabel.setVisibility(View.VISIBLE);
-            // 4 is View.INVISIBLE, so the form keeps its layout space while the spinner shows.
-            this.formLayout.setVisibility(4);
+            // INVISIBLE rather than GONE, so the form keeps its layout space while the spinner shows.
+            this.formLayout.setVisibility(View.INVISIBLE);
             // Fetch whichever key is still missing before saving
             if (this.app.secret.length() == 0) {
                 // Each new save starts with a fresh retry budget.
@@ -192,7 +193,7 @@ public class premium_addnote extends AppCompatActivity {
         try {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            formLayout.setVisibility(4);
+            formLayout.setVisibility(View.INVISIBLE);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
@@ -253,14 +254,14 @@ public class premium_addnote extends AppCompatActivity {
                             premium_addnote.this.startActivity(it);
                         }
                         // The busy state is cleared for every status code.
-                        premium_addnote.this.spinner.setVisibility(4);
-                        premium_addnote.this.spinnerLabel.setVisibility(4);
+                        premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         // A malformed response, such as one with no statusCode, still restores the
                         // form.
-                        premium_addnote.this.spinner.setVisibility(4);
-                        premium_addnote.this.spinnerLabel.setVisibility(4);
+                        premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                         ex.printStackTrace();
                     }

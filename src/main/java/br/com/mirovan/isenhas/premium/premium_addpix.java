@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -93,10 +94,10 @@ public class premium_addpix extends AppCompatActivity {
         // Set before leaving the screen, so the onPause caused by the picker does not set paused
         // and force a login on return.
         this.pickingContact = true;
-        Intent i = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // Limits the picker to phone entries. The chosen row's display_name fills the name field
         // in onActivityResult.
-        i.setType("vnd.android.cursor.dir/phone_v2");
+        i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         this.startActivityForResult(i, 1);
     }
 
@@ -190,13 +191,13 @@ public class premium_addpix extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick (RESULT_OK) is used. If data is null or the cursor is empty, the
         // name field is left untouched.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 String contactName;
                 Cursor cursor = this.getContentResolver().query(data.getData(), (String[]) null, (String) null, (String[]) null, (String) null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    contactName = cursor.getString(cursor.getColumnIndex("display_name"));
+                    contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     this.nameField.setText(contactName);
                     this.passwordField.requestFocus();
                 }
@@ -218,7 +219,7 @@ public class premium_addpix extends AppCompatActivity {
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         this.nameLabel = (TextView) this.findViewById(R.id.nameLabel);
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.nameField = (EditText) this.findViewById(R.id.name);
         this.errorLabel = (TextView) this.findViewById(R.id.errorLabel);
         this.passwordLabel = (TextView) this.findViewById(R.id.passwordLabel);
@@ -227,10 +228,10 @@ public class premium_addpix extends AppCompatActivity {
         this.app = (application) this.getApplication();
         this.spinner = (ProgressBar) this.findViewById(R.id.spinner);
         this.spinnerLabel = (TextView) this.findViewById(R.id.spinnerLabel);
-        this.spinnerLabel.setVisibility(4);
-        this.spinner.setVisibility(4);
+        this.spinnerLabel.setVisibility(View.INVISIBLE);
+        this.spinner.setVisibility(View.INVISIBLE);
         this.formLayout = (LinearLayout) this.findViewById(R.id.linear);
-        this.errorLabel.setVisibility(4);
+        this.errorLabel.setVisibility(View.INVISIBLE);
         this.nameField.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
@@ -371,7 +372,7 @@ public class premium_addpix extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,7 +169,7 @@ public class premium_alerts extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + this.getString(R.string.alerts) + "</font>"));
         this.alertList = (ListView)this.findViewById(R.id.list);
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.searchView = (SearchView)this.findViewById(R.id.search);
         this.searchView.setQueryHint(this.getString(R.string.list_find));
         this.searchView.setIconifiedByDefault(false);
@@ -246,7 +247,7 @@ public class premium_alerts extends AppCompatActivity {
         TheftSensorMonitor.getInstance().startMonitoring();
 
         // alerts have been seen: clear the pending flag
-        SharedPreferences settings = this.getSharedPreferences("User", 0);
+        SharedPreferences settings = this.getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("checkAlerts");
         editor.apply();
@@ -282,7 +283,7 @@ public class premium_alerts extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

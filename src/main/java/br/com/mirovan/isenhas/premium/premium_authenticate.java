@@ -34,7 +34,7 @@ public class premium_authenticate extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         // Written on every create, before the user does anything on this screen.
-        SharedPreferences settings = this.getSharedPreferences("User", 0);
+        SharedPreferences settings = this.getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("isenhaswebAlert", "ok");
         editor.apply();
@@ -76,7 +76,7 @@ public class premium_authenticate extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences prefs = this.getSharedPreferences("User", 0);
+        SharedPreferences prefs = this.getSharedPreferences("User", MODE_PRIVATE);
         // NOTOKEN is the default for a missing key. Without a stored premiumEmail, back leads to
         // settings instead of premium_settings.
         String premiumEmail = prefs.getString("premiumEmail", "NOTOKEN");
@@ -92,7 +92,7 @@ public class premium_authenticate extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

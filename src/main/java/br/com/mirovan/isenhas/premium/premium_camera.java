@@ -2,6 +2,7 @@ package br.com.mirovan.isenhas.premium;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -124,7 +125,7 @@ public class premium_camera extends AppCompatActivity {
 
                         // The request code 1 passed here must match case 1 in
                         // onRequestPermissionsResult.
-                        if (code != 0) {
+                        if (code != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
                             return;
                         }
@@ -187,7 +188,7 @@ public class premium_camera extends AppCompatActivity {
             case 1:
                 // An empty results array, as when the prompt is interrupted, counts as denial. 0
                 // is PackageManager.PERMISSION_GRANTED.
-                if (results.length > 0 && results[0]==0) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         this.cameraPermitted = true;
                         this.cameraSource.start(this.previewHolder);

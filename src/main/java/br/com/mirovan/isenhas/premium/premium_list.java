@@ -180,7 +180,7 @@ public class premium_list extends AppCompatActivity {
             }else{
                 // List mode: favorites first, then the rest, each group ordered by the saved
                 // "orderList". A missing preference behaves like "recents".
-                SharedPreferences settings = getSharedPreferences("User", 0);
+                SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                 String sorting = settings.getString("orderList", "NOTOKEN");
                 app.decrypt(settings.getString("premiumEmail", "NOTOKEN"));
 
@@ -337,7 +337,7 @@ public class premium_list extends AppCompatActivity {
      * effect.
      */
     public final void updateAlertBadge(final int alerts) {
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String checkAlerts = settings.getString("checkAlerts", "NOTOKEN");
 
         if(checkAlerts.equals("ok")){
@@ -416,7 +416,7 @@ public class premium_list extends AppCompatActivity {
             try {
                 Log.e("size", "" + remoteItems.length());
 
-                SharedPreferences settings = getSharedPreferences("User", 0);
+                SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                 String premiumEmail = app.decrypt(settings.getString("premiumEmail", "NOTOKEN"));
 
                 boolean exists = false;
@@ -729,7 +729,7 @@ public class premium_list extends AppCompatActivity {
         View actionView = menu.findItem(R.id.actionSettings).getActionView();
         settingsCountView = (TextView) actionView.findViewById(R.id.txtCount);
         settingsMenuItem = menu.findItem(R.id.actionSettings);
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String paths = settings.getString("pathsAlert", "NOTOKEN");
         String autofill = settings.getString("autofillAlert", "NOTOKEN");
 
@@ -830,7 +830,7 @@ public class premium_list extends AppCompatActivity {
 
         ApiClient.initialize(this);
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String sorting = settings.getString("orderList", "NOTOKEN");
 
         // Button styling mirrors the sort that refreshList will apply; a missing preference counts
@@ -1038,7 +1038,7 @@ public class premium_list extends AppCompatActivity {
         recentsButton.setTextColor(Color.parseColor("#FFFFFF"));
         alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("orderList", "recents");
         editor.apply();
@@ -1052,7 +1052,7 @@ public class premium_list extends AppCompatActivity {
         alphabeticButton.setTextColor(Color.parseColor("#FFFFFF"));
         recentsButton.setTextColor(Color.parseColor("#1E94FE"));
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("orderList", "alphabetic");
         editor.apply();
@@ -1101,7 +1101,7 @@ public class premium_list extends AppCompatActivity {
     }
 
     public void readqr(View view) {
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String token = settings.getString("hideWebTutorial", "NOTOKEN");
         Intent it;
         // The camera tip is shown until "hideWebTutorial" has any stored value.
@@ -1138,7 +1138,7 @@ public class premium_list extends AppCompatActivity {
         }else{
             emptyLayout.setVisibility(View.INVISIBLE);
 
-            SharedPreferences settings = getSharedPreferences("User", 0);
+            SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
             String token = settings.getString("paths", "NOTOKEN");
             // Only the exact value "yes" turns on category mode. Sort buttons are hidden there
             // because categories are ordered by count.

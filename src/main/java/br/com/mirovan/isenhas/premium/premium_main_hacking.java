@@ -35,7 +35,7 @@ public class premium_main_hacking extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        SharedPreferences sp = getSharedPreferences("User", 0);
+        SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
         String key = sp.getString("premiumEmail", "NOTOKEN");
         // "NOTOKEN" is the default when no premiumEmail is stored. Without one, back leads to the
         // free list instead of the premium one.

@@ -278,7 +278,7 @@ public class premium_passwords extends AppCompatActivity {
     public void refreshList(){
         try{
 
-            SharedPreferences sp = getSharedPreferences("User", 0);
+            SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
             String key = sp.getString("orderList", "NOTOKEN");
             // "recents", or no stored choice, sorts newest first. The "date" strings are compared
             // as text, so they must sort as text in time order: "9" sorts above "10" because '9' >

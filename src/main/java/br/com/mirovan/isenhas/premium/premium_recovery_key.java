@@ -133,7 +133,6 @@ public class premium_recovery_key extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        spinner.setVisibility(0);
         spinner.setVisibility(View.VISIBLE);
         container.setVisibility(View.INVISIBLE);
 

@@ -458,7 +458,7 @@ public class premium_resultnote extends AppCompatActivity {
     public final void onBackPressed() {
         // The parent handler runs first, then a list screen is started explicitly.
         super.onBackPressed();
-        SharedPreferences pref = getSharedPreferences("User", 0);
+        SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
         //Check if we have a path or not
         Intent list;
         // A missing "paths" preference defaults to "NOTOKEN", which leads to premium_list.

@@ -155,7 +155,7 @@ public class share_add extends AppCompatActivity {
                     shared.put(otherShared.getString(i));
                 }
             }
-            SharedPreferences sp = getSharedPreferences("User", 0);
+            SharedPreferences sp = getSharedPreferences("User", MODE_PRIVATE);
             // "NOTOKEN" is the fallback handed to decrypt when no premiumEmail is stored.
             shared.put(app.decrypt(sp.getString("premiumEmail", "NOTOKEN")));
             // Remove Shared Users and Current User From List
