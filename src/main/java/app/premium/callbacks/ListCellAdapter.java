@@ -11,7 +11,6 @@ import android.widget.TextView;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;

@@ -141,11 +141,11 @@ public class premium_addpix extends AppCompatActivity {
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_addpix.this);
-                            builder.setTitle(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.success));
-                            builder.setMessage(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.success_add_pix));
+                            builder.setTitle(premium_addpix.this.getString(R.string.success));
+                            builder.setMessage(premium_addpix.this.getString(R.string.success_add_pix));
                             // This button keeps the user here to add another entry, with focus
                             // back on the name field.
-                            builder.setPositiveButton(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_addpix.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int i) {
                                     nameField.requestFocus();
@@ -153,7 +153,7 @@ public class premium_addpix extends AppCompatActivity {
                                 }
                             });
                             // This button leaves for premium_list.
-                            builder.setNegativeButton(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_addpix.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int i) {
                                     Intent intent = new Intent(premium_addpix.this, premium_list.class);
@@ -194,7 +194,7 @@ public class premium_addpix extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             try {
                 String contactName;
-                Cursor cursor = this.getContentResolver().query(data.getData(), (String[]) null, (String) null, (String[]) null, (String) null);
+                Cursor cursor = this.getContentResolver().query(data.getData(), null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -303,9 +303,7 @@ public class premium_addpix extends AppCompatActivity {
                     this.passwords = this.app.config.getJSONArray("allPasswords");
                 }
                 if (!this.app.config.isNull("addName")) {
-                    TextView nameView = (TextView) this.nameField;
-                    String savedName = this.app.config.getString("addName");
-                    nameView.setText(savedName);
+                    this.nameField.setText(this.app.config.getString("addName"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

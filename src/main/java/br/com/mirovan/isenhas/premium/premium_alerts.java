@@ -179,7 +179,7 @@ public class premium_alerts extends AppCompatActivity {
         searchText.setTextColor(Color.parseColor("#FFFFFF"));
         ((ImageView)this.searchView.findViewById(R.id.search_mag_icon)).setImageResource(R.drawable.search_white);
         ((ImageView)this.searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.close);
-        (this.searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextChange(String newText) {
                 String _casebase = newText;

@@ -76,8 +76,7 @@ public class premium_editnote extends AppCompatActivity {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if(task.isSuccessful()){
-                    application application = app;
-                    KeyFetcher.unlock(task.getResult(), application);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updateNote();
                 }else{
                     // The check happens before the increment, so the error appears on the sixth

@@ -84,8 +84,7 @@ public class premium_editpix extends AppCompatActivity {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if(task.isSuccessful()){
-                    application application = app;
-                    KeyFetcher.unlock(task.getResult(), application);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updatePix();
                 }else{
                     if(authRetries>4){

@@ -272,7 +272,6 @@ public class premium_hacking extends AppCompatActivity {
     public final void displayBreaches(){
         try {
             ArrayList<JSONObject> bigList = new ArrayList<>();
-            JSONArray ordenedJSON = new JSONArray();
             for(int i=0; i<breaches.length(); i++){
                 JSONObject indiv = breaches.getJSONObject(i);
                 indiv.put("name", indiv.getString("name"));

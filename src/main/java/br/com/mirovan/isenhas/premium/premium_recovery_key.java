@@ -169,8 +169,7 @@ public class premium_recovery_key extends AppCompatActivity {
                     fetchKey();
                     return;
                 }
-                KeyResult config = task.getResult();
-                KeyFetcher.unlock(config, app);
+                KeyFetcher.unlock(task.getResult(), app);
                 loadUserRecovery();
                 return;
             }

@@ -552,7 +552,7 @@ public class premium_result extends AppCompatActivity {
      * description is marked sensitive (EXTRA_IS_SENSITIVE).
      */
     public void copy(View v) {
-        ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(getString(R.string.password), textpassword.getText().toString());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             PersistableBundle extras = new PersistableBundle();

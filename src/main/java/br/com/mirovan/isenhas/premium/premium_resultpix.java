@@ -98,7 +98,7 @@ public class premium_resultpix extends AppCompatActivity {
         // thumbnail are blocked.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        app = ((application)this.getApplication());
+        app = (application) getApplication();
 
         nameView = findViewById(R.id.name);
         passwordView = findViewById(R.id.password);

@@ -12,7 +12,6 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -48,8 +47,6 @@ public class share_add extends AppCompatActivity {
         emailField = (TextView) findViewById(R.id.email);
 
         app = (application) getApplication();
-
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
 
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
@@ -114,8 +111,7 @@ public class share_add extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.success));
 
-                String start = getString(R.string.success_add_user);
-                builder.setMessage(start);
+                builder.setMessage(getString(R.string.success_add_user));
 
                 // "Add" clears the field for another address, and "No" opens share_list.
                 builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {

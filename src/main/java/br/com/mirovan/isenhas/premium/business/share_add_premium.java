@@ -121,8 +121,7 @@ public class share_add_premium extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.success));
 
-                String start = getString(R.string.success_add_user);
-                builder.setMessage(start);
+                builder.setMessage(getString(R.string.success_add_user));
 
                 // Restores the form: spinner and label hidden, container shown, field cleared for
                 // another address.
