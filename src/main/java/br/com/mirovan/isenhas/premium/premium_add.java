@@ -115,10 +115,10 @@ public class premium_add extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 errorLabel.setVisibility(View.INVISIBLE);
                 try {
-                    String items_string = getString(R.string.suggestions_list);
+                    String names = getString(R.string.suggestions_list);
                     // The pattern also strips whitespace around each comma, so "Alpha , Beta"
                     // yields "Alpha" and "Beta".
-                    List<String> items = Arrays.asList(items_string.split("\\s*,\\s*"));
+                    List<String> items = Arrays.asList(names.split("\\s*,\\s*"));
                     // The footer object always sits at index 0. Real matches start at index 1, and
                     // the click handler relies on that.
                     suggestions = new ArrayList<>();
@@ -139,8 +139,8 @@ public class premium_add extends AppCompatActivity {
                     // typed against "Alpha, Beta", the list holds the footer and "Beta", so size
                     // is 2 and the list is shown.
                     if (suggestions.size() > 1 && nameInput.getText().toString().length() != 0){
-                        addcell adpt = new addcell(premium_add.this, suggestions);
-                        suggestionsList.setAdapter(adpt);
+                        addcell adapter = new addcell(premium_add.this, suggestions);
+                        suggestionsList.setAdapter(adapter);
                         suggestionsList.setVisibility(View.VISIBLE);
                     } else {
                         suggestionsList.setVisibility(View.GONE);
@@ -376,8 +376,8 @@ public class premium_add extends AppCompatActivity {
             // request.
             obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
 
-            String password2 = passwordInput.getText().toString();
-            obj.put("password", app.encryptWithPassphrase(password2));
+            String password = passwordInput.getText().toString();
+            obj.put("password", app.encryptWithPassphrase(password));
             // Empty optional fields are left out entirely, so the request has no key for them.
             if (observationInput.getText().toString().length() != 0) {
                 obj.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
@@ -409,23 +409,23 @@ public class premium_add extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferences.Editor editor2 = premium_add.this.getSharedPreferences("User", MODE_PRIVATE).edit();
-                            editor2.putString("checkAlerts", "ok");
-                            editor2.apply();
+                            SharedPreferences.Editor editor = premium_add.this.getSharedPreferences("User", MODE_PRIVATE).edit();
+                            editor.putString("checkAlerts", "ok");
+                            editor.apply();
 
-                            AlertDialog.Builder b = new AlertDialog.Builder(premium_add.this);
-                            b.setTitle(premium_add.this.getString(R.string.success));
-                            b.setMessage(premium_add.this.getString(R.string.success_add));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(premium_add.this);
+                            builder.setTitle(premium_add.this.getString(R.string.success));
+                            builder.setMessage(premium_add.this.getString(R.string.success_add));
                             // The fields are already cleared, so choosing "add" leaves the user on
                             // an empty form for another entry.
-                            b.setPositiveButton(premium_add.this.getString(R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_add.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     premium_add.this.nameInput.requestFocus();
                                     dialog.dismiss();
                                 }
                             });
-                            b.setNegativeButton(premium_add.this.getString(R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_add.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent it = new Intent(premium_add.this, premium_list.class);
@@ -433,7 +433,7 @@ public class premium_add extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            b.create().show();
+                            builder.create().show();
 
                         } else if (code != 408 && code != 401) {
                             premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_add));

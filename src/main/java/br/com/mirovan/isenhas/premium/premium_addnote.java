@@ -225,19 +225,19 @@ public class premium_addnote extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            AlertDialog.Builder b = new AlertDialog.Builder(premium_addnote.this);
-                            b.setTitle(premium_addnote.this.getString(R.string.success));
-                            b.setMessage(premium_addnote.this.getString(R.string.success_add_note));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(premium_addnote.this);
+                            builder.setTitle(premium_addnote.this.getString(R.string.success));
+                            builder.setMessage(premium_addnote.this.getString(R.string.success_add_note));
                             // The fields are already cleared, so choosing "add" starts a fresh
                             // note.
-                            b.setPositiveButton(premium_addnote.this.getString(R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_addnote.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     premium_addnote.this.nameInput.requestFocus();
                                     dialog.dismiss();
                                 }
                             });
-                            b.setNegativeButton(premium_addnote.this.getString(R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_addnote.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent it = new Intent(premium_addnote.this, premium_list.class);
@@ -245,7 +245,7 @@ public class premium_addnote extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            b.create().show();
+                            builder.create().show();
 
                         } else if (code != 408 && code != 401) {
                             premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_add_note));

@@ -94,11 +94,11 @@ public class premium_addpix extends AppCompatActivity {
         // Set before leaving the screen, so the onPause caused by the picker does not set paused
         // and force a login on return.
         this.pickingContact = true;
-        Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // Limits the picker to phone entries. The chosen row's display_name fills the name field
         // in onActivityResult.
-        i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        this.startActivityForResult(i, 1);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        this.startActivityForResult(intent, 1);
     }
 
     public final void savePix() {
@@ -243,8 +243,8 @@ public class premium_addpix extends AppCompatActivity {
                     // text is compared exactly as entered. If passwords was never loaded, the loop
                     // throws and the warning stays hidden.
                     for (int index = 0; index < premium_addpix.this.passwords.length(); ++index) {
-                        JSONObject defaultPassword = premium_addpix.this.passwords.getJSONObject(index);
-                        String name = defaultPassword.getString("name");
+                        JSONObject password = premium_addpix.this.passwords.getJSONObject(index);
+                        String name = password.getString("name");
                         name = name.toLowerCase();
                         if (premium_addpix.this.nameField.getText().toString().equals(name)) {
                             premium_addpix.this.errorLabel.setVisibility(View.VISIBLE);

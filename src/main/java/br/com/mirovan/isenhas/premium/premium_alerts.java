@@ -182,7 +182,7 @@ public class premium_alerts extends AppCompatActivity {
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextChange(String newText) {
-                String _casebase = newText;
+                String query = newText;
 
                 try {
                     // Filters the stored passwords by a case-insensitive name match and rebuilds
@@ -194,8 +194,8 @@ public class premium_alerts extends AppCompatActivity {
                         JSONObject item = passwordsList.getJSONObject(i);
                         String name = item.getString("name");
                         name = name.toLowerCase();
-                        _casebase = _casebase.toLowerCase();
-                        if (name.contains(_casebase)) {
+                        query = query.toLowerCase();
+                        if (name.contains(query)) {
                             premium_alerts.this.passwords.put(item);
                         }
                     }

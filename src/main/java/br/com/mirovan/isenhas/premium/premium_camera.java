@@ -120,11 +120,11 @@ public class premium_camera extends AppCompatActivity {
                         // The holder is kept so onRequestPermissionsResult can start the camera
                         // once access is granted after the prompt.
                         previewHolder = holder;
-                        int code = ContextCompat.checkSelfPermission(premium_camera.this, Manifest.permission.CAMERA);
+                        int permission = ContextCompat.checkSelfPermission(premium_camera.this, Manifest.permission.CAMERA);
 
                         // The request code 1 passed here must match case 1 in
                         // onRequestPermissionsResult.
-                        if (code != PackageManager.PERMISSION_GRANTED) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
                             return;
                         }
@@ -149,8 +149,8 @@ public class premium_camera extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera.this,login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera.this,login.class);
+                    startActivity(intent);
                     break;
             }
         };

@@ -22,8 +22,8 @@ public class premium_camera_success extends AppCompatActivity {
     public boolean wasPaused = false;
     public void next(View view) {
 
-        Intent move = new Intent(this, premium_list.class);
-        startActivity(move);
+        Intent intent = new Intent(this, premium_list.class);
+        startActivity(intent);
     }
     @Override
     public final void onCreate(Bundle savedInstanceState){
@@ -44,8 +44,8 @@ public class premium_camera_success extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera_success.this, login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera_success.this, login.class);
+                    startActivity(intent);
                     break;
             }
         };

@@ -96,8 +96,8 @@ public class premium_camera_tip extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera_tip.this,login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera_tip.this,login.class);
+                    startActivity(intent);
                     break;
 
             }

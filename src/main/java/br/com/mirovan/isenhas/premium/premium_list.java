@@ -142,10 +142,10 @@ public class premium_list extends AppCompatActivity {
                         // The inner scan includes the entry itself, so found is at least 1 and
                         // "reused" means found > 1. Each copy adds one alert, e.g. three entries
                         // with the same password add 3.
-                        for (int androidid = 0; androidid < passwords.length(); androidid++) {
+                        for (int j = 0; j < passwords.length(); j++) {
                             String mypassword = password.getString("password");
-                            JSONObject eacho = passwords.getJSONObject(androidid);
-                            if(eacho.getString("password").equals(mypassword)){
+                            JSONObject other = passwords.getJSONObject(j);
+                            if(other.getString("password").equals(mypassword)){
                                 found++;
                             }
                         }
@@ -169,13 +169,13 @@ public class premium_list extends AppCompatActivity {
                     }
                 }
 
-                ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                 for (int i = 0; i < categories.length(); i++) {
-                    lista.add(categories.getJSONObject(i));
+                    rows.add(categories.getJSONObject(i));
                 }
 
                 updateAlertBadge(alertCount);
-                ListCellAdapter listCellAdapter = new ListCellAdapter(this, lista, categoryMode);
+                ListCellAdapter listCellAdapter = new ListCellAdapter(this, rows, categoryMode);
                 passwordList.setAdapter(listCellAdapter);
             }else{
                 // List mode: favorites first, then the rest, each group ordered by the saved
@@ -257,7 +257,7 @@ public class premium_list extends AppCompatActivity {
 
                 }
 
-                ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                 // Same alert rules as the category branch, so both modes show the same badge
                 // count.
                 alertCount = 0;
@@ -269,10 +269,10 @@ public class premium_list extends AppCompatActivity {
 
                     if(password.isNull("type") && password.isNull("sharedDesc")){
                         int found = 0;
-                        for (int androidid = 0; androidid < passwords.length(); androidid++) {
+                        for (int j = 0; j < passwords.length(); j++) {
                             String mypassword = password.getString("password");
-                            JSONObject eacho = passwords.getJSONObject(androidid);
-                            if(eacho.getString("password").equals(mypassword)){
+                            JSONObject other = passwords.getJSONObject(j);
+                            if(other.getString("password").equals(mypassword)){
                                 found++;
                             }
                         }
@@ -299,7 +299,7 @@ public class premium_list extends AppCompatActivity {
                     if(!password.isNull("sharedDesc")){
                         password.put("sharedDesc", password.getString("sharedDesc"));
                     }
-                    lista.add(password);
+                    rows.add(password);
                 }
 
                 // The count is persisted every time. "checkAlerts" is set to "ok" only once the
@@ -318,7 +318,7 @@ public class premium_list extends AppCompatActivity {
 
 
                 updateAlertBadge(alertCount);
-                ListCellAdapter listCellAdapter = new ListCellAdapter(this, lista, categoryMode);
+                ListCellAdapter listCellAdapter = new ListCellAdapter(this, rows, categoryMode);
                 passwordList.setAdapter(listCellAdapter);
             }
 
@@ -525,8 +525,8 @@ public class premium_list extends AppCompatActivity {
                     if(categoryMode){
                         exists = false;
                         for (int j = 0; j < categories.length(); j++) {
-                            JSONObject category2 = categories.getJSONObject(j);
-                            if (category2.getString("category").equals(category)) {
+                            JSONObject row = categories.getJSONObject(j);
+                            if (row.getString("category").equals(category)) {
                                 exists = true;
                                 break;
                             }
@@ -539,10 +539,10 @@ public class premium_list extends AppCompatActivity {
                             categories.put(newCategory);
                         }else{
                             for (int j = 0; j < categories.length(); j++) {
-                                JSONObject category2 = categories.getJSONObject(j);
-                                if (category2.getString("category").equals(category)) {
-                                    category2.put("count", category2.getInt("count") + 1);
-                                    categories.put(j, category2);
+                                JSONObject row = categories.getJSONObject(j);
+                                if (row.getString("category").equals(category)) {
+                                    row.put("count", row.getInt("count") + 1);
+                                    categories.put(j, row);
                                     break;
                                 }
                             }
@@ -606,11 +606,11 @@ public class premium_list extends AppCompatActivity {
                         int statusCode = result.getInt("statusCode");
 
                         if (statusCode == 200) {
-                            JSONObject j = result.getJSONObject("data");
+                            JSONObject data = result.getJSONObject("data");
 
-                            JSONArray passwords = j.getJSONArray("items");
+                            JSONArray items = data.getJSONArray("items");
 
-                            remoteItems = passwords;
+                            remoteItems = items;
 
                             try {
 
@@ -726,8 +726,8 @@ public class premium_list extends AppCompatActivity {
         });
 
 
-        View actionView = menu.findItem(R.id.actionSettings).getActionView();
-        settingsCountView = (TextView) actionView.findViewById(R.id.txtCount);
+        View settingsView = menu.findItem(R.id.actionSettings).getActionView();
+        settingsCountView = (TextView) settingsView.findViewById(R.id.txtCount);
         settingsMenuItem = menu.findItem(R.id.actionSettings);
         SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String paths = settings.getString("pathsAlert", "NOTOKEN");
@@ -742,18 +742,18 @@ public class premium_list extends AppCompatActivity {
 
         // Settings badge: one for each of "pathsAlert" and "autofillAlert" not yet "ok", so the
         // value is 0 to 2.
-        int update = 0;
+        int settingsAlerts = 0;
         if(!paths.equals("ok")){
-            update++;
+            settingsAlerts++;
         }
         if(!autofill.equals("ok")){
-            update++;
+            settingsAlerts++;
         }
-        if(update >= 0){
-            runOnUiThread(new CountBadgeRunnable(this, update));
+        if(settingsAlerts >= 0){
+            runOnUiThread(new CountBadgeRunnable(this, settingsAlerts));
         }
 
-        actionView.setOnClickListener(new View.OnClickListener() {
+        settingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(premium_list.this, premium_settings.class);
@@ -905,15 +905,15 @@ public class premium_list extends AppCompatActivity {
                         }
 
 
-                        ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                        ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                         for (int i = 0; i < passwords.length(); i++) {
                             JSONObject password = passwords.getJSONObject(i);
                             password.put("name", password.getString("name"));
-                            lista.add(password);
+                            rows.add(password);
                         }
 
                         // Results are always shown as entries, even in category mode.
-                        ListCellAdapter listCellAdapter = new ListCellAdapter(premium_list.this, lista, false);
+                        ListCellAdapter listCellAdapter = new ListCellAdapter(premium_list.this, rows, false);
                         passwordList.setAdapter(listCellAdapter);
                     }
 
@@ -929,27 +929,27 @@ public class premium_list extends AppCompatActivity {
 
         app = (application) getApplication();
         passwordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
                 Intent it = null;
 
                 try {
                     // The meaning of index depends on what the adapter shows: a category row when
                     // category mode is on and not searching, otherwise an entry in passwords.
                     if(categoryMode && !searching){
-                        JSONArray fromZ = new JSONArray();
-                        String out = categories.getJSONObject(index).getString("category");
+                        JSONArray pathPasswords = new JSONArray();
+                        String category = categories.getJSONObject(index).getString("category");
 
                         // Collects every loaded entry, not just visible ones, whose category
                         // equals the tapped row.
                         for (int i = 0; i < allPasswords.length(); i++) {
                             JSONObject password = allPasswords.getJSONObject(i);
-                            if(password.getString("category").equals(out)){
-                                fromZ.put(password);
+                            if(password.getString("category").equals(category)){
+                                pathPasswords.put(password);
                             }
                         }
 
-                        app.putArray("pathPasswords", fromZ);
+                        app.putArray("pathPasswords", pathPasswords);
                         it = new Intent(premium_list.this, premium_passwords.class);
                     }else{
                         if(categoryMode && searching){
@@ -1102,10 +1102,10 @@ public class premium_list extends AppCompatActivity {
 
     public void readqr(View view) {
         SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
-        String token = settings.getString("hideWebTutorial", "NOTOKEN");
+        String hideTutorial = settings.getString("hideWebTutorial", "NOTOKEN");
         Intent it;
         // The camera tip is shown until "hideWebTutorial" has any stored value.
-        if(token.equals("NOTOKEN")){
+        if(hideTutorial.equals("NOTOKEN")){
             it = new Intent(premium_list.this, premium_camera_tip.class);
         }else{
             try {
@@ -1139,10 +1139,10 @@ public class premium_list extends AppCompatActivity {
             emptyLayout.setVisibility(View.INVISIBLE);
 
             SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
-            String token = settings.getString("paths", "NOTOKEN");
+            String paths = settings.getString("paths", "NOTOKEN");
             // Only the exact value "yes" turns on category mode. Sort buttons are hidden there
             // because categories are ordered by count.
-            if (token.equals("yes")) {
+            if (paths.equals("yes")) {
                 categoryMode = true;
             } else {
                 categoryMode = false;
