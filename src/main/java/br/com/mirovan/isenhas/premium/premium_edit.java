@@ -119,8 +119,8 @@ public class premium_edit extends AppCompatActivity {
 	}
 
 	/**
-	 * The spinner is hidden again only on an exception here. On the normal path triaing restores
-	 * the layout after the server replies.
+	 * The spinner is hidden again only on an exception here. On the normal path
+	 * handleUpdateResponse restores the layout after the server replies.
 	 */
 	public final void saveChanges() {
 		try {
@@ -167,7 +167,7 @@ public class premium_edit extends AppCompatActivity {
 				@Override
 				public void onResult(final JSONObject result) {
 					// Código a ser executado quando o resultado estiver disponível
-					triaing(result);
+					handleUpdateResponse(result);
 				}
 			});
 
@@ -187,15 +187,15 @@ public class premium_edit extends AppCompatActivity {
 	 * shows an error. Every path, including an exception, ends with the spinner hidden and the
 	 * content visible.
 	 */
-	private void triaing(JSONObject response) {
+	private void handleUpdateResponse(JSONObject response) {
 
 		try {
 			int status = response.getInt("statusCode");
 
 			if (status == 200) {
 
-				Context mContext = getBaseContext();
-				DatabaseHelper mDbHelper = new DatabaseHelper(mContext);
+				Context context = getBaseContext();
+				DatabaseHelper dbHelper = new DatabaseHelper(context);
 
 				JSONObject passData = app.config.getJSONObject("password");
 
@@ -205,9 +205,9 @@ public class premium_edit extends AppCompatActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				SharedPreferences.Editor preferenceEditor2 = this.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
-				preferenceEditor2.putString("checkAlerts", "ok");
-				preferenceEditor2.apply();
+				SharedPreferences.Editor editor = this.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+				editor.putString("checkAlerts", "ok");
+				editor.apply();
 
 				// The local copy uses app.encrypt, while the request used app.encryptWithPassphrase.
 				// Observation and description are written even when empty, unlike the request.
@@ -221,41 +221,41 @@ public class premium_edit extends AppCompatActivity {
 				String descriptionText = app.encrypt(noteInput.getText().toString());
 
 				String table = "Passwords";
-				SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
-				ContentValues cv = new ContentValues();
+				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				ContentValues values = new ContentValues();
 
-				cv.put("name", nameText);
-				cv.put("password", passwordText);
-				cv.put("observation", observationText);
-				cv.put("old", oldText);
+				values.put("name", nameText);
+				values.put("password", passwordText);
+				values.put("observation", observationText);
+				values.put("old", oldText);
 				// Clears "type" and marks the row with "aes".
-				cv.put("type", (String) null);
-				cv.put("aes", "aes");
-				cv.put("description", descriptionText);
+				values.put("type", (String) null);
+				values.put("aes", "aes");
+				values.put("description", descriptionText);
 
 				// Matches on the record id. If no row has that id, nothing changes locally.
-				mDb.update(table, cv, "id=?", new String[]{idText});
-				mDb.close();
+				db.update(table, values, "id=?", new String[]{idText});
+				db.close();
 
-				AlertDialog.Builder finalResult = new AlertDialog.Builder(premium_edit.this);
-				finalResult.setTitle(getString(R.string.success));
-				finalResult.setMessage(getString(R.string.success_edit));
-				finalResult.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(premium_edit.this);
+				builder.setTitle(getString(R.string.success));
+				builder.setMessage(getString(R.string.success_edit));
+				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Intent k = new Intent(premium_edit.this, premium_list.class);
-						startActivity(k);
+						Intent intent = new Intent(premium_edit.this, premium_list.class);
+						startActivity(intent);
 						dialog.dismiss();
 
 					}
 				});
 
-				AlertDialog alertdt = finalResult.create();
-				alertdt.show();
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
 
 
 			} else if (status == 408 || status == 401) {
-				Intent ri = new Intent(premium_edit.this, login.class);
-				startActivity(ri);
+				Intent intent = new Intent(premium_edit.this, login.class);
+				startActivity(intent);
 			} else {
 				app.showError(premium_edit.this, getString(R.string.error_edit));
 			}
@@ -272,7 +272,7 @@ public class premium_edit extends AppCompatActivity {
 
 	}
 
-	public void next(View l) {
+	public void next(View view) {
 
 		// The name is checked before the password, so only the first failing field is flagged.
 		if (nameInput.length() == 0) {
@@ -283,13 +283,13 @@ public class premium_edit extends AppCompatActivity {
 			app.showError(premium_edit.this, getString(R.string.error_password));
 		} else {
 
-			SharedPreferences preferenceManager = this.getSharedPreferences("User", Context.MODE_PRIVATE);
-			String preferenceString = preferenceManager.getString("paths", "NOTOKEN");
+			SharedPreferences preferences = this.getSharedPreferences("User", Context.MODE_PRIVATE);
+			String smartPaths = preferences.getString("paths", "NOTOKEN");
 
 			// A folder mapping is written only when custom paths are enabled and the selection
 			// differs from the one loaded. It is keyed by the entered name, so after a rename the
 			// old name's entry stays in the map.
-			if(preferenceString.equals("yes") && originalFolder != selectedFolder) {
+			if(smartPaths.equals("yes") && originalFolder != selectedFolder) {
 
 				try {
 
@@ -343,14 +343,14 @@ public class premium_edit extends AppCompatActivity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		Intent l;
+		Intent intent;
 		// The return screen depends on whether a "passwords" list is present in config.
 		if(app.config.isNull("passwords")) {
-			l = new Intent(this, premium_result.class);
+			intent = new Intent(this, premium_result.class);
 		}else{
-			l = new Intent(this, premium_alerts.class);
+			intent = new Intent(this, premium_alerts.class);
 		}
-		startActivity(l);
+		startActivity(intent);
 
 	}
 
@@ -412,10 +412,10 @@ public class premium_edit extends AppCompatActivity {
 		folderView = findViewById(R.id.folder);
 		folderLabel = findViewById(R.id.folderLabel);
 
-		SharedPreferences preferenceManager = this.getSharedPreferences("User", Context.MODE_PRIVATE);
-		String preferenceString = preferenceManager.getString("paths", "NOTOKEN");
+		SharedPreferences preferences = this.getSharedPreferences("User", Context.MODE_PRIVATE);
+		String smartPaths = preferences.getString("paths", "NOTOKEN");
 
-		if(preferenceString.equals("yes")) {
+		if(smartPaths.equals("yes")) {
 			folderView.setVisibility(View.VISIBLE);
 			folderLabel.setVisibility(View.VISIBLE);
 		}else{
@@ -435,9 +435,9 @@ public class premium_edit extends AppCompatActivity {
 
 			public void afterTextChanged(Editable editable) {
 				strengthLabel.setVisibility(View.VISIBLE);
-				String GetPassword = editable.toString();
+				String password = editable.toString();
 
-				PasswordStrength strength = app.passwordStrength(GetPassword);
+				PasswordStrength strength = app.passwordStrength(password);
 				// The rating is compared with the fixed strings "Weak", "Medium" and "Strong". Any
 				// other value counts as very strong.
 				if (strength.getLabel(premium_edit.this).equals("Weak")) {
@@ -479,10 +479,10 @@ public class premium_edit extends AppCompatActivity {
 			public void afterTextChanged(Editable editable) {
 
 				try {
-					String array = getString(R.string.suggestions_list);
+					String names = getString(R.string.suggestions_list);
 					// Splits on commas and trims the spaces around them, e.g. "Bank , Mail" gives
 					// ["Bank", "Mail"].
-					List<String> suggestionList = Arrays.asList(array.split("\\s*,\\s*"));
+					List<String> suggestionList = Arrays.asList(names.split("\\s*,\\s*"));
 					suggestions = new ArrayList();
 
 					// Index 0 is always this header. So size > 1 means at least one match, and a
@@ -533,21 +533,21 @@ public class premium_edit extends AppCompatActivity {
 		TheftSensorMonitor.initialize(this);
 		TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
 			@Override
-			public void onStateChanged(int totalSeconds) {
+			public void onStateChanged(int state) {
 
-				// Opens login only when the count equals exactly 100.
-				if (totalSeconds == 100) {
+				// Opens login only when the state equals exactly 100.
+				if (state == 100) {
 
-					Intent i = new Intent(premium_edit.this, login.class);
-					startActivity(i);
+					Intent intent = new Intent(premium_edit.this, login.class);
+					startActivity(intent);
 				}
 
 			}
 		};
 
 		suggestionsList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-			                        int position, long row) {
+			public void onItemClick(AdapterView<?> parent, View view,
+			                        int position, long id) {
 				if (position != 0) {
 					try {
 						nameInput.setText(((JSONObject) suggestions.get(position)).getString("name"));
@@ -580,8 +580,8 @@ public class premium_edit extends AppCompatActivity {
 		// user to login instead of reloading the fields.
 		if (wasPaused) {
 
-			Intent i = new Intent(this, login.class);
-			startActivity(i);
+			Intent intent = new Intent(this, login.class);
+			startActivity(intent);
 
 		} else {
 
@@ -724,24 +724,24 @@ public class premium_edit extends AppCompatActivity {
 		try {
 
 			NumberPicker picker = new NumberPicker(this);
-			String[] folderString = new String[folders.length()];
+			String[] folderNames = new String[folders.length()];
 
 			for (int i = 0; i < folders.length(); i++) {
-				folderString[i] = folders.getJSONObject(i).getString("name");
+				folderNames[i] = folders.getJSONObject(i).getString("name");
 			}
 
 			picker.setMinValue(0);
 			// With the ten folders, the range is 0..9.
 			picker.setMaxValue(folders.length() - 1);
-			picker.setDisplayedValues(folderString);
+			picker.setDisplayedValues(folderNames);
 			picker.setValue(selectedFolder);
 			picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 				@Override
-				public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+				public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 					// The selection is applied while scrolling, not on Ok.
-					selectedFolder = i1;
+					selectedFolder = newVal;
 					try {
-						folderView.setText(folders.getJSONObject(i1).getString("name"));
+						folderView.setText(folders.getJSONObject(newVal).getString("name"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -762,8 +762,8 @@ public class premium_edit extends AppCompatActivity {
 
 	public void random(View v) {
 
-		Intent p = new Intent(premium_edit.this, premium_generate.class);
-		startActivity(p);
+		Intent intent = new Intent(premium_edit.this, premium_generate.class);
+		startActivity(intent);
 
 	}
 

@@ -104,21 +104,21 @@ public class premium_editnote extends AppCompatActivity {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            JSONObject config = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
-            jsonObject.put("id", config.getString("id"));
+            jsonObject.put("id", entry.getString("id"));
             // Server values use encryptWithPassphrase, while the local row written on success uses encrypt.
             jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
             jsonObject.put("password", app.encryptWithPassphrase(observationInput.getText().toString()));
             jsonObject.put("type", "note");
             // Any non-null "favorite" is sent as the literal "ok", whatever value it holds.
-            if(!config.isNull("favorite")){
+            if(!entry.isNull("favorite")){
                 jsonObject.put("favorite", "ok");
             }
             // The existing share list is passed through unchanged, so editing keeps the item
             // shared.
-            if(!config.isNull("shared")){
-                JSONArray shared = config.getJSONArray("shared");
+            if(!entry.isNull("shared")){
+                JSONArray shared = entry.getJSONArray("shared");
                 jsonObject.put("shared",shared);
             }
 
@@ -129,7 +129,7 @@ public class premium_editnote extends AppCompatActivity {
                         int code = json.getInt("statusCode");
                         if(code==200){
                             Context context = getBaseContext();
-                            DatabaseHelper db=new DatabaseHelper(context);
+                            DatabaseHelper dbHelper=new DatabaseHelper(context);
                             app.config.getJSONObject("password");
                             try {
                                 // A failure to set this flag is only logged, and the local update
@@ -142,7 +142,7 @@ public class premium_editnote extends AppCompatActivity {
                             String name = app.encrypt(nameInput.getText().toString());
                             String password = app.encrypt(observationInput.getText().toString());
                             String id = app.config.getJSONObject("password").getString("id");
-                            SQLiteDatabase wdb=db.getWritableDatabase();
+                            SQLiteDatabase db=dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("name", name);
                             values.put("password", password);
@@ -155,8 +155,8 @@ public class premium_editnote extends AppCompatActivity {
                             values.putNull("description");
                             // Matches on the server id. If no local row has it, nothing is written
                             // and the success dialog still appears.
-                            wdb.update("Passwords", values, "id=?", new String[]{id});
-                            wdb.close();
+                            db.update("Passwords", values, "id=?", new String[]{id});
+                            db.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editnote.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_note));
@@ -165,8 +165,8 @@ public class premium_editnote extends AppCompatActivity {
                                 public final void onClick(final DialogInterface dialog, int which) {
                                     // Confirming goes to the list screen rather than back to the
                                     // note view.
-                                    Intent intent2 = new Intent(premium_editnote.this, premium_list.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(premium_editnote.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
@@ -246,11 +246,11 @@ public class premium_editnote extends AppCompatActivity {
             startActivity(intent);
         }else{
             try {
-                JSONObject config = app.config.getJSONObject("password");
+                JSONObject entry = app.config.getJSONObject("password");
                 // The form is refilled from config on every resume, so unsaved edits are replaced
                 // by the stored values.
-                nameInput.setText(config.getString("name"));
-                observationInput.setText(config.getString("password"));
+                nameInput.setText(entry.getString("name"));
+                observationInput.setText(entry.getString("password"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -315,10 +315,10 @@ public class premium_editnote extends AppCompatActivity {
         // This replaces whatever listener another screen installed on the shared TheftSensorMonitor.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public final void onStateChanged(int secondsRemaining) {
-                // Only the exact value 100 triggers the login redirect. Other countdown values are
+            public final void onStateChanged(int state) {
+                // Only the exact value 100 triggers the login redirect. Other states are
                 // ignored.
-                if (secondsRemaining == 100) {
+                if (state == 100) {
 
                     Intent intent = new Intent(premium_editnote.this, login.class);
                     startActivity(intent);

@@ -110,30 +110,30 @@ public class premium_editpix extends AppCompatActivity {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            JSONObject config = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
-            jsonObject.put("id", config.getString("id"));
+            jsonObject.put("id", entry.getString("id"));
             jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
             jsonObject.put("type", "pix");
             jsonObject.put("password", app.encryptWithPassphrase(passwordInput.getText().toString()));
             // If the key changed, the stored key becomes "old". If it did not, any earlier "old"
             // is carried forward, and when none exists the field is omitted.
-            if(!passwordInput.getText().toString().equals(config.getString("password"))){
-                jsonObject.put("old",  app.encryptWithPassphrase(config.getString("password")));
+            if(!passwordInput.getText().toString().equals(entry.getString("password"))){
+                jsonObject.put("old",  app.encryptWithPassphrase(entry.getString("password")));
             }else{
-                if(!config.isNull("old")){
-                    jsonObject.put("old",  app.encryptWithPassphrase(config.getString("old")));
+                if(!entry.isNull("old")){
+                    jsonObject.put("old",  app.encryptWithPassphrase(entry.getString("old")));
                 }
             }
             // An empty observation is left out of the request.
             if(observationInput.getText().toString().length()!=0){
                 jsonObject.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
             }
-            if(!config.isNull("shared")){
-                shared = config.getJSONArray("shared");
+            if(!entry.isNull("shared")){
+                shared = entry.getJSONArray("shared");
                 jsonObject.put("shared",shared);
             }
-            if(!config.isNull("favorite")){
+            if(!entry.isNull("favorite")){
                 jsonObject.put("favorite", "ok");
             }
 
@@ -145,10 +145,10 @@ public class premium_editpix extends AppCompatActivity {
                         int code = json.getInt("statusCode");
                         if(code==200){
                             Context context = getBaseContext();
-                            DatabaseHelper db=new DatabaseHelper(context);
+                            DatabaseHelper dbHelper=new DatabaseHelper(context);
                             // Captured before the local write so that "old" can be filled from the
                             // previously stored key.
-                            JSONObject config = app.config.getJSONObject("password");
+                            JSONObject entry = app.config.getJSONObject("password");
                             try {
                                 app.putString("getpasswords","ok");
 
@@ -165,8 +165,8 @@ public class premium_editpix extends AppCompatActivity {
                             String observation = app.encrypt(observationInput.getText().toString());
                             // Locally, "old" is always the key from before this edit, whether or
                             // not it changed.
-                            String old = app.encrypt(config.getString("password"));
-                            SQLiteDatabase wdb=db.getWritableDatabase();
+                            String old = app.encrypt(entry.getString("password"));
+                            SQLiteDatabase db=dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("name", name);
                             values.put("password", password);
@@ -177,16 +177,16 @@ public class premium_editpix extends AppCompatActivity {
                             values.putNull("description");
                             // Updates by server id. If no local row matches, nothing is written
                             // and the success dialog is still shown.
-                            wdb.update("Passwords", values, "id=?", new String[]{id});
-                            wdb.close();
+                            db.update("Passwords", values, "id=?", new String[]{id});
+                            db.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editpix.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_pix));
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialog, int which) {
-                                    Intent intent2 = new Intent(premium_editpix.this, premium_list.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(premium_editpix.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
@@ -268,19 +268,19 @@ public class premium_editpix extends AppCompatActivity {
             startActivity(intent);
         }else{
             try {
-                JSONObject config = app.config.getJSONObject("password");
+                JSONObject entry = app.config.getJSONObject("password");
                 // The name is filled only when empty, so a name taken from a picked contact
                 // survives the return to this screen.
                 if(nameInput.getText().toString().length()==0){
-                    nameInput.setText(config.getString("name"));
+                    nameInput.setText(entry.getString("name"));
                 }
                 // The key likewise, so an edited key survives the contact picker.
                 if(passwordInput.getText().toString().length()==0){
-                    passwordInput.setText(config.getString("password"));
+                    passwordInput.setText(entry.getString("password"));
                 }
                 // A missing or null observation leaves the field as it is.
-                if(!config.isNull("observation")){
-                    observationInput.setText(config.getString("observation"));
+                if(!entry.isNull("observation")){
+                    observationInput.setText(entry.getString("observation"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,11 +345,11 @@ public class premium_editpix extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Replaces any listener another screen set on the shared TheftSensorMonitor. Only exactly 100
-        // seconds remaining triggers login.
+        // triggers login.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public final void onStateChanged(int secondsRemaining) {
-                if (secondsRemaining == 100) {
+            public final void onStateChanged(int state) {
+                if (state == 100) {
 
                     Intent intent = new Intent(premium_editpix.this, login.class);
                     startActivity(intent);
