@@ -91,8 +91,8 @@ public class premium_generate extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100) {
-                Intent startHome = new Intent(this, login.class);
-                startActivity(startHome);
+                Intent intent = new Intent(this, login.class);
+                startActivity(intent);
             }
         };
     }
@@ -102,8 +102,8 @@ public class premium_generate extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if(paused){
-            Intent authenticate = new Intent(this, login.class);
-            startActivity(authenticate);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         }
     }
 
@@ -129,14 +129,14 @@ public class premium_generate extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        Intent add;
+        Intent intent;
         try {
             if (app.config.isNull("password")) {
-                add = new Intent(this, premium_add.class);
+                intent = new Intent(this, premium_add.class);
             } else {
-                add = new Intent(this, premium_edit.class);
+                intent = new Intent(this, premium_edit.class);
             }
-            startActivity(add);
+            startActivity(intent);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -174,19 +174,19 @@ public class premium_generate extends AppCompatActivity {
 
     public void use(View view){
         // Create Analytics Event
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent("generate_password_premium", bundle);
+        analytics.logEvent("generate_password_premium", bundle);
         // Use The Password
-        Intent addpass;
+        Intent intent;
         try {
             app.putString("generated", passwordView.getText().toString());
             if (app.config.isNull("password")) {
-                addpass = new Intent(this, premium_add.class);
+                intent = new Intent(this, premium_add.class);
             } else {
-                addpass = new Intent(this, premium_edit.class);
+                intent = new Intent(this, premium_edit.class);
             }
-            startActivity(addpass);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

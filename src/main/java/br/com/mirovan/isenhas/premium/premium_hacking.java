@@ -84,12 +84,12 @@ public class premium_hacking extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 try {
-                    JSONArray updatedArray = app.config.getJSONArray("breaches");
+                    JSONArray allBreaches = app.config.getJSONArray("breaches");
                     breaches = new JSONArray();
-                    for(int i = 0; i<updatedArray.length(); i++){
-                        JSONObject indiv = updatedArray.getJSONObject(i);
-                        if(indiv.getString("name").toLowerCase().contains(query.toLowerCase())){
-                            breaches.put(indiv);
+                    for(int i = 0; i<allBreaches.length(); i++){
+                        JSONObject breach = allBreaches.getJSONObject(i);
+                        if(breach.getString("name").toLowerCase().contains(query.toLowerCase())){
+                            breaches.put(breach);
                         }
                     }
 
@@ -112,8 +112,8 @@ public class premium_hacking extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100) {
-                Intent startHome = new Intent(this, login.class);
-                startActivity(startHome);
+                Intent intent = new Intent(this, login.class);
+                startActivity(intent);
             }
         };
     }
@@ -123,20 +123,20 @@ public class premium_hacking extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if(paused){
-            Intent authenticate = new Intent(this, login.class);
-            startActivity(authenticate);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         } else{
             // Load Saved JSON (if exists) or Fetch from Server (if doesn't exists)
             try {
                 if (app.config.isNull("breaches")){
                     breaches = app.config.getJSONArray("passwords");
-                    JSONArray excludeAlready = new JSONArray();
+                    JSONArray plainPasswords = new JSONArray();
                     for(int i = 0; i < breaches.length(); i++){
-                        JSONObject indiv = breaches.getJSONObject(i);
-                        if(indiv.isNull("type") && indiv.isNull("sharedDesc"))
-                            excludeAlready.put(indiv);
+                        JSONObject password = breaches.getJSONObject(i);
+                        if(password.isNull("type") && password.isNull("sharedDesc"))
+                            plainPasswords.put(password);
                     }
-                    breaches = excludeAlready;
+                    breaches = plainPasswords;
                     if(breaches.length() == 0){
                         statusLabel.setText(R.string.no_breaches);
                         statusLabel.setVisibility(View.VISIBLE);
@@ -271,37 +271,37 @@ public class premium_hacking extends AppCompatActivity {
 
     public final void displayBreaches(){
         try {
-            ArrayList<JSONObject> bigList = new ArrayList<>();
+            ArrayList<JSONObject> rows = new ArrayList<>();
             for(int i=0; i<breaches.length(); i++){
-                JSONObject indiv = breaches.getJSONObject(i);
-                indiv.put("name", indiv.getString("name"));
-                if(indiv.isNull("breaches")){
-                    indiv.put("strength", "breaches_noone");
-                    indiv.put("breachesnumber", "0");
+                JSONObject breach = breaches.getJSONObject(i);
+                breach.put("name", breach.getString("name"));
+                if(breach.isNull("breaches")){
+                    breach.put("strength", "breaches_noone");
+                    breach.put("breachesnumber", "0");
                 } else{
-                    if (indiv.getString("breaches").equals("1")){
-                        indiv.put("strength", "breaches_one");
-                        indiv.put("breachesnumber", "1");
+                    if (breach.getString("breaches").equals("1")){
+                        breach.put("strength", "breaches_one");
+                        breach.put("breachesnumber", "1");
                     } else {
-                        indiv.put("strength", "breaches_more");
-                        indiv.put("breachesnumber", indiv.getString("breaches"));
+                        breach.put("strength", "breaches_more");
+                        breach.put("breachesnumber", breach.getString("breaches"));
                     }
                 }
-                bigList.add(indiv);
+                rows.add(breach);
             }
-            for(int i=0; i < bigList.size(); i++){
-                for(int j=i+1; j < bigList.size(); j++) {
-                    if(bigList.get(i).getInt("breachesnumber") < bigList.get(j).getInt("breachesnumber")){
-                        JSONObject aux = bigList.get(i);
-                        bigList.set(i, bigList.get(j));
-                        bigList.set(j, aux);
-                        JSONObject aux2 = breaches.getJSONObject(i);
+            for(int i=0; i < rows.size(); i++){
+                for(int j=i+1; j < rows.size(); j++) {
+                    if(rows.get(i).getInt("breachesnumber") < rows.get(j).getInt("breachesnumber")){
+                        JSONObject row = rows.get(i);
+                        rows.set(i, rows.get(j));
+                        rows.set(j, row);
+                        JSONObject breach = breaches.getJSONObject(i);
                         breaches.put(i,breaches.getJSONObject(j));
-                        breaches.put(j,aux2);
+                        breaches.put(j,breach);
                     }
                 }
             }
-            ItemAdapter adapter = new ItemAdapter(this, bigList, 0);
+            ItemAdapter adapter = new ItemAdapter(this, rows, 0);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,8 +330,8 @@ public class premium_hacking extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        Intent settings = new Intent(this, premium_main_hacking.class);
-        startActivity(settings);
+        Intent intent = new Intent(this, premium_main_hacking.class);
+        startActivity(intent);
     }
 
 }

@@ -56,7 +56,7 @@ public class premium_main_hacking extends AppCompatActivity {
         Spanned span = Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>");
         getSupportActionBar().setTitle(span);
         app = (application)getApplication();
-        GifView gifView1 = findViewById(R.id.gifview);
+        GifView gifView = findViewById(R.id.gifview);
         SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // Written every time this screen is created, so opening it once is enough to mark the
@@ -67,10 +67,10 @@ public class premium_main_hacking extends AppCompatActivity {
         TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
                 // Only state 100 from the session manager sends the user to login. Every other
                 // state is ignored here.
-                if(i == 100){
+                if(state == 100){
                     Intent intent = new Intent(premium_main_hacking.this, login.class);
                     startActivity(intent);
                 }

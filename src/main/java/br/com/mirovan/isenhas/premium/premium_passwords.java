@@ -70,7 +70,7 @@ public class premium_passwords extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        String titulo = getString(R.string.passwords);
+        String title = getString(R.string.passwords);
 
         try {
             app = (application) getApplication();
@@ -80,15 +80,15 @@ public class premium_passwords extends AppCompatActivity {
             // keeps passwords. An empty array throws here; the exception is caught and the title
             // stays passwords.
             if(!allPasswords.getJSONObject(0).isNull("favorite"))
-                titulo = getString(R.string.favorites);
+                title = getString(R.string.favorites);
             else
             if(!allPasswords.getJSONObject(0).isNull("type"))
-                titulo = allPasswords.getJSONObject(0).getString("type").equals("pix") ? getString(R.string.pixs) : getString(R.string.notes);
-        }catch(Exception f){
-            f.printStackTrace();
+                title = allPasswords.getJSONObject(0).getString("type").equals("pix") ? getString(R.string.pixs) : getString(R.string.notes);
+        }catch(Exception e){
+            e.printStackTrace();
         }
 
-        Spanned span = Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + titulo + "</font>");
+        Spanned span = Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + title + "</font>");
         getSupportActionBar().setTitle(span);
 
         passwordList = findViewById(R.id.list);
@@ -104,16 +104,16 @@ public class premium_passwords extends AppCompatActivity {
         ApiClient.initialize(this);
 
         SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
-        String key = sp.getString("orderList", "NOTOKEN");
-        if(!key.equals("NOTOKEN")) {
-            if(key.equals("recents")) {
+        String sorting = sp.getString("orderList", "NOTOKEN");
+        if(!sorting.equals("NOTOKEN")) {
+            if(sorting.equals("recents")) {
                 recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
                 alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                 recentsButton.setTextColor(Color.WHITE);
                 alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
             }
             else
-            if(key.equals("alphabetic")){
+            if(sorting.equals("alphabetic")){
                 alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
                 recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
                 alphabeticButton.setTextColor(Color.WHITE);
@@ -196,8 +196,8 @@ public class premium_passwords extends AppCompatActivity {
         TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
         sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int i) {
-                if(i == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(premium_passwords.this, login.class);
                     startActivity(intent);
                 }
@@ -251,11 +251,11 @@ public class premium_passwords extends AppCompatActivity {
         alphabeticButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         recentsButton.setTextColor(Color.WHITE);
         alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
-        SharedPreferences.Editor ed = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
         // The choice is stored under "orderList", so the next visit opens with the same sort. The
         // sort applies only to the currently shown entries.
-        ed.putString("orderList", "recents");
-        ed.apply();
+        editor.putString("orderList", "recents");
+        editor.apply();
         refreshList();
     }
 
@@ -264,9 +264,9 @@ public class premium_passwords extends AppCompatActivity {
         recentsButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
         alphabeticButton.setTextColor(Color.WHITE);
         recentsButton.setTextColor(Color.parseColor("#1E94FE"));
-        SharedPreferences.Editor ed = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
-        ed.putString("orderList", "alphabetic");
-        ed.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
+        editor.putString("orderList", "alphabetic");
+        editor.apply();
         refreshList();
     }
 
@@ -279,11 +279,11 @@ public class premium_passwords extends AppCompatActivity {
         try{
 
             SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
-            String key = sp.getString("orderList", "NOTOKEN");
+            String sorting = sp.getString("orderList", "NOTOKEN");
             // "recents", or no stored choice, sorts newest first. The "date" strings are compared
             // as text, so they must sort as text in time order: "9" sorts above "10" because '9' >
             // '1'.
-            if (key.equals("NOTOKEN") || key.equals("recents")) {
+            if (sorting.equals("NOTOKEN") || sorting.equals("recents")) {
                 for (int i = 0; i < filteredPasswords.length(); i++) {
                     for (int j = i + 1; j < filteredPasswords.length(); j++) {
                         if (filteredPasswords.getJSONObject(i).getString("date").compareTo(filteredPasswords.getJSONObject(j).getString("date")) < 0) {
@@ -295,7 +295,7 @@ public class premium_passwords extends AppCompatActivity {
                     }
                 }
             } else
-            if (key.equals("alphabetic")) {
+            if (sorting.equals("alphabetic")) {
                 for (int i = 0; i < filteredPasswords.length(); i++) {
                     for (int j = i + 1; j < filteredPasswords.length(); j++) {
                         // Sorts ascending and case-sensitively, so uppercase comes first: "Zeta"

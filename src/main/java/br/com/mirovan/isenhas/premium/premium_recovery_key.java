@@ -245,7 +245,7 @@ public class premium_recovery_key extends AppCompatActivity {
             alertView.setTextColor(Color.parseColor("#363638"));
             passwordView.setTextColor(Color.parseColor("#363638"));
             Random rand = new SecureRandom();
-            StringBuilder res = new StringBuilder(12);
+            StringBuilder candidate = new StringBuilder(12);
             String ABC = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
             String abc = "abcdefghijklmnopqrstuvwxyz";
             String alpha = ABC + abc;
@@ -254,15 +254,15 @@ public class premium_recovery_key extends AppCompatActivity {
             // The first three characters are one uppercase letter, one lowercase letter and one
             // digit, which guarantees each class appears once. The remaining seven come from the
             // combined 62-character set.
-            res.append(ABC.charAt(rand.nextInt(25)));
-            res.append(abc.charAt(rand.nextInt(25)));
-            res.append(num.charAt(rand.nextInt(9)));
+            candidate.append(ABC.charAt(rand.nextInt(25)));
+            candidate.append(abc.charAt(rand.nextInt(25)));
+            candidate.append(num.charAt(rand.nextInt(9)));
             // The limit of 10 counts the three fixed characters.
-            while (res.length() < 10) { // length of the random string.
+            while (candidate.length() < 10) { // length of the random string.
                 int index = rand.nextInt(alphaNum.length());
-                res.append(alphaNum.charAt(index));
+                candidate.append(alphaNum.charAt(index));
             }
-            passwordView.setText(res.toString());
+            passwordView.setText(candidate.toString());
             imageView.setImageResource(R.drawable.recovery_key_disabled);
         }
         else{
@@ -339,9 +339,9 @@ public class premium_recovery_key extends AppCompatActivity {
         ClipData clip = ClipData.newPlainText(getString(R.string.password), passwordView.getText().toString());
         // Description extras require API 24 (N). On older versions the key is copied without them.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            PersistableBundle b = new PersistableBundle();
-            b.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
-            clip.getDescription().setExtras(b);
+            PersistableBundle extras = new PersistableBundle();
+            extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
+            clip.getDescription().setExtras(extras);
         }
         clipboard.setPrimaryClip(clip);
         Toast toast = Toast.makeText(premium_recovery_key.this, getString(R.string.key_copied), Toast.LENGTH_SHORT);
