@@ -132,12 +132,12 @@ public class premium_result extends AppCompatActivity {
                             alertDialogBuilder.setTitle(getString(R.string.success));
                             alertDialogBuilder.setMessage(getString(R.string.success_edit));
                             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // After a successful save, OK leads to premium_list rather
                                     // than back to this entry.
                                     Intent intent = new Intent(premium_result.this, premium_list.class);
                                     startActivity(intent);
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -214,8 +214,8 @@ public class premium_result extends AppCompatActivity {
         super.onBackPressed();
         Intent intent = null;
         SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
-        String result = preferences.getString("paths", "NOTOKEN");
-        if(result.equals("yes") && this.app.config.isNull("searching")) {
+        String paths = preferences.getString("paths", "NOTOKEN");
+        if(paths.equals("yes") && this.app.config.isNull("searching")) {
             intent = new Intent(this, premium_passwords.class);
         } else {
             intent = new Intent(this, premium_list.class);
@@ -419,8 +419,8 @@ public class premium_result extends AppCompatActivity {
         // Replaces any listener set by an earlier instance. Status 100 sends the user to login.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int status) {
-                if(status == 100) {
+            public void onStateChanged(int state) {
+                if(state == 100) {
                     Intent intent = new Intent(premium_result.this, login.class);
                     startActivity(intent);
                 }
@@ -464,7 +464,7 @@ public class premium_result extends AppCompatActivity {
                 alertDialogBuilder.setTitle(getString(R.string.delete));
                 alertDialogBuilder.setMessage(getString(R.string.deletedescshare));
                 alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
 
                             spinner.setVisibility(View.VISIBLE);
@@ -474,8 +474,8 @@ public class premium_result extends AppCompatActivity {
 
                             // The entry is read again at click time rather than captured when the
                             // dialog was built.
-                            JSONObject applicationJson = app.config.getJSONObject("password");
-                            ApiClient.getInstance().removeSharedItem(applicationJson.getString("id"), new ResultEditResponseHandler(premium_result.this));
+                            JSONObject entry = app.config.getJSONObject("password");
+                            ApiClient.getInstance().removeSharedItem(entry.getString("id"), new ResultEditResponseHandler(premium_result.this));
 
                         } catch(Exception e) {
                             spinner.setVisibility(View.INVISIBLE);
@@ -484,7 +484,7 @@ public class premium_result extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new CancelListener());
@@ -493,7 +493,7 @@ public class premium_result extends AppCompatActivity {
                 alertDialogBuilder.setTitle(getString(R.string.delete));
                 alertDialogBuilder.setMessage(getString(R.string.deletedesc));
                 alertDialogBuilder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         spinner.setVisibility(View.VISIBLE);
                         spinnerLabel.setVisibility(View.VISIBLE);
                         spinnerLabel.setText(getString(R.string.deleting));
@@ -506,7 +506,7 @@ public class premium_result extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new CancelDeleteListener());

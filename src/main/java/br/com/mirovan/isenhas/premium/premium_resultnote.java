@@ -98,8 +98,8 @@ public class premium_resultnote extends AppCompatActivity {
             public void onStateChanged(int state) {
                 // Only state 100 is handled here; every other state is ignored.
                 if (state == 100) {
-                    Intent login = new Intent(premium_resultnote.this, login.class);
-                    startActivity(login);
+                    Intent intent = new Intent(premium_resultnote.this, login.class);
+                    startActivity(intent);
                 }
             }
         };
@@ -202,8 +202,8 @@ public class premium_resultnote extends AppCompatActivity {
         // Coming back from a pause always forces a new login rather than showing the decrypted
         // note again.
         if (isPaused) {
-            Intent login = new Intent(premium_resultnote.this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(premium_resultnote.this, login.class);
+            startActivity(intent);
         } else {
             //Get the name and password
             try {
@@ -304,16 +304,16 @@ public class premium_resultnote extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     //Continue
                                     //Head back to the list.
-                                    Intent list = new Intent(premium_resultnote.this, premium_list.class);
-                                    startActivity(list);
+                                    Intent intent = new Intent(premium_resultnote.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
                             alert.create().show();
                         } else if (statusCode == 408 || statusCode == 401) {
                             //408 timeout, so let's kick the user out so they can get it all fixed again
-                            Intent login = new Intent(premium_resultnote.this, login.class);
-                            startActivity(login);
+                            Intent intent = new Intent(premium_resultnote.this, login.class);
+                            startActivity(intent);
                         } else {
                             application.showError(premium_resultnote.this, getString(R.string.error_edit_note));
                         }
@@ -406,22 +406,22 @@ public class premium_resultnote extends AppCompatActivity {
     //-----------------------------------------------
     public void shareuser(View v) {
         try {
-            JSONObject temp = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             // share_list reads the recipients from the app-level "shared" array. When the note has
             // no "shared" list, one left from another item is removed.
-            if (!temp.isNull("shared")) {
+            if (!entry.isNull("shared")) {
                 //This item is shared with users
-                JSONArray newarray = new JSONArray();
-                JSONArray sharedarray = temp.getJSONArray("shared");
-                for (int i = 0; i < sharedarray.length(); i++) {
+                JSONArray shared = new JSONArray();
+                JSONArray current = entry.getJSONArray("shared");
+                for (int i = 0; i < current.length(); i++) {
                     //Copy each user into the new array
-                    newarray.put(sharedarray.getString(i));
+                    shared.put(current.getString(i));
                 }
-                app.putArray("shared", newarray);
+                app.putArray("shared", shared);
             }
             else app.removeEntry("shared");
-            Intent share = new Intent(this, share_list.class);
-            startActivity(share);
+            Intent intent = new Intent(this, share_list.class);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,8 +442,8 @@ public class premium_resultnote extends AppCompatActivity {
     // Actually edit the item
     //-----------------------------------------------
     public void edit(View v) {
-        Intent edit = new Intent(this, premium_editnote.class);
-        startActivity(edit);
+        Intent intent = new Intent(this, premium_editnote.class);
+        startActivity(intent);
     }
 
     public void hideKeyboard(View v) {
@@ -460,16 +460,16 @@ public class premium_resultnote extends AppCompatActivity {
         super.onBackPressed();
         SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
         //Check if we have a path or not
-        Intent list;
+        Intent intent;
         // A missing "paths" preference defaults to "NOTOKEN", which leads to premium_list.
         // premium_passwords is used only when paths is "yes" and no search is active.
         if (pref.getString("paths", "NOTOKEN").equals("yes") && app.config.isNull("searching")) {
             //Build our paths
-            list = new Intent(this, premium_passwords.class);
+            intent = new Intent(this, premium_passwords.class);
         } else {
-            list = new Intent(this, premium_list.class);
+            intent = new Intent(this, premium_list.class);
         }
         //Head back to the list.
-        startActivity(list);
+        startActivity(intent);
     }
 }

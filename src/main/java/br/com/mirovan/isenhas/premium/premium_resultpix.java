@@ -123,9 +123,9 @@ public class premium_resultpix extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int newState) {
+            public void onStateChanged(int state) {
                 // Session state 100 sends the user to the login screen.
-                if (newState == 100) {
+                if (state == 100) {
                     Intent it = new Intent(premium_resultpix.this, login.class);
                     startActivity(it);
                 }
@@ -295,7 +295,7 @@ public class premium_resultpix extends AppCompatActivity {
 
     public void remove(View view){
         try {
-            AlertDialog alerta;
+            AlertDialog alertDialog;
             AlertDialog.Builder builder;
             JSONObject data = app.config.getJSONObject("password");
             // Shared items go through removeSharedItem, owned items through removeItem. Each has
@@ -347,8 +347,8 @@ public class premium_resultpix extends AppCompatActivity {
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DismissListener());
             }
-            alerta = builder.create();
-            alerta.show();
+            alertDialog = builder.create();
+            alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,9 +361,9 @@ public class premium_resultpix extends AppCompatActivity {
             // Without a "shared" array the value left from another item is removed.
             if (!data.isNull("shared")) {
                 JSONArray shared = new JSONArray();
-                JSONArray arrayShared = data.getJSONArray("shared");
-                for (int i = 0; i < arrayShared.length(); i++) {
-                    shared.put(arrayShared.getString(i));
+                JSONArray current = data.getJSONArray("shared");
+                for (int i = 0; i < current.length(); i++) {
+                    shared.put(current.getString(i));
                 }
                 app.putArray("shared", shared);
             }
@@ -458,8 +458,8 @@ public class premium_resultpix extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog alerta = builder.create();
-                            alerta.show();
+                            AlertDialog alertDialog = builder.create();
+                            alertDialog.show();
                         }
                         else if (statusCode == 408 || statusCode == 401){
                             Intent it = new Intent(premium_resultpix.this, login.class);
