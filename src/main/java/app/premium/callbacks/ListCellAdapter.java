@@ -17,19 +17,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds list rows from JSON objects. When modo is true it renders category rows with a count;
+ * Builds list rows from JSON objects. When categoryMode is true it renders category rows with a count;
  * when false it renders individual entries.
  */
 public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
   public final Activity activity;
   public final List<JSONObject> items;
-  public final boolean modo;
+  public final boolean categoryMode;
   public application app;
-  public ListCellAdapter(Activity activity, List<JSONObject> list, boolean modo) {
+  public ListCellAdapter(Activity activity, List<JSONObject> list, boolean categoryMode) {
     super(activity, R.layout.listcell, list);
     this.activity = activity;
     this.items = list;
-    this.modo = modo;
+    this.categoryMode = categoryMode;
   }
 
   @Override
@@ -38,66 +38,66 @@ public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
     // Both layouts are inflated on every call and convertView is ignored, so no row carries views
     // set for an earlier position.
     View rowView = inflater.inflate(R.layout.premium_listcell, null, true);
-    TextView textView1 = rowView.findViewById(R.id.text);
-    ImageView imageView1 = rowView.findViewById(R.id.icon);
-    TextView textView2 = rowView.findViewById(R.id.count);
-    ImageView imageView2 = rowView.findViewById(R.id.favorite);
+    TextView nameView = rowView.findViewById(R.id.text);
+    ImageView iconView = rowView.findViewById(R.id.icon);
+    TextView countView = rowView.findViewById(R.id.count);
+    ImageView favoriteView = rowView.findViewById(R.id.favorite);
 
-    View rowView2 = inflater.inflate(R.layout.premium_listcell2, null, true);
-    TextView textView3 = rowView2.findViewById(R.id.text);
-    ImageView imageView3 = rowView2.findViewById(R.id.icon);
-    TextView textView4 = rowView2.findViewById(R.id.observation);
-    ImageView imageView4 = rowView2.findViewById(R.id.favorite);
+    View twoLineView = inflater.inflate(R.layout.premium_listcell2, null, true);
+    TextView twoLineNameView = twoLineView.findViewById(R.id.text);
+    ImageView twoLineIconView = twoLineView.findViewById(R.id.icon);
+    TextView observationView = twoLineView.findViewById(R.id.observation);
+    ImageView twoLineFavoriteView = twoLineView.findViewById(R.id.favorite);
 
     try {
       // category mode: one row per category with its item count
-      if (modo) {
+      if (categoryMode) {
         app = (application) activity.getApplication();
         String category = items.get(position).getString("category");
         // getString coerces a numeric value to text, so "count" may hold a number or a string.
-        textView2.setText(items.get(position).getString("count"));
-        imageView2.setVisibility(View.GONE);
+        countView.setText(items.get(position).getString("count"));
+        favoriteView.setVisibility(View.GONE);
 
         // An unknown category keeps the layout's default text and icon but still shows the count.
         if (category.equals("bank")) {
-          textView1.setText(R.string.bank);
-          imageView1.setImageResource(R.drawable.bank);
+          nameView.setText(R.string.bank);
+          iconView.setImageResource(R.drawable.bank);
         } else if (category.equals("gov")) {
-          textView1.setText(R.string.gov);
-          imageView1.setImageResource(R.drawable.govicon);
+          nameView.setText(R.string.gov);
+          iconView.setImageResource(R.drawable.govicon);
         } else if (category.equals("market")) {
-          textView1.setText(R.string.market);
-          imageView1.setImageResource(R.drawable.marketicon);
+          nameView.setText(R.string.market);
+          iconView.setImageResource(R.drawable.marketicon);
         } else if (category.equals("travel")) {
-          textView1.setText(R.string.travel);
-          imageView1.setImageResource(R.drawable.travelicon);
+          nameView.setText(R.string.travel);
+          iconView.setImageResource(R.drawable.travelicon);
         } else if (category.equals("document")) {
-          textView1.setText(R.string.doc);
-          imageView1.setImageResource(R.drawable.id);
+          nameView.setText(R.string.doc);
+          iconView.setImageResource(R.drawable.id);
         } else if (category.equals("internet")) {
-          textView1.setText(R.string.internet);
-          imageView1.setImageResource(R.drawable.interneticon);
+          nameView.setText(R.string.internet);
+          iconView.setImageResource(R.drawable.interneticon);
         } else if (category.equals("website")) {
-          textView1.setText(R.string.website);
-          imageView1.setImageResource(R.drawable.websiteapp);
+          nameView.setText(R.string.website);
+          iconView.setImageResource(R.drawable.websiteapp);
         } else if (category.equals("access")) {
-          textView1.setText(R.string.access);
-          imageView1.setImageResource(R.drawable.door);
+          nameView.setText(R.string.access);
+          iconView.setImageResource(R.drawable.door);
         } else if (category.equals("magazine")) {
-          textView1.setText(R.string.magazine);
-          imageView1.setImageResource(R.drawable.magazineicon);
+          nameView.setText(R.string.magazine);
+          iconView.setImageResource(R.drawable.magazineicon);
         } else if (category.equals("other")) {
-          textView1.setText(R.string.other);
-          imageView1.setImageResource(R.drawable.lock2);
+          nameView.setText(R.string.other);
+          iconView.setImageResource(R.drawable.lock2);
         } else if (category.equals("notes")) {
-          textView1.setText(R.string.notes);
-          imageView1.setImageResource(R.drawable.note);
+          nameView.setText(R.string.notes);
+          iconView.setImageResource(R.drawable.note);
         } else if (category.equals("pix")) {
-          textView1.setText(R.string.pixs);
-          imageView1.setImageResource(R.drawable.pix);
+          nameView.setText(R.string.pixs);
+          iconView.setImageResource(R.drawable.pix);
         } else if (category.equals("favorite")) {
-          textView1.setText(R.string.favorites);
-          imageView1.setImageResource(R.drawable.favorites);
+          nameView.setText(R.string.favorites);
+          iconView.setImageResource(R.drawable.favorites);
         }
 
         return rowView;
@@ -108,41 +108,41 @@ public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
           // The favorite star shows only for entries that have a non-null favorite and no
           // sharedDesc.
           if (!items.get(position).isNull("favorite") && items.get(position).isNull("sharedDesc")) {
-            imageView4.setVisibility(View.VISIBLE);
+            twoLineFavoriteView.setVisibility(View.VISIBLE);
           } else {
-            imageView4.setVisibility(View.GONE);
+            twoLineFavoriteView.setVisibility(View.GONE);
           }
-          textView3.setText(items.get(position).getString("name"));
+          twoLineNameView.setText(items.get(position).getString("name"));
           // When sharedDesc is present, it replaces the observation on the second line.
-          textView4.setText(items.get(position).isNull("sharedDesc") ? items.get(position).getString("observation") : items.get(position).getString("sharedDesc"));
+          observationView.setText(items.get(position).isNull("sharedDesc") ? items.get(position).getString("observation") : items.get(position).getString("sharedDesc"));
           // With no "type" key, the icon comes from the service info for the name. "pix" gets the
           // pix icon, and any other type gets the note icon.
           if (items.get(position).isNull("type")) {
-            imageView3.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
+            twoLineIconView.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
           } else {
             if (items.get(position).getString("type").equals("pix")) {
-              imageView3.setImageResource(R.drawable.pix);
+              twoLineIconView.setImageResource(R.drawable.pix);
             } else {
-              imageView3.setImageResource(R.drawable.note);
+              twoLineIconView.setImageResource(R.drawable.note);
             }
           }
-          return rowView2;
+          return twoLineView;
         } else {
           app = (application) activity.getApplication();
-          textView1.setText(items.get(position).getString("name"));
+          nameView.setText(items.get(position).getString("name"));
           if (items.get(position).isNull("type")) {
-            imageView1.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
+            iconView.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
           } else {
             if (items.get(position).getString("type").equals("pix")) {
-              imageView1.setImageResource(R.drawable.pix);
+              iconView.setImageResource(R.drawable.pix);
             } else {
-              imageView1.setImageResource(R.drawable.note);
+              iconView.setImageResource(R.drawable.note);
             }
           }
           if (!items.get(position).isNull("favorite") && items.get(position).isNull("sharedDesc")) {
-            imageView2.setVisibility(View.VISIBLE);
+            favoriteView.setVisibility(View.VISIBLE);
           } else {
-            imageView2.setVisibility(View.GONE);
+            favoriteView.setVisibility(View.GONE);
           }
           return rowView;
         }

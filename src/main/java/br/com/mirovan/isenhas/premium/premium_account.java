@@ -61,29 +61,29 @@ public class premium_account extends AppCompatActivity {
 
         ArrayList<JSONObject> data = new ArrayList<>();
         try {
-            JSONObject gcJson;
+            JSONObject row;
 
             // Plan precedence: a stored business profile wins over a premium email, and with
             // neither the plan is free.
             if(!companyProfile.equals("NOTOKEN")) {
-                gcJson = new JSONObject();
-                gcJson.put("email", getString(R.string.plan));
-                gcJson.put("companyprofile", "Business");
-                data.add(gcJson);
+                row = new JSONObject();
+                row.put("email", getString(R.string.plan));
+                row.put("companyprofile", "Business");
+                data.add(row);
             } else  if(!email.equals("-")) {
-                gcJson = new JSONObject();
-                gcJson.put("email", getString(R.string.plan));
-                gcJson.put("companyprofile", "Premium");
-                data.add(gcJson);
+                row = new JSONObject();
+                row.put("email", getString(R.string.plan));
+                row.put("companyprofile", "Premium");
+                data.add(row);
             }else{
-                gcJson = new JSONObject();
-                gcJson.put("email", getString(R.string.plan));
-                gcJson.put("companyprofile",getString(R.string.free));
-                data.add(gcJson);
+                row = new JSONObject();
+                row.put("email", getString(R.string.plan));
+                row.put("companyprofile",getString(R.string.free));
+                data.add(row);
             }
 
-            gcJson = new JSONObject();
-            gcJson.put("email", getString(R.string.status));
+            row = new JSONObject();
+            row.put("email", getString(R.string.status));
             String status = "ACTIVE";
             String color = "green";
             // Any value other than "CANCELLED", including a missing one, shows as active in green.
@@ -93,14 +93,14 @@ public class premium_account extends AppCompatActivity {
             }else{
                 status = getString(R.string.active);
             }
-            gcJson.put("companyprofile", status);
-            gcJson.put("color", color);
-            data.add(gcJson);
+            row.put("companyprofile", status);
+            row.put("color", color);
+            data.add(row);
 
-            gcJson = new JSONObject();
-            gcJson.put("email", getString(R.string.email));
-            gcJson.put("companyprofile", email);
-            data.add(gcJson);
+            row = new JSONObject();
+            row.put("email", getString(R.string.email));
+            row.put("companyprofile", email);
+            data.add(row);
 
             // This row has index 3, which is the position the click listener checks.
             if(companyProfile.equals("NOTOKEN")) {
@@ -111,10 +111,10 @@ public class premium_account extends AppCompatActivity {
                 } else {
                     resource = getString(R.string.manage_subscriptions);
                 }
-                gcJson = new JSONObject();
-                gcJson.put("email",resource);
-                gcJson.put("companyprofile",description);
-                data.add(gcJson);
+                row = new JSONObject();
+                row.put("email",resource);
+                row.put("companyprofile",description);
+                data.add(row);
             }
 
             AccountListAdapter adapter = new AccountListAdapter(this, data);
@@ -136,7 +136,7 @@ public class premium_account extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 try{
                     SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
                     String plan = pref.getString("business","NOTOKEN");

@@ -233,120 +233,120 @@ public class premium_settings extends AppCompatActivity {
                 // account, 2 space, 3 autofill, 4 smart folders, 5 biometry, 6 theft protection, 7
                 // recovery key, 8 import, 9 export, 10 space, 11 mail, 12 WhatsApp, 13 website, 14
                 // terms, 15 privacy, 16 about us, 17 footer.
-                ArrayList<JSONObject> arrayList = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
 
-                JSONObject item1 = new JSONObject();
-                JSONObject space = new JSONObject();
-                JSONObject item3 = new JSONObject();
-                JSONObject item4 = new JSONObject();
-                JSONObject item5 = new JSONObject();
-                JSONObject item6 = new JSONObject();
-                JSONObject item7 = new JSONObject();
-                JSONObject item8 = new JSONObject();
-                JSONObject item9 = new JSONObject();
-                JSONObject item10 = new JSONObject();
-                JSONObject space2 = new JSONObject();
-                JSONObject item12 = new JSONObject();
-                JSONObject item13 = new JSONObject();
-                JSONObject item14 = new JSONObject();
-                JSONObject item15 = new JSONObject();
-                JSONObject item17 = new JSONObject();
-                JSONObject aboutUs = new JSONObject();
-                JSONObject end = new JSONObject();
+                JSONObject changeKeyRow = new JSONObject();
+                JSONObject spaceRow = new JSONObject();
+                JSONObject accountRow = new JSONObject();
+                JSONObject autofillRow = new JSONObject();
+                JSONObject smartFoldersRow = new JSONObject();
+                JSONObject biometryRow = new JSONObject();
+                JSONObject theftProtectionRow = new JSONObject();
+                JSONObject recoveryKeyRow = new JSONObject();
+                JSONObject importRow = new JSONObject();
+                JSONObject exportRow = new JSONObject();
+                JSONObject secondSpaceRow = new JSONObject();
+                JSONObject mailRow = new JSONObject();
+                JSONObject whatsappRow = new JSONObject();
+                JSONObject websiteRow = new JSONObject();
+                JSONObject termsRow = new JSONObject();
+                JSONObject privacyRow = new JSONObject();
+                JSONObject aboutUsRow = new JSONObject();
+                JSONObject footerRow = new JSONObject();
 
-                item1.put("name", getString(R.string.change_key));
-                item1.put("image", R.drawable.change);
-                arrayList.add(item1);
+                changeKeyRow.put("name", getString(R.string.change_key));
+                changeKeyRow.put("image", R.drawable.change);
+                rows.add(changeKeyRow);
 
-                item3.put("name", getString(R.string.account));
-                item3.put("image", R.drawable.user);
+                accountRow.put("name", getString(R.string.account));
+                accountRow.put("image", R.drawable.user);
 
                 // Defaults to "ACTIVE", so a missing key shows no mark. Only the exact value
                 // "CANCELLED" adds the check label to the account row.
                 String subscriptionStatus = sharedPreferences.getString("subscriptionStatus", "ACTIVE");
                 if (subscriptionStatus.equals("CANCELLED")) {
-                    item3.put("count", getString(R.string.check));
+                    accountRow.put("count", getString(R.string.check));
                 }
 
-                arrayList.add(item3);
+                rows.add(accountRow);
 
 
                 // These rows use the literal names "space" and "footer" rather than string
                 // resources, and still take up a list position.
-                space.put("name", "space");
-                space.put("image", R.drawable.feedback);
-                arrayList.add(space);
+                spaceRow.put("name", "space");
+                spaceRow.put("image", R.drawable.feedback);
+                rows.add(spaceRow);
 
-                item4.put("name", getString(R.string.autofill));
-                item4.put("image", R.drawable.autofill);
+                autofillRow.put("name", getString(R.string.autofill));
+                autofillRow.put("image", R.drawable.autofill);
                 if(!autofillAlert.equals("ok")) {
-                    item4.put("count", "1");
+                    autofillRow.put("count", "1");
                 }
-                arrayList.add(item4);
+                rows.add(autofillRow);
 
-                item5.put("name", getString(R.string.smartfolders));
-                item5.put("image", R.drawable.path);
+                smartFoldersRow.put("name", getString(R.string.smartfolders));
+                smartFoldersRow.put("image", R.drawable.path);
                 if(!pathsAlert.equals("ok")) {
-                    item5.put("count", "1");
+                    smartFoldersRow.put("count", "1");
                 }
-                arrayList.add(item5);
+                rows.add(smartFoldersRow);
 
-                item6.put("name", getString(R.string.biometry));
-                item6.put("image", R.drawable.biometry);
-                arrayList.add(item6);
+                biometryRow.put("name", getString(R.string.biometry));
+                biometryRow.put("image", R.drawable.biometry);
+                rows.add(biometryRow);
 
-                item7.put("name", getString(R.string.theft_protection));
-                item7.put("image", R.drawable.robber);
-                arrayList.add(item7);
+                theftProtectionRow.put("name", getString(R.string.theft_protection));
+                theftProtectionRow.put("image", R.drawable.robber);
+                rows.add(theftProtectionRow);
 
-                item8.put("name", getString(R.string.recovery_key));
-                item8.put("image", R.drawable.key);
-                arrayList.add(item8);
+                recoveryKeyRow.put("name", getString(R.string.recovery_key));
+                recoveryKeyRow.put("image", R.drawable.key);
+                rows.add(recoveryKeyRow);
 
-                item9.put("name", getString(R.string.importpasswords));
-                item9.put("image", R.drawable.upload);
-                arrayList.add(item9);
+                importRow.put("name", getString(R.string.importpasswords));
+                importRow.put("image", R.drawable.upload);
+                rows.add(importRow);
 
-                item10.put("name", getString(R.string.export_passwords));
-                item10.put("image", R.drawable.download);
-                arrayList.add(item10);
+                exportRow.put("name", getString(R.string.export_passwords));
+                exportRow.put("image", R.drawable.download);
+                rows.add(exportRow);
 
-                space2.put("name", "space");
-                space2.put("image", R.drawable.feedback);
-                arrayList.add(space2);
+                secondSpaceRow.put("name", "space");
+                secondSpaceRow.put("image", R.drawable.feedback);
+                rows.add(secondSpaceRow);
 
-                item12.put("name", getString(R.string.mailsupport));
-                item12.put("image", R.drawable.feedback);
-                arrayList.add(item12);
+                mailRow.put("name", getString(R.string.mailsupport));
+                mailRow.put("image", R.drawable.feedback);
+                rows.add(mailRow);
 
-                item13.put("name", getString(R.string.whatssupport));
-                item13.put("image", R.drawable.whatsapp);
-                arrayList.add(item13);
+                whatsappRow.put("name", getString(R.string.whatssupport));
+                whatsappRow.put("image", R.drawable.whatsapp);
+                rows.add(whatsappRow);
 
-                item14.put("name", getString(R.string.feedback));
-                item14.put("image", R.drawable.websiteapp);
-                arrayList.add(item14);
+                websiteRow.put("name", getString(R.string.feedback));
+                websiteRow.put("image", R.drawable.websiteapp);
+                rows.add(websiteRow);
 
-                item15.put("name", getString(R.string.terms));
-                item15.put("image", R.drawable.terms);
-                arrayList.add(item15);
+                termsRow.put("name", getString(R.string.terms));
+                termsRow.put("image", R.drawable.terms);
+                rows.add(termsRow);
 
-                item17.put("name", getString(R.string.privacy));
-                item17.put("image", R.drawable.privacy);
-                arrayList.add(item17);
+                privacyRow.put("name", getString(R.string.privacy));
+                privacyRow.put("image", R.drawable.privacy);
+                rows.add(privacyRow);
 
-                aboutUs.put("name", getString(R.string.aboutus_menu));
-                aboutUs.put("image", R.drawable.aboutus);
-                arrayList.add(aboutUs);
+                aboutUsRow.put("name", getString(R.string.aboutus_menu));
+                aboutUsRow.put("image", R.drawable.aboutus);
+                rows.add(aboutUsRow);
 
-                end.put("name", "footer");
-                end.put("image", R.drawable.aboutus);
-                arrayList.add(end);
+                footerRow.put("name", "footer");
+                footerRow.put("image", R.drawable.aboutus);
+                rows.add(footerRow);
 
                 // The adapter is only set when every put succeeds. An exception leaves the list
                 // without an adapter.
-                ItemAdapter categoryAdapter = new ItemAdapter(premium_settings.this, arrayList, 2);
-                menuList.setAdapter(categoryAdapter);
+                ItemAdapter adapter = new ItemAdapter(premium_settings.this, rows, 2);
+                menuList.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }

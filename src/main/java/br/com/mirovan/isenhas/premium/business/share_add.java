@@ -85,8 +85,8 @@ public class share_add extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
-            Intent login = new Intent(this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         }
     }
 

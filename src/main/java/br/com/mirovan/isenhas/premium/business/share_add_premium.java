@@ -96,8 +96,8 @@ public class share_add_premium extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
-            Intent login = new Intent(this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         }
     }
 
