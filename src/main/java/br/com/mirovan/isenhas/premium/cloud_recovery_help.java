@@ -11,7 +11,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.cloud.cloud_token;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Static help screen. Back and the home button both lead to cloud_token.
  */

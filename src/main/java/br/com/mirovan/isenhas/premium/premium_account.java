@@ -22,7 +22,6 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
 
-
 import java.util.ArrayList;
 
 import org.json.JSONObject;

@@ -33,8 +33,6 @@ import app.premium.callbacks.AddAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +40,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 
 import strength.PasswordStrength;
 import androidx.appcompat.app.AppCompatActivity;

@@ -27,8 +27,6 @@ import app.premium.callbacks.AddNoteAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

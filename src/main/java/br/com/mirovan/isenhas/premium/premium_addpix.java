@@ -31,7 +31,6 @@ import app.premium.callbacks.AddPixAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

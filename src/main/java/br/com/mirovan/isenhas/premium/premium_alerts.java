@@ -23,7 +23,6 @@ import br.com.mirovan.isenhas.login;
 
 import app.callbacks.ItemAdapter;
 
-
 import strength.PasswordStrength;
 
 import java.util.ArrayList;

@@ -17,7 +17,6 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.settings;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 public class premium_authenticate extends AppCompatActivity {
 
     public application app;

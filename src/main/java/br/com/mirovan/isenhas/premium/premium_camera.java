@@ -21,7 +21,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.IOException;
 
 import com.google.android.gms.vision.CameraSource;

@@ -12,7 +12,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 public class premium_camera_success extends AppCompatActivity {
 
 

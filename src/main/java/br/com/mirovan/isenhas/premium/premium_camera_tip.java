@@ -20,7 +20,6 @@ import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 public class premium_camera_tip extends AppCompatActivity {
 
     public boolean wasPaused = false;

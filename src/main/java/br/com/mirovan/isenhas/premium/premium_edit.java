@@ -34,7 +34,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -49,8 +48,6 @@ import org.json.JSONObject;
 import app.premium.callbacks.EditAuthListener;
 
 import database.DatabaseHelper;
-
-
 
 import strength.PasswordStrength;
 import androidx.appcompat.app.AppCompatActivity;

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
@@ -28,7 +27,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditNoteAuthListener;
-
 
 import database.DatabaseHelper;
 

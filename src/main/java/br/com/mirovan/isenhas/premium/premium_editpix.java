@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
@@ -31,7 +30,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditPixAuthListener;
-
 
 import database.DatabaseHelper;
 

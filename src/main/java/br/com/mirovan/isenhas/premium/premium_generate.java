@@ -19,7 +19,6 @@ import br.com.mirovan.isenhas.login;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
 import java.security.SecureRandom;
 import androidx.appcompat.app.AppCompatActivity;
 

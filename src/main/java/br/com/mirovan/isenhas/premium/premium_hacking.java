@@ -24,7 +24,6 @@ import br.com.mirovan.isenhas.login;
 
 import com.cunoraz.gifview.library.GifView;
 
-
 import app.callbacks.ItemAdapter;
 
 import java.nio.charset.StandardCharsets;

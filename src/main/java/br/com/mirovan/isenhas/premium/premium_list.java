@@ -33,7 +33,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import app.premium.callbacks.CountBadgeRunnable;
 import app.premium.callbacks.HackingBadgeRunnable;
 import app.premium.callbacks.ListCellAdapter;
@@ -42,8 +41,6 @@ import database.DatabaseHelper;
 
 import androidx.core.content.ContextCompat;
 import strength.PasswordStrength;
-
-
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

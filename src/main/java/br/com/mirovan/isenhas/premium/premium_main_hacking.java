@@ -21,7 +21,6 @@ import br.com.mirovan.isenhas.login;
 import com.cunoraz.gifview.library.GifView;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Entry screen for the breach scan. It marks the dark-web alert as seen and lets the user scan
  * only with a subscription key or a free scan left. It sends the user to login when the session

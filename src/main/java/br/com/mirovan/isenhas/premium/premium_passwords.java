@@ -27,7 +27,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import java.util.ArrayList;
 import java.util.List;
 

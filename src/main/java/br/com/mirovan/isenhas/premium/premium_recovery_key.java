@@ -27,7 +27,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import android.content.ClipDescription;
 
 import java.security.SecureRandom;
@@ -36,7 +35,6 @@ import java.util.Random;
 import app.premium.callbacks.RecoveryKeyAuthListener;
 
 import org.json.JSONObject;
-
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;

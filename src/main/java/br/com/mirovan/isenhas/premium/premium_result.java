@@ -33,7 +33,6 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
 import br.com.mirovan.isenhas.qrcode;
 
-
 import android.content.ClipDescription;
 
 import org.json.JSONArray;
@@ -43,8 +42,6 @@ import org.json.JSONObject;
 import app.premium.callbacks.ResultAuthListener;
 import app.premium.callbacks.ResultDeleteResponseHandler;
 import app.premium.callbacks.ResultEditResponseHandler;
-
-
 
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;

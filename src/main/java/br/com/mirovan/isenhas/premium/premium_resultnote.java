@@ -23,14 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
-
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +37,6 @@ import org.json.JSONObject;
 import app.premium.callbacks.NoteDeleteResponseHandler;
 import app.premium.callbacks.NoteEditResponseHandler;
 import app.premium.callbacks.ResultNoteAuthListener;
-
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;

@@ -40,7 +40,6 @@ import br.com.mirovan.isenhas.qrcodepix;
 import android.content.ClipDescription;
 import androidx.core.content.ContextCompat;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

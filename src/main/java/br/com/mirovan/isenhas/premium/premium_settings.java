@@ -29,7 +29,6 @@ import br.com.mirovan.isenhas.theft_protection;
 
 import app.callbacks.ItemAdapter;
 
-
 import java.util.ArrayList;
 
 import org.json.JSONObject;

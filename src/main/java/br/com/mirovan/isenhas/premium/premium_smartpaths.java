@@ -21,7 +21,6 @@ import br.com.mirovan.isenhas.settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
 import org.json.JSONException;
 import androidx.appcompat.app.AppCompatActivity;
 

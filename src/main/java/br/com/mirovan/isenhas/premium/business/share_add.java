@@ -20,7 +20,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-
 import org.json.JSONArray;
 import androidx.appcompat.app.AppCompatActivity;
 
