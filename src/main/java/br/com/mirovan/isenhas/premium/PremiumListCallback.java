@@ -4,6 +4,7 @@ import android.view.View;
 
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
+import br.com.mirovan.isenhas.application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public final class PremiumListCallback implements ApiClient.ResultCallback<JSONO
                 activity.new LoadPasswordsTask().execute();
 
             } else {
-                activity.app.showError(activity,activity.getString(R.string.error_internet));
+                application.showError(activity,activity.getString(R.string.error_internet));
             }
         } catch (Exception e) {
             activity.spinnerLabel.setVisibility(View.INVISIBLE);

@@ -307,7 +307,7 @@ public class premium_add extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_add.this.authRetries > 4) {
-                                premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
+                                application.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
                                 premium_add.this.spinner.setVisibility(View.INVISIBLE);
                                 premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_add.this.formLayout.setVisibility(View.VISIBLE);
@@ -330,12 +330,12 @@ public class premium_add extends AppCompatActivity {
     public void next(View view) {
         if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
-            this.app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
         } else {
             this.nameLabel.setTextColor(getResources().getColor(R.color.white));
             if (this.passwordInput.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
-                this.app.showError(this, getString(R.string.error_password));
+                application.showError(this, getString(R.string.error_password));
                 return;
             }
             this.passwordLabel.setTextColor(getResources().getColor(R.color.white));
@@ -433,7 +433,7 @@ public class premium_add extends AppCompatActivity {
                             builder.create().show();
 
                         } else if (code != 408 && code != 401) {
-                            premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_add));
+                            application.showError(premium_add.this, premium_add.this.getString(R.string.error_add));
                         } else {
                             Intent it = new Intent(premium_add.this, login.class);
                             premium_add.this.startActivity(it);

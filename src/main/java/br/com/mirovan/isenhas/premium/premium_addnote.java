@@ -136,7 +136,7 @@ public class premium_addnote extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_addnote.this.authRetries > 4) {
-                                premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
+                                application.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
                                 premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
                                 premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
@@ -159,11 +159,11 @@ public class premium_addnote extends AppCompatActivity {
     public void next(View view) {
         if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
-            this.app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
         } else {
             if (this.observationInput.length() == 0) {
                 this.observationLabel.setTextColor(Color.rgb(234, 27, 74));
-                this.app.showError(this, getString(R.string.error_note));
+                application.showError(this, getString(R.string.error_note));
                 return;
             }
             this.spinner.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class premium_addnote extends AppCompatActivity {
                             builder.create().show();
 
                         } else if (code != 408 && code != 401) {
-                            premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_add_note));
+                            application.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_add_note));
                         } else {
                             Intent it = new Intent(premium_addnote.this, login.class);
                             premium_addnote.this.startActivity(it);

@@ -66,7 +66,7 @@ public class premium_addpix extends AppCompatActivity {
             public final void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     if (authRetries > 4) {
-                        app.showError(premium_addpix.this, getString(R.string.error_auth));
+                        application.showError(premium_addpix.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class premium_addpix extends AppCompatActivity {
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else if (statusCode != 408 && statusCode != 401) {
-                            app.showError(premium_addpix.this, getString(R.string.error_add_pix));
+                            application.showError(premium_addpix.this, getString(R.string.error_add_pix));
                         } else {
                             Intent intent = new Intent(premium_addpix.this, login.class);
                             premium_addpix.this.startActivity(intent);
@@ -333,13 +333,13 @@ public class premium_addpix extends AppCompatActivity {
         if (this.nameField.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
             toast = this.getString(R.string.error_name);
-            this.app.showError(this, toast);
+            application.showError(this, toast);
         } else {
             this.nameLabel.setTextColor(this.getResources().getColor(R.color.white));
             if (this.passwordField.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
                 toast = this.getString(R.string.error_pix);
-                this.app.showError(this, toast);
+                application.showError(this, toast);
             } else {
                 this.passwordLabel.setTextColor(this.getResources().getColor(R.color.white));
                 this.spinner.setVisibility(View.VISIBLE);

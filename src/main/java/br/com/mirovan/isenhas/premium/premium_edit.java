@@ -100,7 +100,7 @@ public class premium_edit extends AppCompatActivity {
 			final public void onComplete(Task<KeyResult> task) {
 
 				if (!task.isSuccessful()) {
-					if(authRetries > 4){app.showError(premium_edit.this, getString(R.string.error_auth));
+					if(authRetries > 4){application.showError(premium_edit.this, getString(R.string.error_auth));
 						spinner.setVisibility(View.INVISIBLE);
 						spinnerLabel.setVisibility(View.INVISIBLE);
 						contentLayout.setVisibility(View.VISIBLE);}else{authRetries++;fetchKey();}
@@ -254,7 +254,7 @@ public class premium_edit extends AppCompatActivity {
 				Intent intent = new Intent(premium_edit.this, login.class);
 				startActivity(intent);
 			} else {
-				app.showError(premium_edit.this, getString(R.string.error_edit));
+				application.showError(premium_edit.this, getString(R.string.error_edit));
 			}
 
 			spinner.setVisibility(View.INVISIBLE);
@@ -274,10 +274,10 @@ public class premium_edit extends AppCompatActivity {
 		// The name is checked before the password, so only the first failing field is flagged.
 		if (nameInput.length() == 0) {
 			nameLabel.setTextColor(Color.rgb(234, 27, 74));
-			app.showError(premium_edit.this, getString(R.string.error_name));
+			application.showError(premium_edit.this, getString(R.string.error_name));
 		} else if (passwordInput.length() == 0) {
 			passwordLabel.setTextColor(Color.rgb(234, 27, 74));
-			app.showError(premium_edit.this, getString(R.string.error_password));
+			application.showError(premium_edit.this, getString(R.string.error_password));
 		} else {
 
 			SharedPreferences preferences = this.getSharedPreferences("User", Context.MODE_PRIVATE);

@@ -209,12 +209,12 @@ public class premium_editnote extends AppCompatActivity {
     public void next(View v){
         if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
             return;
         }
         if(observationInput.length()==0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_note));
+            application.showError(this, getString(R.string.error_note));
             return;
         }
         spinner.setVisibility(View.VISIBLE);

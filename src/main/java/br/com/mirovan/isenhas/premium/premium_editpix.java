@@ -227,14 +227,14 @@ public class premium_editpix extends AppCompatActivity {
     public void next(View v){
         if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
             return;
         }else{
             nameLabel.setTextColor(getResources().getColor(R.color.white));
         }
         if(passwordInput.length()==0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_pix));
+            application.showError(this, getString(R.string.error_pix));
             return;
         }else{
             passwordLabel.setTextColor(getResources().getColor(R.color.white));

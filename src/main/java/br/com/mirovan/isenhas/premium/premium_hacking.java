@@ -241,15 +241,15 @@ public class premium_hacking extends AppCompatActivity {
                             }
                         } else {
                             if(code == 429) {
-                                app.showError(premium_hacking.this, getString(R.string.hacking_toomany));
+                                application.showError(premium_hacking.this, getString(R.string.hacking_toomany));
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 loadingGif.setVisibility(View.INVISIBLE);
                             } else if (code == 503) {
-                                app.showError(premium_hacking.this, getString(R.string.hacking_error));
+                                application.showError(premium_hacking.this, getString(R.string.hacking_error));
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 loadingGif.setVisibility(View.INVISIBLE);
                             } else {
-                                app.showError(premium_hacking.this, getString(R.string.error_internet));
+                                application.showError(premium_hacking.this, getString(R.string.error_internet));
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 loadingGif.setVisibility(View.INVISIBLE);
                             }

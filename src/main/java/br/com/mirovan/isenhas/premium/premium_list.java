@@ -619,7 +619,7 @@ public class premium_list extends AppCompatActivity {
                             Intent it = new Intent(premium_list.this, login.class);
                             startActivity(it);
                         }else {
-                            app.showError(premium_list.this, getString(R.string.error_internet));
+                            application.showError(premium_list.this, getString(R.string.error_internet));
                         }
                     } catch (Exception e) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
@@ -650,7 +650,7 @@ public class premium_list extends AppCompatActivity {
                     fetchKey();
                 } else {
                     if(authRetries > 4){
-                        app.showError(premium_list.this, getString(R.string.error_auth));
+                        application.showError(premium_list.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
@@ -676,7 +676,7 @@ public class premium_list extends AppCompatActivity {
                     loadPasswords();
                 } else {
                     if(authRetries > 4){
-                        app.showError(premium_list.this, getString(R.string.error_auth));
+                        application.showError(premium_list.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);

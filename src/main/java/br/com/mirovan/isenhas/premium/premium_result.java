@@ -145,7 +145,7 @@ public class premium_result extends AppCompatActivity {
                             startActivity(intent);
                         }
                         else {
-                            app.showError(premium_result.this, getString(R.string.error_edit));
+                            application.showError(premium_result.this, getString(R.string.error_edit));
                         }
                         // Restores the layout after any status, including the success dialog case.
                         spinner.setVisibility(View.INVISIBLE);
@@ -304,7 +304,7 @@ public class premium_result extends AppCompatActivity {
                     // authRetries starts at 0, so failures raise it 0→5 across five retries, and the
                     // sixth consecutive failure shows the error.
                     if (authRetries > 4) {
-                        app.showError(premium_result.this, getString(R.string.error_auth));
+                        application.showError(premium_result.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
