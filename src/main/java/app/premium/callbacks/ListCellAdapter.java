@@ -118,7 +118,7 @@ public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
           // With no "type" key, the icon comes from the service info for the name. "pix" gets the
           // pix icon, and any other type gets the note icon.
           if (items.get(position).isNull("type")) {
-            twoLineIconView.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
+            twoLineIconView.setImageResource(application.getServiceInfo(items.get(position).getString("name")).getInt("image"));
           } else {
             if (items.get(position).getString("type").equals("pix")) {
               twoLineIconView.setImageResource(R.drawable.pix);
@@ -131,7 +131,7 @@ public final class ListCellAdapter extends ArrayAdapter<JSONObject> {
           app = (application) activity.getApplication();
           nameView.setText(items.get(position).getString("name"));
           if (items.get(position).isNull("type")) {
-            iconView.setImageResource(app.getServiceInfo(items.get(position).getString("name")).getInt("image"));
+            iconView.setImageResource(application.getServiceInfo(items.get(position).getString("name")).getInt("image"));
           } else {
             if (items.get(position).getString("type").equals("pix")) {
               iconView.setImageResource(R.drawable.pix);

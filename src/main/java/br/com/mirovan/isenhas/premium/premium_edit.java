@@ -291,7 +291,7 @@ public class premium_edit extends AppCompatActivity {
 				try {
 
 					String folder = folders.getJSONObject(selectedFolder).getString("key");
-					JSONObject paths = app.loadCustomPaths(this);
+					JSONObject paths = application.loadCustomPaths(this);
 					if (paths == null) paths = new JSONObject();
 					paths.put(nameInput.getText().toString(), folder);
 					try {
@@ -434,7 +434,7 @@ public class premium_edit extends AppCompatActivity {
 				strengthLabel.setVisibility(View.VISIBLE);
 				String password = editable.toString();
 
-				PasswordStrength strength = app.passwordStrength(password);
+				PasswordStrength strength = application.passwordStrength(password);
 				// The rating is compared with the fixed strings "Weak", "Medium" and "Strong". Any
 				// other value counts as very strong.
 				if (strength.getLabel(premium_edit.this).equals("Weak")) {

@@ -130,7 +130,7 @@ public class premium_list extends AppCompatActivity {
                     JSONObject password = passwords.getJSONObject(i);
                     password.put("name", password.getString("name"));
                     String pass = password.getString("password");
-                    PasswordStrength strength = app.passwordStrength(pass);
+                    PasswordStrength strength = application.passwordStrength(pass);
 
                     // Only plain entries count toward alerts: notes or pix (any "type") and items
                     // shared by someone else ("sharedDesc") are skipped.
@@ -262,7 +262,7 @@ public class premium_list extends AppCompatActivity {
                     JSONObject password = passwords.getJSONObject(i);
                     password.put("name", password.getString("name"));
                     String pass = password.getString("password");
-                    PasswordStrength strength = app.passwordStrength(pass);
+                    PasswordStrength strength = application.passwordStrength(pass);
 
                     if(password.isNull("type") && password.isNull("sharedDesc")){
                         int found = 0;
@@ -498,8 +498,8 @@ public class premium_list extends AppCompatActivity {
                     // Category precedence, lowest to highest: service lookup by name, then a
                     // custom path for that name, then "favorite" (own items only), then "pix" or
                     // "notes" from "type". A type other than "pix" always becomes "notes".
-                    String category = app.getServiceInfo(newPassword.getString("name")).getString("category");
-                    JSONObject paths = app.loadCustomPaths(premium_list.this);
+                    String category = application.getServiceInfo(newPassword.getString("name")).getString("category");
+                    JSONObject paths = application.loadCustomPaths(premium_list.this);
                     if(paths != null && !paths.isNull(newPassword.getString("name"))){
                         category = paths.getString(newPassword.getString("name"));
                     }
