@@ -57,12 +57,12 @@ import keys.KeyResult;
 public class premium_result extends AppCompatActivity {
     public application app;
     public boolean favorite = false;
-    public TextView name, textpassword, obs, note;
+    public TextView nameView, passwordView, observationView, noteView;
     public ProgressBar spinner;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
-    public Button actualb, oldb, editb, shareb;
-    public TextView titledesc, titleshare;
+    public Button actualButton, oldButton, editButton, shareButton;
+    public TextView titleDescView, titleShareView;
 
     /**
      * Retry counter for fetchKey(). It is reset to 0 before each new authentication chain
@@ -173,12 +173,12 @@ public class premium_result extends AppCompatActivity {
     public void actual(View v) {
         try {
             JSONObject json;
-            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-            actualb.setTextColor(Color.WHITE);
-            oldb.setTextColor(Color.parseColor("#1E94FE"));
+            actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+            actualButton.setTextColor(Color.WHITE);
+            oldButton.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
-            textpassword.setText(json.getString("password"));
+            passwordView.setText(json.getString("password"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,12 +190,12 @@ public class premium_result extends AppCompatActivity {
     public void old(View v) {
         try {
             JSONObject json;
-            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-            oldb.setTextColor(Color.WHITE);
-            actualb.setTextColor(Color.parseColor("#1E94FE"));
+            oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+            oldButton.setTextColor(Color.WHITE);
+            actualButton.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
-            textpassword.setText(json.getString("old"));
+            passwordView.setText(json.getString("old"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,24 +333,24 @@ public class premium_result extends AppCompatActivity {
         } else {
         try {
             JSONObject json = this.app.config.getJSONObject("password");
-            name.setText(json.getString("name"));
-            textpassword.setText(json.getString("password"));
+            nameView.setText(json.getString("name"));
+            passwordView.setText(json.getString("password"));
             // Empty or null observation and description leave the layout's default text in place.
             if(!json.isNull("observation") && json.getString("observation").length() != 0) {
-                obs.setText(json.getString("observation"));
+                observationView.setText(json.getString("observation"));
             }
 
             if(!json.isNull("description") && json.getString("description").length() != 0) {
-                note.setText(json.getString("description"));
+                noteView.setText(json.getString("description"));
             }
 
             // Entries shared with the user lose the edit and share controls and get a different
             // description title.
             if(!json.isNull("sharedDesc")) {
-                editb.setVisibility(View.INVISIBLE);
-                titledesc.setText(getString(R.string.result_sharedesc));
-                shareb.setVisibility(View.INVISIBLE);
-                titleshare.setVisibility(View.INVISIBLE);
+                editButton.setVisibility(View.INVISIBLE);
+                titleDescView.setText(getString(R.string.result_sharedesc));
+                shareButton.setVisibility(View.INVISIBLE);
+                titleShareView.setVisibility(View.INVISIBLE);
             }
 
 
@@ -358,20 +358,20 @@ public class premium_result extends AppCompatActivity {
             String result = preferences.getString("business", "NOTOKEN");
             // A missing "business" preference switches the share title to the non-business text.
             if(result.equals("NOTOKEN")) {
-                titleshare.setText(R.string.share_desc);
+                titleShareView.setText(R.string.share_desc);
             }
 
 
             // With an old password, the current one is selected by default; without one, both
             // toggle buttons are removed from the layout.
             if(!json.isNull("old")) {
-                actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-                oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-                actualb.setTextColor(Color.WHITE);
-                oldb.setTextColor(Color.parseColor("#1E94FE"));
+                actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+                actualButton.setTextColor(Color.WHITE);
+                oldButton.setTextColor(Color.parseColor("#1E94FE"));
             } else {
-                actualb.setVisibility(View.GONE);
-                oldb.setVisibility(View.GONE);
+                actualButton.setVisibility(View.GONE);
+                oldButton.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
@@ -395,22 +395,22 @@ public class premium_result extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         this.app = (application) getApplication();
-        name = (TextView) findViewById(R.id.name);
-        textpassword = (TextView) findViewById(R.id.password);
-        obs = (TextView) findViewById(R.id.observation);
-        note = (TextView) findViewById(R.id.note);
+        nameView = (TextView) findViewById(R.id.name);
+        passwordView = (TextView) findViewById(R.id.password);
+        observationView = (TextView) findViewById(R.id.observation);
+        noteView = (TextView) findViewById(R.id.note);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Only the spinner starts hidden; the content layout stays visible.
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        actualb = (Button) findViewById(R.id.actual);
-        oldb = (Button) findViewById(R.id.old);
-        editb = (Button) findViewById(R.id.edit);
-        titledesc = (TextView) findViewById(R.id.titledesc);
-        titleshare = (TextView) findViewById(R.id.titleshare);
-        shareb = (Button) findViewById(R.id.share);
+        actualButton = (Button) findViewById(R.id.actual);
+        oldButton = (Button) findViewById(R.id.old);
+        editButton = (Button) findViewById(R.id.edit);
+        titleDescView = (TextView) findViewById(R.id.titledesc);
+        titleShareView = (TextView) findViewById(R.id.titleshare);
+        shareButton = (Button) findViewById(R.id.share);
 
         TheftSensorMonitor.initialize(this);
         // Replaces any listener set by an earlier instance. Status 100 sends the user to login.
@@ -439,7 +439,7 @@ public class premium_result extends AppCompatActivity {
      */
     public void share(View v){
         Intent intent = new Intent(this, qrcode.class);
-        intent.putExtra("transfer", this.textpassword.getText().toString());
+        intent.putExtra("transfer", this.passwordView.getText().toString());
         startActivity(intent);
     }
     public void hideKeyboard(View v) {
@@ -550,7 +550,7 @@ public class premium_result extends AppCompatActivity {
      */
     public void copy(View v) {
         ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText(getString(R.string.password), textpassword.getText().toString());
+        ClipData clipData = ClipData.newPlainText(getString(R.string.password), passwordView.getText().toString());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             PersistableBundle extras = new PersistableBundle();
             extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);

@@ -51,7 +51,7 @@ import com.google.android.gms.tasks.Task;
  */
 public class premium_resultnote extends AppCompatActivity {
 
-    public TextView nameText, passwordText, spinnerLabel, descTitle, shareTitle;
+    public TextView nameView, passwordView, spinnerLabel, titleDescView, titleShareView;
     public ProgressBar spinner;
     public LinearLayout contentLayout;
     public Button editButton, shareButton;
@@ -76,15 +76,15 @@ public class premium_resultnote extends AppCompatActivity {
         app = (application) getApplication();
 
         //Setup all the view items
-        nameText = (TextView) findViewById(R.id.name);
-        passwordText = (TextView) findViewById(R.id.password);
+        nameView = (TextView) findViewById(R.id.name);
+        passwordView = (TextView) findViewById(R.id.password);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         editButton = (Button) findViewById(R.id.edit);
-        descTitle = (TextView) findViewById(R.id.titledesc);
+        titleDescView = (TextView) findViewById(R.id.titledesc);
         shareButton = (Button) findViewById(R.id.share);
-        shareTitle = (TextView) findViewById(R.id.titleshare);
+        titleShareView = (TextView) findViewById(R.id.titleshare);
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
@@ -205,17 +205,17 @@ public class premium_resultnote extends AppCompatActivity {
             //Get the name and password
             try {
                 JSONObject note = app.config.getJSONObject("password");
-                nameText.setText(note.getString("name"));
+                nameView.setText(note.getString("name"));
                 // getString throws if "name" or "password" is missing. The catch below then leaves
                 // the views as they are, including the buttons of a shared note.
-                passwordText.setText(note.getString("password"));
+                passwordView.setText(note.getString("password"));
 
                 // Shared notes are read-only here: no edit and no re-sharing.
                 if (!note.isNull("sharedDesc")) {
                     editButton.setVisibility(View.INVISIBLE);
-                    descTitle.setText(getString(R.string.result_sharedesc));
+                    titleDescView.setText(getString(R.string.result_sharedesc));
                     shareButton.setVisibility(View.INVISIBLE);
-                    shareTitle.setVisibility(View.INVISIBLE);
+                    titleShareView.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -429,8 +429,8 @@ public class premium_resultnote extends AppCompatActivity {
     public void copy(View v) {
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        // passwordText holds the note body, taken from the "password" key.
-        ClipData clip = ClipData.newPlainText(getString(R.string.note), passwordText.getText().toString());
+        // passwordView holds the note body, taken from the "password" key.
+        ClipData clip = ClipData.newPlainText(getString(R.string.note), passwordView.getText().toString());
         clipboard.setPrimaryClip(clip);
         //Show the toast
         Toast.makeText(this, getString(R.string.note_copied), Toast.LENGTH_SHORT).show();

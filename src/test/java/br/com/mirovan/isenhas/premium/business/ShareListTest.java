@@ -116,7 +116,7 @@ public class ShareListTest extends AppTestCase {
         cloudUser(other, true);
         premium_result seen = open("gmail");
         assertEquals("abc", text(seen, R.id.password));
-        assertEquals(View.INVISIBLE, seen.shareb.getVisibility());
+        assertEquals(View.INVISIBLE, seen.shareButton.getVisibility());
         click(seen, "Delete");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(seen).peekNextStartedActivity() != null);
