@@ -146,7 +146,7 @@ public class premium_addpix extends AppCompatActivity {
                             // back on the name field.
                             builder.setPositiveButton(premium_addpix.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface dialog, int i) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     nameField.requestFocus();
                                     dialog.dismiss();
                                 }
@@ -154,7 +154,7 @@ public class premium_addpix extends AppCompatActivity {
                             // This button leaves for premium_list.
                             builder.setNegativeButton(premium_addpix.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface dialog, int i) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(premium_addpix.this, premium_list.class);
                                     premium_addpix.this.startActivity(intent);
                                     dialog.dismiss();
