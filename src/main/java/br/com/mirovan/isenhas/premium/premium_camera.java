@@ -155,7 +155,6 @@ public class premium_camera extends AppCompatActivity {
         };
     }
     @Override
-
     public final void onPause() {
         super.onPause();
         // Monitoring runs only between onResume and onPause.

@@ -100,10 +100,15 @@ public class premium_edit extends AppCompatActivity {
 			final public void onComplete(Task<KeyResult> task) {
 
 				if (!task.isSuccessful()) {
-					if(authRetries > 4){application.showError(premium_edit.this, getString(R.string.error_auth));
+					if(authRetries > 4){
+						application.showError(premium_edit.this, getString(R.string.error_auth));
 						spinner.setVisibility(View.INVISIBLE);
 						spinnerLabel.setVisibility(View.INVISIBLE);
-						contentLayout.setVisibility(View.VISIBLE);}else{authRetries++;fetchKey();}
+						contentLayout.setVisibility(View.VISIBLE);
+					}else{
+						authRetries++;
+						fetchKey();
+					}
 				} else {
 					// The result must be applied before saveChanges, which is only reached on
 					// success.
