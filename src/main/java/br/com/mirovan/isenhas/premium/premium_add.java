@@ -87,7 +87,6 @@ public class premium_add extends AppCompatActivity {
         spinnerLabel = findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
         noteInput = findViewById(R.id.note);
-        TextView noteLabel = findViewById(R.id.noteLabel);
         suggestionsList = findViewById(R.id.suggestionsList);
 
         spinner.setVisibility(View.INVISIBLE);

@@ -802,7 +802,6 @@ public class premium_list extends AppCompatActivity {
         noteButton = (ImageButton) findViewById(R.id.noteButton);
         passwordButton = (ImageButton) findViewById(R.id.passwordButton);
         addButton = (ImageButton) findViewById(R.id.addButton);
-        ImageButton readButton = (ImageButton) findViewById(R.id.readButton);
         noteButton.setVisibility(View.GONE);
         passwordButton.setVisibility(View.GONE);
 

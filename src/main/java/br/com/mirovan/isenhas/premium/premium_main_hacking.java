@@ -18,7 +18,6 @@ import br.com.mirovan.isenhas.cloud.cloud;
 import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 
-import com.cunoraz.gifview.library.GifView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -55,7 +54,6 @@ public class premium_main_hacking extends AppCompatActivity {
         Spanned span = Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>");
         getSupportActionBar().setTitle(span);
         app = (application)getApplication();
-        GifView gifView = findViewById(R.id.gifview);
         SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // Written every time this screen is created, so opening it once is enough to mark the

@@ -219,7 +219,6 @@ public class premium_settings extends AppCompatActivity {
                 // smart folders rows unless the key holds exactly "ok"; a missing key therefore
                 // shows it. premium_smartpaths writes "ok" for pathsAlert when opened.
                 String pathsAlert = sharedPreferences.getString("pathsAlert", "NOTOKEN");
-                String importAlert = sharedPreferences.getString("importAlert", "NOTOKEN");
                 String autofillAlert = sharedPreferences.getString("autofillAlert", "NOTOKEN");
 
                 String permission = sharedPreferences.getString("permission", "NOTOKEN");
