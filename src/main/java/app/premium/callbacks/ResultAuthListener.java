@@ -11,30 +11,30 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * On failure, a new listener is registered under "auth". Success leads to authenticate() on
+ * On failure, a new listener is registered under "auth". Success leads to fetchKey() on
  * premium_result.
  */
 public final class ResultAuthListener implements OnCompleteListener<KeyResult> {
-  public final premium_result premium;
-  public ResultAuthListener(premium_result premium) { this.premium = premium; }
+  public final premium_result activity;
+  public ResultAuthListener(premium_result activity) { this.activity = activity; }
   @Override
   public final void onComplete(Task<KeyResult> task) {
     if (task.isSuccessful()) {
-      premium.app.secret = KeyFetcher.secret(task.getResult(), premium.app);
+      activity.app.secret = KeyFetcher.secret(task.getResult(), activity.app);
       // Reset so a later run of failures again gets five retries.
-      premium.count = 0;
-      premium.authenticate();
+      activity.authRetries = 0;
+      activity.fetchKey();
     } else {
       // gives up once five retries have failed
-      if (premium.count > 4) {
-        application.showError(premium, premium.getString(R.string.error_auth));
+      if (activity.authRetries > 4) {
+        application.showError(activity, activity.getString(R.string.error_auth));
         // The spinner goes and the form comes back, as on the request's own errors.
-        premium.spinner.setVisibility(View.INVISIBLE);
-        premium.spinnerLabel.setVisibility(View.INVISIBLE);
-        premium.linearLayout.setVisibility(View.VISIBLE);
+        activity.spinner.setVisibility(View.INVISIBLE);
+        activity.spinnerLabel.setVisibility(View.INVISIBLE);
+        activity.contentLayout.setVisibility(View.VISIBLE);
       } else {
-        premium.count++;
-        KeyFetcher.fetch("auth").addOnCompleteListener(new ResultAuthListener(premium));
+        activity.authRetries++;
+        KeyFetcher.fetch("auth").addOnCompleteListener(new ResultAuthListener(activity));
       }
     }
   }

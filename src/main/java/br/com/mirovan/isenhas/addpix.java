@@ -51,7 +51,7 @@ public class addpix extends AppCompatActivity {
     public EditText nameInput;
     public EditText passwordInput;
     public EditText observationInput;
-    public application application;
+    public application app;
     public JSONArray items;
     /**
      * Set while the contact picker is open, so the onPause it causes does not force a login on
@@ -68,7 +68,7 @@ public class addpix extends AppCompatActivity {
      */
     public boolean paused = false;
 
-    public static final int DEFAULT_INDEX = 0;
+    public static final int NO_REQUEST = 0;
 
 
     @Override
@@ -87,9 +87,9 @@ public class addpix extends AppCompatActivity {
         passwordInput = (EditText)findViewById(R.id.password);
         observationInput = (EditText)findViewById(R.id.observation);
         // Load passwords array
-        application = (application) getApplication();
-        DatabaseHelper Database = new DatabaseHelper(getBaseContext());
-        String [] colums={
+        app = (application) getApplication();
+        DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
+        String [] columns={
                 "id",
                 "name",
                 "password",
@@ -99,10 +99,10 @@ public class addpix extends AppCompatActivity {
                 "aes",
                 "description",
         };
-        SQLiteDatabase sqLiteDatabase= Database.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase= databaseHelper.getReadableDatabase();
         // Reads every row of Passwords whatever its type, so the duplicate check covers names of
         // all entries.
-        Cursor cursor=sqLiteDatabase.query("Passwords",colums,null,null,null,null,null,null);
+        Cursor cursor=sqLiteDatabase.query("Passwords",columns,null,null,null,null,null,null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -117,7 +117,7 @@ public class addpix extends AppCompatActivity {
             // row stops the loop, leaving items with the rows handled so far.
             for (int i = 0; i < rawItems.length(); i++) {
                 JSONObject encryptedItem = rawItems.getJSONObject(i);
-                encryptedItem.put("name", application.decrypt(encryptedItem.getString("name")));
+                encryptedItem.put("name", app.decrypt(encryptedItem.getString("name")));
                 items.put(encryptedItem);
             }
         } catch (Exception e) {
@@ -156,10 +156,10 @@ public class addpix extends AppCompatActivity {
 
         // Session Manager
         TheftSensorMonitor.initialize(addpix.this);
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
         // The singleton holds one listener. Assigning here replaces one set by any other screen.
         // State 100 sends the user to login.
-        listener.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // Return to login when the session ends
@@ -183,11 +183,11 @@ public class addpix extends AppCompatActivity {
         } else {
             try {
                 // Load passwords
-                if (!application.config.isNull("allPasswords")) {
-                    items = application.config.getJSONArray("allPasswords");
+                if (!app.config.isNull("allPasswords")) {
+                    items = app.config.getJSONArray("allPasswords");
                 }
-                if (!application.config.isNull("addName")) {
-                    nameInput.setText(application.config.getString("addName"));
+                if (!app.config.isNull("addName")) {
+                    nameInput.setText(app.config.getString("addName"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class addpix extends AppCompatActivity {
             nameLabel.setTextColor(getResources().getColor(R.color.white));
             if (passwordInput.length() == 0) {
                 passwordLabel.setTextColor(Color.rgb(234, 27, 74));
-                application.showError(this, (getString(R.string.error_pix)));
+                application.showError(this, getString(R.string.error_pix));
             } else {
                 passwordLabel.setTextColor(getResources().getColor(R.color.white));
                 // Validate DBs local size
@@ -259,16 +259,16 @@ public class addpix extends AppCompatActivity {
                 // Save password
                 if(dbJson.length() < 5) {
                     // Encrypt Strings
-                    String name = application.encrypt(nameInput.getText().toString());
-                    String password = application.encrypt(passwordInput.getText().toString());
-                    String observation = application.encrypt(observationInput.getText().toString());
+                    String name = app.encrypt(nameInput.getText().toString());
+                    String password = app.encrypt(passwordInput.getText().toString());
+                    String observation = app.encrypt(observationInput.getText().toString());
                     // Save password
                     db.insertPassword(name, password, observation, "pix", null);
                     db.close();
                     // Increase review
                     SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
                     // Running count of saved entries. A missing key starts at 0.
-                    int review = prefs.getInt("review", 0);
+                    int review = prefs.getInt("review", NO_REQUEST);
                     review = review + 1;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("review", review);
@@ -321,7 +321,7 @@ public class addpix extends AppCompatActivity {
                     try {
                         // Tells the cloud screen which screen opened it. A failure is logged and
                         // the navigation still happens.
-                        application.putString("cloudtheme", "addpix");
+                        app.putString("cloudtheme", "addpix");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -359,8 +359,8 @@ public class addpix extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        TheftSensorMonitor listener = TheftSensorMonitor.getInstance();
-        listener.stopMonitoring();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
+        monitor.stopMonitoring();
         // A picker- or review-caused pause is consumed once: the flags reset, so the next real pause
         // forces a login.
         if (!pickingContact && !reviewing) {

@@ -37,12 +37,12 @@ public class editnote extends AppCompatActivity {
 
         if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_name));
+            application.showError(this,getString(R.string.error_name));
         }
 
         else if(observationInput.length() == 0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_note));
+            application.showError(this,getString(R.string.error_note));
         }
 
         else {
@@ -74,14 +74,14 @@ public class editnote extends AppCompatActivity {
                 alertDialogBuilder.setMessage(getString(R.string.success_edit_note));
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         //change activity
                         Intent intent = new Intent(editnote.this, list.class);
                         startActivity(intent);
 
                         //close dialog
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -107,7 +107,7 @@ public class editnote extends AppCompatActivity {
         try {
 
             //get the values saved
-            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            JSONObject password = this.app.config.getJSONObject("password");
             nameInput.setText(password.getString("name"));
             observationInput.setText(this.app.decrypt(password.getString("password")));
             if(!password.isNull("observation")) {
@@ -123,7 +123,7 @@ public class editnote extends AppCompatActivity {
     public void hideKeyboard(View v){
 
         //hide keyboard
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 

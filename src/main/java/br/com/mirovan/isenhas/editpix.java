@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class editpix extends AppCompatActivity {
 
     public boolean paused;
-    public boolean contactPicker;
+    public boolean pickingContact;
     public application app;
     public EditText nameInput;
     public EditText passwordInput;
@@ -40,19 +40,19 @@ public class editpix extends AppCompatActivity {
 
     public editpix(){
         this.paused = false;
-        this.contactPicker = false;
+        this.pickingContact = false;
     }
 
     public void next(View v){
 
         if(nameInput.length() == 0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this,getString(R.string.error_name));
+            application.showError(this,getString(R.string.error_name));
         }
 
         else if(passwordInput.length() == 0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_pix));
+            application.showError(this, getString(R.string.error_pix));
         }
 
         else {
@@ -60,7 +60,7 @@ public class editpix extends AppCompatActivity {
             try {
 
                 //get password id
-                final JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+                final JSONObject password = this.app.config.getJSONObject("password");
                 Context context = getBaseContext();
                 SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
                 String old = null;
@@ -91,14 +91,14 @@ public class editpix extends AppCompatActivity {
                 alertDialogBuilder.setMessage(getString(R.string.success_edit_pix));
                 alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         //change activity
                         Intent intent = new Intent(editpix.this, list.class);
                         startActivity(intent);
 
                         //close dialog
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -109,7 +109,7 @@ public class editpix extends AppCompatActivity {
 
             catch(Exception ex){
                 ex.printStackTrace();
-                app.showError(this, getString(R.string.error_edit_pix));
+                application.showError(this, getString(R.string.error_edit_pix));
             }
         }
     }
@@ -125,7 +125,7 @@ public class editpix extends AppCompatActivity {
         try {
 
             //get the values saved
-            JSONObject password = (JSONObject) this.app.config.getJSONObject("password");
+            JSONObject password = this.app.config.getJSONObject("password");
             if(nameInput.getText().toString().length() == 0) {
                 nameInput.setText(password.getString("name"));
             }
@@ -143,7 +143,7 @@ public class editpix extends AppCompatActivity {
     public void contacts(View v){
 
         //flag picker paused
-        this.contactPicker = true;
+        this.pickingContact = true;
 
         //select contact
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -154,7 +154,7 @@ public class editpix extends AppCompatActivity {
     public void hideKeyboard(View v){
 
         //hide keyboard
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -252,14 +252,14 @@ public class editpix extends AppCompatActivity {
         super.onPause();
         TheftSensorMonitor.getInstance().stopMonitoring();
 
-        if(this.contactPicker == false){
+        if(this.pickingContact == false){
 
             this.paused = true;
         }
 
         else{
 
-            this.contactPicker = false;
+            this.pickingContact = false;
         }
     }
 }

@@ -2,7 +2,6 @@ package br.com.mirovan.isenhas;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -125,9 +124,9 @@ public class list extends AppCompatActivity {
 
                     Cursor cursor;
 
-                    SQLiteOpenHelper hp = new DatabaseHelper(getBaseContext());
+                    SQLiteOpenHelper dbHelper = new DatabaseHelper(getBaseContext());
                     String[] columns = {"id", "name", "password", "observation", "old", "type", "aes", "description"};
-                    SQLiteDatabase database = hp.getReadableDatabase();
+                    SQLiteDatabase database = dbHelper.getReadableDatabase();
 
                     cursor = database.query("Passwords",columns,null,null,null,null,null,null);
                     if(cursor != null){
@@ -136,7 +135,7 @@ public class list extends AppCompatActivity {
 
                     database.close();
 
-                    JSONArray tempPasswords = app.cursorToJson(cursor);
+                    JSONArray tempPasswords = application.cursorToJson(cursor);
 
                     // `passwords` is replaced with the filtered subset. The click handler and the
                     // alerts and breach screens then see only the matches until the next onResume
@@ -197,7 +196,7 @@ public class list extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Position indexes `passwords` directly. On the footer row, position equals
                     // passwords.length(), so getJSONObject throws and the catch below ignores the
@@ -244,15 +243,15 @@ public class list extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.settings, menu);
 
         // alertas
-        View viewActionBar = menu.findItem(R.id.actionAlert).getActionView();
-        alertCount = viewActionBar.findViewById(R.id.txtCount);
+        View alertActionView = menu.findItem(R.id.actionAlert).getActionView();
+        alertCount = alertActionView.findViewById(R.id.txtCount);
         alertItem = menu.findItem(R.id.actionAlert);
         hackingAlertItem = menu.findItem(R.id.actionHacking);
         int count = alertTotal;
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
 
-        String checkAlerts = settings.getString("checkAlerts", "NOTOKEN");
+        String checkAlerts = prefs.getString("checkAlerts", "NOTOKEN");
 
 
         // The count badge appears only when the "checkAlerts" preference is "ok". Otherwise the
@@ -271,7 +270,7 @@ public class list extends AppCompatActivity {
 
             }
         }
-        viewActionBar.setOnClickListener(new View.OnClickListener() {
+        alertActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -292,27 +291,27 @@ public class list extends AppCompatActivity {
         settingsCount = settingsActionView.findViewById(R.id.txtCount);
         settingsItem = menu.findItem(R.id.actionSettings);
 
-        settings = getSharedPreferences("User", 0);
+        prefs = getSharedPreferences("User", MODE_PRIVATE);
 
         runOnUiThread(new SettingsBadgeUpdater(this));
 
-        String darkwebAlert = settings.getString("darkwebAlert", "NOTOKEN");
+        String darkwebAlert = prefs.getString("darkwebAlert", "NOTOKEN");
 
         // hacking
         View hackingActionView = menu.findItem(R.id.actionHacking).getActionView();
-        ((TextView) hackingActionView.findViewById(R.id.txtCount)).setVisibility(View.GONE);
+        hackingActionView.findViewById(R.id.txtCount).setVisibility(View.GONE);
         hackingItem = menu.findItem(R.id.actionHacking);
 
         // The breach hint appears only until "darkwebAlert" is "ok", and only if at least one
         // entry is already loaded.
         if(!darkwebAlert.equals("ok") && passwords.length() > 0){
-            SpannableString ss1 = new SpannableString(getString(R.string.check_breaches_here));
+            SpannableString hint = new SpannableString(getString(R.string.check_breaches_here));
 
             Tooltip.Builder tooltip = new Tooltip.Builder(hackingAlertItem);
             tooltip.setCornerRadius(10f);
             tooltip.setGravity(Gravity.BOTTOM);
             tooltip.setBackgroundColor(getResources().getColor(R.color.row));
-            tooltip.setText(ss1);
+            tooltip.setText(hint);
             tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                 @Override
                 public void onClick(Tooltip t) {
@@ -372,8 +371,8 @@ public class list extends AppCompatActivity {
         // pause therefore opens a lock screen instead of reloading the list.
         if(paused){
 
-            SharedPreferences settings = getSharedPreferences("User", 0);
-            String masterKey = settings.getString("masterKey", "NOTOKEN");
+            SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
+            String masterKey = prefs.getString("masterKey", "NOTOKEN");
 
             Intent intent;
             // "NOTOKEN" is the default when no master key is stored. Without a key the user goes
@@ -391,9 +390,9 @@ public class list extends AppCompatActivity {
                 app.config = new JSONObject();
                 Cursor cursor;
 
-                SQLiteOpenHelper hp = new DatabaseHelper(getBaseContext());
+                SQLiteOpenHelper dbHelper = new DatabaseHelper(getBaseContext());
                 String[] columns = {"id", "name", "password", "observation", "old", "type", "aes", "description"};
-                SQLiteDatabase database = hp.getReadableDatabase();
+                SQLiteDatabase database = dbHelper.getReadableDatabase();
 
                 cursor = database.query("Passwords",columns,null,null,null,null,null,null);
                 if(cursor != null){
@@ -402,7 +401,7 @@ public class list extends AppCompatActivity {
 
                 database.close();
 
-                passwords = app.cursorToJson(cursor);
+                passwords = application.cursorToJson(cursor);
 
                 Log.e("", "" + passwords.length());
                 // With no entries, the list and search are hidden and a tooltip on the add button
@@ -411,14 +410,14 @@ public class list extends AppCompatActivity {
                     listView.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.VISIBLE);
                     searchView.setVisibility(View.INVISIBLE);
-                    SpannableString ss1 = new SpannableString(getString(R.string.start_here));
+                    SpannableString hint = new SpannableString(getString(R.string.start_here));
 
                     Tooltip.Builder tooltip = new Tooltip.Builder(addButton);
                     tooltip.setCornerRadius(10f);
                     tooltip.setGravity(Gravity.TOP);
                     tooltip.setBackgroundColor(getResources().getColor(R.color.row));
                     tooltip.setTextColor(getResources().getColor(R.color.white));
-                    tooltip.setText(ss1);
+                    tooltip.setText(hint);
                     tooltip.setOnClickListener(new com.tooltip.OnClickListener() {
                         @Override
                         public void onClick(Tooltip t) {
@@ -458,8 +457,8 @@ public class list extends AppCompatActivity {
                 for(int a=0; a<passwords.length(); a++){
                     JSONObject jsonObject =passwords.getJSONObject(a);
                     jsonObject.put("name", app.decrypt(jsonObject.getString("name")));
-                    String passStrength = app.decrypt(jsonObject.getString("password"));
-                    PasswordStrength passwordStrength = application.passwordStrength(passStrength);
+                    String decryptedPassword = app.decrypt(jsonObject.getString("password"));
+                    PasswordStrength passwordStrength = application.passwordStrength(decryptedPassword);
 
                     // Only entries with a null type count toward alerts. Typed entries (notes and
                     // others) are skipped.
@@ -469,10 +468,10 @@ public class list extends AppCompatActivity {
                         // 1. Passwords are compared as stored, not decrypted. If three entries
                         // share a password, each adds 1, for a total of 3.
                         for(int n=0; n<passwords.length(); n++){
-                            String pass = jsonObject.getString("password");
-                            String passN = passwords.getJSONObject(n).getString("password");
+                            String storedPassword = jsonObject.getString("password");
+                            String otherPassword = passwords.getJSONObject(n).getString("password");
 
-                            if(passN.equals(pass)){
+                            if(otherPassword.equals(storedPassword)){
                                 samePassTotal++;
                             }
                         }
@@ -484,7 +483,7 @@ public class list extends AppCompatActivity {
                             // A reused password counts regardless of category. Only the
                             // weak-strength check is skipped for bank, document and note
                             // categories.
-                            String category =  app.getServiceInfo(jsonObject.getString("name").toLowerCase()).getString("category");
+                            String category =  application.getServiceInfo(jsonObject.getString("name").toLowerCase()).getString("category");
                             if(category.contains("bank") || category.contains("document") || category.contains("note")){
                                 // Ignore bank, document and note services
                             }

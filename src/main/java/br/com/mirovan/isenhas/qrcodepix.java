@@ -36,11 +36,10 @@ public class qrcodepix extends AppCompatActivity {
         } else {
             // Null when the screen was started without a "transfer" extra; the value is handed to
             // QRCode unchanged.
-            String qrCodeData = transferData;
-            QRCode qrCodeBuilder = QRCode.from(qrCodeData);
-            int color1 = Color.parseColor("#FFFFFF");
-            int color2 = Color.parseColor("#171717");
-            qrCodeBuilder.withColor(color1, color2);
+            QRCode qrCodeBuilder = QRCode.from(transferData);
+            int onColor = Color.parseColor("#FFFFFF");
+            int offColor = Color.parseColor("#171717");
+            qrCodeBuilder.withColor(onColor, offColor);
 
             // The size is set to 250 before bitmap() is called, so it applies to the bitmap set below.
             qrCodeBuilder.withSize(250, 250);
@@ -99,8 +98,8 @@ public class qrcodepix extends AppCompatActivity {
         // Only the "NOTOKEN" default counts as not premium; any stored premiumEmail, even an empty
         // one, opens premium_resultpix.
         SharedPreferences sharedPreferences = getSharedPreferences("User", Activity.MODE_PRIVATE);
-        String token = sharedPreferences.getString("premiumEmail", "NOTOKEN");
-        if (token.equals("NOTOKEN")) {
+        String premiumEmail = sharedPreferences.getString("premiumEmail", "NOTOKEN");
+        if (premiumEmail.equals("NOTOKEN")) {
             Intent intent = new Intent(this, resultpix.class);
             startActivity(intent);
         } else {

@@ -24,13 +24,13 @@ public class success extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
-        // This replaces the manager's listener; state 100 sends the user to login.
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        // This replaces the monitor's listener; state 100 sends the user to login.
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(success.this, login.class);
                     startActivity(intent);
                 }
@@ -45,11 +45,11 @@ public class success extends AppCompatActivity {
      * list; any other value opens premium_list. A stored literal "NOTOKEN" counts as missing.
      */
     public void next(View view){
-        SharedPreferences mPrefs = getSharedPreferences("User", 0);
-        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
+        String premiumEmail = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
-        if(pathValue.equals("NOTOKEN")){
+        if(premiumEmail.equals("NOTOKEN")){
             //normal
              intent = new Intent(this, list.class);
         }else{

@@ -28,12 +28,12 @@ public class terms extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
 
-        TheftSensorMonitor manager = TheftSensorMonitor.getInstance();
+        TheftSensorMonitor monitor = TheftSensorMonitor.getInstance();
 
-        manager.listener = new TheftSensorMonitor.TheftStateListener() {
+        monitor.listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int val) {
-                if(val == 100){
+            public void onStateChanged(int state) {
+                if(state == 100){
                     Intent intent = new Intent(terms.this, login.class);
                     startActivity(intent);
                 }
@@ -49,11 +49,11 @@ public class terms extends AppCompatActivity {
     public final void onBackPressed() {
         super.onBackPressed();
 
-        SharedPreferences mPrefs = getSharedPreferences("User", 0);
-        String pathValue = mPrefs.getString("premiumEmail", "NOTOKEN");
+        SharedPreferences mPrefs = getSharedPreferences("User", MODE_PRIVATE);
+        String premiumEmail = mPrefs.getString("premiumEmail", "NOTOKEN");
         Intent intent;
 
-        if(pathValue.equals("NOTOKEN")){
+        if(premiumEmail.equals("NOTOKEN")){
             //normal
              intent = new Intent(this, settings.class);
         }else{

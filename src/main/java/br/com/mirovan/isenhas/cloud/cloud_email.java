@@ -19,9 +19,6 @@ import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 
-import br.com.mirovan.isenhas.cloud.EmailTokenCallback;
-
-
 import java.util.Locale;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -44,7 +41,7 @@ public class cloud_email extends AppCompatActivity  {
 	public void next(View view) {
 		if (emailInput.length() == 0) {
 			emailLabel.setTextColor(Color.rgb(234, 27, 74));
-			app.showError(this, getString(R.string.cloud_email_error));
+			application.showError(this, getString(R.string.cloud_email_error));
 			return;
 		}
 
@@ -96,13 +93,13 @@ public class cloud_email extends AppCompatActivity  {
 
 		app = (application) getApplication();
 
-		emailLabel = (TextView) findViewById(R.id.emailLabel);
-		emailInput = (EditText) findViewById(R.id.email);
+		emailLabel = findViewById(R.id.emailLabel);
+		emailInput = findViewById(R.id.email);
 
-		formLayout = (LinearLayout) findViewById(R.id.linear);
+		formLayout = findViewById(R.id.linear);
 
-		spinner = (ProgressBar) this.findViewById(R.id.spinner);
-		spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+		spinner = findViewById(R.id.spinner);
+		spinnerLabel = findViewById(R.id.spinnerLabel);
 
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);

@@ -11,7 +11,6 @@ import android.view.View;
 import br.com.mirovan.isenhas.R;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Intro screen. next() opens cloud_email; back and the home button go to cloud.
  */
@@ -21,7 +20,6 @@ public class cloud_success extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_success);
-
 
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));

@@ -13,7 +13,6 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.premium_list;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Screen shown after the upload. next() opens premium_list.
  */
@@ -33,7 +32,6 @@ public class cloud_success2 extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_success2);
-
 
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));

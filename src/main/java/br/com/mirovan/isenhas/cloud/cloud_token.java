@@ -17,13 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.cloud.business.cloud_business_email;
 import br.com.mirovan.isenhas.premium.cloud_recovery_help;
-
 
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,7 +36,7 @@ public class cloud_token extends AppCompatActivity {
 	public EditText tokenInput;
 	public TextView tokenLabel;
 	public TextView spinnerLabel;
-	public LinearLayout linear;
+	public LinearLayout formLayout;
 	public ProgressBar spinner;
 	public String email;
 	public EditText recoveryInput;
@@ -56,7 +54,7 @@ public class cloud_token extends AppCompatActivity {
 			if (tokenInput.length() == 0) {
 				tokenLabel.setTextColor(Color.rgb(234, 27, 74));
 
-				app.showError(this, getString(R.string.cloud_restore_token_error));
+				application.showError(this, getString(R.string.cloud_restore_token_error));
 				return;
 			}
 
@@ -77,21 +75,21 @@ public class cloud_token extends AppCompatActivity {
 		} catch (Exception e) {
 			tokenLabel.setTextColor(Color.rgb(234, 27, 74));
 
-			app.showError(this, getString(R.string.cloud_restore_token_error));
+			application.showError(this, getString(R.string.cloud_restore_token_error));
 		}
 	}
 
 	public final void verifyToken() {
 		spinnerLabel.setVisibility(View.VISIBLE);
 		spinner.setVisibility(View.VISIBLE);
-		linear.setVisibility(View.INVISIBLE);
+		formLayout.setVisibility(View.INVISIBLE);
 
 		// An empty code is sent unless the check below passes. In that case the value from
-		// app.sha256Hex of the typed code is sent instead of the code itself.
+		// application.sha256Hex of the typed code is sent instead of the code itself.
 		String recoveryCode = "";
 
 		if (recoveryInput.length() > 0) {
-			recoveryCode = app.sha256Hex(recoveryInput.getText().toString());
+			recoveryCode = application.sha256Hex(recoveryInput.getText().toString());
 		}
 
 		try {
@@ -120,26 +118,26 @@ public class cloud_token extends AppCompatActivity {
 							final Intent intent = new Intent(cloud_token.this, cloud_sync.class);
 							startActivity(intent);
 						} else if (code == 405) {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
 							tokenLabel.setTextColor(getResources().getColor(R.color.red));
 							recoveryLabel.setTextColor(getResources().getColor(R.color.white));
 						} else if (code == 406) {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_recovery_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_recovery_error));
 							recoveryLabel.setTextColor(getResources().getColor(R.color.red));
 							tokenLabel.setTextColor(getResources().getColor(R.color.white));
 						} else {
-							app.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
+							application.showError(cloud_token.this, getString(R.string.cloud_restore_token_error));
 						}
 
 						// Runs for every outcome, including after startActivity on 200, so the
 						// form is visible again on return.
 						spinnerLabel.setVisibility(View.INVISIBLE);
 						spinner.setVisibility(View.INVISIBLE);
-						linear.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						spinnerLabel.setVisibility(View.INVISIBLE);
 						spinner.setVisibility(View.INVISIBLE);
-						linear.setVisibility(View.VISIBLE);
+						formLayout.setVisibility(View.VISIBLE);
 						e.printStackTrace();
 					}
 				}
@@ -161,34 +159,30 @@ public class cloud_token extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_token);
 
-
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
 		app = (application) getApplication();
 
-
-
-
-		tokenLabel = (TextView) findViewById(R.id.tokenLabel);
-		tokenInput = (EditText) findViewById(R.id.token);
+		tokenLabel = findViewById(R.id.tokenLabel);
+		tokenInput = findViewById(R.id.token);
 
 		// The address comes from the starting intent and is sent and stored exactly as given.
 		email = getIntent().getStringExtra("email");
 
-		spinner = (ProgressBar) this.findViewById(R.id.spinner);
-		spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
+		spinner = findViewById(R.id.spinner);
+		spinnerLabel = findViewById(R.id.spinnerLabel);
 
 		spinnerLabel.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.INVISIBLE);
 
-		linear = (LinearLayout) findViewById(R.id.linear);
-		linear.setVisibility(View.VISIBLE);
+		formLayout = findViewById(R.id.linear);
+		formLayout.setVisibility(View.VISIBLE);
 
-		recoveryTitle = (TextView) findViewById(R.id.titledesc2);
-		recoveryInput = (EditText) findViewById(R.id.recovery);
-		recoveryLabel = (TextView) findViewById(R.id.recoveryLabel);
+		recoveryTitle = findViewById(R.id.titledesc2);
+		recoveryInput = findViewById(R.id.recovery);
+		recoveryLabel = findViewById(R.id.recoveryLabel);
 
 		// GONE rather than INVISIBLE, so the hidden fields take no space until next() reveals
 		// them.
@@ -196,7 +190,7 @@ public class cloud_token extends AppCompatActivity {
 		recoveryInput.setVisibility(View.GONE);
 		recoveryLabel.setVisibility(View.GONE);
 
-		helpButton = (ImageView) findViewById(R.id.helpbutton);
+		helpButton = findViewById(R.id.helpbutton);
 		helpButton.setVisibility(View.GONE);
 
 		final String business = getIntent().getStringExtra("business");

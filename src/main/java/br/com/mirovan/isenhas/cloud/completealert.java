@@ -13,7 +13,6 @@ import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Prompt screen. next() opens cloud_email; back and home start list.
  */
@@ -34,7 +33,6 @@ public class completealert extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.completealert);
-
 
 		getSupportActionBar().setElevation(0.0F);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));

@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,8 +33,6 @@ import app.premium.callbacks.AddAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +40,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 
 import strength.PasswordStrength;
 import androidx.appcompat.app.AppCompatActivity;
@@ -78,7 +76,7 @@ public class premium_add extends AppCompatActivity {
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         nameInput = findViewById(R.id.name);
         errorLabel = findViewById(R.id.errorLabel);
         passwordLabel = findViewById(R.id.passwordLabel);
@@ -89,7 +87,6 @@ public class premium_add extends AppCompatActivity {
         spinnerLabel = findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
         noteInput = findViewById(R.id.note);
-        TextView noteLabel = findViewById(R.id.noteLabel);
         suggestionsList = findViewById(R.id.suggestionsList);
 
         spinner.setVisibility(View.INVISIBLE);
@@ -114,10 +111,10 @@ public class premium_add extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 errorLabel.setVisibility(View.INVISIBLE);
                 try {
-                    String items_string = getString(R.string.suggestions_list);
+                    String names = getString(R.string.suggestions_list);
                     // The pattern also strips whitespace around each comma, so "Alpha , Beta"
                     // yields "Alpha" and "Beta".
-                    List<String> items = Arrays.asList(items_string.split("\\s*,\\s*"));
+                    List<String> items = Arrays.asList(names.split("\\s*,\\s*"));
                     // The footer object always sits at index 0. Real matches start at index 1, and
                     // the click handler relies on that.
                     suggestions = new ArrayList<>();
@@ -138,8 +135,8 @@ public class premium_add extends AppCompatActivity {
                     // typed against "Alpha, Beta", the list holds the footer and "Beta", so size
                     // is 2 and the list is shown.
                     if (suggestions.size() > 1 && nameInput.getText().toString().length() != 0){
-                        addcell adpt = new addcell(premium_add.this, suggestions);
-                        suggestionsList.setAdapter(adpt);
+                        addcell adapter = new addcell(premium_add.this, suggestions);
+                        suggestionsList.setAdapter(adapter);
                         suggestionsList.setVisibility(View.VISIBLE);
                     } else {
                         suggestionsList.setVisibility(View.GONE);
@@ -301,7 +298,7 @@ public class premium_add extends AppCompatActivity {
      * allows at most six attempts, the first plus five retries. On success the result and app go
      * to KeyFetcher.unlock, and then savePassword runs.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
@@ -309,14 +306,14 @@ public class premium_add extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_add.this.authRetries > 4) {
-                                premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
-                                premium_add.this.spinner.setVisibility(4);
-                                premium_add.this.spinnerLabel.setVisibility(4);
+                                application.showError(premium_add.this, premium_add.this.getString(R.string.error_auth));
+                                premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                                premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_add.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                             premium_add.this.authRetries = premium_add.this.authRetries + 1;
-                            premium_add.this.authenticate();
+                            premium_add.this.fetchKey();
                             return;
                         }
                         KeyFetcher.unlock(task.getResult(), premium_add.this.app);
@@ -332,19 +329,19 @@ public class premium_add extends AppCompatActivity {
     public void next(View view) {
         if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
-            this.app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
         } else {
             this.nameLabel.setTextColor(getResources().getColor(R.color.white));
             if (this.passwordInput.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
-                this.app.showError(this, getString(R.string.error_password));
+                application.showError(this, getString(R.string.error_password));
                 return;
             }
             this.passwordLabel.setTextColor(getResources().getColor(R.color.white));
             this.spinner.setVisibility(View.VISIBLE);
             this.spinnerLabel.setVisibility(View.VISIBLE);
-            // 4 is View.INVISIBLE. The form keeps its layout space while the spinner shows.
-            this.formLayout.setVisibility(4);
+            // INVISIBLE rather than GONE, so the form keeps its layout space while the spinner shows.
+            this.formLayout.setVisibility(View.INVISIBLE);
             // Fetch whichever key is still missing before saving
             if (this.app.secret.length() == 0) {
                 // Each new save starts with a fresh retry budget, so failures from an earlier
@@ -353,7 +350,7 @@ public class premium_add extends AppCompatActivity {
                 KeyFetcher.fetch("auth").addOnCompleteListener(new AddAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
-                authenticate();
+                fetchKey();
             } else {
                 savePassword();
             }
@@ -368,15 +365,15 @@ public class premium_add extends AppCompatActivity {
         try {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            formLayout.setVisibility(4);
+            formLayout.setVisibility(View.INVISIBLE);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
             // Every stored text field is passed through app.encryptWithPassphrase before it is placed in the
             // request.
             obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
 
-            String password2 = passwordInput.getText().toString();
-            obj.put("password", app.encryptWithPassphrase(password2));
+            String password = passwordInput.getText().toString();
+            obj.put("password", app.encryptWithPassphrase(password));
             // Empty optional fields are left out entirely, so the request has no key for them.
             if (observationInput.getText().toString().length() != 0) {
                 obj.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
@@ -408,23 +405,23 @@ public class premium_add extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferences.Editor editor2 = premium_add.this.getSharedPreferences("User", 0).edit();
-                            editor2.putString("checkAlerts", "ok");
-                            editor2.apply();
+                            SharedPreferences.Editor editor = premium_add.this.getSharedPreferences("User", MODE_PRIVATE).edit();
+                            editor.putString("checkAlerts", "ok");
+                            editor.apply();
 
-                            AlertDialog.Builder b = new AlertDialog.Builder(premium_add.this);
-                            b.setTitle(premium_add.this.getString(R.string.success));
-                            b.setMessage(premium_add.this.getString(R.string.success_add));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(premium_add.this);
+                            builder.setTitle(premium_add.this.getString(R.string.success));
+                            builder.setMessage(premium_add.this.getString(R.string.success_add));
                             // The fields are already cleared, so choosing "add" leaves the user on
                             // an empty form for another entry.
-                            b.setPositiveButton(premium_add.this.getString(R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_add.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     premium_add.this.nameInput.requestFocus();
                                     dialog.dismiss();
                                 }
                             });
-                            b.setNegativeButton(premium_add.this.getString(R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_add.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent it = new Intent(premium_add.this, premium_list.class);
@@ -432,23 +429,23 @@ public class premium_add extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            b.create().show();
+                            builder.create().show();
 
                         } else if (code != 408 && code != 401) {
-                            premium_add.this.app.showError(premium_add.this, premium_add.this.getString(R.string.error_add));
+                            application.showError(premium_add.this, premium_add.this.getString(R.string.error_add));
                         } else {
                             Intent it = new Intent(premium_add.this, login.class);
                             premium_add.this.startActivity(it);
                         }
                         // The busy state is cleared for every status code, not just success.
-                        premium_add.this.spinner.setVisibility(4);
-                        premium_add.this.spinnerLabel.setVisibility(4);
+                        premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_add.this.formLayout.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         // A malformed response, such as one with no statusCode, still restores the
                         // form.
-                        premium_add.this.spinner.setVisibility(4);
-                        premium_add.this.spinnerLabel.setVisibility(4);
+                        premium_add.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_add.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_add.this.formLayout.setVisibility(View.VISIBLE);
                         ex.printStackTrace();
                     }

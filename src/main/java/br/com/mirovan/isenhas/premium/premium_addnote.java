@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,8 +26,6 @@ import br.com.mirovan.isenhas.login;
 import app.premium.callbacks.AddNoteAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +62,7 @@ public class premium_addnote extends AppCompatActivity {
         nameLabel = findViewById(R.id.nameLabel);
 
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         nameInput = findViewById(R.id.name);
         observationLabel = findViewById(R.id.observationLabel);
         observationInput = findViewById(R.id.observation);
@@ -129,7 +128,7 @@ public class premium_addnote extends AppCompatActivity {
      * Same retry scheme as on the password screen: at most six attempts in total, then an error is
      * shown. On success it calls saveNote.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         // Fetch the key; on failure retry, giving up with an error once the retries pass five
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
@@ -137,14 +136,14 @@ public class premium_addnote extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
                             if (premium_addnote.this.authRetries > 4) {
-                                premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
-                                premium_addnote.this.spinner.setVisibility(4);
-                                premium_addnote.this.spinnerLabel.setVisibility(4);
+                                application.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_auth));
+                                premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                                premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                                 premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                             premium_addnote.this.authRetries = premium_addnote.this.authRetries + 1;
-                            premium_addnote.this.authenticate();
+                            premium_addnote.this.fetchKey();
                             return;
                         }
                         KeyFetcher.unlock(task.getResult(), premium_addnote.this.app);
@@ -160,17 +159,17 @@ public class premium_addnote extends AppCompatActivity {
     public void next(View view) {
         if (this.nameInput.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
-            this.app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
         } else {
             if (this.observationInput.length() == 0) {
                 this.observationLabel.setTextColor(Color.rgb(234, 27, 74));
-                this.app.showError(this, getString(R.string.error_note));
+                application.showError(this, getString(R.string.error_note));
                 return;
             }
             this.spinner.setVisibility(View.VISIBLE);
             this.spinnerLabel.setVisibility(View.VISIBLE);
-            // 4 is View.INVISIBLE, so the form keeps its layout space while the spinner shows.
-            this.formLayout.setVisibility(4);
+            // INVISIBLE rather than GONE, so the form keeps its layout space while the spinner shows.
+            this.formLayout.setVisibility(View.INVISIBLE);
             // Fetch whichever key is still missing before saving
             if (this.app.secret.length() == 0) {
                 // Each new save starts with a fresh retry budget.
@@ -178,7 +177,7 @@ public class premium_addnote extends AppCompatActivity {
                 KeyFetcher.fetch("auth").addOnCompleteListener(new AddNoteAuthListener(this));
             } else if (this.app.passphrase.length() == 0) {
                 this.authRetries = 0;
-                authenticate();
+                fetchKey();
             } else {
                 saveNote();
             }
@@ -192,7 +191,7 @@ public class premium_addnote extends AppCompatActivity {
         try {
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            formLayout.setVisibility(4);
+            formLayout.setVisibility(View.INVISIBLE);
             final JSONArray data = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
@@ -224,19 +223,19 @@ public class premium_addnote extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            AlertDialog.Builder b = new AlertDialog.Builder(premium_addnote.this);
-                            b.setTitle(premium_addnote.this.getString(R.string.success));
-                            b.setMessage(premium_addnote.this.getString(R.string.success_add_note));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(premium_addnote.this);
+                            builder.setTitle(premium_addnote.this.getString(R.string.success));
+                            builder.setMessage(premium_addnote.this.getString(R.string.success_add_note));
                             // The fields are already cleared, so choosing "add" starts a fresh
                             // note.
-                            b.setPositiveButton(premium_addnote.this.getString(R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_addnote.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     premium_addnote.this.nameInput.requestFocus();
                                     dialog.dismiss();
                                 }
                             });
-                            b.setNegativeButton(premium_addnote.this.getString(R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_addnote.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent it = new Intent(premium_addnote.this, premium_list.class);
@@ -244,23 +243,23 @@ public class premium_addnote extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            b.create().show();
+                            builder.create().show();
 
                         } else if (code != 408 && code != 401) {
-                            premium_addnote.this.app.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_add_note));
+                            application.showError(premium_addnote.this, premium_addnote.this.getString(R.string.error_add_note));
                         } else {
                             Intent it = new Intent(premium_addnote.this, login.class);
                             premium_addnote.this.startActivity(it);
                         }
                         // The busy state is cleared for every status code.
-                        premium_addnote.this.spinner.setVisibility(4);
-                        premium_addnote.this.spinnerLabel.setVisibility(4);
+                        premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         // A malformed response, such as one with no statusCode, still restores the
                         // form.
-                        premium_addnote.this.spinner.setVisibility(4);
-                        premium_addnote.this.spinnerLabel.setVisibility(4);
+                        premium_addnote.this.spinner.setVisibility(View.INVISIBLE);
+                        premium_addnote.this.spinnerLabel.setVisibility(View.INVISIBLE);
                         premium_addnote.this.formLayout.setVisibility(View.VISIBLE);
                         ex.printStackTrace();
                     }

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,7 +30,6 @@ import br.com.mirovan.isenhas.login;
 import app.premium.callbacks.AddPixAuthListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,26 +53,26 @@ public class premium_addpix extends AppCompatActivity {
     public ProgressBar spinner;
     public boolean pickingContact, paused;
     public application app;
-    public int retryCount;
+    public int authRetries;
     public JSONArray passwords;
 
     // Retries the sign-in up to five times before reporting an error
-    public final void retryAuth() {
-        // Each failed attempt calls this method again. retryCount starts at 0 in next(), so there
+    public final void fetchKey() {
+        // Each failed attempt calls this method again. authRetries starts at 0 in next(), so there
         // are at most six calls: the first, then one each at counts 1 to 5. The error shows once
         // the count is above 4.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) {
-                        app.showError(premium_addpix.this, getString(R.string.error_auth));
+                    if (authRetries > 4) {
+                        application.showError(premium_addpix.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                     } else {
-                        retryCount++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     // The task result is passed to app before savePix, so the save runs only after
@@ -84,7 +84,7 @@ public class premium_addpix extends AppCompatActivity {
         });
     }
     public premium_addpix() {
-        this.retryCount = 0;
+        this.authRetries = 0;
         this.paused = false;
         this.pickingContact = false;
     }
@@ -93,11 +93,11 @@ public class premium_addpix extends AppCompatActivity {
         // Set before leaving the screen, so the onPause caused by the picker does not set paused
         // and force a login on return.
         this.pickingContact = true;
-        Intent i = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // Limits the picker to phone entries. The chosen row's display_name fills the name field
         // in onActivityResult.
-        i.setType("vnd.android.cursor.dir/phone_v2");
-        this.startActivityForResult(i, 1);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        this.startActivityForResult(intent, 1);
     }
 
     public final void savePix() {
@@ -140,21 +140,21 @@ public class premium_addpix extends AppCompatActivity {
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_addpix.this);
-                            builder.setTitle(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.success));
-                            builder.setMessage(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.success_add_pix));
+                            builder.setTitle(premium_addpix.this.getString(R.string.success));
+                            builder.setMessage(premium_addpix.this.getString(R.string.success_add_pix));
                             // This button keeps the user here to add another entry, with focus
                             // back on the name field.
-                            builder.setPositiveButton(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.add), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(premium_addpix.this.getString(R.string.add), new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface dialog, int i) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     nameField.requestFocus();
                                     dialog.dismiss();
                                 }
                             });
                             // This button leaves for premium_list.
-                            builder.setNegativeButton(premium_addpix.this.getString(br.com.mirovan.isenhas.R.string.no), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(premium_addpix.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface dialog, int i) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(premium_addpix.this, premium_list.class);
                                     premium_addpix.this.startActivity(intent);
                                     dialog.dismiss();
@@ -163,7 +163,7 @@ public class premium_addpix extends AppCompatActivity {
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else if (statusCode != 408 && statusCode != 401) {
-                            app.showError(premium_addpix.this, getString(R.string.error_add_pix));
+                            application.showError(premium_addpix.this, getString(R.string.error_add_pix));
                         } else {
                             Intent intent = new Intent(premium_addpix.this, login.class);
                             premium_addpix.this.startActivity(intent);
@@ -190,13 +190,13 @@ public class premium_addpix extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick (RESULT_OK) is used. If data is null or the cursor is empty, the
         // name field is left untouched.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 String contactName;
-                Cursor cursor = this.getContentResolver().query(data.getData(), (String[]) null, (String) null, (String[]) null, (String) null);
+                Cursor cursor = this.getContentResolver().query(data.getData(), null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    contactName = cursor.getString(cursor.getColumnIndex("display_name"));
+                    contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     this.nameField.setText(contactName);
                     this.passwordField.requestFocus();
                 }
@@ -218,7 +218,7 @@ public class premium_addpix extends AppCompatActivity {
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#595959  face=\"Times New Roman\"></font>"));
         this.nameLabel = (TextView) this.findViewById(R.id.nameLabel);
         // FLAG_SECURE: keep the screen out of screenshots and recents
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.nameField = (EditText) this.findViewById(R.id.name);
         this.errorLabel = (TextView) this.findViewById(R.id.errorLabel);
         this.passwordLabel = (TextView) this.findViewById(R.id.passwordLabel);
@@ -227,10 +227,10 @@ public class premium_addpix extends AppCompatActivity {
         this.app = (application) this.getApplication();
         this.spinner = (ProgressBar) this.findViewById(R.id.spinner);
         this.spinnerLabel = (TextView) this.findViewById(R.id.spinnerLabel);
-        this.spinnerLabel.setVisibility(4);
-        this.spinner.setVisibility(4);
+        this.spinnerLabel.setVisibility(View.INVISIBLE);
+        this.spinner.setVisibility(View.INVISIBLE);
         this.formLayout = (LinearLayout) this.findViewById(R.id.linear);
-        this.errorLabel.setVisibility(4);
+        this.errorLabel.setVisibility(View.INVISIBLE);
         this.nameField.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
@@ -242,8 +242,8 @@ public class premium_addpix extends AppCompatActivity {
                     // text is compared exactly as entered. If passwords was never loaded, the loop
                     // throws and the warning stays hidden.
                     for (int index = 0; index < premium_addpix.this.passwords.length(); ++index) {
-                        JSONObject defaultPassword = premium_addpix.this.passwords.getJSONObject(index);
-                        String name = defaultPassword.getString("name");
+                        JSONObject password = premium_addpix.this.passwords.getJSONObject(index);
+                        String name = password.getString("name");
                         name = name.toLowerCase();
                         if (premium_addpix.this.nameField.getText().toString().equals(name)) {
                             premium_addpix.this.errorLabel.setVisibility(View.VISIBLE);
@@ -302,9 +302,7 @@ public class premium_addpix extends AppCompatActivity {
                     this.passwords = this.app.config.getJSONArray("allPasswords");
                 }
                 if (!this.app.config.isNull("addName")) {
-                    TextView nameView = (TextView) this.nameField;
-                    String savedName = this.app.config.getString("addName");
-                    nameView.setText(savedName);
+                    this.nameField.setText(this.app.config.getString("addName"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -335,27 +333,27 @@ public class premium_addpix extends AppCompatActivity {
         if (this.nameField.length() == 0) {
             this.nameLabel.setTextColor(Color.rgb(234, 27, 74));
             toast = this.getString(R.string.error_name);
-            this.app.showError(this, toast);
+            application.showError(this, toast);
         } else {
             this.nameLabel.setTextColor(this.getResources().getColor(R.color.white));
             if (this.passwordField.length() == 0) {
                 this.passwordLabel.setTextColor(Color.rgb(234, 27, 74));
                 toast = this.getString(R.string.error_pix);
-                this.app.showError(this, toast);
+                application.showError(this, toast);
             } else {
                 this.passwordLabel.setTextColor(this.getResources().getColor(R.color.white));
                 this.spinner.setVisibility(View.VISIBLE);
                 this.spinnerLabel.setVisibility(View.VISIBLE);
                 this.formLayout.setVisibility(View.INVISIBLE);
                 // Chooses the shortest path to a save: a full auth when there is no secret, a
-                // retried sign-in when there is no passphrase, otherwise a direct save. retryCount
+                // retried sign-in when there is no passphrase, otherwise a direct save. authRetries
                 // is reset so each tap gets the full retry budget.
                 if (this.app.secret.length() == 0) {
-                    retryCount = 0;
+                    authRetries = 0;
                     KeyFetcher.fetch("auth").addOnCompleteListener(new AddPixAuthListener(this));
                 } else if (this.app.passphrase.length() == 0) {
-                    this.retryCount = 0;
-                    this.retryAuth();
+                    this.authRetries = 0;
+                    this.fetchKey();
                 } else {
                     this.savePix();
                 }
@@ -371,7 +369,7 @@ public class premium_addpix extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

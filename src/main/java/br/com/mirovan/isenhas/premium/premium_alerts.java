@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +22,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
 import app.callbacks.ItemAdapter;
-
 
 import strength.PasswordStrength;
 
@@ -168,7 +168,7 @@ public class premium_alerts extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + this.getString(R.string.alerts) + "</font>"));
         this.alertList = (ListView)this.findViewById(R.id.list);
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.searchView = (SearchView)this.findViewById(R.id.search);
         this.searchView.setQueryHint(this.getString(R.string.list_find));
         this.searchView.setIconifiedByDefault(false);
@@ -178,10 +178,10 @@ public class premium_alerts extends AppCompatActivity {
         searchText.setTextColor(Color.parseColor("#FFFFFF"));
         ((ImageView)this.searchView.findViewById(R.id.search_mag_icon)).setImageResource(R.drawable.search_white);
         ((ImageView)this.searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.close);
-        (this.searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextChange(String newText) {
-                String _casebase = newText;
+                String query = newText;
 
                 try {
                     // Filters the stored passwords by a case-insensitive name match and rebuilds
@@ -193,8 +193,8 @@ public class premium_alerts extends AppCompatActivity {
                         JSONObject item = passwordsList.getJSONObject(i);
                         String name = item.getString("name");
                         name = name.toLowerCase();
-                        _casebase = _casebase.toLowerCase();
-                        if (name.contains(_casebase)) {
+                        query = query.toLowerCase();
+                        if (name.contains(query)) {
                             premium_alerts.this.passwords.put(item);
                         }
                     }
@@ -246,7 +246,7 @@ public class premium_alerts extends AppCompatActivity {
         TheftSensorMonitor.getInstance().startMonitoring();
 
         // alerts have been seen: clear the pending flag
-        SharedPreferences settings = this.getSharedPreferences("User", 0);
+        SharedPreferences settings = this.getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("checkAlerts");
         editor.apply();
@@ -282,7 +282,7 @@ public class premium_alerts extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

@@ -2,12 +2,12 @@ package br.com.mirovan.isenhas.premium;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,7 +20,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
-
 
 import java.io.IOException;
 
@@ -120,11 +119,11 @@ public class premium_camera extends AppCompatActivity {
                         // The holder is kept so onRequestPermissionsResult can start the camera
                         // once access is granted after the prompt.
                         previewHolder = holder;
-                        int code = ContextCompat.checkSelfPermission(premium_camera.this, Manifest.permission.CAMERA);
+                        int permission = ContextCompat.checkSelfPermission(premium_camera.this, Manifest.permission.CAMERA);
 
                         // The request code 1 passed here must match case 1 in
                         // onRequestPermissionsResult.
-                        if (code != 0) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(premium_camera.this, new String[] {Manifest.permission.CAMERA}, 1);
                             return;
                         }
@@ -138,7 +137,7 @@ public class premium_camera extends AppCompatActivity {
                 });
 
         // Attach the processor that submits a scanned token to the detector
-        barcodeDetector.setProcessor(new CameraOwner(this));
+        barcodeDetector.setProcessor(new BarcodeProcessor(this));
 
         TheftSensorMonitor.initialize(this);
 
@@ -149,14 +148,13 @@ public class premium_camera extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera.this,login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera.this,login.class);
+                    startActivity(intent);
                     break;
             }
         };
     }
     @Override
-
     public final void onPause() {
         super.onPause();
         // Monitoring runs only between onResume and onPause.
@@ -187,7 +185,7 @@ public class premium_camera extends AppCompatActivity {
             case 1:
                 // An empty results array, as when the prompt is interrupted, counts as denial. 0
                 // is PackageManager.PERMISSION_GRANTED.
-                if (results.length > 0 && results[0]==0) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         this.cameraPermitted = true;
                         this.cameraSource.start(this.previewHolder);

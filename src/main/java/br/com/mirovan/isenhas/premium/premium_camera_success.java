@@ -12,7 +12,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 public class premium_camera_success extends AppCompatActivity {
 
 
@@ -22,8 +21,8 @@ public class premium_camera_success extends AppCompatActivity {
     public boolean wasPaused = false;
     public void next(View view) {
 
-        Intent move = new Intent(this, premium_list.class);
-        startActivity(move);
+        Intent intent = new Intent(this, premium_list.class);
+        startActivity(intent);
     }
     @Override
     public final void onCreate(Bundle savedInstanceState){
@@ -44,8 +43,8 @@ public class premium_camera_success extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera_success.this, login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera_success.this, login.class);
+                    startActivity(intent);
                     break;
             }
         };

@@ -20,7 +20,6 @@ import br.com.mirovan.isenhas.list;
 import br.com.mirovan.isenhas.login;
 import androidx.appcompat.app.AppCompatActivity;
 
-
 public class premium_camera_tip extends AppCompatActivity {
 
     public boolean wasPaused = false;
@@ -96,8 +95,8 @@ public class premium_camera_tip extends AppCompatActivity {
         TheftSensorMonitor.getInstance().listener = state -> {
             switch (state) {
                 case 100:
-                    Intent message = new Intent(premium_camera_tip.this,login.class);
-                    startActivity(message);
+                    Intent intent = new Intent(premium_camera_tip.this,login.class);
+                    startActivity(intent);
                     break;
 
             }

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
@@ -28,7 +27,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditNoteAuthListener;
-
 
 import database.DatabaseHelper;
 
@@ -53,14 +51,14 @@ public class premium_editnote extends AppCompatActivity {
     public TextView nameLabel;
     public TextView observationLabel;
     public application app;
-    public ProgressBar progressBar;
+    public ProgressBar spinner;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
     /**
      * Counts failed retries. It is reset to 0 before each submit so every attempt gets a full
      * retry budget.
      */
-    public int authAttempts = 0;
+    public int authRetries = 0;
     /**
      * Set by onPause. The next onResume then sends the user to login instead of refilling the
      * form.
@@ -68,28 +66,27 @@ public class premium_editnote extends AppCompatActivity {
     public boolean paused = false;
 
     /**
-     * Retries authentication until it succeeds, then saves the note. With authAttempts starting at
+     * Retries authentication until it succeeds, then saves the note. With authRetries starting at
      * 0, up to 6 attempts run (the first plus 5 retries) before the error is shown.
      */
-    public final void retryAuth() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if(task.isSuccessful()){
-                    application application = app;
-                    KeyFetcher.unlock(task.getResult(), application);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updateNote();
                 }else{
                     // The check happens before the increment, so the error appears on the sixth
-                    // consecutive failure, when authAttempts is 5.
-                    if(authAttempts > 4){
+                    // consecutive failure, when authRetries is 5.
+                    if(authRetries > 4){
                         application.showError(premium_editnote.this, getString(R.string.error_auth));
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 }
             }
@@ -102,24 +99,24 @@ public class premium_editnote extends AppCompatActivity {
      */
     public final void updateNote(){
         try{
-            progressBar.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            JSONObject config = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
-            jsonObject.put("id", config.getString("id"));
+            jsonObject.put("id", entry.getString("id"));
             // Server values use encryptWithPassphrase, while the local row written on success uses encrypt.
             jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
             jsonObject.put("password", app.encryptWithPassphrase(observationInput.getText().toString()));
             jsonObject.put("type", "note");
             // Any non-null "favorite" is sent as the literal "ok", whatever value it holds.
-            if(!config.isNull("favorite")){
+            if(!entry.isNull("favorite")){
                 jsonObject.put("favorite", "ok");
             }
             // The existing share list is passed through unchanged, so editing keeps the item
             // shared.
-            if(!config.isNull("shared")){
-                JSONArray shared = config.getJSONArray("shared");
+            if(!entry.isNull("shared")){
+                JSONArray shared = entry.getJSONArray("shared");
                 jsonObject.put("shared",shared);
             }
 
@@ -130,7 +127,7 @@ public class premium_editnote extends AppCompatActivity {
                         int code = json.getInt("statusCode");
                         if(code==200){
                             Context context = getBaseContext();
-                            DatabaseHelper db=new DatabaseHelper(context);
+                            DatabaseHelper dbHelper=new DatabaseHelper(context);
                             app.config.getJSONObject("password");
                             try {
                                 // A failure to set this flag is only logged, and the local update
@@ -143,7 +140,7 @@ public class premium_editnote extends AppCompatActivity {
                             String name = app.encrypt(nameInput.getText().toString());
                             String password = app.encrypt(observationInput.getText().toString());
                             String id = app.config.getJSONObject("password").getString("id");
-                            SQLiteDatabase wdb=db.getWritableDatabase();
+                            SQLiteDatabase db=dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("name", name);
                             values.put("password", password);
@@ -156,8 +153,8 @@ public class premium_editnote extends AppCompatActivity {
                             values.putNull("description");
                             // Matches on the server id. If no local row has it, nothing is written
                             // and the success dialog still appears.
-                            wdb.update("Passwords", values, "id=?", new String[]{id});
-                            wdb.close();
+                            db.update("Passwords", values, "id=?", new String[]{id});
+                            db.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editnote.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_note));
@@ -166,8 +163,8 @@ public class premium_editnote extends AppCompatActivity {
                                 public final void onClick(final DialogInterface dialog, int which) {
                                     // Confirming goes to the list screen rather than back to the
                                     // note view.
-                                    Intent intent2 = new Intent(premium_editnote.this, premium_list.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(premium_editnote.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
@@ -183,11 +180,11 @@ public class premium_editnote extends AppCompatActivity {
                         }
                         // Runs after every status branch, so the form is visible again even behind
                         // the login redirect.
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }catch(Exception e){
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
@@ -198,7 +195,7 @@ public class premium_editnote extends AppCompatActivity {
         }catch(Exception e){
             // Reached when config has no "password" object or no "id", or when encryption throws.
             // In that case no request is sent.
-            progressBar.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
@@ -212,25 +209,25 @@ public class premium_editnote extends AppCompatActivity {
     public void next(View v){
         if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
             return;
         }
         if(observationInput.length()==0){
             observationLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_note));
+            application.showError(this, getString(R.string.error_note));
             return;
         }
-        progressBar.setVisibility(View.VISIBLE);
+        spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
-            authAttempts = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new EditNoteAuthListener(premium_editnote.this));
         }else{
             if(app.passphrase.length()==0){
-                authAttempts = 0;
-                retryAuth();
+                authRetries = 0;
+                fetchKey();
             }else{
                 updateNote();
             }
@@ -247,11 +244,11 @@ public class premium_editnote extends AppCompatActivity {
             startActivity(intent);
         }else{
             try {
-                JSONObject config = app.config.getJSONObject("password");
+                JSONObject entry = app.config.getJSONObject("password");
                 // The form is refilled from config on every resume, so unsaved edits are replaced
                 // by the stored values.
-                nameInput.setText(config.getString("name"));
-                observationInput.setText(config.getString("password"));
+                nameInput.setText(entry.getString("name"));
+                observationInput.setText(entry.getString("password"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,10 +294,10 @@ public class premium_editnote extends AppCompatActivity {
         observationLabel = (TextView) findViewById(R.id.observationLabel);
         observationInput = (EditText) findViewById(R.id.observation);
         app = (application) getApplication();
-        progressBar = (ProgressBar)findViewById(R.id.spinner);
+        spinner = (ProgressBar)findViewById(R.id.spinner);
         spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Leaving the name field moves focus to the note field.
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -316,10 +313,10 @@ public class premium_editnote extends AppCompatActivity {
         // This replaces whatever listener another screen installed on the shared TheftSensorMonitor.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public final void onStateChanged(int secondsRemaining) {
-                // Only the exact value 100 triggers the login redirect. Other countdown values are
+            public final void onStateChanged(int state) {
+                // Only the exact value 100 triggers the login redirect. Other states are
                 // ignored.
-                if (secondsRemaining == 100) {
+                if (state == 100) {
 
                     Intent intent = new Intent(premium_editnote.this, login.class);
                     startActivity(intent);

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
@@ -31,7 +30,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
 import app.premium.callbacks.EditPixAuthListener;
-
 
 import database.DatabaseHelper;
 
@@ -57,10 +55,10 @@ public class premium_editpix extends AppCompatActivity {
     public TextView nameLabel;
     public TextView passwordLabel;
     public application app;
-    public ProgressBar progressBar;
+    public ProgressBar spinner;
     public TextView spinnerLabel;
     public LinearLayout contentLayout;
-    public int authAttempts = 0;
+    public int authRetries = 0;
     /**
      * Set by onPause unless the pause came from the contact picker. When set, onResume redirects
      * to login.
@@ -76,26 +74,25 @@ public class premium_editpix extends AppCompatActivity {
     public boolean pickingContact = false;
 
     /**
-     * Same retry scheme as the note editor: at most 6 attempts with authAttempts starting at 0,
+     * Same retry scheme as the note editor: at most 6 attempts with authRetries starting at 0,
      * then an error. Success goes straight to updatePix.
      */
-    public final void retryAuth() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public final void onComplete(Task<KeyResult> task) {
                 if(task.isSuccessful()){
-                    application application = app;
-                    KeyFetcher.unlock(task.getResult(), application);
+                    KeyFetcher.unlock(task.getResult(), app);
                     updatePix();
                 }else{
-                    if(authAttempts>4){
+                    if(authRetries>4){
                         application.showError(premium_editpix.this, getString(R.string.error_auth));
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }else{
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 }
             }
@@ -108,33 +105,33 @@ public class premium_editpix extends AppCompatActivity {
      */
     public final void updatePix(){
         try{
-            progressBar.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            JSONObject config = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             JSONObject jsonObject=new JSONObject();
-            jsonObject.put("id", config.getString("id"));
+            jsonObject.put("id", entry.getString("id"));
             jsonObject.put("name", app.encryptWithPassphrase(nameInput.getText().toString()));
             jsonObject.put("type", "pix");
             jsonObject.put("password", app.encryptWithPassphrase(passwordInput.getText().toString()));
             // If the key changed, the stored key becomes "old". If it did not, any earlier "old"
             // is carried forward, and when none exists the field is omitted.
-            if(!passwordInput.getText().toString().equals(config.getString("password"))){
-                jsonObject.put("old",  app.encryptWithPassphrase(config.getString("password")));
+            if(!passwordInput.getText().toString().equals(entry.getString("password"))){
+                jsonObject.put("old",  app.encryptWithPassphrase(entry.getString("password")));
             }else{
-                if(!config.isNull("old")){
-                    jsonObject.put("old",  app.encryptWithPassphrase(config.getString("old")));
+                if(!entry.isNull("old")){
+                    jsonObject.put("old",  app.encryptWithPassphrase(entry.getString("old")));
                 }
             }
             // An empty observation is left out of the request.
             if(observationInput.getText().toString().length()!=0){
                 jsonObject.put("observation", app.encryptWithPassphrase(observationInput.getText().toString()));
             }
-            if(!config.isNull("shared")){
-                shared = config.getJSONArray("shared");
+            if(!entry.isNull("shared")){
+                shared = entry.getJSONArray("shared");
                 jsonObject.put("shared",shared);
             }
-            if(!config.isNull("favorite")){
+            if(!entry.isNull("favorite")){
                 jsonObject.put("favorite", "ok");
             }
 
@@ -146,10 +143,10 @@ public class premium_editpix extends AppCompatActivity {
                         int code = json.getInt("statusCode");
                         if(code==200){
                             Context context = getBaseContext();
-                            DatabaseHelper db=new DatabaseHelper(context);
+                            DatabaseHelper dbHelper=new DatabaseHelper(context);
                             // Captured before the local write so that "old" can be filled from the
                             // previously stored key.
-                            JSONObject config = app.config.getJSONObject("password");
+                            JSONObject entry = app.config.getJSONObject("password");
                             try {
                                 app.putString("getpasswords","ok");
 
@@ -166,8 +163,8 @@ public class premium_editpix extends AppCompatActivity {
                             String observation = app.encrypt(observationInput.getText().toString());
                             // Locally, "old" is always the key from before this edit, whether or
                             // not it changed.
-                            String old = app.encrypt(config.getString("password"));
-                            SQLiteDatabase wdb=db.getWritableDatabase();
+                            String old = app.encrypt(entry.getString("password"));
+                            SQLiteDatabase db=dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("name", name);
                             values.put("password", password);
@@ -178,16 +175,16 @@ public class premium_editpix extends AppCompatActivity {
                             values.putNull("description");
                             // Updates by server id. If no local row matches, nothing is written
                             // and the success dialog is still shown.
-                            wdb.update("Passwords", values, "id=?", new String[]{id});
-                            wdb.close();
+                            db.update("Passwords", values, "id=?", new String[]{id});
+                            db.close();
                             AlertDialog.Builder builder = new AlertDialog.Builder(premium_editpix.this);
                             builder.setTitle(getString(R.string.success));
                             builder.setMessage(getString(R.string.success_edit_pix));
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialog, int which) {
-                                    Intent intent2 = new Intent(premium_editpix.this, premium_list.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(premium_editpix.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
@@ -204,11 +201,11 @@ public class premium_editpix extends AppCompatActivity {
                         }
                         // Runs after every status branch, so the form becomes visible again in all
                         // of them.
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }catch(Exception e){
-                        progressBar.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
@@ -216,7 +213,7 @@ public class premium_editpix extends AppCompatActivity {
                 }
             });
         }catch(Exception e){
-            progressBar.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
@@ -230,29 +227,29 @@ public class premium_editpix extends AppCompatActivity {
     public void next(View v){
         if(nameInput.length()==0){
             nameLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_name));
+            application.showError(this, getString(R.string.error_name));
             return;
         }else{
             nameLabel.setTextColor(getResources().getColor(R.color.white));
         }
         if(passwordInput.length()==0){
             passwordLabel.setTextColor(Color.rgb(234,27,74));
-            app.showError(this, getString(R.string.error_pix));
+            application.showError(this, getString(R.string.error_pix));
             return;
         }else{
             passwordLabel.setTextColor(getResources().getColor(R.color.white));
         }
-        progressBar.setVisibility(View.VISIBLE);
+        spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.INVISIBLE);
         // Authenticate first when the secret or passphrase is not loaded yet
         if(app.secret.length()==0){
-            authAttempts = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new EditPixAuthListener(premium_editpix.this));
         }else {
             if (app.passphrase.length() == 0) {
-                authAttempts = 0;
-                retryAuth();
+                authRetries = 0;
+                fetchKey();
             } else {
                 updatePix();
             }
@@ -269,19 +266,19 @@ public class premium_editpix extends AppCompatActivity {
             startActivity(intent);
         }else{
             try {
-                JSONObject config = app.config.getJSONObject("password");
+                JSONObject entry = app.config.getJSONObject("password");
                 // The name is filled only when empty, so a name taken from a picked contact
                 // survives the return to this screen.
                 if(nameInput.getText().toString().length()==0){
-                    nameInput.setText(config.getString("name"));
+                    nameInput.setText(entry.getString("name"));
                 }
                 // The key likewise, so an edited key survives the contact picker.
                 if(passwordInput.getText().toString().length()==0){
-                    passwordInput.setText(config.getString("password"));
+                    passwordInput.setText(entry.getString("password"));
                 }
                 // A missing or null observation leaves the field as it is.
-                if(!config.isNull("observation")){
-                    observationInput.setText(config.getString("observation"));
+                if(!entry.isNull("observation")){
+                    observationInput.setText(entry.getString("observation"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -329,10 +326,10 @@ public class premium_editpix extends AppCompatActivity {
         passwordInput = (EditText) findViewById(R.id.password);
         observationInput = (EditText) findViewById(R.id.observation);
         app = (application) getApplication();
-        progressBar = (ProgressBar)findViewById(R.id.spinner);
+        spinner = (ProgressBar)findViewById(R.id.spinner);
         spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Leaving the name field moves focus to the key field.
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -346,11 +343,11 @@ public class premium_editpix extends AppCompatActivity {
 
         TheftSensorMonitor.initialize(this);
         // Replaces any listener another screen set on the shared TheftSensorMonitor. Only exactly 100
-        // seconds remaining triggers login.
+        // triggers login.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public final void onStateChanged(int secondsRemaining) {
-                if (secondsRemaining == 100) {
+            public final void onStateChanged(int state) {
+                if (state == 100) {
 
                     Intent intent = new Intent(premium_editpix.this, login.class);
                     startActivity(intent);

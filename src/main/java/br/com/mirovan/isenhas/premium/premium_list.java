@@ -33,17 +33,14 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import app.premium.callbacks.CountBadgeRunnable;
-import app.premium.callbacks.FavoriteBadgeRunnable;
+import app.premium.callbacks.HackingBadgeRunnable;
 import app.premium.callbacks.ListCellAdapter;
 
 import database.DatabaseHelper;
 
 import androidx.core.content.ContextCompat;
 import strength.PasswordStrength;
-
-
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -133,7 +130,7 @@ public class premium_list extends AppCompatActivity {
                     JSONObject password = passwords.getJSONObject(i);
                     password.put("name", password.getString("name"));
                     String pass = password.getString("password");
-                    PasswordStrength strength = app.passwordStrength(pass);
+                    PasswordStrength strength = application.passwordStrength(pass);
 
                     // Only plain entries count toward alerts: notes or pix (any "type") and items
                     // shared by someone else ("sharedDesc") are skipped.
@@ -142,10 +139,10 @@ public class premium_list extends AppCompatActivity {
                         // The inner scan includes the entry itself, so found is at least 1 and
                         // "reused" means found > 1. Each copy adds one alert, e.g. three entries
                         // with the same password add 3.
-                        for (int androidid = 0; androidid < passwords.length(); androidid++) {
+                        for (int j = 0; j < passwords.length(); j++) {
                             String mypassword = password.getString("password");
-                            JSONObject eacho = passwords.getJSONObject(androidid);
-                            if(eacho.getString("password").equals(mypassword)){
+                            JSONObject other = passwords.getJSONObject(j);
+                            if(other.getString("password").equals(mypassword)){
                                 found++;
                             }
                         }
@@ -169,18 +166,18 @@ public class premium_list extends AppCompatActivity {
                     }
                 }
 
-                ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                 for (int i = 0; i < categories.length(); i++) {
-                    lista.add(categories.getJSONObject(i));
+                    rows.add(categories.getJSONObject(i));
                 }
 
                 updateAlertBadge(alertCount);
-                ListCellAdapter listCellAdapter = new ListCellAdapter(this, lista, categoryMode);
+                ListCellAdapter listCellAdapter = new ListCellAdapter(this, rows, categoryMode);
                 passwordList.setAdapter(listCellAdapter);
             }else{
                 // List mode: favorites first, then the rest, each group ordered by the saved
                 // "orderList". A missing preference behaves like "recents".
-                SharedPreferences settings = getSharedPreferences("User", 0);
+                SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                 String sorting = settings.getString("orderList", "NOTOKEN");
                 app.decrypt(settings.getString("premiumEmail", "NOTOKEN"));
 
@@ -257,7 +254,7 @@ public class premium_list extends AppCompatActivity {
 
                 }
 
-                ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                 // Same alert rules as the category branch, so both modes show the same badge
                 // count.
                 alertCount = 0;
@@ -265,14 +262,14 @@ public class premium_list extends AppCompatActivity {
                     JSONObject password = passwords.getJSONObject(i);
                     password.put("name", password.getString("name"));
                     String pass = password.getString("password");
-                    PasswordStrength strength = app.passwordStrength(pass);
+                    PasswordStrength strength = application.passwordStrength(pass);
 
                     if(password.isNull("type") && password.isNull("sharedDesc")){
                         int found = 0;
-                        for (int androidid = 0; androidid < passwords.length(); androidid++) {
+                        for (int j = 0; j < passwords.length(); j++) {
                             String mypassword = password.getString("password");
-                            JSONObject eacho = passwords.getJSONObject(androidid);
-                            if(eacho.getString("password").equals(mypassword)){
+                            JSONObject other = passwords.getJSONObject(j);
+                            if(other.getString("password").equals(mypassword)){
                                 found++;
                             }
                         }
@@ -299,7 +296,7 @@ public class premium_list extends AppCompatActivity {
                     if(!password.isNull("sharedDesc")){
                         password.put("sharedDesc", password.getString("sharedDesc"));
                     }
-                    lista.add(password);
+                    rows.add(password);
                 }
 
                 // The count is persisted every time. "checkAlerts" is set to "ok" only once the
@@ -318,7 +315,7 @@ public class premium_list extends AppCompatActivity {
 
 
                 updateAlertBadge(alertCount);
-                ListCellAdapter listCellAdapter = new ListCellAdapter(this, lista, categoryMode);
+                ListCellAdapter listCellAdapter = new ListCellAdapter(this, rows, categoryMode);
                 passwordList.setAdapter(listCellAdapter);
             }
 
@@ -337,7 +334,7 @@ public class premium_list extends AppCompatActivity {
      * effect.
      */
     public final void updateAlertBadge(final int alerts) {
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String checkAlerts = settings.getString("checkAlerts", "NOTOKEN");
 
         if(checkAlerts.equals("ok")){
@@ -416,7 +413,7 @@ public class premium_list extends AppCompatActivity {
             try {
                 Log.e("size", "" + remoteItems.length());
 
-                SharedPreferences settings = getSharedPreferences("User", 0);
+                SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
                 String premiumEmail = app.decrypt(settings.getString("premiumEmail", "NOTOKEN"));
 
                 boolean exists = false;
@@ -501,8 +498,8 @@ public class premium_list extends AppCompatActivity {
                     // Category precedence, lowest to highest: service lookup by name, then a
                     // custom path for that name, then "favorite" (own items only), then "pix" or
                     // "notes" from "type". A type other than "pix" always becomes "notes".
-                    String category = app.getServiceInfo(newPassword.getString("name")).getString("category");
-                    JSONObject paths = app.loadCustomPaths(premium_list.this);
+                    String category = application.getServiceInfo(newPassword.getString("name")).getString("category");
+                    JSONObject paths = application.loadCustomPaths(premium_list.this);
                     if(paths != null && !paths.isNull(newPassword.getString("name"))){
                         category = paths.getString(newPassword.getString("name"));
                     }
@@ -525,8 +522,8 @@ public class premium_list extends AppCompatActivity {
                     if(categoryMode){
                         exists = false;
                         for (int j = 0; j < categories.length(); j++) {
-                            JSONObject category2 = categories.getJSONObject(j);
-                            if (category2.getString("category").equals(category)) {
+                            JSONObject row = categories.getJSONObject(j);
+                            if (row.getString("category").equals(category)) {
                                 exists = true;
                                 break;
                             }
@@ -539,10 +536,10 @@ public class premium_list extends AppCompatActivity {
                             categories.put(newCategory);
                         }else{
                             for (int j = 0; j < categories.length(); j++) {
-                                JSONObject category2 = categories.getJSONObject(j);
-                                if (category2.getString("category").equals(category)) {
-                                    category2.put("count", category2.getInt("count") + 1);
-                                    categories.put(j, category2);
+                                JSONObject row = categories.getJSONObject(j);
+                                if (row.getString("category").equals(category)) {
+                                    row.put("count", row.getInt("count") + 1);
+                                    categories.put(j, row);
                                     break;
                                 }
                             }
@@ -606,11 +603,11 @@ public class premium_list extends AppCompatActivity {
                         int statusCode = result.getInt("statusCode");
 
                         if (statusCode == 200) {
-                            JSONObject j = result.getJSONObject("data");
+                            JSONObject data = result.getJSONObject("data");
 
-                            JSONArray passwords = j.getJSONArray("items");
+                            JSONArray items = data.getJSONArray("items");
 
-                            remoteItems = passwords;
+                            remoteItems = items;
 
                             try {
 
@@ -622,7 +619,7 @@ public class premium_list extends AppCompatActivity {
                             Intent it = new Intent(premium_list.this, login.class);
                             startActivity(it);
                         }else {
-                            app.showError(premium_list.this, getString(R.string.error_internet));
+                            application.showError(premium_list.this, getString(R.string.error_internet));
                         }
                     } catch (Exception e) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
@@ -653,7 +650,7 @@ public class premium_list extends AppCompatActivity {
                     fetchKey();
                 } else {
                     if(authRetries > 4){
-                        app.showError(premium_list.this, getString(R.string.error_auth));
+                        application.showError(premium_list.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
@@ -679,7 +676,7 @@ public class premium_list extends AppCompatActivity {
                     loadPasswords();
                 } else {
                     if(authRetries > 4){
-                        app.showError(premium_list.this, getString(R.string.error_auth));
+                        application.showError(premium_list.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
@@ -726,10 +723,10 @@ public class premium_list extends AppCompatActivity {
         });
 
 
-        View actionView = menu.findItem(R.id.actionSettings).getActionView();
-        settingsCountView = (TextView) actionView.findViewById(R.id.txtCount);
+        View settingsView = menu.findItem(R.id.actionSettings).getActionView();
+        settingsCountView = (TextView) settingsView.findViewById(R.id.txtCount);
         settingsMenuItem = menu.findItem(R.id.actionSettings);
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String paths = settings.getString("pathsAlert", "NOTOKEN");
         String autofill = settings.getString("autofillAlert", "NOTOKEN");
 
@@ -738,22 +735,22 @@ public class premium_list extends AppCompatActivity {
         hackingCountView = (TextView) hackingView.findViewById(R.id.txtCount);
         hackingActionItem = menu.findItem(R.id.actionHacking);
 
-        runOnUiThread(new FavoriteBadgeRunnable(premium_list.this));
+        runOnUiThread(new HackingBadgeRunnable(premium_list.this));
 
         // Settings badge: one for each of "pathsAlert" and "autofillAlert" not yet "ok", so the
         // value is 0 to 2.
-        int update = 0;
+        int settingsAlerts = 0;
         if(!paths.equals("ok")){
-            update++;
+            settingsAlerts++;
         }
         if(!autofill.equals("ok")){
-            update++;
+            settingsAlerts++;
         }
-        if(update >= 0){
-            runOnUiThread(new CountBadgeRunnable(this, update));
+        if(settingsAlerts >= 0){
+            runOnUiThread(new CountBadgeRunnable(this, settingsAlerts));
         }
 
-        actionView.setOnClickListener(new View.OnClickListener() {
+        settingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(premium_list.this, premium_settings.class);
@@ -805,7 +802,6 @@ public class premium_list extends AppCompatActivity {
         noteButton = (ImageButton) findViewById(R.id.noteButton);
         passwordButton = (ImageButton) findViewById(R.id.passwordButton);
         addButton = (ImageButton) findViewById(R.id.addButton);
-        ImageButton readButton = (ImageButton) findViewById(R.id.readButton);
         noteButton.setVisibility(View.GONE);
         passwordButton.setVisibility(View.GONE);
 
@@ -830,7 +826,7 @@ public class premium_list extends AppCompatActivity {
 
         ApiClient.initialize(this);
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         String sorting = settings.getString("orderList", "NOTOKEN");
 
         // Button styling mirrors the sort that refreshList will apply; a missing preference counts
@@ -905,15 +901,15 @@ public class premium_list extends AppCompatActivity {
                         }
 
 
-                        ArrayList<JSONObject> lista = new ArrayList<JSONObject>();
+                        ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                         for (int i = 0; i < passwords.length(); i++) {
                             JSONObject password = passwords.getJSONObject(i);
                             password.put("name", password.getString("name"));
-                            lista.add(password);
+                            rows.add(password);
                         }
 
                         // Results are always shown as entries, even in category mode.
-                        ListCellAdapter listCellAdapter = new ListCellAdapter(premium_list.this, lista, false);
+                        ListCellAdapter listCellAdapter = new ListCellAdapter(premium_list.this, rows, false);
                         passwordList.setAdapter(listCellAdapter);
                     }
 
@@ -929,27 +925,27 @@ public class premium_list extends AppCompatActivity {
 
         app = (application) getApplication();
         passwordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
                 Intent it = null;
 
                 try {
                     // The meaning of index depends on what the adapter shows: a category row when
                     // category mode is on and not searching, otherwise an entry in passwords.
                     if(categoryMode && !searching){
-                        JSONArray fromZ = new JSONArray();
-                        String out = categories.getJSONObject(index).getString("category");
+                        JSONArray pathPasswords = new JSONArray();
+                        String category = categories.getJSONObject(index).getString("category");
 
                         // Collects every loaded entry, not just visible ones, whose category
                         // equals the tapped row.
                         for (int i = 0; i < allPasswords.length(); i++) {
                             JSONObject password = allPasswords.getJSONObject(i);
-                            if(password.getString("category").equals(out)){
-                                fromZ.put(password);
+                            if(password.getString("category").equals(category)){
+                                pathPasswords.put(password);
                             }
                         }
 
-                        app.putArray("pathPasswords", fromZ);
+                        app.putArray("pathPasswords", pathPasswords);
                         it = new Intent(premium_list.this, premium_passwords.class);
                     }else{
                         if(categoryMode && searching){
@@ -1038,7 +1034,7 @@ public class premium_list extends AppCompatActivity {
         recentsButton.setTextColor(Color.parseColor("#FFFFFF"));
         alphabeticButton.setTextColor(Color.parseColor("#1E94FE"));
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("orderList", "recents");
         editor.apply();
@@ -1052,7 +1048,7 @@ public class premium_list extends AppCompatActivity {
         alphabeticButton.setTextColor(Color.parseColor("#FFFFFF"));
         recentsButton.setTextColor(Color.parseColor("#1E94FE"));
 
-        SharedPreferences settings = getSharedPreferences("User", 0);
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("orderList", "alphabetic");
         editor.apply();
@@ -1101,11 +1097,11 @@ public class premium_list extends AppCompatActivity {
     }
 
     public void readqr(View view) {
-        SharedPreferences settings = getSharedPreferences("User", 0);
-        String token = settings.getString("hideWebTutorial", "NOTOKEN");
+        SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
+        String hideTutorial = settings.getString("hideWebTutorial", "NOTOKEN");
         Intent it;
         // The camera tip is shown until "hideWebTutorial" has any stored value.
-        if(token.equals("NOTOKEN")){
+        if(hideTutorial.equals("NOTOKEN")){
             it = new Intent(premium_list.this, premium_camera_tip.class);
         }else{
             try {
@@ -1138,11 +1134,11 @@ public class premium_list extends AppCompatActivity {
         }else{
             emptyLayout.setVisibility(View.INVISIBLE);
 
-            SharedPreferences settings = getSharedPreferences("User", 0);
-            String token = settings.getString("paths", "NOTOKEN");
+            SharedPreferences settings = getSharedPreferences("User", MODE_PRIVATE);
+            String paths = settings.getString("paths", "NOTOKEN");
             // Only the exact value "yes" turns on category mode. Sort buttons are hidden there
             // because categories are ordered by count.
-            if (token.equals("yes")) {
+            if (paths.equals("yes")) {
                 categoryMode = true;
             } else {
                 categoryMode = false;

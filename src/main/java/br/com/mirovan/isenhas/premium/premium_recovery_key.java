@@ -27,7 +27,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import android.content.ClipDescription;
 
 import java.security.SecureRandom;
@@ -36,7 +35,6 @@ import java.util.Random;
 import app.premium.callbacks.RecoveryKeyAuthListener;
 
 import org.json.JSONObject;
-
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
@@ -70,7 +68,7 @@ public class premium_recovery_key extends AppCompatActivity {
      * Reset before each auth or key fetch. fetchKey gives up once a failure occurs with the count
      * above 4, which allows 6 attempts in all: the first plus 5 retries.
      */
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     @Override
     public void onBackPressed(){
@@ -133,7 +131,6 @@ public class premium_recovery_key extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        spinner.setVisibility(0);
         spinner.setVisibility(View.VISIBLE);
         container.setVisibility(View.INVISIBLE);
 
@@ -141,12 +138,12 @@ public class premium_recovery_key extends AppCompatActivity {
         // key is fetched first and then the user is loaded. With both present, the user is loaded
         // directly.
         if(app.secret.length() == 0){
-            retryCount = 0;
+            authRetries = 0;
             KeyFetcher.fetch("auth").addOnCompleteListener(new RecoveryKeyAuthListener(this));
         }
         else{
             if(app.passphrase.length() == 0){
-                retryCount = 0;
+                authRetries = 0;
                 fetchKey();
             }
             else
@@ -160,18 +157,17 @@ public class premium_recovery_key extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if(retryCount > 4){
+                    if(authRetries > 4){
                         application.showError(premium_recovery_key.this, getString(R.string.error_auth));
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    retryCount++;
+                    authRetries++;
                     fetchKey();
                     return;
                 }
-                KeyResult config = task.getResult();
-                KeyFetcher.unlock(config, app);
+                KeyFetcher.unlock(task.getResult(), app);
                 loadUserRecovery();
                 return;
             }
@@ -247,7 +243,7 @@ public class premium_recovery_key extends AppCompatActivity {
             alertView.setTextColor(Color.parseColor("#363638"));
             passwordView.setTextColor(Color.parseColor("#363638"));
             Random rand = new SecureRandom();
-            StringBuilder res = new StringBuilder(12);
+            StringBuilder candidate = new StringBuilder(12);
             String ABC = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
             String abc = "abcdefghijklmnopqrstuvwxyz";
             String alpha = ABC + abc;
@@ -256,15 +252,15 @@ public class premium_recovery_key extends AppCompatActivity {
             // The first three characters are one uppercase letter, one lowercase letter and one
             // digit, which guarantees each class appears once. The remaining seven come from the
             // combined 62-character set.
-            res.append(ABC.charAt(rand.nextInt(25)));
-            res.append(abc.charAt(rand.nextInt(25)));
-            res.append(num.charAt(rand.nextInt(9)));
+            candidate.append(ABC.charAt(rand.nextInt(25)));
+            candidate.append(abc.charAt(rand.nextInt(25)));
+            candidate.append(num.charAt(rand.nextInt(9)));
             // The limit of 10 counts the three fixed characters.
-            while (res.length() < 10) { // length of the random string.
+            while (candidate.length() < 10) { // length of the random string.
                 int index = rand.nextInt(alphaNum.length());
-                res.append(alphaNum.charAt(index));
+                candidate.append(alphaNum.charAt(index));
             }
-            passwordView.setText(res.toString());
+            passwordView.setText(candidate.toString());
             imageView.setImageResource(R.drawable.recovery_key_disabled);
         }
         else{
@@ -340,10 +336,10 @@ public class premium_recovery_key extends AppCompatActivity {
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(R.string.password), passwordView.getText().toString());
         // Description extras require API 24 (N). On older versions the key is copied without them.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            PersistableBundle b = new PersistableBundle();
-            b.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
-            clip.getDescription().setExtras(b);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            PersistableBundle extras = new PersistableBundle();
+            extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
+            clip.getDescription().setExtras(extras);
         }
         clipboard.setPrimaryClip(clip);
         Toast toast = Toast.makeText(premium_recovery_key.this, getString(R.string.key_copied), Toast.LENGTH_SHORT);

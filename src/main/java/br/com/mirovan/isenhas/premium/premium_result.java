@@ -33,7 +33,6 @@ import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
 import br.com.mirovan.isenhas.qrcode;
 
-
 import android.content.ClipDescription;
 
 import org.json.JSONArray;
@@ -43,8 +42,6 @@ import org.json.JSONObject;
 import app.premium.callbacks.ResultAuthListener;
 import app.premium.callbacks.ResultDeleteResponseHandler;
 import app.premium.callbacks.ResultEditResponseHandler;
-
-
 
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,18 +57,18 @@ import keys.KeyResult;
 public class premium_result extends AppCompatActivity {
     public application app;
     public boolean favorite = false;
-    public TextView name, textpassword, obs, note;
+    public TextView nameView, passwordView, observationView, noteView;
     public ProgressBar spinner;
     public TextView spinnerLabel;
-    public LinearLayout linearLayout;
-    public Button actualb, oldb, editb, shareb;
-    public TextView titledesc, titleshare;
+    public LinearLayout contentLayout;
+    public Button actualButton, oldButton, editButton, shareButton;
+    public TextView titleDescView, titleShareView;
 
     /**
-     * Retry counter for authenticate(). It is reset to 0 before each new authentication chain
+     * Retry counter for fetchKey(). It is reset to 0 before each new authentication chain
      * starts.
      */
-    public int count = 0;
+    public int authRetries = 0;
     /**
      * Set in onPause and never cleared here, so any resume after a pause sends the user to login
      * instead of redrawing the entry.
@@ -88,7 +85,7 @@ public class premium_result extends AppCompatActivity {
 
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.updating_password));
 
             JSONObject json = this.app.config.getJSONObject("password");
@@ -132,12 +129,12 @@ public class premium_result extends AppCompatActivity {
                             alertDialogBuilder.setTitle(getString(R.string.success));
                             alertDialogBuilder.setMessage(getString(R.string.success_edit));
                             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // After a successful save, OK leads to premium_list rather
                                     // than back to this entry.
                                     Intent intent = new Intent(premium_result.this, premium_list.class);
                                     startActivity(intent);
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -148,16 +145,16 @@ public class premium_result extends AppCompatActivity {
                             startActivity(intent);
                         }
                         else {
-                            app.showError(premium_result.this, getString(R.string.error_edit));
+                            application.showError(premium_result.this, getString(R.string.error_edit));
                         }
                         // Restores the layout after any status, including the success dialog case.
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     } catch(Exception e) {
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
                 }
@@ -165,7 +162,7 @@ public class premium_result extends AppCompatActivity {
         } catch(Exception e) {
             spinner.setVisibility(View.INVISIBLE);
             spinnerLabel.setVisibility(View.INVISIBLE);
-            linearLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }
@@ -176,12 +173,12 @@ public class premium_result extends AppCompatActivity {
     public void actual(View v) {
         try {
             JSONObject json;
-            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-            actualb.setTextColor(Color.WHITE);
-            oldb.setTextColor(Color.parseColor("#1E94FE"));
+            actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+            actualButton.setTextColor(Color.WHITE);
+            oldButton.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
-            textpassword.setText(json.getString("password"));
+            passwordView.setText(json.getString("password"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,12 +190,12 @@ public class premium_result extends AppCompatActivity {
     public void old(View v) {
         try {
             JSONObject json;
-            oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-            actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-            oldb.setTextColor(Color.WHITE);
-            actualb.setTextColor(Color.parseColor("#1E94FE"));
+            oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+            actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+            oldButton.setTextColor(Color.WHITE);
+            actualButton.setTextColor(Color.parseColor("#1E94FE"));
             json = this.app.config.getJSONObject("password");
-            textpassword.setText(json.getString("old"));
+            passwordView.setText(json.getString("old"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,8 +211,8 @@ public class premium_result extends AppCompatActivity {
         super.onBackPressed();
         Intent intent = null;
         SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
-        String result = preferences.getString("paths", "NOTOKEN");
-        if(result.equals("yes") && this.app.config.isNull("searching")) {
+        String paths = preferences.getString("paths", "NOTOKEN");
+        if(paths.equals("yes") && this.app.config.isNull("searching")) {
             intent = new Intent(this, premium_passwords.class);
         } else {
             intent = new Intent(this, premium_list.class);
@@ -274,18 +271,18 @@ public class premium_result extends AppCompatActivity {
 
             spinner.setVisibility(View.VISIBLE);
             spinnerLabel.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.checking_security));
 
             // With no secret, the full auth flow runs; with a secret but no passphrase, only
-            // authenticate() runs; with both present, the update is sent directly.
+            // fetchKey() runs; with both present, the update is sent directly.
             if(this.app.secret.length() == 0) {
-                count = 0;
+                authRetries = 0;
                 KeyFetcher.fetch("auth")
                         .addOnCompleteListener(new ResultAuthListener(this));
             } else if(this.app.passphrase.length() == 0) {
-                count = 0;
-                authenticate();
+                authRetries = 0;
+                fetchKey();
             } else {
                 updatePassword();
             }
@@ -297,23 +294,23 @@ public class premium_result extends AppCompatActivity {
     }
 
     // Retries up to five times before reporting an authentication error
-    public final void authenticate() {
+    public final void fetchKey() {
         // Failures call this method again. On success the result is handed on together with app
         // before the update is sent.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    // count starts at 0, so failures raise it 0→5 across five retries, and the
+                    // authRetries starts at 0, so failures raise it 0→5 across five retries, and the
                     // sixth consecutive failure shows the error.
-                    if (count > 4) {
-                        app.showError(premium_result.this, getString(R.string.error_auth));
+                    if (authRetries > 4) {
+                        application.showError(premium_result.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        count++;
-                        authenticate();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     KeyFetcher.unlock(task.getResult(), app);
@@ -336,24 +333,24 @@ public class premium_result extends AppCompatActivity {
         } else {
         try {
             JSONObject json = this.app.config.getJSONObject("password");
-            name.setText(json.getString("name"));
-            textpassword.setText(json.getString("password"));
+            nameView.setText(json.getString("name"));
+            passwordView.setText(json.getString("password"));
             // Empty or null observation and description leave the layout's default text in place.
             if(!json.isNull("observation") && json.getString("observation").length() != 0) {
-                obs.setText(json.getString("observation"));
+                observationView.setText(json.getString("observation"));
             }
 
             if(!json.isNull("description") && json.getString("description").length() != 0) {
-                note.setText(json.getString("description"));
+                noteView.setText(json.getString("description"));
             }
 
             // Entries shared with the user lose the edit and share controls and get a different
             // description title.
             if(!json.isNull("sharedDesc")) {
-                editb.setVisibility(View.INVISIBLE);
-                titledesc.setText(getString(R.string.result_sharedesc));
-                shareb.setVisibility(View.INVISIBLE);
-                titleshare.setVisibility(View.INVISIBLE);
+                editButton.setVisibility(View.INVISIBLE);
+                titleDescView.setText(getString(R.string.result_sharedesc));
+                shareButton.setVisibility(View.INVISIBLE);
+                titleShareView.setVisibility(View.INVISIBLE);
             }
 
 
@@ -361,20 +358,20 @@ public class premium_result extends AppCompatActivity {
             String result = preferences.getString("business", "NOTOKEN");
             // A missing "business" preference switches the share title to the non-business text.
             if(result.equals("NOTOKEN")) {
-                titleshare.setText(R.string.share_desc);
+                titleShareView.setText(R.string.share_desc);
             }
 
 
             // With an old password, the current one is selected by default; without one, both
             // toggle buttons are removed from the layout.
             if(!json.isNull("old")) {
-                actualb.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
-                oldb.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
-                actualb.setTextColor(Color.WHITE);
-                oldb.setTextColor(Color.parseColor("#1E94FE"));
+                actualButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button));
+                oldButton.setBackground(ContextCompat.getDrawable(this, R.drawable.borderbutton));
+                actualButton.setTextColor(Color.WHITE);
+                oldButton.setTextColor(Color.parseColor("#1E94FE"));
             } else {
-                actualb.setVisibility(View.GONE);
-                oldb.setVisibility(View.GONE);
+                actualButton.setVisibility(View.GONE);
+                oldButton.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
@@ -398,29 +395,29 @@ public class premium_result extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         this.app = (application) getApplication();
-        name = (TextView) findViewById(R.id.name);
-        textpassword = (TextView) findViewById(R.id.password);
-        obs = (TextView) findViewById(R.id.observation);
-        note = (TextView) findViewById(R.id.note);
+        nameView = (TextView) findViewById(R.id.name);
+        passwordView = (TextView) findViewById(R.id.password);
+        observationView = (TextView) findViewById(R.id.observation);
+        noteView = (TextView) findViewById(R.id.note);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        contentLayout = (LinearLayout) findViewById(R.id.linear);
         // Only the spinner starts hidden; the content layout stays visible.
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        actualb = (Button) findViewById(R.id.actual);
-        oldb = (Button) findViewById(R.id.old);
-        editb = (Button) findViewById(R.id.edit);
-        titledesc = (TextView) findViewById(R.id.titledesc);
-        titleshare = (TextView) findViewById(R.id.titleshare);
-        shareb = (Button) findViewById(R.id.share);
+        actualButton = (Button) findViewById(R.id.actual);
+        oldButton = (Button) findViewById(R.id.old);
+        editButton = (Button) findViewById(R.id.edit);
+        titleDescView = (TextView) findViewById(R.id.titledesc);
+        titleShareView = (TextView) findViewById(R.id.titleshare);
+        shareButton = (Button) findViewById(R.id.share);
 
         TheftSensorMonitor.initialize(this);
         // Replaces any listener set by an earlier instance. Status 100 sends the user to login.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int status) {
-                if(status == 100) {
+            public void onStateChanged(int state) {
+                if(state == 100) {
                     Intent intent = new Intent(premium_result.this, login.class);
                     startActivity(intent);
                 }
@@ -442,7 +439,7 @@ public class premium_result extends AppCompatActivity {
      */
     public void share(View v){
         Intent intent = new Intent(this, qrcode.class);
-        intent.putExtra("transfer", this.textpassword.getText().toString());
+        intent.putExtra("transfer", this.passwordView.getText().toString());
         startActivity(intent);
     }
     public void hideKeyboard(View v) {
@@ -464,27 +461,27 @@ public class premium_result extends AppCompatActivity {
                 alertDialogBuilder.setTitle(getString(R.string.delete));
                 alertDialogBuilder.setMessage(getString(R.string.deletedescshare));
                 alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
 
                             spinner.setVisibility(View.VISIBLE);
                             spinnerLabel.setVisibility(View.VISIBLE);
-                            linearLayout.setVisibility(View.INVISIBLE);
+                            contentLayout.setVisibility(View.INVISIBLE);
                             spinnerLabel.setText(getString(R.string.deleting));
 
                             // The entry is read again at click time rather than captured when the
                             // dialog was built.
-                            JSONObject applicationJson = app.config.getJSONObject("password");
-                            ApiClient.getInstance().removeSharedItem(applicationJson.getString("id"), new ResultEditResponseHandler(premium_result.this));
+                            JSONObject entry = app.config.getJSONObject("password");
+                            ApiClient.getInstance().removeSharedItem(entry.getString("id"), new ResultEditResponseHandler(premium_result.this));
 
                         } catch(Exception e) {
                             spinner.setVisibility(View.INVISIBLE);
                             spinnerLabel.setVisibility(View.INVISIBLE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new CancelListener());
@@ -493,11 +490,11 @@ public class premium_result extends AppCompatActivity {
                 alertDialogBuilder.setTitle(getString(R.string.delete));
                 alertDialogBuilder.setMessage(getString(R.string.deletedesc));
                 alertDialogBuilder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         spinner.setVisibility(View.VISIBLE);
                         spinnerLabel.setVisibility(View.VISIBLE);
                         spinnerLabel.setText(getString(R.string.deleting));
-                        linearLayout.setVisibility(View.INVISIBLE);
+                        contentLayout.setVisibility(View.INVISIBLE);
 
                         try {
                             JSONObject json = app.config.getJSONObject("password");
@@ -506,7 +503,7 @@ public class premium_result extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new CancelDeleteListener());
@@ -552,8 +549,8 @@ public class premium_result extends AppCompatActivity {
      * description is marked sensitive (EXTRA_IS_SENSITIVE).
      */
     public void copy(View v) {
-        ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText(getString(R.string.password), textpassword.getText().toString());
+        ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(getString(R.string.password), passwordView.getText().toString());
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             PersistableBundle extras = new PersistableBundle();
             extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);

@@ -23,14 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import br.com.mirovan.isenhas.ApiClient;
 import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.premium.business.share_list;
-
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +37,6 @@ import org.json.JSONObject;
 import app.premium.callbacks.NoteDeleteResponseHandler;
 import app.premium.callbacks.NoteEditResponseHandler;
 import app.premium.callbacks.ResultNoteAuthListener;
-
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
@@ -54,14 +51,14 @@ import com.google.android.gms.tasks.Task;
  */
 public class premium_resultnote extends AppCompatActivity {
 
-    public TextView nameText, passwordText, spinnerLabel, descTitle, shareTitle;
+    public TextView nameView, passwordView, spinnerLabel, titleDescView, titleShareView;
     public ProgressBar spinner;
     public LinearLayout contentLayout;
     public Button editButton, shareButton;
     public application app;
     public Menu optionsMenu;
     public boolean favorite = false, isPaused = false;
-    public int authAttempts = 0;
+    public int authRetries = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -79,15 +76,15 @@ public class premium_resultnote extends AppCompatActivity {
         app = (application) getApplication();
 
         //Setup all the view items
-        nameText = (TextView) findViewById(R.id.name);
-        passwordText = (TextView) findViewById(R.id.password);
+        nameView = (TextView) findViewById(R.id.name);
+        passwordView = (TextView) findViewById(R.id.password);
         spinner = (ProgressBar) findViewById(R.id.spinner);
         spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         editButton = (Button) findViewById(R.id.edit);
-        descTitle = (TextView) findViewById(R.id.titledesc);
+        titleDescView = (TextView) findViewById(R.id.titledesc);
         shareButton = (Button) findViewById(R.id.share);
-        shareTitle = (TextView) findViewById(R.id.titleshare);
+        titleShareView = (TextView) findViewById(R.id.titleshare);
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
@@ -98,8 +95,8 @@ public class premium_resultnote extends AppCompatActivity {
             public void onStateChanged(int state) {
                 // Only state 100 is handled here; every other state is ignored.
                 if (state == 100) {
-                    Intent login = new Intent(premium_resultnote.this, login.class);
-                    startActivity(login);
+                    Intent intent = new Intent(premium_resultnote.this, login.class);
+                    startActivity(intent);
                 }
             }
         };
@@ -175,12 +172,12 @@ public class premium_resultnote extends AppCompatActivity {
             //Let's check if we have a passphrase, no need to do this again and again
             if (app.secret.length() == 0) {
                 // Reset on every tap so each toggle gets the full retry budget.
-                authAttempts = 0;
+                authRetries = 0;
                 KeyFetcher.fetch("auth").addOnCompleteListener(new ResultNoteAuthListener(this));
             } else {
                 if (app.passphrase.length() == 0) {
-                    authAttempts = 0;
-                    retryAuth();
+                    authRetries = 0;
+                    fetchKey();
                 } else {
                     updateNote();
                 }
@@ -202,23 +199,23 @@ public class premium_resultnote extends AppCompatActivity {
         // Coming back from a pause always forces a new login rather than showing the decrypted
         // note again.
         if (isPaused) {
-            Intent login = new Intent(premium_resultnote.this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(premium_resultnote.this, login.class);
+            startActivity(intent);
         } else {
             //Get the name and password
             try {
                 JSONObject note = app.config.getJSONObject("password");
-                nameText.setText(note.getString("name"));
+                nameView.setText(note.getString("name"));
                 // getString throws if "name" or "password" is missing. The catch below then leaves
                 // the views as they are, including the buttons of a shared note.
-                passwordText.setText(note.getString("password"));
+                passwordView.setText(note.getString("password"));
 
                 // Shared notes are read-only here: no edit and no re-sharing.
                 if (!note.isNull("sharedDesc")) {
                     editButton.setVisibility(View.INVISIBLE);
-                    descTitle.setText(getString(R.string.result_sharedesc));
+                    titleDescView.setText(getString(R.string.result_sharedesc));
                     shareButton.setVisibility(View.INVISIBLE);
-                    shareTitle.setVisibility(View.INVISIBLE);
+                    titleShareView.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,22 +225,22 @@ public class premium_resultnote extends AppCompatActivity {
 
     // Fetch the keys again, giving up after a few attempts
     //-----------------------------------------------
-    public final void retryAuth() {
-        // Recursive retry. authAttempts goes 0..5 and the error shows when the sixth call fails (5
+    public final void fetchKey() {
+        // Recursive retry. authRetries goes 0..5 and the error shows when the sixth call fails (5
         // > 4). A success at any point continues to updateNote.
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
                     // Something went wrong auth'ing or creating keys
-                    if (authAttempts > 4) {
+                    if (authRetries > 4) {
                         application.showError(premium_resultnote.this, getString(R.string.error_auth));
                         spinner.setVisibility(View.INVISIBLE);
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        authAttempts++;
-                        retryAuth();
+                        authRetries++;
+                        fetchKey();
                     }
                 } else {
                     //Throw the results into our application scope
@@ -304,16 +301,16 @@ public class premium_resultnote extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     //Continue
                                     //Head back to the list.
-                                    Intent list = new Intent(premium_resultnote.this, premium_list.class);
-                                    startActivity(list);
+                                    Intent intent = new Intent(premium_resultnote.this, premium_list.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
                                 }
                             });
                             alert.create().show();
                         } else if (statusCode == 408 || statusCode == 401) {
                             //408 timeout, so let's kick the user out so they can get it all fixed again
-                            Intent login = new Intent(premium_resultnote.this, login.class);
-                            startActivity(login);
+                            Intent intent = new Intent(premium_resultnote.this, login.class);
+                            startActivity(intent);
                         } else {
                             application.showError(premium_resultnote.this, getString(R.string.error_edit_note));
                         }
@@ -406,22 +403,22 @@ public class premium_resultnote extends AppCompatActivity {
     //-----------------------------------------------
     public void shareuser(View v) {
         try {
-            JSONObject temp = app.config.getJSONObject("password");
+            JSONObject entry = app.config.getJSONObject("password");
             // share_list reads the recipients from the app-level "shared" array. When the note has
             // no "shared" list, one left from another item is removed.
-            if (!temp.isNull("shared")) {
+            if (!entry.isNull("shared")) {
                 //This item is shared with users
-                JSONArray newarray = new JSONArray();
-                JSONArray sharedarray = temp.getJSONArray("shared");
-                for (int i = 0; i < sharedarray.length(); i++) {
+                JSONArray shared = new JSONArray();
+                JSONArray current = entry.getJSONArray("shared");
+                for (int i = 0; i < current.length(); i++) {
                     //Copy each user into the new array
-                    newarray.put(sharedarray.getString(i));
+                    shared.put(current.getString(i));
                 }
-                app.putArray("shared", newarray);
+                app.putArray("shared", shared);
             }
             else app.removeEntry("shared");
-            Intent share = new Intent(this, share_list.class);
-            startActivity(share);
+            Intent intent = new Intent(this, share_list.class);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,8 +429,8 @@ public class premium_resultnote extends AppCompatActivity {
     public void copy(View v) {
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        // passwordText holds the note body, taken from the "password" key.
-        ClipData clip = ClipData.newPlainText(getString(R.string.note), passwordText.getText().toString());
+        // passwordView holds the note body, taken from the "password" key.
+        ClipData clip = ClipData.newPlainText(getString(R.string.note), passwordView.getText().toString());
         clipboard.setPrimaryClip(clip);
         //Show the toast
         Toast.makeText(this, getString(R.string.note_copied), Toast.LENGTH_SHORT).show();
@@ -442,8 +439,8 @@ public class premium_resultnote extends AppCompatActivity {
     // Actually edit the item
     //-----------------------------------------------
     public void edit(View v) {
-        Intent edit = new Intent(this, premium_editnote.class);
-        startActivity(edit);
+        Intent intent = new Intent(this, premium_editnote.class);
+        startActivity(intent);
     }
 
     public void hideKeyboard(View v) {
@@ -458,18 +455,18 @@ public class premium_resultnote extends AppCompatActivity {
     public final void onBackPressed() {
         // The parent handler runs first, then a list screen is started explicitly.
         super.onBackPressed();
-        SharedPreferences pref = getSharedPreferences("User", 0);
+        SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
         //Check if we have a path or not
-        Intent list;
+        Intent intent;
         // A missing "paths" preference defaults to "NOTOKEN", which leads to premium_list.
         // premium_passwords is used only when paths is "yes" and no search is active.
         if (pref.getString("paths", "NOTOKEN").equals("yes") && app.config.isNull("searching")) {
             //Build our paths
-            list = new Intent(this, premium_passwords.class);
+            intent = new Intent(this, premium_passwords.class);
         } else {
-            list = new Intent(this, premium_list.class);
+            intent = new Intent(this, premium_list.class);
         }
         //Head back to the list.
-        startActivity(list);
+        startActivity(intent);
     }
 }

@@ -40,7 +40,6 @@ import br.com.mirovan.isenhas.qrcodepix;
 import android.content.ClipDescription;
 import androidx.core.content.ContextCompat;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,8 +61,8 @@ public class premium_resultpix extends AppCompatActivity {
     public TextView nameView;
     public TextView passwordView;
     public TextView observationView;
-    public ProgressBar loadingSpinner;
-    public TextView loadingLabel;
+    public ProgressBar spinner;
+    public TextView spinnerLabel;
     public LinearLayout contentLayout;
     public Button actualButton;
     public Button oldButton;
@@ -80,7 +79,7 @@ public class premium_resultpix extends AppCompatActivity {
     public boolean favorite = false;
     public boolean needsLogin = false;
     /**
-     * Counts failed authenticate() attempts; reset to 0 before each new sequence so every favorite
+     * Counts failed fetchKey() attempts; reset to 0 before each new sequence so every favorite
      * tap gets the full number of tries.
      */
     public int authRetries = 0;
@@ -98,19 +97,19 @@ public class premium_resultpix extends AppCompatActivity {
         // thumbnail are blocked.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        app = ((application)this.getApplication());
+        app = (application) getApplication();
 
         nameView = findViewById(R.id.name);
         passwordView = findViewById(R.id.password);
         observationView = findViewById(R.id.observation);
-        loadingSpinner = findViewById(R.id.spinner);
-        loadingLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
         contentLayout = findViewById(R.id.linear);
 
         // Hidden until a network or auth step starts; every such step shows it and hides
         // contentLayout.
-        loadingSpinner.setVisibility(View.INVISIBLE);
-        loadingLabel.setVisibility(View.INVISIBLE);
+        spinner.setVisibility(View.INVISIBLE);
+        spinnerLabel.setVisibility(View.INVISIBLE);
 
         actualButton = findViewById(R.id.actual);
         oldButton = findViewById(R.id.old);
@@ -123,9 +122,9 @@ public class premium_resultpix extends AppCompatActivity {
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int newState) {
+            public void onStateChanged(int state) {
                 // Session state 100 sends the user to the login screen.
-                if (newState == 100) {
+                if (state == 100) {
                     Intent it = new Intent(premium_resultpix.this, login.class);
                     startActivity(it);
                 }
@@ -174,12 +173,12 @@ public class premium_resultpix extends AppCompatActivity {
                 favorite = true;
                 menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.star_fill));
             }
-            loadingSpinner.setVisibility(View.VISIBLE);
-            loadingLabel.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            loadingLabel.setText(getString(R.string.checking_security));
+            spinnerLabel.setText(getString(R.string.checking_security));
             // Without a secret the auth goes through ResultPixAuthListener. With a secret but no
-            // passphrase it uses the retrying authenticate(). Only with both does the update go
+            // passphrase it uses the retrying fetchKey(). Only with both does the update go
             // straight out.
             if (app.secret.length() == 0) {
                 authRetries = 0;
@@ -187,7 +186,7 @@ public class premium_resultpix extends AppCompatActivity {
             }
             else if (app.passphrase.length() == 0) {
                 authRetries = 0;
-                authenticate();
+                fetchKey();
             }
             else{
                 updatePix();
@@ -295,7 +294,7 @@ public class premium_resultpix extends AppCompatActivity {
 
     public void remove(View view){
         try {
-            AlertDialog alerta;
+            AlertDialog alertDialog;
             AlertDialog.Builder builder;
             JSONObject data = app.config.getJSONObject("password");
             // Shared items go through removeSharedItem, owned items through removeItem. Each has
@@ -307,17 +306,17 @@ public class premium_resultpix extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            loadingSpinner.setVisibility(View.VISIBLE);
-                            loadingLabel.setVisibility(View.VISIBLE);
-                            loadingLabel.setText(getString(R.string.deleting));
+                            spinner.setVisibility(View.VISIBLE);
+                            spinnerLabel.setVisibility(View.VISIBLE);
+                            spinnerLabel.setText(getString(R.string.deleting));
                             contentLayout.setVisibility(View.INVISIBLE);
                             // The item is read again at click time rather than captured when the
                             // dialog was built.
                             JSONObject data = app.config.getJSONObject("password");
                             ApiClient.getInstance().removeSharedItem(data.getString("id"), new SharedDeleteCallback(premium_resultpix.this));
                         } catch (Exception e) {
-                            loadingSpinner.setVisibility(View.INVISIBLE);
-                            loadingLabel.setVisibility(View.INVISIBLE);
+                            spinner.setVisibility(View.INVISIBLE);
+                            spinnerLabel.setVisibility(View.INVISIBLE);
                             contentLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
@@ -332,9 +331,9 @@ public class premium_resultpix extends AppCompatActivity {
                 builder.setMessage(getString(R.string.deletedesc_pix));
                 builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        loadingSpinner.setVisibility(View.VISIBLE);
-                        loadingLabel.setVisibility(View.VISIBLE);
-                        loadingLabel.setText(getString(R.string.deleting));
+                        spinner.setVisibility(View.VISIBLE);
+                        spinnerLabel.setVisibility(View.VISIBLE);
+                        spinnerLabel.setText(getString(R.string.deleting));
                         contentLayout.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject data = app.config.getJSONObject("password");
@@ -347,8 +346,8 @@ public class premium_resultpix extends AppCompatActivity {
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DismissListener());
             }
-            alerta = builder.create();
-            alerta.show();
+            alertDialog = builder.create();
+            alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,9 +360,9 @@ public class premium_resultpix extends AppCompatActivity {
             // Without a "shared" array the value left from another item is removed.
             if (!data.isNull("shared")) {
                 JSONArray shared = new JSONArray();
-                JSONArray arrayShared = data.getJSONArray("shared");
-                for (int i = 0; i < arrayShared.length(); i++) {
-                    shared.put(arrayShared.getString(i));
+                JSONArray current = data.getJSONArray("shared");
+                for (int i = 0; i < current.length(); i++) {
+                    shared.put(current.getString(i));
                 }
                 app.putArray("shared", shared);
             }
@@ -414,10 +413,10 @@ public class premium_resultpix extends AppCompatActivity {
      */
     public final void updatePix(){
         try {
-            loadingSpinner.setVisibility(View.VISIBLE);
-            loadingLabel.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
+            spinnerLabel.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
-            loadingLabel.setText(getString(R.string.updating_pix));
+            spinnerLabel.setText(getString(R.string.updating_pix));
             JSONObject passwordData = app.config.getJSONObject("password");
             JSONObject data = new JSONObject();
             data.put("id", passwordData.getString("id"));
@@ -458,8 +457,8 @@ public class premium_resultpix extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog alerta = builder.create();
-                            alerta.show();
+                            AlertDialog alertDialog = builder.create();
+                            alertDialog.show();
                         }
                         else if (statusCode == 408 || statusCode == 401){
                             Intent it = new Intent(premium_resultpix.this, login.class);
@@ -470,20 +469,20 @@ public class premium_resultpix extends AppCompatActivity {
                         }
                         // The loading views are reset after every status, including while the
                         // success dialog is open.
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
                 }
             });
         } catch (Exception e) {
-            loadingSpinner.setVisibility(View.INVISIBLE);
-            loadingLabel.setVisibility(View.INVISIBLE);
+            spinner.setVisibility(View.INVISIBLE);
+            spinnerLabel.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
@@ -493,7 +492,7 @@ public class premium_resultpix extends AppCompatActivity {
      * Retries on failure until authRetries passes 4. Starting from 0, that is 1 first try plus 5
      * retries, 6 attempts in all, before the error is shown. On success the update is sent.
      */
-    public final void authenticate() {
+    public final void fetchKey() {
         KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
@@ -504,13 +503,13 @@ public class premium_resultpix extends AppCompatActivity {
                 else {
                     if(authRetries > 4) {
                         application.showError(premium_resultpix.this, getString(R.string.error_auth));
-                        loadingSpinner.setVisibility(View.INVISIBLE);
-                        loadingLabel.setVisibility(View.INVISIBLE);
+                        spinner.setVisibility(View.INVISIBLE);
+                        spinnerLabel.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         authRetries++;
-                        authenticate();
+                        fetchKey();
                     }
                 }
             }

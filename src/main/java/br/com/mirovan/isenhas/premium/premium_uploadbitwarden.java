@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -26,7 +27,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 import br.com.mirovan.isenhas.ApiClient;
-
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,8 +55,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Imports a comma-separated export picked by the user. It reads columns 3, 7 and 8 (name,
- * login_username, login_password), encrypts each value, and uploads the entries in batches of 10
+ * Imports a comma-separated export picked by the user. It reads column 3 (name) and the
+ * login_username and login_password columns, encrypts each value, and uploads the entries in batches of 10
  * through ApiClient.
  */
 public class premium_uploadbitwarden extends AppCompatActivity {
@@ -139,34 +139,34 @@ public class premium_uploadbitwarden extends AppCompatActivity {
      * An empty path only turns the label red; nothing is read or sent.
      */
     public void importPasswords(View view) {
-        SharedPreferences prefs = getSharedPreferences("User", 0);
+        SharedPreferences prefs = getSharedPreferences("User", Context.MODE_PRIVATE);
 
         if (fileInput.getText().toString().matches("")) {
             fileLabel.setTextColor(Color.parseColor("#E52449"));
         } else {
             fileLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            CSVReader paswd;
-            String decriptedEmail;
+            CSVReader reader;
+            String decryptedEmail;
             try {
                 //ler arquivo
                 // comma as separator: the parser splits each record into its fields, so a comma
                 // inside a quoted field stays in that field
                 CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
-                paswd = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
+                reader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
                 // Every uploaded entry carries this decrypted e-mail as "user". "NOTOKEN" is what
                 // gets decrypted when no premiumEmail is stored.
-                decriptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
-                String[] dataRow;
-                boolean pblDados = false;
+                decryptedEmail = app.decrypt(prefs.getString("premiumEmail", "NOTOKEN"));
+                String[] row;
+                boolean error = false;
 
                 // The first record is the header row. An empty file throws here and ends in the
                 // not_found_csv toast.
-                String[] firstLine = java.util.Objects.requireNonNull(paswd.readNext());
+                String[] firstLine = java.util.Objects.requireNonNull(reader.readNext());
                 try {
                     // The file is rejected only when all three header names differ. A header with
                     // fewer than 9 columns throws and ends up in the same format error below.
@@ -188,51 +188,47 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 // The columns are found by their header names: newer exports add "reprompt" before
                 // login_uri, which moves login_username and login_password one place on.
                 java.util.List<String> header = java.util.Arrays.asList(firstLine);
-                int usrColumn = header.indexOf("login_username"), passColumn = header.indexOf("login_password");
+                int userColumn = header.indexOf("login_username"), passwordColumn = header.indexOf("login_password");
                 // Reads records until the parser returns null.
-                while ((dataRow = paswd.readNext()) != null) {
-
-                    {
-                        try {
-                            String[] dados = dataRow;
-                            // Rows with fewer than 8 fields, and items that are not logins (secure
-                            // notes), are skipped without setting pblDados.
-                            if (dados.length > 7 && dados[2].equals("login")) {
-                                // Skips a repeated header row inside the data.
-                                if (dados[7].equals("login_username") || dados[3].equals("name") || dados[8].equals("login_password")) {
-                                    continue;
-                                }
-                                String usr = dados[usrColumn];
-                                String apl = dados[3];
-                                String pass = dados[passColumn];
-                                //adicionar a lista para enviar
-                                JSONObject request = new JSONObject();
-                                // The name is shortened by cleanUrl() before encryption.
-                                request.put("name", app.encryptWithPassphrase(cleanUrl(apl)));
-                                // An empty username leaves "observation" out of the entry
-                                // entirely.
-                                if (usr.length() != 0) {
-                                    request.put("observation", app.encryptWithPassphrase(usr));
-                                }
-                                request.put("password", app.encryptWithPassphrase(pass));
-                                request.put("user", decriptedEmail);
-                                request.put("encrypted", "1");
-                                passwords.put(request);
+                while ((row = reader.readNext()) != null) {
+                    try {
+                        // Rows with fewer than 8 fields, and items that are not logins (secure
+                        // notes), are skipped without setting error.
+                        if (row.length > 7 && row[2].equals("login")) {
+                            // Skips a repeated header row inside the data.
+                            if (row[7].equals("login_username") || row[3].equals("name") || row[8].equals("login_password")) {
+                                continue;
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                            // A bad row is dropped, but the user is asked below whether to upload
-                            // the rows that did parse.
-                            pblDados = true;
+                            String username = row[userColumn];
+                            String name = row[3];
+                            String password = row[passwordColumn];
+                            //adicionar a lista para enviar
+                            JSONObject request = new JSONObject();
+                            // The name is shortened by cleanUrl() before encryption.
+                            request.put("name", app.encryptWithPassphrase(cleanUrl(name)));
+                            // An empty username leaves "observation" out of the entry
+                            // entirely.
+                            if (username.length() != 0) {
+                                request.put("observation", app.encryptWithPassphrase(username));
+                            }
+                            request.put("password", app.encryptWithPassphrase(password));
+                            request.put("user", decryptedEmail);
+                            request.put("encrypted", "1");
+                            passwords.put(request);
                         }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        // A bad row is dropped, but the user is asked below whether to upload
+                        // the rows that did parse.
+                        error = true;
                     }
                 }
 
-                paswd.close();
+                reader.close();
                 Log.e("passwords", passwords.length() + "");
 
                 // A re-read (view null) does not ask again.
-                if (pblDados == true && view != null) {
+                if (error == true && view != null) {
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(premium_uploadbitwarden.this);
                     dialog.setTitle(getString(R.string.error));
                     dialog.setMessage(getString(R.string.error_upload));
@@ -378,22 +374,21 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 " (" + (passwords.length() - remaining.length()) + "/" + passwords.length() + ")";
         spinnerLabel.setText(status);
 
-        // From here on, "passwords" means this batch of at most 10, not the field.
-        JSONArray passwords = new JSONArray();
+        JSONArray batch = new JSONArray();
         int limit = remaining.length() >= 10 ? 10 : remaining.length();
         for (int i = 0; i < limit; i++) {
             try {
                 // An entry that fails to copy is left out of the batch but still counts as sent in
                 // the progress line.
                 JSONObject passwordEntry = copyPasswordEntry(remaining.getJSONObject(i));
-                passwords.put(passwordEntry);
+                batch.put(passwordEntry);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
         try {
-            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -401,14 +396,14 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                         // Only HTTP 200 moves on to the next batch. Any other code stops the
                         // upload with the content still hidden.
                         if (responseCode == HttpURLConnection.HTTP_OK) {
-                            JSONArray remaining2 = new JSONArray();
+                            JSONArray rest = new JSONArray();
                             // Sends entries from index 10 onward recursively. A list of exactly 10
                             // or fewer ends here.
                             if (remaining.length() > 10) {
                                 for (int i = 10; i < remaining.length(); i++) {
-                                    remaining2.put(remaining.getJSONObject(i));
+                                    rest.put(remaining.getJSONObject(i));
                                 }
-                                sendPasswords(remaining2);
+                                sendPasswords(rest);
                             } else {
                                 Log.e("FIM", "FIM");
 
@@ -472,7 +467,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
             Uri uri = data.getData();
             String url = copyUriToFile(this, uri);
             fileInput.setText(url);
-        } catch (Exception w) {
+        } catch (Exception ex) {
             Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
         }
 
@@ -511,15 +506,14 @@ public class premium_uploadbitwarden extends AppCompatActivity {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // A result of -1 requests write access with request code 0.
-        if (permissionCheck == -1) {
+        // A denied result requests write access with request code 0.
+        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
         TheftSensorMonitor.initialize(this);
-        TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
-        sessionManager.listener = new TheftSensorMonitor.TheftStateListener() {
+        TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // State 100 sends the user to the login screen.

@@ -28,7 +28,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -125,18 +124,11 @@ public class premium_uploadcustom extends AppCompatActivity {
             //  Importar senhas a partir de um arquivo CSV -->
             try {
                 Locale locale = Locale.getDefault();
-                CSVParser rowSettings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
+                CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
                 FileReader fileReader = new FileReader(fileInput.getText().toString());
-                Locale.getDefault();
-                Locale locale2 = Locale.getDefault();
-                Locale locale3 = Locale.getDefault();
-                if (locale2 != null) {
-                    locale3 = locale2;
-                }
-                CSVParser settings = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale3).build();
                 // Each row is split into its fields by the parser, so a comma inside a quoted
                 // field stays in that field.
-                CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(rowSettings).withErrorLocale(locale2).build();
+                CSVReader reader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(locale).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
@@ -166,14 +158,12 @@ public class premium_uploadcustom extends AppCompatActivity {
                             // Columns are read by position: 0 is name, 1 is observation, 2 is
                             // password. A row with fewer than three fields throws and is skipped,
                             // but it sets error.
-                            String[] passwordInfo = line;
-
                             JSONObject password = new JSONObject();
-                            password.put("name", app.encryptWithPassphrase(passwordInfo[0]));
+                            password.put("name", app.encryptWithPassphrase(line[0]));
                             // The observation key is left out entirely when column 1 is empty.
-                            if(passwordInfo[1].length()!=0)
-                            password.put("observation", app.encryptWithPassphrase(passwordInfo[1]));
-                            password.put("password", app.encryptWithPassphrase(passwordInfo[2]));
+                            if(line[1].length()!=0)
+                            password.put("observation", app.encryptWithPassphrase(line[1]));
+                            password.put("password", app.encryptWithPassphrase(line[2]));
 
                             // user and encrypted are stored on each row but removed by
                             // filterPasswordFields before upload.
@@ -377,8 +367,8 @@ public class premium_uploadcustom extends AppCompatActivity {
         // Request and result codes are not checked. A cancelled picker gives null data, which
         // throws here and shows error_url.
         try {
-            Uri myUri = data.getData();
-            String file = copyUriToFile(this,myUri);
+            Uri uri = data.getData();
+            String file = copyUriToFile(this,uri);
             fileInput.setText(file);
         }catch (Exception e){
             Toast.makeText(this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
@@ -396,9 +386,9 @@ public class premium_uploadcustom extends AppCompatActivity {
             return null;
         }
 
-        String extStorageDir = context.getApplicationInfo().dataDir;
+        String dataDir = context.getApplicationInfo().dataDir;
         // The file is named by the current time in milliseconds, so each pick creates a new file.
-        File file = new File(extStorageDir + File.separator + System.currentTimeMillis());
+        File file = new File(dataDir + File.separator + System.currentTimeMillis());
         try {
             InputStream stream = resolver.openInputStream(uri);
             if(stream == null) {
@@ -441,11 +431,11 @@ public class premium_uploadcustom extends AppCompatActivity {
 
 
         //  Indica cada uma das variáveis às referências no layout -->
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
-        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
 
         //  Indica a variável utilizada para acessar variáveis locais existentes em outras activities -->
         app = ((application) this.getApplication());
@@ -486,8 +476,6 @@ public class premium_uploadcustom extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
     }
-
-
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -26,7 +27,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
-
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +74,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
+                        application.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
                     }else{
                         retryCount++;
                         fetchAuth();
@@ -100,7 +100,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
                     } else {
                         retryCount++;
                         fetchKey();
@@ -152,26 +152,25 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                 // The format error fires when any of the three header cells differs. Fewer than
                 // four fields throws and gives the same error.
                 if (!nextLine[0].equals("Title") || !nextLine[2].equals("Login Name") || !nextLine[3].equals("Password")){
-                    app.showError(this,getString(R.string.cyclonis_error_format));
+                    application.showError(this,getString(R.string.cyclonis_error_format));
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                app.showError(this,getString(R.string.cyclonis_error_format));
+                application.showError(this,getString(R.string.cyclonis_error_format));
                 return;
             }
             while ((nextLine = reader.readNext()) != null) {
                 try {
-                    String[] line = nextLine;
                     // A repeated header row anywhere in the file is skipped, but not an entry
                     // whose password is the word "Password".
-                    if(line[0].equals("Title") && line[2].equals("Login Name") && line[3].equals("Password")) continue;;
+                    if(nextLine[0].equals("Title") && nextLine[2].equals("Login Name") && nextLine[3].equals("Password")) continue;
                     JSONObject obj = new JSONObject();
-                    obj.put("name",app.encryptWithPassphrase(cleanUrl(line[0])));
+                    obj.put("name",app.encryptWithPassphrase(cleanUrl(nextLine[0])));
                     // The "Login Name" column is stored as "observation", and only when it is
                     // non-empty. Column 1 is never read.
-                    if(line[2].length() != 0)obj.put("observation",app.encryptWithPassphrase(line[2]));
-                    obj.put("password",app.encryptWithPassphrase(line[3]));
+                    if(nextLine[2].length() != 0)obj.put("observation",app.encryptWithPassphrase(nextLine[2]));
+                    obj.put("password",app.encryptWithPassphrase(nextLine[3]));
                     obj.put("user",decrypted);
                     obj.put("encrypted","1");
                     this.passwords.put(obj);
@@ -276,12 +275,12 @@ public class premium_uploadcyclonis extends AppCompatActivity {
      * Keeps only name, observation and password, so "user" and "encrypted" are never sent. Absent
      * keys stay absent, and null is returned on failure.
      */
-    public final JSONObject filterFields(JSONObject t){
+    public final JSONObject filterFields(JSONObject entry){
         try{
             JSONObject obj = new JSONObject();
-            if(!t.isNull("name"))obj.put("name",t.getString("name"));
-            if(!t.isNull("observation"))obj.put("observation",t.getString("observation"));
-            if(!t.isNull("password"))obj.put("password",t.getString("password"));
+            if(!entry.isNull("name"))obj.put("name",entry.getString("name"));
+            if(!entry.isNull("observation"))obj.put("observation",entry.getString("observation"));
+            if(!entry.isNull("password"))obj.put("password",entry.getString("password"));
             return obj;
         }catch (Exception e){
             e.printStackTrace();
@@ -324,28 +323,27 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         linearLayout.setVisibility(View.INVISIBLE);
         String spinnerLabelText = getString(R.string.sending_passwords)+" ("+(passwords.length()-items.length())+"/"+passwords.length()+")";
         spinnerLabel.setText(spinnerLabelText);
-        final JSONArray finalItems = items;
-        JSONArray tems = new JSONArray();
-        for(int y = 0; y<(items.length()<10?items.length():10);y++){
+        JSONArray batch = new JSONArray();
+        for(int i = 0; i<(items.length()<10?items.length():10);i++){
             try {
-                tems.put(filterFields(items.getJSONObject(y)));
+                batch.put(filterFields(items.getJSONObject(i)));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
         try {
-            ApiClient.getInstance().createItems(tems, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
-                public void onResult(JSONObject object) {
+                public void onResult(JSONObject result) {
                     try {
-                        if(object.getInt("statusCode") ==200){
-                            JSONArray it = new JSONArray();
+                        if(result.getInt("statusCode") ==200){
+                            JSONArray rest = new JSONArray();
                             // A remainder of exactly 10 finishes after this batch, so no empty
                             // request follows.
                             if(items.length()>10) {
-                                for (int x = 10; x < finalItems.length(); x++)
-                                    it.put(finalItems.getJSONObject(x));
-                                uploadPasswords(it);
+                                for (int i = 10; i < items.length(); i++)
+                                    rest.put(items.getJSONObject(i));
+                                uploadPasswords(rest);
                             }else{
                                 Log.e("FIM","FIM");
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -432,23 +430,23 @@ public class premium_uploadcyclonis extends AppCompatActivity {
         getSupportActionBar().setElevation(0f);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
-        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
-        linearLayout = (LinearLayout)findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
         this.app = ((application) getApplication());
         spinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
-        // Requests WRITE_EXTERNAL_STORAGE with request code 0 whenever the check returns -1.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        // Requests WRITE_EXTERNAL_STORAGE with request code 0 whenever the check is denied.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
-        // initialize must come before listenerImpl, which uses getInstance.
+        // initialize must come before setTheftStateListener, which uses getInstance.
         TheftSensorMonitor.initialize(this);
-        listenerImpl();
+        setTheftStateListener();
     }
-    private void listenerImpl() {
+    private void setTheftStateListener() {
         // 100: the session has expired, go back to the login screen
         TheftSensorMonitor.getInstance().listener = state -> {
             if(state == 100){
@@ -462,7 +460,7 @@ public class premium_uploadcyclonis extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         } else {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -26,7 +27,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
-
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +84,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                application.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
 
@@ -112,7 +112,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
+                                application.showError(premium_uploaddashlane.this,getString(R.string.error_auth));
                                 return;
                             }
 
@@ -151,10 +151,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
             // stays in that field. The column positions used are 0 username, 3 title and 4 password.
             CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(locale).build();
             FileReader fileReader = new FileReader(fileInput.getText().toString());
-            Locale readerLocale = Locale.getDefault();
-            // Default parser, not used by the reader
-            new CSVParserBuilder().withSeparator(',').withErrorLocale(readerLocale).build();
-            CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(readerLocale).build();
+            CSVReader csvReader = new CSVReaderBuilder(fileReader).withCSVParser(parser).withErrorLocale(locale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
             if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
@@ -169,32 +166,32 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
             //ignoring headers
 
-            String[] nextLine0 = java.util.Objects.requireNonNull(csvReader.readNext());
+            String[] firstLine = java.util.Objects.requireNonNull(csvReader.readNext());
             boolean header = false;
             try
             {
                 // The first record is always consumed here and never imported. It passes when
                 // column 0 is "username", column 3 "title" and column 4 "password". Too few
                 // columns throw and show the format error.
-                header = nextLine0[0].equals("username");
+                header = firstLine[0].equals("username");
             }
-            catch(Exception ee)
+            catch(Exception ex)
             {
-                ee.printStackTrace();
-                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                ex.printStackTrace();
+                application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
             try
             {
-                if (!header || !nextLine0[3].equals("title") || !nextLine0[4].equals("password")) {
-                    app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                if (!header || !firstLine[3].equals("title") || !firstLine[4].equals("password")) {
+                    application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                     return;
                 }
             }
-            catch(Exception ee)
+            catch(Exception ex)
             {
-                ee.printStackTrace();
-                app.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
+                ex.printStackTrace();
+                application.showError(premium_uploaddashlane.this,getString(R.string.dashlane_error_format));
                 return;
             }
 
@@ -243,7 +240,6 @@ public class premium_uploaddashlane extends AppCompatActivity {
                         spinnerLabel.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.INVISIBLE);
 
-
                         //Check if the attestation and the license key is still active
                         if (app.secret.length() == 0) {
                             retryCount = 0;
@@ -253,20 +249,16 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 retryCount = 0;
                                 requestKey();
                             }else {
-
-                        uploadPasswords(passwords);
-                         }
+                                uploadPasswords(passwords);
+                            }
                         }
-
-
-
 
                         dialog.dismiss();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DismissClickListener());
-                AlertDialog alert1 = builder.create();
-                alert1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } else {
                 // Follows the same start sequence as the Continue button above.
                 spinner.setVisibility(View.VISIBLE);
@@ -300,15 +292,15 @@ public class premium_uploaddashlane extends AppCompatActivity {
     }
 
     //bellow needed to access the file picker
-    public static String getFilePathFromUri(Context ctxt, Uri uri) {
+    public static String getFilePathFromUri(Context context, Uri uri) {
         // FileReader needs a filesystem path, so the picked content is copied into the app data
         // directory under a name made from the current time in milliseconds. Returns null when
         // there is no resolver, no stream or an IOException.
-        ContentResolver resolver = ctxt.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         if (resolver == null) {
             return null;
         }
-        String filePath = ctxt.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        String filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
         File file = new File(filePath);
         try {
             InputStream inputStream = resolver.openInputStream(uri);
@@ -331,18 +323,18 @@ public class premium_uploaddashlane extends AppCompatActivity {
     }
 
     //Copies only the fields that are sent to the server
-    public final JSONObject copyEntry(JSONObject a) {
+    public final JSONObject copyEntry(JSONObject entry) {
         // On a JSONException it returns null, and the caller puts that null into the batch
         // unchanged.
         try {
-            JSONObject b = new JSONObject();
-            if (!a.isNull("name"))
-                b.put("name", a.getString("name"));
-            if (!a.isNull("observation"))
-                b.put("observation", a.getString("observation"));
-            if (!a.isNull("password"))
-                b.put("password", a.getString("password"));
-        return b;
+            JSONObject copy = new JSONObject();
+            if (!entry.isNull("name"))
+                copy.put("name", entry.getString("name"));
+            if (!entry.isNull("observation"))
+                copy.put("observation", entry.getString("observation"));
+            if (!entry.isNull("password"))
+                copy.put("password", entry.getString("password"));
+        return copy;
         }
         catch (Exception e)
         {
@@ -361,25 +353,25 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
     /**
      * Sends at most ten entries, then calls itself with the rest only after a 200 reply, so
-     * batches go one at a time. passwords_ is the unsent tail, while passwords stays the full list
+     * batches go one at a time. remaining is the unsent tail, while passwords stays the full list
      * for progress. Any other status stops the chain and leaves the form hidden.
      */
-    public final void uploadPasswords(final JSONArray passwords_) {
+    public final void uploadPasswords(final JSONArray remaining) {
         spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.INVISIBLE);
 
         // The sent count is the total minus the remaining entries. With 25 entries the label shows
         // 0/25, then 10/25, then 20/25.
-        String text = getString(R.string.sending_passwords)+" ("+ (passwords.length()-passwords_.length())+"/"+passwords.length()+")";
+        String text = getString(R.string.sending_passwords)+" ("+ (passwords.length()-remaining.length())+"/"+passwords.length()+")";
         spinnerLabel.setText(text);
 
         JSONArray sendPasswords = new JSONArray();
         int maxItems = 10;
-        int len = passwords_.length() < maxItems ? passwords_.length() : maxItems;
-        for (int h = 0; h < len; h++) {
+        int len = remaining.length() < maxItems ? remaining.length() : maxItems;
+        for (int i = 0; i < len; i++) {
             try {
-                sendPasswords.put(copyEntry(passwords_.getJSONObject(h)));
+                sendPasswords.put(copyEntry(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -391,16 +383,15 @@ public class premium_uploaddashlane extends AppCompatActivity {
                 public void onResult(JSONObject result) {
                     try {
                         if (result.getInt("statusCode") == 200) {
-                            JSONArray pass = new JSONArray();
-                            int from = maxItems;
+                            JSONArray rest = new JSONArray();
                             // Ten or fewer remaining means this was the last batch. Otherwise
                             // entries from index 10 on form the next call's input.
-                            if (passwords_.length() > maxItems) {
-                                for (int z = from; z < passwords_.length(); z++) {
-                                    pass.put(passwords_.getJSONObject(z));
+                            if (remaining.length() > maxItems) {
+                                for (int i = maxItems; i < remaining.length(); i++) {
+                                    rest.put(remaining.getJSONObject(i));
                                 }
 
-                                uploadPasswords(pass);
+                                uploadPasswords(rest);
                             } else {
                                 Log.e("FIM", "FIM");
                                 spinnerLabel.setVisibility(View.INVISIBLE);
@@ -425,8 +416,8 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                AlertDialog alert1 = builder.create();
-                                alert1.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
 
                             }
                         } else {
@@ -466,7 +457,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         try {
             Uri fileUri = data.getData();
             fileInput.setText(getFilePathFromUri(premium_uploaddashlane.this, fileUri));
-        } catch (Exception ee) {
+        } catch (Exception ex) {
             Toast.makeText(premium_uploaddashlane.this, getString(R.string.error_url), Toast.LENGTH_SHORT).show();
         }
 
@@ -500,22 +491,19 @@ public class premium_uploaddashlane extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_uploaddashlane);
 
-        {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
-                getSupportActionBar().setElevation(0);
-            }
-
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
-            getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
-
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            getSupportActionBar().setElevation(0);
         }
 
-        fileLabel = (TextView) findViewById(R.id.fileLabel);
-        fileInput = (EditText) findViewById(R.id.file);
-        spinnerLabel = (TextView) findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\">" + "" + "</font>"));
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+
+        linearLayout = findViewById(R.id.linear);
 
         app = (application) getApplication();
 
@@ -523,7 +511,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
         spinnerLabel.setVisibility(View.INVISIBLE);
 
 
-        if (ContextCompat.checkSelfPermission(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(premium_uploaddashlane.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(premium_uploaddashlane.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);

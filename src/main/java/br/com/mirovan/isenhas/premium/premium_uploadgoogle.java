@@ -28,7 +28,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -70,10 +69,10 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
     /**
      * Retries share retryCount: a failure retries while the count is 0 to 4, so there are at most
-     * six attempts before the error is shown. Success resets the count so requestGoogleKey gets
+     * six attempts before the error is shown. Success resets the count so requestKey gets
      * its own budget.
      */
-    public final void requestGoogleAuth(){
+    public final void requestAuth(){
         KeyFetcher.fetch("auth")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
@@ -81,17 +80,17 @@ public class premium_uploadgoogle extends AppCompatActivity {
                         if(task.isSuccessful()) {
                             app.secret = KeyFetcher.secret(task.getResult(), app);
                             retryCount = 0;
-                            requestGoogleKey();
+                            requestKey();
                         }else{
 
                             if(retryCount > 4) {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                                application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
-                                requestGoogleAuth();
+                                requestAuth();
                             }
                         }
                     }
@@ -100,9 +99,9 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
     /**
      * Reached either after auth succeeds or directly when app.secret is set but app.passphrase is
-     * empty. Retry rules are the same as requestGoogleAuth.
+     * empty. Retry rules are the same as requestAuth.
      */
-    public final void requestGoogleKey(){
+    public final void requestKey(){
         KeyFetcher.fetch("k")
                 .addOnCompleteListener(new OnCompleteListener<KeyResult>() {
                     @Override
@@ -117,10 +116,10 @@ public class premium_uploadgoogle extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
-                                app.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
+                                application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
                                 retryCount++;
-                                requestGoogleKey();
+                                requestKey();
                             }
                         }
                     }
@@ -139,14 +138,14 @@ public class premium_uploadgoogle extends AppCompatActivity {
             try {
                 // Each line is split into its fields by the parser, so a comma inside a quoted
                 // field stays in that field
-                CSVParser csvFormat = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
-                CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(csvFormat).withErrorLocale(Locale.getDefault()).build();
+                CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
+                CSVReader csvReader = new CSVReaderBuilder(new FileReader(fileInput.getText().toString())).withCSVParser(parser).withErrorLocale(Locale.getDefault()).build();
                 // The open reader still reads the plaintext copy, so the file itself goes now,
                 // unless these rows are read again once the key has come.
                 if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
                 passwords = new JSONArray();
 
-                String passphrase = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
+                String email = app.decrypt(prefs.getString("premiumEmail","NOTOKEN"));
 
                 boolean isError = false;
                 // The first row is taken as the header. An empty file makes readNext() return null,
@@ -154,12 +153,12 @@ public class premium_uploadgoogle extends AppCompatActivity {
                 String[] firstLine = java.util.Objects.requireNonNull(csvReader.readNext());
                 try {
                     if(!firstLine[0].equals("name") || !firstLine[1].equals("url") || !firstLine[2].equals("username") || !firstLine[3].equals("password")){
-                        app.showError(this,getString(R.string.google_error_format));
+                        application.showError(this,getString(R.string.google_error_format));
                         return;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    app.showError(this,getString(R.string.google_error_format));
+                    application.showError(this,getString(R.string.google_error_format));
                     return;
                 }
 
@@ -169,29 +168,27 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     try {
 
                         // A row with fewer than four fields throws, sets isError and is skipped.
-                        String[] password = row;
-
                         // A repeated header is skipped, but not an entry whose password is the
                         // word "password".
-                        if(!(password[0].equals("name") && password[2].equals("username") && password[3].equals("password"))) {
+                        if(!(row[0].equals("name") && row[2].equals("username") && row[3].equals("password"))) {
                             JSONObject pass = new JSONObject();
 
-                            String url = password[0];
+                            String url = row[0];
                             // Column 0 goes through stripUrlPrefixes to form the stored name.
                             // Column 2 becomes the observation, and column 3 the password.
                             String name = stripUrlPrefixes(url);
 
                             pass.put("name", app.encryptWithPassphrase(name));
 
-                            if (password[2].length() != 0) {
-                                pass.put("observation", app.encryptWithPassphrase(password[2]));
+                            if (row[2].length() != 0) {
+                                pass.put("observation", app.encryptWithPassphrase(row[2]));
                             }
 
-                            pass.put("password",app.encryptWithPassphrase(password[3]));
+                            pass.put("password",app.encryptWithPassphrase(row[3]));
 
                             // "user" and "encrypted" stay in the in-memory list only, because
                             // filterPasswordFields keeps just name, observation and password.
-                            pass.put("user",passphrase);
+                            pass.put("user",email);
 
                             pass.put("encrypted","1");
 
@@ -229,11 +226,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
                             // upload starts at once.
                             if(app.secret.length() == 0){
                                 retryCount = 0;
-                                requestGoogleAuth();
+                                requestAuth();
                             }else{
                                 if(app.passphrase.length() == 0){
                                     retryCount = 0;
-                                    requestGoogleKey();
+                                    requestKey();
                                 }else{
                                     uploadPasswords(passwords);
                                 }
@@ -252,11 +249,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
                     if(app.secret.length() == 0){
                         retryCount = 0;
-                        requestGoogleAuth();
+                        requestAuth();
                     }else{
                         if(app.passphrase.length() == 0){
                             retryCount = 0;
-                            requestGoogleKey();
+                            requestKey();
                         }else{
                             uploadPasswords(passwords);
                         }
@@ -274,14 +271,14 @@ public class premium_uploadgoogle extends AppCompatActivity {
      * current millisecond, and returns its absolute path. Returns null if there is no resolver, no
      * stream, or an IOException occurs.
      */
-    public static String getPathFromUri(Context paramContext, Uri paramUri) {
-        ContentResolver contentResolver = paramContext.getContentResolver();
+    public static String getPathFromUri(Context context, Uri uri) {
+        ContentResolver contentResolver = context.getContentResolver();
         if (contentResolver == null)
             return null;
-        String tempFilename = (paramContext.getApplicationInfo()).dataDir + File.separator + System.currentTimeMillis();
+        String tempFilename = (context.getApplicationInfo()).dataDir + File.separator + System.currentTimeMillis();
         File filePath = new File(tempFilename);
         try {
-            InputStream inputStream = contentResolver.openInputStream(paramUri);
+            InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null)
                 return null;
             OutputStream outputStream = new FileOutputStream(filePath);
@@ -351,33 +348,32 @@ public class premium_uploadgoogle extends AppCompatActivity {
     }
 
     // Sends the entries in batches of 10, recursing with the remainder after each successful batch
-    public final void uploadPasswords(final JSONArray x){
+    public final void uploadPasswords(final JSONArray remaining){
 
         spinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
 
         linearLayout.setVisibility(View.INVISIBLE);
 
-        // This is still the field holding the full import list, since the local declared below
-        // takes effect only after its declaration. With 25 entries and 15 remaining, the label
-        // reads "(10/25)".
-        String text = getString(R.string.sending_passwords) + " (" + (passwords.length()-x.length()) + "/" + passwords.length() + ")";
+        // passwords is the field holding the full import list. With 25 entries and 15 remaining,
+        // the label reads "(10/25)".
+        String text = getString(R.string.sending_passwords) + " (" + (passwords.length()-remaining.length()) + "/" + passwords.length() + ")";
         spinnerLabel.setText(text);
 
-        JSONArray passwords = new JSONArray();
+        JSONArray batch = new JSONArray();
 
         int max = 10;
 
-        // An empty x sends an empty batch, and the reply then leads straight to the success
+        // An empty list sends an empty batch, and the reply then leads straight to the success
         // dialog.
-        if(x.length() < 10){
-            max = x.length();
+        if(remaining.length() < 10){
+            max = remaining.length();
         }
 
         for(int i = 0; i < max; i++){
 
             try {
-                passwords.put(filterPasswordFields(x.getJSONObject(i)));
+                batch.put(filterPasswordFields(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -386,24 +382,24 @@ public class premium_uploadgoogle extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance().createItems(passwords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
 
                 @Override
                 public void onResult(JSONObject response) {
 
                     try {
                         if(response.getInt("statusCode") == 200){
-                            JSONArray passwords = new JSONArray();
+                            JSONArray rest = new JSONArray();
 
                             // Only the entries after the first ten are passed on. 25 entries go
                             // out as batches of 10, 10 and 5.
-                            if(x.length() > 10){
+                            if(remaining.length() > 10){
 
-                                for(int i = 10; i < x.length();i++){
-                                    passwords.put(x.getJSONObject(i));
+                                for(int i = 10; i < remaining.length();i++){
+                                    rest.put(remaining.getJSONObject(i));
                                 }
 
-                                uploadPasswords(passwords);
+                                uploadPasswords(rest);
 
                             }else{
                                 Log.e("FIM","FIM");
@@ -495,11 +491,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#171717")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color=#FFFFFF  face=\"Times New Roman\"></font>"));
 
-        fileLabel = (TextView)findViewById(R.id.fileLabel);
-        fileInput = (EditText)findViewById(R.id.file);
-        spinnerLabel = (TextView)findViewById(R.id.spinnerLabel);
-        spinner = (ProgressBar)findViewById(R.id.spinner);
-        linearLayout = (LinearLayout)findViewById(R.id.linear);
+        fileLabel = findViewById(R.id.fileLabel);
+        fileInput = findViewById(R.id.file);
+        spinnerLabel = findViewById(R.id.spinnerLabel);
+        spinner = findViewById(R.id.spinner);
+        linearLayout = findViewById(R.id.linear);
 
         app = (application)getApplication();
 

@@ -1,5 +1,6 @@
 package br.com.mirovan.isenhas.premium;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -27,7 +28,6 @@ import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -42,7 +42,6 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 import keys.KeyFetcher;
-import com.opencsv.CSVParser;
 import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
@@ -74,7 +73,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
      * Retry counter shared by requestAuth and requestKey. It is reset to 0 before each chain
      * starts and again between the two steps.
      */
-    public int authErrorCount = 0;
+    public int retryCount = 0;
 
     /**
      * A failed "auth" task retries itself. The counter goes 0 to 5, so there are six attempts
@@ -82,26 +81,24 @@ public class premium_uploadlastpass extends AppCompatActivity {
      */
     public final void requestAuth(){
 
-        Task<KeyResult> taskInstance = KeyFetcher.fetch("auth");
-
-        taskInstance.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
+        KeyFetcher.fetch("auth").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (authErrorCount > 4) {
+                    if (retryCount > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        authErrorCount++;
+                        retryCount++;
                         requestAuth();
                     }
                 } else {
                     app.secret = KeyFetcher.secret(task.getResult(), app);
                     // Resetting here gives requestKey its own full retry budget instead of what
                     // auth left over.
-                    authErrorCount = 0;
+                    retryCount = 0;
                     requestKey();
                 }
             }
@@ -115,18 +112,17 @@ public class premium_uploadlastpass extends AppCompatActivity {
      */
     public final void requestKey(){
 
-        Task<KeyResult> k = KeyFetcher.fetch("k");
-        k.addOnCompleteListener(new OnCompleteListener<KeyResult>() {
+        KeyFetcher.fetch("k").addOnCompleteListener(new OnCompleteListener<KeyResult>() {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (authErrorCount > 4) {
+                    if (retryCount > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
-                        app.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        authErrorCount++;
+                        retryCount++;
                         requestKey();
                     }
                 } else {
@@ -170,12 +166,12 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     // A header with too few columns to index throws, and the catch reports it as
                     // the same format error.
                     if (!nextLine[1].equals("username") || !nextLine[2].equals("password") || !nextLine[5].equals("name")) {
-                        app.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
                         return;
                     }
                 } catch (Exception ex) {
                         ex.printStackTrace();
-                        app.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
+                        application.showError(premium_uploadlastpass.this, getString(R.string.lastpass_error_format));
                         return;
                 }
 
@@ -186,20 +182,19 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     try {
                         // Columns used are 1 (username, stored as observation), 2 (password) and 5
                         // (name). A short row throws here and sets the error flag.
-                        String[] l = line;
                         // Skips rows that repeat the header, but not an entry whose password is
                         // the word "password".
-                        if (!(l[5].equals("name") && l[2].equals("password") && l[1].equals("username"))) {
+                        if (!(line[5].equals("name") && line[2].equals("password") && line[1].equals("username"))) {
                             JSONObject pass = new JSONObject();
-                            pass.put("name", app.encryptWithPassphrase(stripDomain(l[5])));
+                            pass.put("name", app.encryptWithPassphrase(stripDomain(line[5])));
 
                             // With an empty username there is no observation key, and copyEntry
                             // then leaves it out.
-                            if (l[1].length() != 0) {
-                                pass.put("observation", app.encryptWithPassphrase(l[1]));
+                            if (line[1].length() != 0) {
+                                pass.put("observation", app.encryptWithPassphrase(line[1]));
                             }
 
-                            pass.put("password", app.encryptWithPassphrase(l[2]));
+                            pass.put("password", app.encryptWithPassphrase(line[2]));
                             pass.put("user", user);
                             pass.put("encrypted", "1");
 
@@ -229,10 +224,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                             formLayout.setVisibility(View.INVISIBLE);
 
                             if(app.secret.length() == 0){
-                                authErrorCount = 0;
+                                retryCount = 0;
                                 requestAuth();
                             }else if(app.passphrase.length() == 0){
-                                authErrorCount = 0;
+                                retryCount = 0;
                                 requestKey();
                             }else{
                                 sendPasswords(passwords);
@@ -254,10 +249,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     // With no secret the whole auth and key chain runs. With a secret but no
                     // passphrase only the key step runs. With both, the upload starts at once.
                     if(app.secret.length() == 0){
-                        authErrorCount = 0;
+                        retryCount = 0;
                         requestAuth();
                     }else if(app.passphrase.length() == 0){
-                        authErrorCount = 0;
+                        retryCount = 0;
                         requestKey();
                     }else{
                         sendPasswords(passwords);
@@ -366,7 +361,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
     }
 
     // Envia as senhas em lotes de 10 e chama a si mesmo com o restante
-    public final void sendPasswords(final JSONArray passwords) {
+    public final void sendPasswords(final JSONArray remaining) {
 
         progressSpinner.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
@@ -374,19 +369,19 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         // The field is the full list and the parameter is what remains. With 25 entries the label
         // shows 0/25, then 10/25, then 20/25.
-        final String send = getString(R.string.sending_passwords) + " (" + (this.passwords.length() - passwords.length()) + "/" + this.passwords.length() + ")";
+        final String send = getString(R.string.sending_passwords) + " (" + (this.passwords.length() - remaining.length()) + "/" + this.passwords.length() + ")";
         spinnerLabel.setText(send);
 
-        JSONArray sendPasswords = new JSONArray();
+        JSONArray batch = new JSONArray();
 
         // Sends at most 10 entries. An empty list still sends one empty batch and then shows
         // success.
-        int length = passwords.length() < 10 ? passwords.length() : 10;
+        int length = remaining.length() < 10 ? remaining.length() : 10;
 
         for (int i = 0; i < length; i++) {
             try {
-                JSONObject p = copyEntry(passwords.getJSONObject(i));
-                sendPasswords.put(p);
+                JSONObject entry = copyEntry(remaining.getJSONObject(i));
+                batch.put(entry);
             }catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -394,7 +389,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
         try {
 
-            ApiClient.getInstance().createItems(sendPasswords, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -402,16 +397,16 @@ public class premium_uploadlastpass extends AppCompatActivity {
 
                         if (statusCode == 200) {
 
-                            JSONArray remPass = new JSONArray();
+                            JSONArray rest = new JSONArray();
 
                             // The next batch starts only after a 200 response, so batches never
                             // overlap. Any other status stops the chain; batches already sent are
                             // not undone and nothing is retried.
-                            if (passwords.length() > 10) {
-                                for (int i = 10; i < passwords.length(); i++) {
-                                    remPass.put(passwords.getJSONObject(i));
+                            if (remaining.length() > 10) {
+                                for (int i = 10; i < remaining.length(); i++) {
+                                    rest.put(remaining.getJSONObject(i));
                                 }
-                                sendPasswords(remPass);
+                                sendPasswords(rest);
 
                             } else {
                                 Log.e("FIM","FIM");
@@ -490,8 +485,8 @@ public class premium_uploadlastpass extends AppCompatActivity {
         super.onBackPressed();
 
         // The default handling finishes this screen. premium_import is then opened explicitly.
-        Intent import_online = new Intent(this, premium_import.class);
-        startActivity(import_online);
+        Intent importIntent = new Intent(this, premium_import.class);
+        startActivity(importIntent);
     }
 
     @Override
@@ -516,17 +511,17 @@ public class premium_uploadlastpass extends AppCompatActivity {
         progressSpinner.setVisibility(View.INVISIBLE);
         spinnerLabel.setVisibility(View.INVISIBLE);
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
-            String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            ActivityCompat.requestPermissions(this, permissions, 0);
         }
 
         TheftSensorMonitor.initialize(this);
-        // Opens login only when exactly 100 seconds are reported as remaining.
+        // State 100 sends the user to the login screen.
         TheftSensorMonitor.getInstance().listener = new TheftSensorMonitor.TheftStateListener() {
             @Override
-            public void onStateChanged(int secondsRemaining) {
-                if (secondsRemaining == 100) {
+            public void onStateChanged(int state) {
+                if (state == 100) {
                     Intent intent = new Intent(premium_uploadlastpass.this, login.class);
                     startActivity(intent);
                 }

@@ -28,7 +28,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -72,7 +71,7 @@ public class premium_uploadroboform extends AppCompatActivity {
      * Retry counter for the token requests. A step gives up once a failure finds it above 4, so
      * six attempts in all.
      */
-    public int internet_control = 0;
+    public int retryCount = 0;
     public application app;
 
     /**
@@ -80,15 +79,15 @@ public class premium_uploadroboform extends AppCompatActivity {
      * path. Returns null when there is no resolver, the stream can't be opened, or copying fails.
      */
     public static String copyUriToTempFile(Context context, Uri uri) {
-        String nome_arquivo = "";
+        String filePath = "";
         ContentResolver content = context.getContentResolver();
 
         if (content == null)
             return null;
 
         // Naming by current time gives each pick a new file.
-        nome_arquivo = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
-        File file = new File(nome_arquivo);
+        filePath = context.getApplicationInfo().dataDir + File.separator + System.currentTimeMillis();
+        File file = new File(filePath);
         try {
             InputStream in = content.openInputStream(uri);
             if (in == null)
@@ -132,45 +131,45 @@ public class premium_uploadroboform extends AppCompatActivity {
         }
     }
 
-    public final String cleanUrl(String e){
-        e = e.replaceAll("http://","");
-        e = e.replaceAll("https://","");
-        e = e.replace("www.","");
-        e = e.replace("idmsa.","");
-        e = e.replace("accounts.","");
-        e = e.replace(".io","");
-        e = e.replace(".gov","");
-        e = e.replace(".ind","");
-        e = e.replace(".sc","");
-        e = e.replace(".sp","");
-        e = e.replace(".rj","");
-        e = e.replace(".mg","");
-        e = e.replace(".com","");
-        e = e.replace(".net","");
-        e = e.replace(".br","");
-        e = e.replace(".au","");
-        e = e.replace(".cn","");
-        e = e.replaceAll("\"","");
-        return e;
+    public final String cleanUrl(String url){
+        url = url.replaceAll("http://","");
+        url = url.replaceAll("https://","");
+        url = url.replace("www.","");
+        url = url.replace("idmsa.","");
+        url = url.replace("accounts.","");
+        url = url.replace(".io","");
+        url = url.replace(".gov","");
+        url = url.replace(".ind","");
+        url = url.replace(".sc","");
+        url = url.replace(".sp","");
+        url = url.replace(".rj","");
+        url = url.replace(".mg","");
+        url = url.replace(".com","");
+        url = url.replace(".net","");
+        url = url.replace(".br","");
+        url = url.replace(".au","");
+        url = url.replace(".cn","");
+        url = url.replaceAll("\"","");
+        return url;
     }
 
     // Sends up to 10 entries per request, then continues with the remaining ones
-    public final void uploadPasswords(JSONArray passwords){
+    public final void uploadPasswords(JSONArray remaining){
         progressBar.setVisibility(View.VISIBLE);
         spinnerLabel.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.INVISIBLE);
 
         // Counter shows entries already sent. With 25 in total, the second call gets 15 remaining
         // and shows "(10/25)".
-        String passwords_qtd = this.getString(R.string.sending_passwords) + " ("+(this.passwords.length()-passwords.length())+"/"+this.passwords.length()+")";
+        String status = this.getString(R.string.sending_passwords) + " ("+(this.passwords.length()-remaining.length())+"/"+this.passwords.length()+")";
 
-        this.spinnerLabel.setText(passwords_qtd);
+        this.spinnerLabel.setText(status);
 
-        JSONArray passwords_envio = new JSONArray();
+        JSONArray batch = new JSONArray();
         // Takes the first min(10, length) entries of this call's slice.
-        for(int i = 0 ; i < ((passwords.length() >= 10) ? 10 : passwords.length()) ; i++){
+        for(int i = 0 ; i < ((remaining.length() >= 10) ? 10 : remaining.length()) ; i++){
             try {
-                passwords_envio.put(copyEntry(passwords.getJSONObject(i)));
+                batch.put(copyEntry(remaining.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,7 +177,7 @@ public class premium_uploadroboform extends AppCompatActivity {
         try{
             // The next batch starts only from this callback after a 200, so requests go one at a
             // time. Any other status stops the chain and the rest are not sent.
-            ApiClient.getInstance().createItems(passwords_envio, new ApiClient.ResultCallback<JSONObject>() {
+            ApiClient.getInstance().createItems(batch, new ApiClient.ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
 
@@ -189,12 +188,12 @@ public class premium_uploadroboform extends AppCompatActivity {
                             return;
                         }
                         // Exactly 10 left means this was the last batch.
-                        if(passwords.length() > 10){
-                            JSONArray passwords_corrigidos = new JSONArray();
-                            for(int i = 10 ; i < passwords.length() ; i++){
-                                passwords_corrigidos.put(passwords.getJSONObject(i));
+                        if(remaining.length() > 10){
+                            JSONArray rest = new JSONArray();
+                            for(int i = 10 ; i < remaining.length() ; i++){
+                                rest.put(remaining.getJSONObject(i));
                             }
-                            uploadPasswords(passwords_corrigidos);
+                            uploadPasswords(rest);
                             return;
                         }
                         Log.e("FIM","FIM");
@@ -249,14 +248,14 @@ public class premium_uploadroboform extends AppCompatActivity {
                         // The rows were read before the passphrase came: read them again with it.
                         if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                     } else {
-                        if(internet_control > 4){
+                        if(retryCount > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
-                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth));
+                            application.showError(premium_uploadroboform.this, getString(R.string.error_auth));
                             return;
                         }
-                        internet_control++;
+                        retryCount++;
                         requestKeyToken();
                     }
                 }
@@ -274,17 +273,17 @@ public class premium_uploadroboform extends AppCompatActivity {
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
                         app.secret = KeyFetcher.secret(task.getResult(), app);
-                        internet_control = 0;
+                        retryCount = 0;
                         requestKeyToken();
                     } else {
-                        if(internet_control > 4){
+                        if(retryCount > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
-                            app.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
+                            application.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
                             return;
                         }
-                        internet_control++;
+                        retryCount++;
                         requestAuthToken();
                     }
                 }
@@ -311,12 +310,10 @@ public class premium_uploadroboform extends AppCompatActivity {
         try {
             // Each line is split into its fields by the parser, so a comma inside a quoted field
             // stays in that field
-            CSVParser format = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
+            CSVParser parser = new CSVParserBuilder().withSeparator(',').withErrorLocale(Locale.getDefault()).build();
             FileReader reader = new FileReader(fileInput.getText().toString());
             Locale locale = Locale.getDefault();
-            Locale localeDefault = (locale == null) ? Locale.getDefault() : locale;
-            CSVParser format2 = new CSVParserBuilder().withSeparator(',').withErrorLocale(localeDefault).build();
-            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(format).withErrorLocale(locale).build();
+            CSVReader csvReader = new CSVReaderBuilder(reader).withCSVParser(parser).withErrorLocale(locale).build();
             // The open reader still reads the plaintext copy, so the file itself goes now, unless
             // these rows are read again once the key has come.
             if (app.passphrase.length() != 0) new File(fileInput.getText().toString()).delete();
@@ -328,15 +325,15 @@ public class premium_uploadroboform extends AppCompatActivity {
             String user = app.decrypt(sharedPref.getString("premiumEmail", "NOTOKEN"));
 
             // The first record is the header. Columns used: 0 name, 3 login, 4 password.
-            String[] cab_1 = java.util.Objects.requireNonNull(csvReader.readNext());
+            String[] header = java.util.Objects.requireNonNull(csvReader.readNext());
             try {
-                if(!cab_1[0].equals("Name") || !cab_1[3].equals("Login") || !cab_1[4].equals("Pwd")){
-                    app.showError(this, getString(R.string.roboform_error_format));
+                if(!header[0].equals("Name") || !header[3].equals("Login") || !header[4].equals("Pwd")){
+                    application.showError(this, getString(R.string.roboform_error_format));
                     return;
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                app.showError(this, getString(R.string.roboform_error_format));
+                application.showError(this, getString(R.string.roboform_error_format));
                 return;
             }
 
@@ -345,23 +342,22 @@ public class premium_uploadroboform extends AppCompatActivity {
 
             while ((nextLine = csvReader.readNext()) != null) {
                 try{
-                    String [] eval = nextLine;
                     // Rows with two or fewer fields are skipped silently. Rows with three or four
-                    // fields throw on eval[3] or eval[4] and set error. Repeated header rows are
-                    // skipped.
+                    // fields throw on nextLine[3] or nextLine[4] and set error. Repeated header
+                    // rows are skipped.
                     if(
-                            eval.length > 2 &&
+                            nextLine.length > 2 &&
 
-                            !eval[0].equals("Name") &&
-                            !eval[3].equals("Login") &&
-                            !eval[4].equals("Pwd")
+                            !nextLine[0].equals("Name") &&
+                            !nextLine[3].equals("Login") &&
+                            !nextLine[4].equals("Pwd")
                     ){
                         JSONObject password = new JSONObject();
-                        password.put("name", app.encryptWithPassphrase(cleanUrl(eval[0])));
+                        password.put("name", app.encryptWithPassphrase(cleanUrl(nextLine[0])));
                         // Observation is set only when the login is non-empty.
-                        if( eval[3].length() != 0)
-                            password.put("observation", app.encryptWithPassphrase(eval[3]));
-                        password.put("password", app.encryptWithPassphrase(eval[4]));
+                        if( nextLine[3].length() != 0)
+                            password.put("observation", app.encryptWithPassphrase(nextLine[3]));
+                        password.put("password", app.encryptWithPassphrase(nextLine[4]));
                         password.put("user", user);
                         password.put("encrypted","1");
                         passwords.put(password);
@@ -390,10 +386,10 @@ public class premium_uploadroboform extends AppCompatActivity {
                         linearLayout.setVisibility(View.INVISIBLE);
 
                         if(app.secret.length() == 0) {
-                            internet_control = 0;
+                            retryCount = 0;
                             requestAuthToken();
                         }else if(app.passphrase.length() == 0){
-                            internet_control = 0;
+                            retryCount = 0;
                             requestKeyToken();
                         }
                         else
@@ -411,10 +407,10 @@ public class premium_uploadroboform extends AppCompatActivity {
             linearLayout.setVisibility(View.INVISIBLE);
 
             if(app.secret.length() == 0) {
-                internet_control = 0;
+                retryCount = 0;
                 requestAuthToken();
             }else if(app.passphrase.length() == 0){
-                internet_control = 0;
+                retryCount = 0;
                 requestKeyToken();
             }
             else

@@ -12,7 +12,6 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import br.com.mirovan.isenhas.R;
 import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
-
 
 import org.json.JSONArray;
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,8 +46,6 @@ public class share_add extends AppCompatActivity {
         emailField = (TextView) findViewById(R.id.email);
 
         app = (application) getApplication();
-
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
 
         TheftSensorMonitor.initialize(this);
         TheftSensorMonitor sessionManager = TheftSensorMonitor.getInstance();
@@ -88,8 +84,8 @@ public class share_add extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
-            Intent login = new Intent(this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         }
     }
 
@@ -114,8 +110,7 @@ public class share_add extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.success));
 
-                String start = getString(R.string.success_add_user);
-                builder.setMessage(start);
+                builder.setMessage(getString(R.string.success_add_user));
 
                 // "Add" clears the field for another address, and "No" opens share_list.
                 builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
@@ -155,7 +150,7 @@ public class share_add extends AppCompatActivity {
                     shared.put(otherShared.getString(i));
                 }
             }
-            SharedPreferences sp = getSharedPreferences("User", 0);
+            SharedPreferences sp = getSharedPreferences("User", MODE_PRIVATE);
             // "NOTOKEN" is the fallback handed to decrypt when no premiumEmail is stored.
             shared.put(app.decrypt(sp.getString("premiumEmail", "NOTOKEN")));
             // Remove Shared Users and Current User From List

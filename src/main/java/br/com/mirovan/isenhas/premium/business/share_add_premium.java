@@ -21,7 +21,6 @@ import br.com.mirovan.isenhas.application;
 import br.com.mirovan.isenhas.TheftSensorMonitor;
 import br.com.mirovan.isenhas.login;
 
-
 import org.json.JSONArray;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -96,8 +95,8 @@ public class share_add_premium extends AppCompatActivity {
         super.onResume();
         TheftSensorMonitor.getInstance().startMonitoring();
         if (paused) {
-            Intent login = new Intent(this, login.class);
-            startActivity(login);
+            Intent intent = new Intent(this, login.class);
+            startActivity(intent);
         }
     }
 
@@ -121,8 +120,7 @@ public class share_add_premium extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.success));
 
-                String start = getString(R.string.success_add_user);
-                builder.setMessage(start);
+                builder.setMessage(getString(R.string.success_add_user));
 
                 // Restores the form: spinner and label hidden, container shown, field cleared for
                 // another address.
