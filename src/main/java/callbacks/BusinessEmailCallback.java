@@ -43,6 +43,6 @@ public final class BusinessEmailCallback implements ApiClient.ResultCallback<JSO
     }
     activity.spinnerLabel.setVisibility(View.INVISIBLE);
     activity.spinner.setVisibility(View.INVISIBLE);
-    activity.linear.setVisibility(View.VISIBLE);
+    activity.formLayout.setVisibility(View.VISIBLE);
   }
 }

@@ -36,7 +36,7 @@ public class cloud_business_email extends AppCompatActivity {
     public EditText emailInput;
     public TextView emailLabel, spinnerLabel;
     public ProgressBar spinner;
-    public LinearLayout linear;
+    public LinearLayout formLayout;
 
     public void next(View view){
         // An empty field turns the label red and shows an error, and nothing is sent.
@@ -48,7 +48,7 @@ public class cloud_business_email extends AppCompatActivity {
             spinnerLabel.setVisibility(View.VISIBLE);
             spinner.setVisibility(View.VISIBLE);
             // The form stays hidden behind the spinner. Nothing in this method shows it again.
-            linear.setVisibility(View.INVISIBLE);
+            formLayout.setVisibility(View.INVISIBLE);
             spinnerLabel.setText(getString(R.string.sending_email));
 
             try {
@@ -108,7 +108,7 @@ public class cloud_business_email extends AppCompatActivity {
 
         emailLabel = findViewById(R.id.emailLabel);
         emailInput = findViewById(R.id.email);
-        linear = findViewById(R.id.linear);
+        formLayout = findViewById(R.id.linear);
 
         spinner = findViewById(R.id.spinner);
         spinnerLabel = findViewById(R.id.spinnerLabel);
