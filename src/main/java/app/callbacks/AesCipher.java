@@ -31,7 +31,7 @@ public final class AesCipher {
         for (byte b : digest)
             sb.append(String.format("%02x", b & 255));
         String hex = sb.toString();
-        return ((32 > hex.length()) ? sb.toString() : hex.substring(0, 32));
+        return ((32 > hex.length()) ? hex : hex.substring(0, 32));
     }
 
     public static String randomHex() {
