@@ -71,7 +71,7 @@ public class premium_uploadbitwarden extends AppCompatActivity {
      * Shared by authenticate() and loadKey(). Reset to 0 before each chain starts so each step
      * gets a full budget.
      */
-    public int retryCount;
+    public int authRetries;
 
     /**
      * Holds every encrypted entry parsed from the file. sendPasswords() reads its length as the
@@ -91,16 +91,16 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                 if (result.isSuccessful()) {
                     app.secret = KeyFetcher.secret(result.getResult(), app);
                     // Resets the counter so loadKey() does not inherit the retries used here.
-                    retryCount = 0;
+                    authRetries = 0;
                     loadKey();
                 } else {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
                     } else {
-                        retryCount++;
+                        authRetries++;
                         authenticate();
                     }
                 }
@@ -121,13 +121,13 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     // The rows were read before the passphrase came: read them again with it.
                     if (app.passphrase.length() != 0) importPasswords(null); else sendPasswords(passwords);
                 } else {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadbitwarden.this, getString(R.string.error_auth));
                     } else {
-                        retryCount++;
+                        authRetries++;
                         loadKey();
                     }
                 }
@@ -242,11 +242,11 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                             // then loads the key, then sends. With a secret but no passphrase it
                             // only loads the key. With both it sends right away.
                             if (app.secret.length() == 0) {
-                                retryCount = 0;
+                                authRetries = 0;
                                 authenticate();
                             } else if (app.passphrase.length() == 0)
                             {
-                                retryCount = 0;
+                                authRetries = 0;
                                 loadKey();
                             } else sendPasswords(passwords);
                             dialog.dismiss();
@@ -260,11 +260,11 @@ public class premium_uploadbitwarden extends AppCompatActivity {
                     spinnerLabel.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.INVISIBLE);
                     if (app.secret.length() == 0) {
-                        retryCount = 0;
+                        authRetries = 0;
                         authenticate();
                     } else if (app.passphrase.length() == 0)
                     {
-                        retryCount = 0;
+                        authRetries = 0;
                         loadKey();
                     } else sendPasswords(passwords);
                 }

@@ -61,27 +61,27 @@ public class premium_uploadcustom extends AppCompatActivity {
     public EditText fileInput;
     public TextView spinnerLabel;
     public ProgressBar spinner;
-    public int retryCount=0;
+    public int authRetries=0;
     //  Método para verificar a autenticação do usuário -->
     public final void checkAuth() {
-        // Sign-in runs first; retryCount counts failures, so after the first failure up to five
+        // Sign-in runs first; authRetries counts failures, so after the first failure up to five
         // more attempts are made (six in total) before the error message is shown.
         KeyFetcher.fetch("auth").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
-                if(retryCount>4) {
+                if(authRetries>4) {
                     spinnerLabel.setVisibility(View.INVISIBLE);
                     spinner.setVisibility(View.INVISIBLE);
                     linearLayout.setVisibility(View.VISIBLE);
                     application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }else{
-                    retryCount++;
+                    authRetries++;
                     checkAuth();
                 }
             }else{
-                // retryCount is reset here so the key step gets its own five retries instead of
+                // authRetries is reset here so the key step gets its own five retries instead of
                 // inheriting the ones used by this step.
                 app.secret = KeyFetcher.secret(task.getResult(), app);
-                retryCount=0;
+                authRetries=0;
                 checkKey();
             }
         });
@@ -89,17 +89,17 @@ public class premium_uploadcustom extends AppCompatActivity {
 
     //  Método para verificar a chave de criptografia -->
     public final void checkKey() {
-        // Shares retryCount with checkAuth, so callers reset it to 0 before calling this directly.
+        // Shares authRetries with checkAuth, so callers reset it to 0 before calling this directly.
         KeyFetcher.fetch("k").addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
-                if(retryCount>4) {
+                if(authRetries>4) {
                     spinnerLabel.setVisibility(View.INVISIBLE);
                     spinner.setVisibility(View.INVISIBLE);
                     linearLayout.setVisibility(View.VISIBLE);
                     application.showError(premium_uploadcustom.this, getString(R.string.error_auth));
                 }
                 else{
-                    retryCount++;
+                    authRetries++;
                     checkKey();
                 }
             }else{
@@ -196,10 +196,10 @@ public class premium_uploadcustom extends AppCompatActivity {
                             // no passphrase only the key step runs; with both, the upload starts
                             // at once.
                             if(app.secret.length()==0){
-                                retryCount=0;
+                                authRetries=0;
                                 checkAuth();
                             }else if(app.passphrase.length()==0) {
-                                retryCount=0;
+                                authRetries=0;
                                 checkKey();
                             }else {
                                 uploadPasswords(pendingPasswords);
@@ -216,10 +216,10 @@ public class premium_uploadcustom extends AppCompatActivity {
                     linearLayout.setVisibility(View.INVISIBLE);
                     // Same order as the dialog branch above: sign-in, then key, then upload.
                     if(app.secret.length()==0){
-                        retryCount=0;
+                        authRetries=0;
                         checkAuth();
                     }else if(app.passphrase.length()==0) {
-                        retryCount=0;
+                        authRetries=0;
                         checkKey();
                     }else {
                         uploadPasswords(pendingPasswords);

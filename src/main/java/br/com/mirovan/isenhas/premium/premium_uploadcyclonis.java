@@ -59,10 +59,10 @@ public class premium_uploadcyclonis extends AppCompatActivity {
     public application app;
     public JSONArray passwords = new JSONArray();
     public LinearLayout linearLayout;
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     /**
-     * Runs before fetchKey, and only when app.secret is empty. retryCount is shared with fetchKey:
+     * Runs before fetchKey, and only when app.secret is empty. authRetries is shared with fetchKey:
      * a failure at count 0..4 retries, so there are at most six attempts before the error dialog.
      */
     public final void fetchAuth() {
@@ -70,20 +70,20 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()){
-                    if (retryCount>4){
+                    if (authRetries>4){
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadcyclonis.this,getString(R.string.error_auth));
                     }else{
-                        retryCount++;
+                        authRetries++;
                         fetchAuth();
                     }
 
                 }else{
                     // Resetting the count gives fetchKey its own full retry budget.
                     app.secret = KeyFetcher.secret(task.getResult(), app);
-                    retryCount = 0;
+                    authRetries = 0;
                     fetchKey();
                 }
             }
@@ -96,13 +96,13 @@ public class premium_uploadcyclonis extends AppCompatActivity {
             public void onComplete(Task<KeyResult> task) {
 
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadcyclonis.this, getString(R.string.error_auth));
                     } else {
-                        retryCount++;
+                        authRetries++;
                         fetchKey();
                     }
                 } else {
@@ -195,11 +195,11 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                                 spinnerLabel.setVisibility(View.VISIBLE);
                                 linearLayout.setVisibility(View.INVISIBLE);
                                 if(app.secret.length()==0){
-                                    retryCount = 0;
+                                    authRetries = 0;
                                     fetchAuth();
                                 }else{
                                     if(app.passphrase.length() == 0){
-                                        retryCount = 0;
+                                        authRetries = 0;
 
                                         fetchKey();
                                     }else {
@@ -215,14 +215,14 @@ public class premium_uploadcyclonis extends AppCompatActivity {
                 alertDialog.show();
             }else{
                 if(app.secret.length()==0){
-                    retryCount = 0;
+                    authRetries = 0;
                     fetchAuth();
                 }else{
                     spinner.setVisibility(View.VISIBLE);
                     spinnerLabel.setVisibility(View.VISIBLE);
                     linearLayout.setVisibility(View.INVISIBLE);
                     if(app.passphrase.length() == 0){
-                        retryCount = 0;
+                        authRetries = 0;
                         fetchKey();
                     }else {
                         uploadPasswords(passwords);

@@ -69,9 +69,9 @@ public class premium_uploaddashlane extends AppCompatActivity {
     public ProgressBar spinner;
 
     public LinearLayout linearLayout;
-    public int retryCount = 0;
+    public int authRetries = 0;
     /**
-     * Retries on failure until retryCount exceeds 4, which allows up to six attempts before the
+     * Retries on failure until authRetries exceeds 4, which allows up to six attempts before the
      * error is shown. On success the count is reset so requestKey gets its own six attempts.
      */
     public final void requestAuth() {
@@ -80,7 +80,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
-                            if (retryCount > 4) {
+                            if (authRetries > 4) {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
@@ -88,12 +88,12 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 return;
                             }
 
-                            retryCount++;
+                            authRetries++;
                             requestAuth();
                             return;
                         }
                         app.secret = KeyFetcher.secret(task.getResult(),app);
-                        retryCount = 0;
+                        authRetries = 0;
                         requestKey();
                     }
                 });
@@ -108,7 +108,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
-                            if (retryCount > 4) {
+                            if (authRetries > 4) {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class premium_uploaddashlane extends AppCompatActivity {
                                 return;
                             }
 
-                            retryCount++;
+                            authRetries++;
                             requestKey();
                             return;
                         }
@@ -235,18 +235,18 @@ public class premium_uploaddashlane extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // No secret starts requestAuth, which chains into requestKey and then the
                         // upload. A secret without a passphrase starts only requestKey. With both,
-                        // the upload starts at once. retryCount is zeroed before each chain.
+                        // the upload starts at once. authRetries is zeroed before each chain.
                         spinner.setVisibility(View.VISIBLE);
                         spinnerLabel.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.INVISIBLE);
 
                         //Check if the attestation and the license key is still active
                         if (app.secret.length() == 0) {
-                            retryCount = 0;
+                            authRetries = 0;
                             requestAuth();
                         } else{
                             if (app.passphrase.length() == 0) {
-                                retryCount = 0;
+                                authRetries = 0;
                                 requestKey();
                             }else {
                                 uploadPasswords(passwords);
@@ -268,11 +268,11 @@ public class premium_uploaddashlane extends AppCompatActivity {
 
                 //Check if the attestation and the license key is still active
                 if (app.secret.length() == 0) {
-                    retryCount = 0;
+                    authRetries = 0;
                     requestAuth();
                 } else{
                     if (app.passphrase.length() == 0) {
-                        retryCount = 0;
+                        authRetries = 0;
                         requestKey();
                     }else {
                         uploadPasswords(passwords);

@@ -65,10 +65,10 @@ public class premium_uploadgoogle extends AppCompatActivity {
     public LinearLayout linearLayout;
 
     public JSONArray passwords = new JSONArray();
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     /**
-     * Retries share retryCount: a failure retries while the count is 0 to 4, so there are at most
+     * Retries share authRetries: a failure retries while the count is 0 to 4, so there are at most
      * six attempts before the error is shown. Success resets the count so requestKey gets
      * its own budget.
      */
@@ -79,17 +79,17 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     public void onComplete(Task<KeyResult> task) {
                         if(task.isSuccessful()) {
                             app.secret = KeyFetcher.secret(task.getResult(), app);
-                            retryCount = 0;
+                            authRetries = 0;
                             requestKey();
                         }else{
 
-                            if(retryCount > 4) {
+                            if(authRetries > 4) {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
                                 application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
-                                retryCount++;
+                                authRetries++;
                                 requestAuth();
                             }
                         }
@@ -112,13 +112,13 @@ public class premium_uploadgoogle extends AppCompatActivity {
                             if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                         }else{
 
-                            if(retryCount > 4) {
+                            if(authRetries > 4) {
                                 spinnerLabel.setVisibility(View.INVISIBLE);
                                 spinner.setVisibility(View.INVISIBLE);
                                 linearLayout.setVisibility(View.VISIBLE);
                                 application.showError(premium_uploadgoogle.this, getString(R.string.error_auth));
                             }else{
-                                retryCount++;
+                                authRetries++;
                                 requestKey();
                             }
                         }
@@ -225,11 +225,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
                             // without a passphrase means key, then upload. With both present the
                             // upload starts at once.
                             if(app.secret.length() == 0){
-                                retryCount = 0;
+                                authRetries = 0;
                                 requestAuth();
                             }else{
                                 if(app.passphrase.length() == 0){
-                                    retryCount = 0;
+                                    authRetries = 0;
                                     requestKey();
                                 }else{
                                     uploadPasswords(passwords);
@@ -248,11 +248,11 @@ public class premium_uploadgoogle extends AppCompatActivity {
                     linearLayout.setVisibility(View.INVISIBLE);
 
                     if(app.secret.length() == 0){
-                        retryCount = 0;
+                        authRetries = 0;
                         requestAuth();
                     }else{
                         if(app.passphrase.length() == 0){
-                            retryCount = 0;
+                            authRetries = 0;
                             requestKey();
                         }else{
                             uploadPasswords(passwords);

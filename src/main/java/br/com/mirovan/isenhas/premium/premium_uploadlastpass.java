@@ -73,7 +73,7 @@ public class premium_uploadlastpass extends AppCompatActivity {
      * Retry counter shared by requestAuth and requestKey. It is reset to 0 before each chain
      * starts and again between the two steps.
      */
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     /**
      * A failed "auth" task retries itself. The counter goes 0 to 5, so there are six attempts
@@ -85,20 +85,20 @@ public class premium_uploadlastpass extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        retryCount++;
+                        authRetries++;
                         requestAuth();
                     }
                 } else {
                     app.secret = KeyFetcher.secret(task.getResult(), app);
                     // Resetting here gives requestKey its own full retry budget instead of what
                     // auth left over.
-                    retryCount = 0;
+                    authRetries = 0;
                     requestKey();
                 }
             }
@@ -116,13 +116,13 @@ public class premium_uploadlastpass extends AppCompatActivity {
             @Override
             public void onComplete(Task<KeyResult> task) {
                 if (!task.isSuccessful()) {
-                    if (retryCount > 4) {
+                    if (authRetries > 4) {
                         spinnerLabel.setVisibility(View.INVISIBLE);
                         progressSpinner.setVisibility(View.INVISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
                         application.showError(premium_uploadlastpass.this, getString(R.string.error_auth));
                     } else {
-                        retryCount++;
+                        authRetries++;
                         requestKey();
                     }
                 } else {
@@ -224,10 +224,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                             formLayout.setVisibility(View.INVISIBLE);
 
                             if(app.secret.length() == 0){
-                                retryCount = 0;
+                                authRetries = 0;
                                 requestAuth();
                             }else if(app.passphrase.length() == 0){
-                                retryCount = 0;
+                                authRetries = 0;
                                 requestKey();
                             }else{
                                 sendPasswords(passwords);
@@ -249,10 +249,10 @@ public class premium_uploadlastpass extends AppCompatActivity {
                     // With no secret the whole auth and key chain runs. With a secret but no
                     // passphrase only the key step runs. With both, the upload starts at once.
                     if(app.secret.length() == 0){
-                        retryCount = 0;
+                        authRetries = 0;
                         requestAuth();
                     }else if(app.passphrase.length() == 0){
-                        retryCount = 0;
+                        authRetries = 0;
                         requestKey();
                     }else{
                         sendPasswords(passwords);

@@ -71,7 +71,7 @@ public class premium_uploadroboform extends AppCompatActivity {
      * Retry counter for the token requests. A step gives up once a failure finds it above 4, so
      * six attempts in all.
      */
-    public int retryCount = 0;
+    public int authRetries = 0;
     public application app;
 
     /**
@@ -248,14 +248,14 @@ public class premium_uploadroboform extends AppCompatActivity {
                         // The rows were read before the passphrase came: read them again with it.
                         if (app.passphrase.length() != 0) importPasswords(null); else uploadPasswords(passwords);
                     } else {
-                        if(retryCount > 4){
+                        if(authRetries > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
                             application.showError(premium_uploadroboform.this, getString(R.string.error_auth));
                             return;
                         }
-                        retryCount++;
+                        authRetries++;
                         requestKeyToken();
                     }
                 }
@@ -273,17 +273,17 @@ public class premium_uploadroboform extends AppCompatActivity {
                 public void onComplete(Task<KeyResult> task) {
                     if (task.isSuccessful()) {
                         app.secret = KeyFetcher.secret(task.getResult(), app);
-                        retryCount = 0;
+                        authRetries = 0;
                         requestKeyToken();
                     } else {
-                        if(retryCount > 4){
+                        if(authRetries > 4){
                             spinnerLabel.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
                             application.showError(premium_uploadroboform.this, getString(R.string.error_auth) );
                             return;
                         }
-                        retryCount++;
+                        authRetries++;
                         requestAuthToken();
                     }
                 }
@@ -386,10 +386,10 @@ public class premium_uploadroboform extends AppCompatActivity {
                         linearLayout.setVisibility(View.INVISIBLE);
 
                         if(app.secret.length() == 0) {
-                            retryCount = 0;
+                            authRetries = 0;
                             requestAuthToken();
                         }else if(app.passphrase.length() == 0){
-                            retryCount = 0;
+                            authRetries = 0;
                             requestKeyToken();
                         }
                         else
@@ -407,10 +407,10 @@ public class premium_uploadroboform extends AppCompatActivity {
             linearLayout.setVisibility(View.INVISIBLE);
 
             if(app.secret.length() == 0) {
-                retryCount = 0;
+                authRetries = 0;
                 requestAuthToken();
             }else if(app.passphrase.length() == 0){
-                retryCount = 0;
+                authRetries = 0;
                 requestKeyToken();
             }
             else

@@ -64,7 +64,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
     public application app;
     public TextView statusLabel;
     public LinearLayout contentLayout;
-    public int retryCount = 0;
+    public int authRetries = 0;
 
     @Override
     public void onBackPressed() {
@@ -208,10 +208,10 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                                     // upload; an empty passphrase skips to fetchKey. Both reset
                                     // the shared retry counter first.
                                     if (app.secret.length() == 0) {
-                                        retryCount = 0;
+                                        authRetries = 0;
                                         authenticate();
                                     } else if (app.passphrase.length() == 0) {
-                                        retryCount = 0;
+                                        authRetries = 0;
                                         fetchKey();
                                     } else {
                                         sendPasswords(pendingPasswords);
@@ -228,10 +228,10 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     statusLabel.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.INVISIBLE);
                     if (app.secret.length() == 0) {
-                        retryCount = 0;
+                        authRetries = 0;
                         authenticate();
                     } else if (app.passphrase.length() == 0) {
-                        retryCount = 0;
+                        authRetries = 0;
                         fetchKey();
                     } else {
                         sendPasswords(pendingPasswords);
@@ -442,7 +442,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
     }
 
     /**
-     * When task.isSuccessful() is false it calls itself again. Because retryCount starts at 0 and the error
+     * When task.isSuccessful() is false it calls itself again. Because authRetries starts at 0 and the error
      * shows only once it exceeds 4, that makes six attempts in all.
      */
     public void authenticate() {
@@ -451,20 +451,20 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (!task.isSuccessful()) {
-                            if (retryCount > 4) {
+                            if (authRetries > 4) {
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 progressSpinner.setVisibility(View.INVISIBLE);
                                 contentLayout.setVisibility(View.VISIBLE);
                                 application.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
-                                retryCount = retryCount + 1;
+                                authRetries = authRetries + 1;
                                 authenticate();
 
                             }
                         } else {
                             // The counter is reset so fetchKey gets its own six attempts.
                             app.secret = KeyFetcher.secret(task.getResult(),app);
-                            retryCount = 0;
+                            authRetries = 0;
                             fetchKey();
                         }
                     }
@@ -472,7 +472,7 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
     }
 
     /**
-     * Shares retryCount with authenticate. On success the whole pending list is sent, starting
+     * Shares authRetries with authenticate. On success the whole pending list is sent, starting
      * from the first batch.
      */
     public void fetchKey() {
@@ -481,13 +481,13 @@ public class premium_uploadsafeincloud extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<KeyResult> task) {
                         if (! task.isSuccessful()) {
-                            if (retryCount > 4) {
+                            if (authRetries > 4) {
                                 statusLabel.setVisibility(View.INVISIBLE);
                                 progressSpinner.setVisibility(View.INVISIBLE);
                                 contentLayout.setVisibility(View.VISIBLE);
                                 application.showError(premium_uploadsafeincloud.this,getString(R.string.error_auth));
                             } else {
-                                retryCount = retryCount + 1;
+                                authRetries = authRetries + 1;
                                 fetchKey();
                             }
                         } else {
